@@ -1,0 +1,6 @@
+package api;
+
+public interface Chainable
+{
+    Chainable chain();
+}

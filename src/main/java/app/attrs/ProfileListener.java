@@ -1,0 +1,11 @@
+package app.attrs;
+
+import api.model.UserProfile;
+
+public interface ProfileListener {
+
+	/**
+	 * Called with the profile the user picked.
+	 */
+	void onProfileSelected(UserProfile profile);
+}

@@ -1,0 +1,35 @@
+package app.attrs;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.response.GiftItem;
+
+import com.zennerel.dating.R;
+
+import adapters.ContactsAdapter;
+import adapters.LoadMoreListener;
+import widgets.Bindable;
+
+/**
+ * Adapter for gift options that reuses the contact adapter's loading and layout behaviour.
+ */
+public class ResultsHelper extends ContactsAdapter {
+
+    public ResultsHelper(LoadMoreListener loadMoreListener) {
+        super(loadMoreListener, 3, true);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent, int photoSize) {
+        GiftItem.GiftOption gift = (GiftItem.GiftOption) getItem(position);
+        Bindable convertView1 = (Bindable) convertView;
+        if (convertView1 == null) {
+            convertView1 = (Bindable) inflater.inflate(
+                    R.layout.give_gift_item, parent, false);
+            convertView1.findViews();
+        }
+        convertView1.bind(gift, photoSize);
+        return (View) convertView1;
+    }
+}

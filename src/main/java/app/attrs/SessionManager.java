@@ -1,0 +1,332 @@
+package app.attrs;
+
+import api.SearchPrefs;
+import api.model.AppConfig;
+import api.model.Counters;
+import api.model.InviteConfig;
+import api.model.Location2;
+import api.model.UserProfile;
+import api.model.Wish;
+import app.response.BalanceResponse;
+import app.response.PriceListResponse;
+import app.response.SessionResponse;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Serializable session state. syncing is transient, so it is always false after deserialization.
+ */
+public class SessionManager implements Serializable {
+    private long sessionStart;
+    private long sessionDuration;
+    private String sessionId;
+    private boolean freshSession = true;
+    private long serverTimeOffset;
+    private SearchPrefs searchPrefs;
+    private boolean hasCoupon;
+    private int couponCount;
+    private UserProfile user;
+    private int notifications;
+    private List blockedUsers;
+    private List matches;
+    private List visitors;
+    private Counters counters = new Counters();
+    private AppConfig userSettings;
+    private InviteConfig subscription;
+    private AdOffer filters;
+    private transient boolean syncing;
+    private int credits;
+    private int likes;
+    private Wish boost;
+    private boolean visible = true;
+    private String referralCode;
+    private Location2 location;
+    private PhotoAccess profileStats;
+
+    public SessionManager() {
+    }
+
+    //记录本地时间与服务器时间的差值
+    private void setOffsetFrom(Date date) {
+        // The offset is local minus server time. Example: local 10,000 and server 9,000 give
+        // 1,000, and getServerTime at local 10,500 returns 9,500.
+        serverTimeOffset = new Date().getTime() - date.getTime();
+    }
+
+    public SearchPrefs getSearchPrefs() {
+        return searchPrefs;
+    }
+   //session_id
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public List getMatches() {
+        return matches;
+    }
+
+    /**
+     * Throws rather than returning null. Call isLoggedOut() first to check.
+     */
+    public UserProfile getUser() {
+        if (user == null) {
+            throw new IllegalStateException("User is null!");
+        }
+        return user;
+    }
+
+    public int getEncLikesNew() {
+        return counters.getEncLikesNew();
+    }
+
+    public Wish getBoost() {
+        return boost;
+    }
+
+    public void addLikes(int delta) {
+        likes += delta;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public boolean isSyncing() {
+        return syncing;
+    }
+
+    public boolean isSessionActive() {
+        // False until loadFromResponse runs. The window starts at sessionStart, which only
+        // setSessionStart sets, and lasts sessionDuration ms.
+        return !freshSession && System.currentTimeMillis() < sessionStart + sessionDuration;
+    }
+
+    public boolean isLoggedOut() {
+        return user == null;
+    }
+
+    public long toServerTime(long clientTime) {
+        return clientTime + serverTimeOffset;
+    }
+
+    public long getServerTime() {
+        return System.currentTimeMillis() - serverTimeOffset;
+    }
+
+    public void setSubscription(InviteConfig subscription) {
+        this.subscription = subscription;
+    }
+
+    public void setSessionStart(long sessionStart) {
+        this.sessionStart = sessionStart;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setLikes(int unreadFlirtBuzzCount) {
+        likes = unreadFlirtBuzzCount;
+    }
+
+    public void setCredits(int unreadMessageCount) {
+        credits = unreadMessageCount;
+    }
+
+    public void setNotifications(int numWishes) {
+        this.notifications = numWishes;
+    }
+
+    public void setSessionType(int sessionType) {
+        // Shares couponCount with applyBonus and loadFromResponse, so either one overwrites what
+        // is set here.
+        this.couponCount = sessionType;
+    }
+
+    public void setVisitors(List visitors) {
+        this.visitors = visitors;
+    }
+
+    public void setSyncing(boolean shouldSync) {
+        syncing = shouldSync;
+    }
+
+    public void setSearchPrefs(SearchPrefs searchPrefs) {
+        this.searchPrefs = searchPrefs;
+    }
+
+    public void setUser(UserProfile user) {
+        if (user == null)
+            throw new IllegalArgumentException("User can't be null!");
+        this.user = user;
+    }
+
+    public void setBoost(Wish boost) {
+        this.boost = boost;
+    }
+
+    public void applyBonus(BalanceResponse balance) {
+        if (balance.getBalanceAvailable()) {
+            hasCoupon = true;
+            couponCount = balance.getPoints();
+        }
+    }
+
+    /**
+     * Keeps user, search prefs, matches, counters, referral code, filters and profile stats, so
+     * isLoggedOut() keeps its value.
+     */
+    public void clear() {
+        sessionStart = 0;
+        sessionDuration = 0;
+        sessionId = null;
+        freshSession = true;
+        serverTimeOffset = 0;
+        hasCoupon = false;
+        couponCount = 0;
+        blockedUsers = null;
+        visitors = null;
+        userSettings = null;
+        location = null;
+        subscription = null;
+        credits = 0;
+        likes = 0;
+        boost = null;
+        notifications = 0;
+        visible = true;
+    }
+
+    public void spendCredits(int points) {
+        // No lower bound: spending more than is held leaves a negative count.
+        credits -= points;
+    }
+
+    public void loadFromResponse(SessionResponse session) {
+        // Runs first so a null user throws before any field changes; the getUser call at the end
+        // relies on it.
+        setUser(session.getUser());
+        if (session.getBalanceAvailable()) {
+            hasCoupon = true;
+            couponCount = session.getPoints();
+        }
+        credits = session.getUnreadMessageCount();
+        likes = session.getUnreadFlirtBuzzCount();
+
+        Date serverTime = session.getServerTime();
+        // Without a server time the previous offset is kept.
+        if (serverTime != null)
+            setOffsetFrom(serverTime);
+
+        sessionDuration = session.getDurationMillis();
+        sessionId = session.getSessionId();
+        freshSession = false;
+        subscription = session.getFeed();
+        userSettings = session.getConfig();
+        location = session.getSearchLocation();
+        if (location != null) {
+            // userSettings is dereferenced here and below without a null check.
+            location.setLabel(userSettings.getCitiesVersion());
+        }
+        counters = session.getCounters();
+        boost = session.getWish();
+        notifications = session.getNumWishesAround();
+        visible = !userSettings.isNewWishAroundPushesDisabled();
+        // A new AdOffer replaces the previous one on every load.
+        filters = new AdOffer();
+        filters.selectProvider(userSettings);
+
+        profileStats = new PhotoAccess(this.getUser().getUserId());
+    }
+
+    public void loadLists(PriceListResponse priceList) {
+        blockedUsers = priceList.getPrices();
+        matches = priceList.getSubscriptions();
+        referralCode = priceList.getLookAtMeRules();
+    }
+
+    public AppConfig getUserSettings() {
+        return userSettings;
+    }
+
+    public Counters getCounters() {
+        return counters;
+    }
+
+    public String getReferralCode() {
+        return referralCode;
+    }
+
+    public int getEncLikes() {
+        return counters.getEncLikes();
+    }
+
+    public int getEncMatches() {
+        return counters.getEncMatches();
+    }
+
+    public int getEncMatchesNew() {
+        return counters.getEncMatchesNew();
+    }
+
+    public int getFavsMe() {
+        return counters.getFavsMe();
+    }
+
+    public int getFavsMeNew() {
+        return counters.getFavsMeNew();
+    }
+
+    public int getGuests() {
+        return counters.getGuests();
+    }
+
+    public int getGuestsNew() {
+        return counters.getGuestsNew();
+    }
+
+    public int getLikers() {
+        return counters.getLikers();
+    }
+
+    public int getLikersNew() {
+        return counters.getLikersNew();
+    }
+
+    public int getCredits() {
+        return credits;
+    }
+
+    public int getLikes() {
+        return likes;
+    }
+
+    public int getNotifications() {
+        return notifications;
+    }
+
+    public AdOffer getFilters() {
+        return filters;
+    }
+
+    public int getSessionType() {
+        return couponCount;
+    }
+
+    public List getVisitors() {
+        return visitors;
+    }
+
+    public List getBlockedUsers() {
+        return blockedUsers;
+    }
+
+    public PhotoAccess getProfileStats() {
+        return profileStats;
+    }
+
+    public Location2 getLocation() {
+        return location;
+    }
+}

@@ -1,0 +1,8 @@
+package com.appodeal.ads.services.stack_analytics.event_service
+
+// Add Event functions
+
+internal suspend fun EventWorker.addEventTask(payload: Map<String, Any?>) {
+    // Wraps the raw map in EventPayload before passing it to the store.
+    eventStore.add(EventPayload(payload))
+}

@@ -1,0 +1,30 @@
+package com.zennerel.dating;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * One UI-thread check posted by RetryThread. The shared flag lets only the first check that runs
+ * act.
+ */
+class RetryRunnable implements Runnable {
+    final RetryThread retryThread;
+    final AtomicBoolean running;
+
+    RetryRunnable(RetryThread retryThread, AtomicBoolean running) {
+        this.retryThread = retryThread;
+        this.running = running;
+    }
+
+    @Override
+    public void run() {
+        // Clears the flag for the thread and for every other queued runnable, so only one dialog
+        // can be shown.
+        if (!running.compareAndSet(true, false)) {
+            return;
+        }
+        final String sessionToken = App.getInstance().getSessionState().getSessionToken();
+        if (sessionToken != null) {
+            PaymentsDialog.show(retryThread.activity, retryThread.orderType);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.zennerel.dating;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import extras.LongExtra;
+import model.User;
+
+public class ViewGiftsActivity extends BaseActivity {
+
+	private final static LongExtra contactIdKey = new LongExtra("contactId");
+
+	/**
+	 * The user goes through app state; only its id travels in the intent.
+	 */
+	public static void start(Context context, User user) {
+		App.getInstance().getAppState().setCurrentUser(user);
+
+		Intent intent = new Intent(context, ViewGiftsActivity.class);
+		contactIdKey.put(intent, user.getUserId());
+		context.startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.view_gifts_activity);
+
+		long contactId = contactIdKey.get(getIntent());
+		User user = userSession.getUser(contactId);
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.view_gifts_fragment);
+		// Only a ViewGiftsFragment from the layout receives the contact. setContact stores the id
+		// in its arguments.
+		if (fragment instanceof ViewGiftsFragment) {
+			((ViewGiftsFragment) fragment).setContact(user);
+		}
+	}
+
+}

@@ -1,0 +1,83 @@
+package com.zennerel.dating;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.zennerel.dating.list.LoadingListLayout;
+
+import adapters.ItemListAdapter;
+import adapters.UserListAdapter;
+import api.Request;
+import api.Response;
+import api.model.DatedUser;
+import api.model.UserProfile;
+import responses.LikesResponse;
+import views.ViewFinder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WantDateLikesActivity extends BaseActivity implements AdapterView.OnItemClickListener, UserListAdapter.Listener
+{
+	private UserListAdapter adapter;
+	
+	public static void start(Context context)
+	{
+		BaseActivity.launchActivity(context, WantDateLikesActivity.class);
+	}
+	
+	@Override
+	public void onLoadPage(UserListAdapter adapter, int offset)
+	{
+		api.getWantDateLikes(offset, 20, new BaseResponseHandler(this)
+		{
+			@Override
+			protected void onSuccess(Request request, Response response)
+			{
+				LikesResponse likesResponse = (LikesResponse)response;
+				List likes = likesResponse.getItems();
+				int count = WantDateLikesActivity.this.adapter.getCount() +likes.size();
+				
+				if (likesResponse.hasMore()) {
+					// Leave room for the next page
+					count += 20;
+				}
+				WantDateLikesActivity.this.adapter.onPageLoaded(count, likes);
+			}
+		});
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.want_date_likes_activity);
+		LoadingListLayout listGroup = (LoadingListLayout)ViewFinder.find(this, R.id.list_group);
+		adapter = new ItemListAdapter(this, R.layout.like_user_list_item);
+		adapter.setup(listGroup, null, new ArrayList<DatedUser>());
+		adapter.setOnItemClickListener(this);
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (adapter != null) {
+			adapter.release();
+		}
+		super.onDestroy();
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+	{
+		DatedUser like = (DatedUser)parent.getAdapter().getItem(position);
+		UserProfile user = like.getUser();
+		
+		if (user != null) {
+			AppUtils.openProfile(this, user);
+		}
+	}
+
+}

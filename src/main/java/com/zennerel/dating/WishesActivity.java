@@ -1,0 +1,152 @@
+package com.zennerel.dating;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckedTextView;
+import android.widget.TextView;
+
+import com.zennerel.dating.list.LoadingListLayout;
+
+import adapters.ItemListAdapter;
+import adapters.UserListAdapter;
+import api.Request;
+import api.Response;
+import app.attrs.ActionClickListener;
+import common.NotifyType;
+import api.model.Wish;
+import responses.WishesResponse;
+import views.ViewFinder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WishesActivity extends BaseActivity implements UserListAdapter.Listener
+{
+	private ItemListAdapter adapter;
+	private TextView headerView;
+	private ViewGroup selectWishContainer;
+	private ViewGroup wishContainer;
+	private WishTimerView timerView;
+	private CheckedTextView notifyCheckbox;
+	
+	@Override
+	public void onLoadPage(UserListAdapter adapter, int offset)
+	{
+		api.getWishes(new BaseResponseHandler(this)
+		{
+			@Override
+			protected void onSuccess(Request request, Response response)
+			{
+				WishesResponse wishesResponse = (WishesResponse)response;
+				List wishes = wishesResponse.getWishes();
+				
+				WishesActivity.this.adapter.onPageLoaded(wishes.size(), wishes);
+			}
+		});
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.wishes_activity);
+	}
+	
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState)
+	{
+		super.onPostCreate(savedInstanceState);
+		headerView = (TextView)ViewFinder.find(this, R.id.header);
+		selectWishContainer = (ViewGroup)ViewFinder.find(this, R.id.select_wish_container);
+		wishContainer = (ViewGroup)ViewFinder.find(this, R.id.wish_container);
+		ActionClickListener clickListener = new ActionClickListener(clickContext)
+		{
+			@Override
+			public void onClicked(View v)
+			{
+				int wishDraftId = Integer.parseInt(((String)v.getTag()));
+				Wish.WishDraft wishDraft = Wish.WishDraft.fromId(wishDraftId);
+				
+				WishCreateDialogFragment.show(WishesActivity.this, wishDraft);
+			}
+		};
+
+		for (int i=0; i<selectWishContainer.getChildCount(); ++i) {
+			View childView = selectWishContainer.getChildAt(i);
+			
+			childView.setOnClickListener(clickListener);
+		}
+		timerView = (WishTimerView)ViewFinder.findIn(wishContainer, R.id.wish_timer);
+		ViewFinder.findIn(wishContainer, R.id.cancel).setOnClickListener(new ActionClickListener(clickContext)
+		{
+			@Override
+			public void onClicked(View v)
+			{
+				WishCancellation.show(WishesActivity.this, App.getInstance().getSession().getSelectedWish());
+			}
+		});
+		notifyCheckbox = (CheckedTextView)ViewFinder.find(this, R.id.notify_checkbox);
+		notifyCheckbox.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v)
+			{
+				notifyCheckbox.toggle();
+			}
+		});
+
+		LoadingListLayout listGroup = (LoadingListLayout)ViewFinder.find(this, R.id.list_group);
+		adapter = new ItemListAdapter(this, R.layout.wish_item);
+		adapter.setup(listGroup, null, new ArrayList<Wish>());
+		adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				Wish wish = (Wish)parent.getAdapter().getItem(position);
+				
+				WishDetailHelper.open(WishesActivity.this, wish);
+			}
+		});
+		notifyCheckbox.setChecked(session.isNotifyEnabled());
+		session.setSelectedWishId(0);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		refreshSelectedWish();
+	}
+	
+	@Override
+	protected void onStop()
+	{
+		boolean notificationsEnabled = notifyCheckbox.isChecked();
+		
+		if (notificationsEnabled != session.isNotifyEnabled()) {
+			session.setNotifyEnabled(notificationsEnabled);
+			api.sendNotifySetting(notificationsEnabled, NotifyType.getWishes());
+		}
+		super.onStop();
+	}
+
+	public void refreshSelectedWish()
+	{
+		Wish wish = session.getSelectedWish();
+		
+		if (wish == null) {
+			headerView.setText(R.string.wishes_header_choose);
+			selectWishContainer.setVisibility(View.VISIBLE);
+			wishContainer.setVisibility(View.GONE);
+		}
+		else {
+			headerView.setText(getString(R.string.wishes_header_chosen, getString(wish.getDraft().getTitleRes())));
+			selectWishContainer.setVisibility(View.GONE);
+			wishContainer.setVisibility(View.VISIBLE);
+			timerView.startCountdown(wish, session);
+		}
+	}
+}
