@@ -1,5 +1,9 @@
 package api;
 
+import com.squareup.okhttp.ConnectionPool;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -7,46 +11,46 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import data.RegistrationData;
+import app.signup.request.SignupRequest;
 
-import model.ChatMessage;
-import model.Match;
-import model.PhotoComment;
+import api.model.ChatMessage;
+import api.model.EncounterMatch;
+import api.model.GuestbookEntry;
 import api.model.UserProfile;
 import api.model.Wish;
 
-import parser.AuthParser;
-import parser.AutocompleteParser;
-import parser.BalanceParser;
-import parser.ChatContactsParser;
-import parser.ChatMessageParser;
-import parser.ChatMessagesParser;
-import parser.ChatReadParser;
-import parser.FavouritesParser;
-import parser.FlirtbuzzParser;
-import parser.GiftItem;
-import parser.GuestsParser;
-import parser.LikersParser;
-import parser.LocationUpdateParser;
-import parser.LocationsParser;
-import parser.LoginPhotosParser;
-import parser.LongPollParser;
-import parser.LookAtMeParser;
-import parser.MatchParser;
-import parser.PhotoCommentParser;
-import parser.PhotoCommentsParser;
-import parser.PointsPriceParser;
-import parser.ProfileParser;
-import parser.PurchaseParser;
-import parser.SearchParser;
-import parser.ServicePricesParser;
-import parser.UploadPhotoParser;
-import parser.UserGiftsParser;
-import parser.WantDateLikesParser;
-import parser.WantDateListParser;
-import parser.WantDateMatchesParser;
-import parser.WantDateVoteParser;
-import parser.WishesAroundParser;
+import app.response.SessionResponse;
+import app.response.AutoCompleteResponse;
+import app.response.BalanceResponse;
+import app.response.ContactsResponse;
+import app.response.MessageResponse;
+import app.response.MessagesResponse;
+import app.response.CheckStatusResponse;
+import app.response.FavouritesResponse;
+import app.response.BuzzListResponse;
+import app.response.GiftItem;
+import app.response.GuestsResponse;
+import app.response.LikersResponse;
+import app.response.UserLocationResponse;
+import app.response.LocationsResponse;
+import app.response.PhotosResponse;
+import app.response.EventsResponse;
+import app.response.BidRatingResponse;
+import app.response.MatchUserResponse;
+import app.response.CommentResponse;
+import app.response.CommentsResponse;
+import app.response.BuyPointsResponse;
+import app.response.UserResponse;
+import app.response.AddMoneyResponse;
+import app.response.FlirtItem;
+import app.response.PriceListResponse;
+import app.response.PhotoResponse;
+import app.response.UserGiftsResponse;
+import app.response.LikesListResponse;
+import app.response.VoteListResponse;
+import app.response.MatchListResponse;
+import app.response.VoteResultResponse;
+import app.response.WishesResponse;
 
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -63,10 +67,10 @@ import org.json.JSONObject;
 
 public class ApiClient {
 
-    private final w8.u_2 longPollClient;
-    private final w8.u_2 client;
+    private final OkHttpClient longPollClient;
+    private final OkHttpClient client;
     private final String baseUrl, userAgent, authKey;
-    private Session session;
+    private PersistentStore session;
     public static final DateFormatter dateFormat = new DateFormatter("yyyy-MM-dd");
     public static final DateFormatter dateTimeFormat = new DateFormatter("yyyy-MM-dd'T'HH:mm:ssZ");
 
@@ -75,32 +79,32 @@ public class ApiClient {
         this.userAgent = userAgent;
         this.authKey = authKey;
 
-        this.client = new w8.u_2();
+        this.client = new OkHttpClient();
 
-        client.I(new w8.j_2(3,
+        client.setConnectionPool(new ConnectionPool(3,
                 TimeUnit.MILLISECONDS.convert(5, TimeUnit.MINUTES)));
 
-        client.H(20, TimeUnit.SECONDS);
-        client.L(20, TimeUnit.SECONDS);
+        client.setConnectTimeout(20, TimeUnit.SECONDS);
+        client.setReadTimeout(20, TimeUnit.SECONDS);
 
-        client.K(Arrays.asList(w8.v_2.HTTP_1_1));
+        client.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
 
         CookieManager cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-        client.J(cookieManager);
+        client.setCookieHandler(cookieManager);
 
         // second client for long polling, shares the cookies of the main one
-        this.longPollClient = new w8.u_2();
-        longPollClient.I(new w8.j_2(1,
+        this.longPollClient = new OkHttpClient();
+        longPollClient.setConnectionPool(new ConnectionPool(1,
                 TimeUnit.MILLISECONDS.convert(5, TimeUnit.MINUTES)));
-        longPollClient.H(20, TimeUnit.SECONDS);
-        longPollClient.L(30, TimeUnit.MINUTES);
+        longPollClient.setConnectTimeout(20, TimeUnit.SECONDS);
+        longPollClient.setReadTimeout(30, TimeUnit.MINUTES);
 
-        longPollClient.K(Arrays.asList(w8.v_2.HTTP_1_1));
-        longPollClient.J(cookieManager);
+        longPollClient.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
+        longPollClient.setCookieHandler(cookieManager);
     }
 
-    private void sendFile(UploadRequest req, Uri fileToSend, String url, ContentResolver resolver) throws UploadException {
+    private void sendFile(UploadRequest req, Uri fileToSend, String url, ContentResolver resolver) throws ApiException2 {
         Cursor cursor = null;
         try {
             cursor = resolver.query(fileToSend, new String[]{
@@ -108,7 +112,7 @@ public class ApiClient {
                     MediaStore.Images.ImageColumns.SIZE,
                     MediaStore.Images.ImageColumns.MIME_TYPE}, null, null, null);
         } catch (IllegalArgumentException e) {
-            throw new UploadException();
+            throw new ApiException2();
         }
 
         String fileName = null;
@@ -137,11 +141,11 @@ public class ApiClient {
                 fileLen, mimeType != null ? mimeType : "image/jpeg", url, "application/json");
     }
 
-    public w8.u_2 getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
-    public w8.u_2 getLongPollClient() {
+    public OkHttpClient getLongPollClient() {
         return longPollClient;
     }
 
@@ -153,65 +157,65 @@ public class ApiClient {
         return this.authKey;
     }
 
-    public void setSession(Session session) {
+    public void setSession(PersistentStore session) {
         this.session = session;
     }
 
-    public void loadFavourites(int page, int perPage, Callback callback) {
-        Request req = new ApiRequest(this, callback, new FavouritesParser());
+    public void loadFavourites(int page, int perPage, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new FavouritesResponse());
         req.addIntParam("page", page);
         req.addIntParam("perPage", perPage);
-        req.execute(Endpoint.FAVOURITES_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.FAVOURITES_URL.withPrefix(baseUrl));
     }
 
-    public void loadGifts(int offset, int perPage, Callback callback) {
-        Request req = new ApiRequest(this, callback, new GiftItem());
+    public void loadGifts(int offset, int perPage, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new GiftItem());
         int page = (offset / perPage) + 1;
         req.addIntParam("page", page);
         req.addIntParam("perPage", perPage);
-        req.execute(Endpoint.GIFTS_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.GIFTS_URL.withPrefix(baseUrl));
     }
 
-    public void loadLikers(int page, int perPage, Callback callback) {
-        Request req = new ApiRequest(this, callback, new LikersParser());
+    public void loadLikers(int page, int perPage, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new LikersResponse());
         req.addIntParam("page", page);
         req.addIntParam("perPage", perPage);
-        req.execute(Endpoint.LIKERS_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.LIKERS_URL.withPrefix(baseUrl));
     }
 
-    public void loadWantDateLikes(int offset, int count, Callback callback) {
-        Request req = new ApiRequest(this, callback, new WantDateLikesParser());
+    public void loadWantDateLikes(int offset, int count, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new LikesListResponse());
         req.addIntParam("offset", offset);
         req.addIntParam("count", count);
-        req.executeWithAccept(Endpoint.WANT_DATE_LIKES_URL.buildUrl(baseUrl), "application/xml");
+        req.executeWithAccept(ApiUrl.WANT_DATE_LIKES_URL.withPrefix(baseUrl), "application/xml");
     }
 
-    public void loadWantDateMatches(int offset, int count, Callback callback) {
-        Request req = new ApiRequest(this, callback, new WantDateMatchesParser());
+    public void loadWantDateMatches(int offset, int count, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new MatchListResponse());
         req.addIntParam("offset", offset);
         req.addIntParam("count", count);
-        req.executeWithAccept(Endpoint.WANT_DATE_MATCHES_URL.buildUrl(baseUrl), "application/xml");
+        req.executeWithAccept(ApiUrl.WANT_DATE_MATCHES_URL.withPrefix(baseUrl), "application/xml");
     }
 
-    public void loadWantDateList(Callback callback) {
-        new ApiRequest(this, callback, new WantDateListParser()).execute(Endpoint.WANT_DATE_LIST_URL.buildUrl(baseUrl));
+    public void loadWantDateList(ApiCallback callback) {
+        new ApiRequest3(this, callback, new VoteListResponse()).execute(ApiUrl.WANT_DATE_LIST_URL.withPrefix(baseUrl));
     }
 
-    public void voteWantDate(long userId, String wantDate, Callback callback) {
-        Request req = new ApiRequest(this, callback, new WantDateVoteParser());
+    public void voteWantDate(long userId, String wantDate, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new VoteResultResponse());
         req.addLongParam("userId", userId);
         req.addParam("wantDate", wantDate);
-        req.execute(Endpoint.WANT_DATE_VOTE_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.WANT_DATE_VOTE_URL.withPrefix(baseUrl));
     }
 
-    public void openMatch(Match match, Callback callback) {
-        Request req = new ApiRequest(this, callback, new MatchParser(match));
-        req.addIntParam("matchId", match.getId());
-        req.execute(Endpoint.OPEN_MATCH_URL.buildUrl(baseUrl));
+    public void openMatch(EncounterMatch match, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new MatchUserResponse(match));
+        req.addIntParam("matchId", match.getMatchId());
+        req.execute(ApiUrl.OPEN_MATCH_URL.withPrefix(baseUrl));
     }
 
-    public void loadFlirtbuzz(SearchParams params, int offset, int count, boolean withPhotosOnly, Callback callback) {
-        Request req = new ApiRequest(this, callback, new FlirtbuzzParser());
+    public void loadFlirtbuzz(SearchPrefs params, int offset, int count, boolean withPhotosOnly, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new BuzzListResponse());
         Gender gender = params.getGender();
         if (gender != Gender.BOTH)
             req.addIntParam("gender", gender.getId());
@@ -223,242 +227,242 @@ public class ApiClient {
         req.addIntParam("groupSize", 3);
         if (withPhotosOnly)
             req.addParam("filter", "photos");
-        req.executeWithAccept(Endpoint.FLIRTBUZZ_URL.buildUrl(baseUrl), "application/xml");
+        req.executeWithAccept(ApiUrl.FLIRTBUZZ_URL.withPrefix(baseUrl), "application/xml");
     }
 
-    public void loadGuests(int page, int perPage, Callback callback) {
-        Request req = new ApiRequest(this, callback, new GuestsParser());
+    public void loadGuests(int page, int perPage, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new GuestsResponse());
         req.addIntParam("page", page);
         req.addIntParam("perPage", perPage);
-        req.execute(Endpoint.GUESTS_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.GUESTS_URL.withPrefix(baseUrl));
     }
 
-    public void loadLookAtMe(int fromIndex, int count, Callback callback) {
-        Request req = new ApiRequest(this, callback, new LookAtMeParser());
+    public void loadLookAtMe(int fromIndex, int count, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new BidRatingResponse());
         req.addIntParam("fromIndex", fromIndex);
         req.addIntParam("count", count);
-        req.execute(Endpoint.LOOK_AT_ME_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.LOOK_AT_ME_URL.withPrefix(baseUrl));
     }
 
-    public void loadWhoFavouritedMe(int page, int perPage, Callback callback) {
-        Request req = new ApiRequest(this, callback, new FavouritesParser());
+    public void loadWhoFavouritedMe(int page, int perPage, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new FavouritesResponse());
         req.addIntParam("page", page);
         req.addIntParam("perPage", perPage);
-        req.execute(Endpoint.FAVOURITES_WHO_ME.buildUrl(baseUrl));
+        req.execute(ApiUrl.FAVOURITES_WHO_ME.withPrefix(baseUrl));
     }
 
-    public void loadOwnProfile(Callback callback) {
-        Request request = new ApiRequest(this, callback, new ProfileParser());
-        request.execute(Endpoint.OWN_PROFILE_URL.buildUrl(baseUrl));
+    public void loadOwnProfile(ApiCallback callback) {
+        Request request = new ApiRequest3(this, callback, new UserResponse());
+        request.execute(ApiUrl.OWN_PROFILE_URL.withPrefix(baseUrl));
     }
 
-    public void loadPhotoComments(long userId, long imageId, int fromIndex, Callback callback) {
-        Request req = new ApiRequest(this, callback, new PhotoCommentsParser());
+    public void loadPhotoComments(long userId, long imageId, int fromIndex, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new CommentsResponse());
         req.addLongParam("userId", userId);
         req.addLongParam("imageId", imageId);
         req.addIntParam("fromIndex", fromIndex);
         req.addIntParam("count", 20);
-        req.execute(Endpoint.PHOTO_COMMENTS_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.PHOTO_COMMENTS_URL.withPrefix(baseUrl));
     }
 
-    public void loadProfile(UserProfile profile, Callback callback) {
-        Request req = new ApiRequest(this, callback, new ProfileParser(profile));
+    public void loadProfile(UserProfile profile, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new UserResponse(profile));
         req.addLongParam("userId", profile.getId());
-        req.execute(Endpoint.PROFILE_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.PROFILE_URL.withPrefix(baseUrl));
     }
 
-    public void loadExtendedProfile(UserProfile profile, int limit, Callback callback) {
-        Request req = new ApiRequest(this, callback, new ProfileParser(profile));
+    public void loadExtendedProfile(UserProfile profile, int limit, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new UserResponse(profile));
         req.addLongParam("userId", profile.getId());
         req.addIntParam("lastGifts", limit);
         req.addBooleanParam("extendedProfile", true);
-        req.execute(Endpoint.PROFILE_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.PROFILE_URL.withPrefix(baseUrl));
     }
 
-    public void loadLoginPhotos(Callback callback) {
-        Request req = new ApiRequest(this, callback, new LoginPhotosParser());
-        req.execute(Endpoint.LOGIN_PHOTOS_URL.buildUrl(baseUrl));
+    public void loadLoginPhotos(ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new PhotosResponse());
+        req.execute(ApiUrl.LOGIN_PHOTOS_URL.withPrefix(baseUrl));
     }
 
-    public void loadBalance(Callback callback) {
-        Request req = new ApiRequest(this, callback, new BalanceParser());
-        req.execute(Endpoint.BALANCE_URL.buildUrl(baseUrl));
+    public void loadBalance(ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new BalanceResponse());
+        req.execute(ApiUrl.BALANCE_URL.withPrefix(baseUrl));
     }
 
-    public void autocompleteLocation(String queryText, Callback callback) {
-        Request req = new ApiRequest(this, callback, new AutocompleteParser());
+    public void autocompleteLocation(String queryText, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new AutoCompleteResponse());
         req.addParam("query", queryText);
-        req.execute(Endpoint.LOC_AUTOCOMPLETE_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.LOC_AUTOCOMPLETE_URL.withPrefix(baseUrl));
     }
 
-    public void loadCountries(String pollToken, String guserId, Callback callback) {
-        LocationRequest req = new LocationRequest(this, callback, new LocationsParser());
+    public void loadCountries(String pollToken, String guserId, ApiCallback callback) {
+        LocationRequest req = new LocationRequest(this, callback, new LocationsResponse());
         req.setSession(session);
         req.setPollToken(pollToken);
         req.setGuserId(guserId);
-        req.execute(Endpoint.LOC_COUNTRIES_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.LOC_COUNTRIES_URL.withPrefix(baseUrl));
     }
 
-    public void loadCities(long countryId, String pollToken, String guserId, Callback callback) {
-        LocationRequest req = new LocationRequest(this, callback, new LocationsParser());
+    public void loadCities(long countryId, String pollToken, String guserId, ApiCallback callback) {
+        LocationRequest req = new LocationRequest(this, callback, new LocationsResponse());
         req.setSession(session);
         req.setPollToken(pollToken);
         req.setGuserId(guserId);
         req.addLongParam("regionId", countryId);
-        req.execute(Endpoint.LOC_CITIES_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.LOC_CITIES_URL.withPrefix(baseUrl));
     }
 
-    public void loadStates(long countryId, String pollToken, String guserId, Callback callback) {
-        LocationRequest req = new LocationRequest(this, callback, new LocationsParser());
+    public void loadStates(long countryId, String pollToken, String guserId, ApiCallback callback) {
+        LocationRequest req = new LocationRequest(this, callback, new LocationsResponse());
         req.setSession(session);
         req.setPollToken(pollToken);
         req.setGuserId(guserId);
         req.addLongParam("countryId", countryId);
-        req.execute(Endpoint.LOC_STATES_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.LOC_STATES_URL.withPrefix(baseUrl));
     }
 
-    public LocationRequest loadPointsPrice(String pollToken, String guserId, Callback callback) {
-        LocationRequest req = new LocationRequest(this, callback, new PointsPriceParser());
+    public LocationRequest loadPointsPrice(String pollToken, String guserId, ApiCallback callback) {
+        LocationRequest req = new LocationRequest(this, callback, new BuyPointsResponse());
         req.setSession(session);
         req.setPollToken(pollToken);
         req.setGuserId(guserId);
-        req.execute(Endpoint.POINTS_PRICE_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.POINTS_PRICE_URL.withPrefix(baseUrl));
         return req;
     }
 
-    public LocationRequest loadServicePrices(String pollToken, String guserId, Callback callback) {
-        LocationRequest req = new LocationRequest(this, callback, new ServicePricesParser());
+    public LocationRequest loadServicePrices(String pollToken, String guserId, ApiCallback callback) {
+        LocationRequest req = new LocationRequest(this, callback, new PriceListResponse());
         req.setSession(session);
         req.setPollToken(pollToken);
         req.setGuserId(guserId);
-        req.execute(Endpoint.PAYMENT_SERVICE_PRICES_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.PAYMENT_SERVICE_PRICES_URL.withPrefix(baseUrl));
         return req;
     }
 
-    public void loadGivePointsPrice(long userId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new PointsPriceParser());
+    public void loadGivePointsPrice(long userId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new BuyPointsResponse());
         req.addLongParam("userId", userId);
-        req.execute(Endpoint.GIVE_POINTS_PRICE_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.GIVE_POINTS_PRICE_URL.withPrefix(baseUrl));
     }
 
-    public void confirmDialog(String dialogId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void confirmDialog(String dialogId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addParam("id", dialogId);
-        req.execute(Endpoint.DIALOG_CONFIRM_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.DIALOG_CONFIRM_URL.withPrefix(baseUrl));
     }
 
-    public void confirmNotification(String notificationId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void confirmNotification(String notificationId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addParam("id", notificationId);
-        req.execute(Endpoint.NOTIFICATION_CONFIRM_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.NOTIFICATION_CONFIRM_URL.withPrefix(baseUrl));
     }
 
-    public void likeUser(long userId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void likeUser(long userId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addLongParam("userId", userId);
-        req.execute(Endpoint.LIKE_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.LIKE_URL.withPrefix(baseUrl));
     }
 
-    public void joinWish(long wishId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void joinWish(long wishId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addLongParam("wishId", wishId);
-        req.execute(Endpoint.JOIN_WISH_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.JOIN_WISH_URL.withPrefix(baseUrl));
     }
 
-    public void unlikeUser(long userId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void unlikeUser(long userId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addLongParam("userId", userId);
-        req.execute(Endpoint.UNLIKE_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.UNLIKE_URL.withPrefix(baseUrl));
     }
 
-    public void addFavourite(long userId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void addFavourite(long userId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addLongParam("userId", userId);
-        req.execute(Endpoint.FAVOURITES_ADD_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.FAVOURITES_ADD_URL.withPrefix(baseUrl));
     }
 
-    public void removeFavourite(long userId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void removeFavourite(long userId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addLongParam("userId", userId);
-        req.execute(Endpoint.FAVOURITES_DEL_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.FAVOURITES_DEL_URL.withPrefix(baseUrl));
     }
 
-    public void blockUser(long userId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void blockUser(long userId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addLongParam("userId", userId);
-        req.execute(Endpoint.BLOCK_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.BLOCK_URL.withPrefix(baseUrl));
     }
 
-    public void unblockUser(long userId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void unblockUser(long userId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addLongParam("userId", userId);
-        req.execute(Endpoint.UNBLOCK_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.UNBLOCK_URL.withPrefix(baseUrl));
     }
 
-    public void reportUser(long userId, String cause, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void reportUser(long userId, String cause, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addLongParam("userId", userId);
         req.addParam("cause", cause);
-        req.execute(Endpoint.REPORT_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.REPORT_URL.withPrefix(baseUrl));
     }
 
-    public Request sendJson(String json, Endpoint endpoint, Callback callback) {
-        Request req = new ApiRequest(this, callback, new AuthParser());
-        req.executeJson(endpoint.buildUrl(baseUrl), json);
+    public Request sendJson(String json, ApiUrl endpoint, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new SessionResponse());
+        req.executeJson(endpoint.withPrefix(baseUrl), json);
         return req;
     }
 
-    public void register(RegistrationData data, Callback callback) throws JSONException {
+    public void register(SignupRequest data, ApiCallback callback) throws JSONException {
         JSONObject json = data.toJson();
-        new ApiRequest(this, callback, new AuthParser()).executeJson(Endpoint.REGISTRATION_URL.buildUrl(baseUrl),
+        new ApiRequest3(this, callback, new SessionResponse()).executeJson(ApiUrl.REGISTRATION_URL.withPrefix(baseUrl),
                 json.toString());
     }
 
-    public void restorePassword(RegistrationData data, Callback callback) {
+    public void restorePassword(SignupRequest data, ApiCallback callback) {
         try {
             JSONObject json = data.toJson();
-            new ApiRequest(this, callback, new Response()).executeJson(Endpoint.RESTORE_PASSW_URL.buildUrl(baseUrl),
+            new ApiRequest3(this, callback, new Response()).executeJson(ApiUrl.RESTORE_PASSW_URL.withPrefix(baseUrl),
                     json.toString());
         } catch (JSONException e) {
             // ignore
         }
     }
 
-    public void logout(Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
-        req.execute(Endpoint.LOGOUT_URL.buildUrl(baseUrl));
+    public void logout(ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
+        req.execute(ApiUrl.LOGOUT_URL.withPrefix(baseUrl));
     }
 
-    public void removeAccount(Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
-        req.execute(Endpoint.REMOVE_ACCOUNT_URL.buildUrl(baseUrl));
+    public void removeAccount(ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
+        req.execute(ApiUrl.REMOVE_ACCOUNT_URL.withPrefix(baseUrl));
     }
 
-    public void setNumOffers(String partner, int value, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void setNumOffers(String partner, int value, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addParam("provider", partner);
         req.addIntParam("count", value);
-        req.execute(Endpoint.SET_NUM_OFFERS_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.SET_NUM_OFFERS_URL.withPrefix(baseUrl));
     }
 
-    public Request loadLongPoll(Callback callback) {
-        Request req = new ApiRequest(this, callback, new LongPollParser());
-        req.executeLongPoll(Endpoint.LONG_POLL_URL.buildUrl(baseUrl));
+    public Request loadLongPoll(ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new EventsResponse());
+        req.executeLongPoll(ApiUrl.LONG_POLL_URL.withPrefix(baseUrl));
         return req;
     }
 
-    public Request updatePush(String c2dmRegistration, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public Request updatePush(String c2dmRegistration, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addParam("id", c2dmRegistration);
         req.addParam("gcm", "true");
-        req.execute(Endpoint.C2DM_UPDATE_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.C2DM_UPDATE_URL.withPrefix(baseUrl));
         return req;
     }
 
     public void registerPush(String deprecated, String deviceId, String imei, String uid,
                              String name, String iid, String iidToken, String userAgent,
-                             String buildVersion, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+                             String buildVersion, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         if (deprecated != null) req.addParam("id", deprecated);
         req.addParam("imei", imei);
         req.addParam("uid", uid);
@@ -469,128 +473,128 @@ public class ApiClient {
         req.addParam("appPackage", iidToken);
         req.addParam("userAgent", userAgent);
         req.addParam("buildId", buildVersion);
-        req.execute(Endpoint.C2DM_INSTALL_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.C2DM_INSTALL_URL.withPrefix(baseUrl));
     }
 
-    public Request updateLocation(Callback callback, double lat, double lon) {
-        Request req = new ApiRequest(this, callback, new LocationUpdateParser());
+    public Request updateLocation(ApiCallback callback, double lat, double lon) {
+        Request req = new ApiRequest3(this, callback, new UserLocationResponse());
         req.addDoubleParam("latitude", lat);
         req.addDoubleParam("longitude", lon);
         req.addBooleanParam("force", true);
-        req.execute(Endpoint.LOC_UPDATE_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.LOC_UPDATE_URL.withPrefix(baseUrl));
         return req;
     }
 
-    public void updateCity(long cityId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new LocationUpdateParser());
+    public void updateCity(long cityId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new UserLocationResponse());
         req.addLongParam("cityId", cityId);
-        req.execute(Endpoint.LOC_UPDATE_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.LOC_UPDATE_URL.withPrefix(baseUrl));
     }
 
-    public void loadChatContacts(int offset, int count, Callback callback) {
-        Request req = new ApiRequest(this, callback, new ChatContactsParser());
+    public void loadChatContacts(int offset, int count, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new ContactsResponse());
         req.addIntParam("page", offset);
         req.addIntParam("perPage", count);
-        req.execute(Endpoint.CHAT_CONTACTS_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.CHAT_CONTACTS_URL.withPrefix(baseUrl));
     }
 
-    public void loadChatMessages(long contactId, int fromIndex, int count, Callback callback) {
-        Request req = new ApiRequest(this, callback, new ChatMessagesParser());
+    public void loadChatMessages(long contactId, int fromIndex, int count, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new MessagesResponse());
         req.addLongParam("contactId", contactId);
         req.addIntParam("fromIndex", fromIndex);
         req.addIntParam("count", count);
-        req.execute(Endpoint.CHAT_MESSAGES_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.CHAT_MESSAGES_URL.withPrefix(baseUrl));
     }
 
-    public void sendAudio(long contactId, ChatMessage message, ContentResolver contentResolver, Uri file, String caption, int conversationType, Callback callback) {
-        UploadRequest req = new UploadRequest(this, callback, new ChatMessageParser(message));
+    public void sendAudio(long contactId, ChatMessage message, ContentResolver contentResolver, Uri file, String caption, int conversationType, ApiCallback callback) {
+        UploadRequest req = new UploadRequest(this, callback, new MessageResponse(message));
         req.setMediaType("audio");
         req.addLongParam("contactId", contactId);
 
         req.upload(contentResolver, file, caption, conversationType, "audio/mp4",
-                Endpoint.CHAT_SEND_AUDIO_URL.buildUrl(baseUrl), "application/json");
+                ApiUrl.CHAT_SEND_AUDIO_URL.withPrefix(baseUrl), "application/json");
     }
 
-    public void sendVideo(long contactId, ChatMessage message, ContentResolver contentResolver, Uri file, String caption, int conversationType, Callback callback) {
-        UploadRequest req = new UploadRequest(this, callback, new ChatMessageParser(message));
+    public void sendVideo(long contactId, ChatMessage message, ContentResolver contentResolver, Uri file, String caption, int conversationType, ApiCallback callback) {
+        UploadRequest req = new UploadRequest(this, callback, new MessageResponse(message));
         req.setMediaType("video");
         req.addLongParam("contactId", contactId);
 
         req.upload(contentResolver, file, caption, conversationType, "video/mp4",
-                Endpoint.CHAT_SEND_VIDEO_URL.buildUrl(baseUrl), "application/json");
+                ApiUrl.CHAT_SEND_VIDEO_URL.withPrefix(baseUrl), "application/json");
     }
 
-    public void sendChatMessage(long contactId, ChatMessage chatMessage, long attachedPhoto, int pfo, Callback callback) {
-        Request req = new ApiRequest(this, callback, new ChatMessageParser(chatMessage));
+    public void sendChatMessage(long contactId, ChatMessage chatMessage, long attachedPhoto, int pfo, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new MessageResponse(chatMessage));
         req.addLongParam("contactId", contactId);
         req.addParam("message", chatMessage.getText());
         if (attachedPhoto > -1) req.addLongParam("fileId", attachedPhoto);
         if (pfo > 0) req.addIntParam("pfp", pfo);
-        req.execute(Endpoint.CHAT_SEND_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.CHAT_SEND_URL.withPrefix(baseUrl));
     }
 
-    public void markChatRead(long contactId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void markChatRead(long contactId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addLongParam("contactId", contactId);
-        req.execute(Endpoint.CHAT_READED_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.CHAT_READED_URL.withPrefix(baseUrl));
     }
 
-    public void checkChatRead(long contactId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new ChatReadParser());
+    public void checkChatRead(long contactId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new CheckStatusResponse());
         req.addLongParam("contactId", contactId);
-        req.execute(Endpoint.CHAT_CHECK_READ.buildUrl(baseUrl));
+        req.execute(ApiUrl.CHAT_CHECK_READ.withPrefix(baseUrl));
     }
 
-    public void deleteChatContact(long contactId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void deleteChatContact(long contactId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addLongParam("contactId", contactId);
-        req.execute(Endpoint.CHAT_DELETE_CONTACT_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.CHAT_DELETE_CONTACT_URL.withPrefix(baseUrl));
     }
 
-    public void resendPaidMessage(long contactId, ChatMessage message, Callback callback) {
-        Request req = new ApiRequest(this, callback, new ChatMessageParser(message));
+    public void resendPaidMessage(long contactId, ChatMessage message, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new MessageResponse(message));
         req.addLongParam("contactId", contactId);
         req.addLongParam("messageId", message.getId());
-        req.execute(Endpoint.CHAT_RESEND_PAID_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.CHAT_RESEND_PAID_URL.withPrefix(baseUrl));
     }
 
-    public void notifyAppResume(Callback callback) {
-        Request req = new ApiRequest(this, callback, new BalanceParser());
-        req.execute(Endpoint.APP_RESUME_URL.buildUrl(baseUrl));
+    public void notifyAppResume(ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new BalanceResponse());
+        req.execute(ApiUrl.APP_RESUME_URL.withPrefix(baseUrl));
     }
 
-    public void notifyAppPause(Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
-        req.execute(Endpoint.APP_PAUSE_URL.buildUrl(baseUrl));
+    public void notifyAppPause(ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
+        req.execute(ApiUrl.APP_PAUSE_URL.withPrefix(baseUrl));
     }
 
-    public void removePhoto(long imageId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void removePhoto(long imageId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addLongParam("imageId", imageId);
-        req.execute(Endpoint.REMOVE_PHOTO.buildUrl(baseUrl));
+        req.execute(ApiUrl.REMOVE_PHOTO.withPrefix(baseUrl));
     }
 
-    public void saveDefaultImage(long imageId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void saveDefaultImage(long imageId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addLongParam("defaultImageId", imageId);
-        req.execute(Endpoint.SAVE_PROFILE_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.SAVE_PROFILE_URL.withPrefix(baseUrl));
     }
 
-    public UploadRequest uploadPhoto(Uri fileToSend, ContentResolver contentResolver, Callback callback)
-            throws UploadException {
-        UploadRequest req = new UploadRequest(this, callback, new UploadPhotoParser());
-        sendFile(req, fileToSend, Endpoint.UPLOAD_PHOTO.buildUrl(baseUrl), contentResolver);
+    public UploadRequest uploadPhoto(Uri fileToSend, ContentResolver contentResolver, ApiCallback callback)
+            throws ApiException2 {
+        UploadRequest req = new UploadRequest(this, callback, new PhotoResponse());
+        sendFile(req, fileToSend, ApiUrl.UPLOAD_PHOTO.withPrefix(baseUrl), contentResolver);
         return req;
     }
 
     public void attachPhoto(long contactId, Uri fileToSend, ContentResolver contentResolver,
-                            ChatMessage msg, Callback callback) throws UploadException {
-        UploadRequest req = new UploadRequest(this, callback, new ChatMessageParser(msg));
+                            ChatMessage msg, ApiCallback callback) throws ApiException2 {
+        UploadRequest req = new UploadRequest(this, callback, new MessageResponse(msg));
         req.addLongParam("contactId", contactId);
-        sendFile(req, fileToSend, Endpoint.ATTACH_PHOTO.buildUrl(baseUrl), contentResolver);
+        sendFile(req, fileToSend, ApiUrl.ATTACH_PHOTO.withPrefix(baseUrl), contentResolver);
     }
 
-    public Request search(SearchParams params, String searchType, int offset, int perPage, Callback callback) {
+    public Request search(SearchPrefs params, String searchType, int offset, int perPage, ApiCallback callback) {
         int gender = params.getGender().getId();
         int interestedIn = params.getInterestedIn().getId();
         int ageFrom = params.getAgeFrom();
@@ -598,7 +602,7 @@ public class ApiClient {
         boolean online = params.isOnline();
         boolean withPhoto = params.isWithPhoto();
 
-        Request req = new ApiRequest(this, callback, new SearchParser());
+        Request req = new ApiRequest3(this, callback, new FlirtItem());
         if (gender != Gender.BOTH.getId())
             req.addIntParam("gender", gender);
         if (interestedIn != Gender.BOTH.getId())
@@ -614,47 +618,47 @@ public class ApiClient {
         if (cityId != null) req.addLongParam("cityId", cityId);
         req.addParam("searchType", searchType == null ? params.getSearchType() : searchType);
         req.addParam("distanceUnit", params.getDistanceUnit());
-        req.execute(Endpoint.SEARCH_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.SEARCH_URL.withPrefix(baseUrl));
         return req;
     }
 
     public Request sendRecaptchaChat(String recaptchaResponse, long userId, long fileId, String gifUrl,
-                                     String base64Audio, String fileName, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+                                     String base64Audio, String fileName, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addParam("token", recaptchaResponse);
         req.addLongParam("contactId", userId);
         if (fileId > 0) req.addLongParam("attachmentId", fileId);
         if (!TextUtils.isEmpty(gifUrl)) req.addParam("giphyId", gifUrl);
         if (!TextUtils.isEmpty(base64Audio)) req.addParam("audioMeta", base64Audio);
         if (!TextUtils.isEmpty(fileName)) req.addParam("videoMeta", fileName);
-        req.execute(Endpoint.RECAPTCHA_CHAT_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.RECAPTCHA_CHAT_URL.withPrefix(baseUrl));
         return req;
     }
 
-    public void loadWishesAround(Callback callback) {
-        new ApiRequest(this, callback, new WishesAroundParser()).execute(Endpoint.WISHES_AROUND_URL.buildUrl(baseUrl));
+    public void loadWishesAround(ApiCallback callback) {
+        new ApiRequest3(this, callback, new WishesResponse()).execute(ApiUrl.WISHES_AROUND_URL.withPrefix(baseUrl));
     }
 
-    public void setWishAroundPushes(boolean enabled, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void setWishAroundPushes(boolean enabled, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addBooleanParam("disabled", !enabled);
-        req.execute(Endpoint.NEW_WISH_AROUND_PUSHES_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.NEW_WISH_AROUND_PUSHES_URL.withPrefix(baseUrl));
     }
 
-    public void addWish(Wish.WishDraft draft, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
-        req.addIntParam("wishType", draft.getWishType());
-        req.execute(Endpoint.ADD_WISH_URL.buildUrl(baseUrl));
+    public void addWish(Wish.WishDraft draft, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
+        req.addIntParam("wishType", draft.getValue());
+        req.execute(ApiUrl.ADD_WISH_URL.withPrefix(baseUrl));
     }
 
-    public void removeWish(Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
-        req.execute(Endpoint.REMOVE_WISH_URL.buildUrl(baseUrl));
+    public void removeWish(ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
+        req.execute(ApiUrl.REMOVE_WISH_URL.withPrefix(baseUrl));
     }
 
     public void saveProfile(String aboutMe, Date birthdate, Integer tall,
-                            String freetext, String questionnaire, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+                            String freetext, String questionnaire, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         if (aboutMe != null)
             req.addParam("name", aboutMe);
         if (birthdate != null)
@@ -665,32 +669,32 @@ public class ApiClient {
             req.addParam("statusText", freetext);
         if (questionnaire != null)
             req.addParam("extendedProfile", questionnaire);
-        req.execute(Endpoint.SAVE_PROFILE_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.SAVE_PROFILE_URL.withPrefix(baseUrl));
     }
 
-    public void orderGift(long userId, long giftId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new BalanceParser());
+    public void orderGift(long userId, long giftId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new BalanceResponse());
         req.addLongParam("userId", userId);
         req.addLongParam("giftId", giftId);
-        req.execute(Endpoint.ORDER_GIFT_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.ORDER_GIFT_URL.withPrefix(baseUrl));
     }
 
-    public void orderPaymentService(long orderId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new BalanceParser());
+    public void orderPaymentService(long orderId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new BalanceResponse());
         req.addLongParam("id", orderId);
-        req.execute(Endpoint.PAYMENT_ORDER_SERVICE_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.PAYMENT_ORDER_SERVICE_URL.withPrefix(baseUrl));
     }
 
-    public void loadUserGifts(long userId, int page, int perPage, Callback callback) {
-        Request req = new ApiRequest(this, callback, new UserGiftsParser());
+    public void loadUserGifts(long userId, int page, int perPage, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new UserGiftsResponse());
         req.addLongParam("userId", userId);
         req.addIntParam("page", page);
         req.addIntParam("perPage", perPage);
-        req.execute(Endpoint.USER_GIFTS_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.USER_GIFTS_URL.withPrefix(baseUrl));
     }
 
     public void restoreCookies(List cookies) {
-        CookieManager cm = (CookieManager) client.j();
+        CookieManager cm = (CookieManager) client.getCookieHandler();
         CookieStore cookieStore = cm.getCookieStore();
         for (Object obj: cookies) {
             CookieEntry cookieEntry = (CookieEntry) obj;
@@ -700,13 +704,13 @@ public class ApiClient {
     }
 
     public void clearCookies() {
-        CookieManager cm = (CookieManager) client.j();
+        CookieManager cm = (CookieManager) client.getCookieHandler();
         CookieStore cookieStore = cm.getCookieStore();
         cookieStore.removeAll();
     }
 
     public String[] getCookieStrings() {
-        CookieManager cm = (CookieManager) client.j();
+        CookieManager cm = (CookieManager) client.getCookieHandler();
         List<HttpCookie> list = cm.getCookieStore().getCookies();
         final String[] dst = new String[list.size()];
         for (int i = 0; i < dst.length; i++) {
@@ -717,7 +721,7 @@ public class ApiClient {
     }
 
     public List getCookies2() {
-        CookieManager cm = (CookieManager) client.j();
+        CookieManager cm = (CookieManager) client.getCookieHandler();
         List<HttpCookie> list = cm.getCookieStore().getCookies();
         List<CookieEntry> l2 = new ArrayList<>(list.size());
         for (HttpCookie cookie: list) {
@@ -727,30 +731,30 @@ public class ApiClient {
     }
 
     public void addPointsPurchase(String orderNumber, String orderStatus,
-                                  long price, String guserId, String itemId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new PurchaseParser());
+                                  long price, String guserId, String itemId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new AddMoneyResponse());
         req.addParam("productId", orderNumber);
         req.addParam("orderNumber", orderStatus);
         req.addLongParam("userId", price);
         req.addParam("purchaseToken", guserId);
         req.addParam("rawJson", itemId);
-        req.execute(Endpoint.ADD_POINTS_PURCHASED_V3_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.ADD_POINTS_PURCHASED_V3_URL.withPrefix(baseUrl));
     }
 
-    public void addPhotoComment(long userId, long imageId, PhotoComment comment, Callback callback) {
-        Request req = new ApiRequest(this, callback, new PhotoCommentParser(comment));
+    public void addPhotoComment(long userId, long imageId, GuestbookEntry comment, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new CommentResponse(comment));
         req.addLongParam("userId", userId);
         req.addLongParam("imageId", imageId);
         req.addParam("text", comment.getText());
-        req.execute(Endpoint.ADD_PHOTO_COMMENT_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.ADD_PHOTO_COMMENT_URL.withPrefix(baseUrl));
     }
 
-    public void removePhotoComment(long userId, long imageId, long commentId, Callback callback) {
-        Request req = new ApiRequest(this, callback, new Response());
+    public void removePhotoComment(long userId, long imageId, long commentId, ApiCallback callback) {
+        Request req = new ApiRequest3(this, callback, new Response());
         req.addLongParam("userId", userId);
         req.addLongParam("imageId", imageId);
         req.addLongParam("commentId", commentId);
-        req.execute(Endpoint.REMOVE_PHOTO_COMMENT_URL.buildUrl(baseUrl));
+        req.execute(ApiUrl.REMOVE_PHOTO_COMMENT_URL.withPrefix(baseUrl));
     }
 
 }

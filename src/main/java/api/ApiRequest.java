@@ -1,5 +1,10 @@
 package api;
 
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.ResponseBody;
+
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -21,12 +26,6 @@ import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
-import w8.o_2;
-import w8.t_2;
-import w8.w_2;
-import w8.x_2;
-import w8.y_2;
-import w8.z_2;
 
 public abstract class ApiRequest extends AsyncTask<String, Void, Void> implements Request
 {
@@ -34,19 +33,19 @@ public abstract class ApiRequest extends AsyncTask<String, Void, Void> implement
 
     protected final ApiClient config;
 
-    protected ApiListener listener;
+    protected ApiCallback listener;
     protected Response resultHandler;
 
     private Map mHttpParams;
 
     protected String contentType;
     private boolean isGet;
-    private x_2 requestBody;
+    private RequestBody requestBody;
 
     protected volatile int responseCode;
     protected volatile String responseMessage;
 
-    public ApiRequest(ApiClient config, ApiListener listener, Response resultHandler)
+    public ApiRequest(ApiClient config, ApiCallback listener, Response resultHandler)
     {
         this.config = config;
         this.listener = listener;
@@ -75,16 +74,16 @@ public abstract class ApiRequest extends AsyncTask<String, Void, Void> implement
     {
         contentType = type;
 
-        final o_2 b = new o_2();
+        final FormEncodingBuilder b = new FormEncodingBuilder();
 
         for (final Object o : mHttpParams.entrySet())
         {
             final Map.Entry<String, String> entry = (Map.Entry<String, String>) o;
-            b.a(entry.getKey(), entry.getValue());
+            b.add(entry.getKey(), entry.getValue());
         }
-        requestBody = b.b();
+        requestBody = b.build();
 
-        listener.onRequestStarted(this);
+        listener.onStart(this);
         ResourceUtils.execute(this, new String[]{url});
     }
 
@@ -92,9 +91,9 @@ public abstract class ApiRequest extends AsyncTask<String, Void, Void> implement
     public void postJson(String url, String postBody)
     {
         contentType = "application/json";
-        requestBody = x_2.c(t_2.c("application/json"), postBody);
+        requestBody = RequestBody.create(MediaType.parse("application/json"), postBody);
 
-        listener.onRequestStarted(this);
+        listener.onStart(this);
         ResourceUtils.execute(this, new String[]{url});
     }
 
@@ -104,7 +103,7 @@ public abstract class ApiRequest extends AsyncTask<String, Void, Void> implement
         isGet = true;
         contentType = "application/xml";
 
-        listener.onRequestStarted(this);
+        listener.onStart(this);
         ResourceUtils.execute(this, new String[]{url});
     }
 
@@ -150,7 +149,7 @@ public abstract class ApiRequest extends AsyncTask<String, Void, Void> implement
     @Override
     protected Void doInBackground(String... params)
     {
-        y_2 response = null;
+        com.squareup.okhttp.Response response = null;
 
         try
         {
@@ -169,16 +168,16 @@ public abstract class ApiRequest extends AsyncTask<String, Void, Void> implement
 
         if (response != null)
         {
-            responseCode = response.n();
-            responseMessage = response.t();
+            responseCode = response.code();
+            responseMessage = response.message();
 
             if (responseCode == 200)
             {
-                final z_2 content = response.k();
+                final ResponseBody content = response.body();
 
                 try
                 {
-                    parseResponse(content.e());
+                    parseResponse(content.byteStream());
                 }
                 catch (IOException e)
                 {
@@ -201,27 +200,27 @@ public abstract class ApiRequest extends AsyncTask<String, Void, Void> implement
         return null;
     }
 
-    public y_2 executeGet(String url, String contentType) throws IOException
+    public com.squareup.okhttp.Response executeGet(String url, String contentType) throws IOException
     {
-        final w_2 req = new w_2.b_2()
-                .m(url)
-                .i("User-Agent", config.getUserAgent())
-                .i("Accept", contentType)
-                .g();
+        final com.squareup.okhttp.Request req = new com.squareup.okhttp.Request.Builder()
+                .url(url)
+                .header("User-Agent", config.getUserAgent())
+                .header("Accept", contentType)
+                .build();
 
-        return config.getLongPollClient().G(req).g();
+        return config.getLongPollClient().newCall(req).execute();
     }
 
-    public y_2 executePost(String url, String contentType, x_2 requestBody) throws IOException
+    public com.squareup.okhttp.Response executePost(String url, String contentType, RequestBody requestBody) throws IOException
     {
-        final w_2 req = new w_2.b_2()
-                .m(url)
-                .k(requestBody)
-                .i("User-Agent", config.getUserAgent())
-                .i("Accept", contentType)
-                .g();
+        final com.squareup.okhttp.Request req = new com.squareup.okhttp.Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .header("User-Agent", config.getUserAgent())
+                .header("Accept", contentType)
+                .build();
 
-        return config.getClient().G(req).g();
+        return config.getClient().newCall(req).execute();
     }
 
     public Map getParams()
@@ -236,18 +235,18 @@ public abstract class ApiRequest extends AsyncTask<String, Void, Void> implement
     protected void deliverResult(Void result)
     {
         if (responseCode == HttpURLConnection.HTTP_OK)
-            listener.onRequestSuccess(this, resultHandler);
+            listener.onResponse(this, resultHandler);
         else
-            listener.onRequestFailed(this, responseCode, responseMessage);
+            listener.onHttpError(this, responseCode, responseMessage);
 
-        listener.onRequestFinished(this);
+        listener.onFinish(this);
         reset();
     }
 
     @Override
     protected void onCancelled()
     {
-        listener.onRequestFailed(this, -1, null);
+        listener.onHttpError(this, -1, null);
         reset();
     }
 
@@ -272,7 +271,7 @@ public abstract class ApiRequest extends AsyncTask<String, Void, Void> implement
 
         if (serverResponse != null)
         {
-            resultHandler.onJsonResponse(serverResponse);
+            resultHandler.parseJson(serverResponse);
         }
     }
 
@@ -292,7 +291,7 @@ public abstract class ApiRequest extends AsyncTask<String, Void, Void> implement
 
         if (serverResponse != null)
         {
-            resultHandler.onXmlResponse(serverResponse);
+            resultHandler.parseXml(serverResponse);
         }
     }
 
@@ -314,7 +313,7 @@ public abstract class ApiRequest extends AsyncTask<String, Void, Void> implement
 
         if (serverResponse != null)
         {
-            resultHandler.onXmlResponse(serverResponse);
+            resultHandler.parseXml(serverResponse);
         }
     }
 

@@ -1,5 +1,13 @@
 package api;
 
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.ResponseBody;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -19,7 +27,6 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import w8.z_2;
 
 /**
  * One request with its own params, response object and call. reset() clears them after completion,
@@ -54,8 +61,8 @@ public class ApiRequest3 implements Request {
     private final ApiClient environment;
 
 
-    private volatile w8.d_2 call;
-    private ApiCallback listener;
+    private volatile Call call;
+    protected ApiCallback listener;
     private Response response;
 
     private Map params;
@@ -82,17 +89,17 @@ public class ApiRequest3 implements Request {
      * The listener here is the CallbackDispatcher, so every callback below is posted to the main
      * thread rather than run on the network thread.
      */
-    private void execute(w8.w_2 request, w8.u_2 client) {
+    private void execute(com.squareup.okhttp.Request request, OkHttpClient client) {
         listener.onStart(this);
-        call = client.G(request);
-        call.e(new w8.e_2() {
+        call = client.newCall(request);
+        call.enqueue(new Callback() {
 
             @Override
-            public void a(w8.y_2 result) {
-                int statusCode = result.n();
-                String statusMessage = result.t();
-                if (result.s()) {
-                    z_2 entity = result.k();
+            public void onResponse(com.squareup.okhttp.Response result) {
+                int statusCode = result.code();
+                String statusMessage = result.message();
+                if (result.isSuccessful()) {
+                    ResponseBody entity = result.body();
                     try {
                         // The body is parsed into response before success or failure is reported.
                         // Parse errors go only to onError, and the outcome still depends on the
@@ -111,9 +118,9 @@ public class ApiRequest3 implements Request {
 
                 // Success requires status 200 and a response that has not been cleared by reset().
                 if (statusCode == 200 && ApiRequest3.this.response != null) {
-                    listener.onSuccess(ApiRequest3.this, ApiRequest3.this.response);
+                    listener.onResponse(ApiRequest3.this, ApiRequest3.this.response);
                 } else {
-                    listener.onFailure(ApiRequest3.this, statusCode, statusMessage);
+                    listener.onHttpError(ApiRequest3.this, statusCode, statusMessage);
                 }
 
                 listener.onFinish(ApiRequest3.this);
@@ -121,13 +128,14 @@ public class ApiRequest3 implements Request {
             }
 
             @Override
-            public void b(w8.w_2 request, IOException error) {
+            public void onFailure(com.squareup.okhttp.Request request, IOException error) {
                     onError(error);
-                    // The status is -1 or -2 depending on call.j(), never an HTTP code, so failure
+                    // The status is -1 or -2 depending on call.isCanceled(), never an HTTP code, so failure
                     // handlers can tell these cases from server replies.
-                    int statusCode = call.j() ? -1 : -2;
+                    int statusCode = call.isCanceled() ? -1 : -2;
                 String message = error.getMessage();
-                listener.onFailure(ApiRequest3.this, statusCode, message);
+                listener.onHttpError(ApiRequest3.this, statusCode, message);
+                listener.onFinish(ApiRequest3.this);
                 reset();
             }
         });
@@ -145,12 +153,12 @@ public class ApiRequest3 implements Request {
     }
 
     public void get(String url, String accept) {
-        w8.w_2 request = new w8.w_2.b_2()
-                .m(url)
-                .h() // GET-запрос
-                .i("User-Agent", environment.getAuthKey())
-                .i("Accept", accept)
-                .g();
+        com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
+                .url(url)
+                .get() // GET-запрос
+                .header("User-Agent", environment.getAuthKey())
+                .header("Accept", accept)
+                .build();
         execute(request, environment.getClient());
     }
 
@@ -168,36 +176,36 @@ public class ApiRequest3 implements Request {
     public void postJson(String url, String json) {
         // The JSON string is sent as the raw body with an application/json content type; params
         // are not used.
-        postBody(url, "application/json", w8.x_2.c(w8.t_2.c("application/json"), json));
+        postBody(url, "application/json", RequestBody.create(MediaType.parse("application/json"), json));
     }
 
     @Override
     public void postForm(String url, String accept) {
         // Every param value was stored as a String by addParam, so the casts below hold.
-        w8.o_2 bodyBuilder = new w8.o_2();
+        FormEncodingBuilder bodyBuilder = new FormEncodingBuilder();
         for (Object o : params.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
-            bodyBuilder.a((String) entry.getKey(), (String) entry.getValue());
+            bodyBuilder.add((String) entry.getKey(), (String) entry.getValue());
         }
-        postBody(url, accept, bodyBuilder.b());
+        postBody(url, accept, bodyBuilder.build());
     }
 
-    public void postBody(String url, String accept, w8.x_2 body) {
-        w8.w_2 request = new w8.w_2.b_2()
-                .m(url)
-                .k(body)
-                .i("User-Agent", environment.getAuthKey())
-                .i("Accept", accept)
-                .g();
+    public void postBody(String url, String accept, RequestBody body) {
+        com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
+                .url(url)
+                .post(body)
+                .header("User-Agent", environment.getAuthKey())
+                .header("Accept", accept)
+                .build();
         execute(request, environment.getClient());
     }
 
     public void getWithAccept(String url, String accept) {
-        w8.w_2 request = new w8.w_2.b_2()
-                .m(url)
-                .i("User-Agent", environment.getAuthKey())
-                .i("Accept", accept)
-                .g();
+        com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
+                .url(url)
+                .header("User-Agent", environment.getAuthKey())
+                .header("Accept", accept)
+                .build();
         // Uses the long-poll client, not the regular one.
         execute(request, environment.getLongPollClient());
     }
@@ -264,13 +272,13 @@ public class ApiRequest3 implements Request {
      * The media type is matched as a lowercase substring, so "application/xml; charset=utf-8"
      * counts as XML. A missing or any other type is parsed as JSON.
      */
-    protected void parseResponse(z_2 entity) throws IOException {
-        w8.t_2 mime = entity.k();
+    protected void parseResponse(ResponseBody entity) throws IOException {
+        MediaType mime = entity.contentType();
         String mediaType = mime == null ? "" : mime.toString().toLowerCase();
         if (mediaType.contains("application/xml")) {
-            parseXml(entity.e());
+            parseXml(entity.byteStream());
         } else {
-            parseJson(entity.m());
+            parseJson(entity.string());
         }
     }
 
@@ -307,12 +315,12 @@ public class ApiRequest3 implements Request {
         }
 
         @Override
-        public void onSuccess(Request request, Response response) {
+        public void onResponse(Request request, Response response) {
             handler.obtainMessage(MSG_ON_SUCCESS, response).sendToTarget();
         }
 
         @Override
-        public void onFailure(Request request, int code, String message) {
+        public void onHttpError(Request request, int code, String message) {
             // The code travels in arg1 (and arg2) and the message in obj; handleMessage reads
             // arg1.
             handler.obtainMessage(MSG_ON_FAILURE, code, code, message).sendToTarget();
@@ -333,10 +341,10 @@ public class ApiRequest3 implements Request {
                     target.onProgress(request, msg.arg1, msg.arg2);
                     break;
                 case MSG_ON_SUCCESS:
-                    target.onSuccess(request, (Response) msg.obj);
+                    target.onResponse(request, (Response) msg.obj);
                     break;
                 case MSG_ON_FAILURE:
-                    target.onFailure(request, msg.arg1, (String) msg.obj);
+                    target.onHttpError(request, msg.arg1, (String) msg.obj);
                     break;
                 case MSG_ON_FINISH:
                     target.onFinish(request);
@@ -347,24 +355,24 @@ public class ApiRequest3 implements Request {
     }
 
     /**
-     * On the main thread, call.d() runs on a new thread. The field is re-read there because
+     * On the main thread, call.cancel() runs on a new thread. The field is re-read there because
      * reset() may have cleared it meanwhile.
      */
     @Override
     public void cancel() {
-        final w8.d_2 call = this.call;
+        final Call call = this.call;
         if (call != null) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         if (ApiRequest3.this.call != null) {
-                            ApiRequest3.this.call.d();
+                            ApiRequest3.this.call.cancel();
                         }
                     }
                 }).start();
             } else {
-                call.d();
+                call.cancel();
             }
         }
     }

@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
 
 import api.ApiClient;
 import xml.XmlParsable;
-import xml.XmlUtils;
+import xml.XmlHelper;
 
 public class BuzzEvent implements XmlParsable {
 	/*package*/ static final String BUZZ_REG = "buzzReg";
@@ -31,18 +31,18 @@ public class BuzzEvent implements XmlParsable {
 	@Override
 	public void parseXml(final Element el) {
 		kind = el.getNodeName();
-		distance = XmlUtils.getLongAttribute(el, "distance");
-		date = XmlUtils.getDateAttribute(el, "date", ApiClient.dateTimeFormat);
+		distance = XmlHelper.getLongAttribute(el, "distance");
+		date = XmlHelper.getDateAttribute(el, "date", ApiClient.dateTimeFormat);
 		user = new UserProfile();
-		XmlUtils.parseChild(el, "user", user);
-		gotoLink = XmlUtils.getChildText(el, "gotoLink");
-		int count = XmlUtils.getIntAttribute(el, "groupSize");
+		XmlHelper.parseChild(el, "user", user);
+		gotoLink = XmlHelper.getChildText(el, "gotoLink");
+		int count = XmlHelper.getIntAttribute(el, "groupSize");
 		if (isAddPhoto()) {
 			photos = new ArrayList(count);
-			XmlUtils.parseChildren(el, "photo", photos, new Image());
+			XmlHelper.parseChildren(el, "photo", photos, new Image());
 		} else if (isSentGift()) {
 			gifts = new ArrayList(count);
-			XmlUtils.parseChildren(el, "gift", gifts, new GiftMessage());
+			XmlHelper.parseChildren(el, "gift", gifts, new GiftMessage());
 		} else if (isChangeStatus()) {
 			status = el.getAttribute("status");
 		}

@@ -7,7 +7,7 @@ import org.w3c.dom.Element;
 
 import json.JsonParsable;
 import xml.XmlParsable;
-import xml.XmlUtils;
+import xml.XmlHelper;
 
 public class Counters implements JsonParsable, XmlParsable, Serializable,
 		Comparable {
@@ -38,21 +38,21 @@ public class Counters implements JsonParsable, XmlParsable, Serializable,
 
 	@Override
 	public void parseXml(final Element el) {
-		timestamp = XmlUtils.getLongAttribute(el, "ts");
-		notifications = XmlUtils.getIntAttributeOrDefault(el, "notifications", defaultValue);
-		notificationsNew = XmlUtils.getIntAttributeOrDefault(el, "notificationsNew", defaultValue);
-		guests = XmlUtils.getIntAttributeOrDefault(el, "guests", defaultValue);
-		guestsNew = XmlUtils.getIntAttributeOrDefault(el, "guestsNew", defaultValue);
-		favsMe = XmlUtils.getIntAttributeOrDefault(el, "favsMe", defaultValue);
-		favsMeNew = XmlUtils.getIntAttributeOrDefault(el, "favsMeNew", defaultValue);
-		presents = XmlUtils.getIntAttributeOrDefault(el, "presents", defaultValue);
-		presentsNew = XmlUtils.getIntAttributeOrDefault(el, "presentsNew", defaultValue);
-		likers = XmlUtils.getIntAttributeOrDefault(el, "likers", defaultValue);
-		likersNew = XmlUtils.getIntAttributeOrDefault(el, "likersNew", defaultValue);
-		encMatches = XmlUtils.getIntAttributeOrDefault(el, "encMatches", defaultValue);
-		encMatchesNew = XmlUtils.getIntAttributeOrDefault(el, "encMatchesNew", defaultValue);
-		encLikes = XmlUtils.getIntAttributeOrDefault(el, "encLikes", defaultValue);
-		encLikesNew = XmlUtils.getIntAttributeOrDefault(el, "encLikesNew", defaultValue);
+		timestamp = XmlHelper.getLongAttribute(el, "ts");
+		notifications = XmlHelper.getIntAttributeOrDefault(el, "notifications", defaultValue);
+		notificationsNew = XmlHelper.getIntAttributeOrDefault(el, "notificationsNew", defaultValue);
+		guests = XmlHelper.getIntAttributeOrDefault(el, "guests", defaultValue);
+		guestsNew = XmlHelper.getIntAttributeOrDefault(el, "guestsNew", defaultValue);
+		favsMe = XmlHelper.getIntAttributeOrDefault(el, "favsMe", defaultValue);
+		favsMeNew = XmlHelper.getIntAttributeOrDefault(el, "favsMeNew", defaultValue);
+		presents = XmlHelper.getIntAttributeOrDefault(el, "presents", defaultValue);
+		presentsNew = XmlHelper.getIntAttributeOrDefault(el, "presentsNew", defaultValue);
+		likers = XmlHelper.getIntAttributeOrDefault(el, "likers", defaultValue);
+		likersNew = XmlHelper.getIntAttributeOrDefault(el, "likersNew", defaultValue);
+		encMatches = XmlHelper.getIntAttributeOrDefault(el, "encMatches", defaultValue);
+		encMatchesNew = XmlHelper.getIntAttributeOrDefault(el, "encMatchesNew", defaultValue);
+		encLikes = XmlHelper.getIntAttributeOrDefault(el, "encLikes", defaultValue);
+		encLikesNew = XmlHelper.getIntAttributeOrDefault(el, "encLikesNew", defaultValue);
 	}
 
 	@Override

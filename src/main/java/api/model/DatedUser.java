@@ -7,9 +7,9 @@ import org.w3c.dom.Element;
 
 import api.ApiClient;
 import json.JsonParsable;
-import json.JsonUtils;
+import json.JsonHelper;
 import xml.XmlParsable;
-import xml.XmlUtils;
+import xml.XmlHelper;
 
 public class DatedUser implements XmlParsable, JsonParsable {
 	private UserProfile user;
@@ -17,8 +17,8 @@ public class DatedUser implements XmlParsable, JsonParsable {
 
 	@Override
 	public void parseXml(final Element el) {
-		date = XmlUtils.getDateAttribute(el, "date", ApiClient.dateTimeFormat);
-		Element elUser = XmlUtils.getChild(el, "user");
+		date = XmlHelper.getDateAttribute(el, "date", ApiClient.dateTimeFormat);
+		Element elUser = XmlHelper.getChild(el, "user");
 		if (elUser != null) {
 			user = new UserProfile();
 			user.parseXml(elUser);
@@ -27,7 +27,7 @@ public class DatedUser implements XmlParsable, JsonParsable {
 
 	@Override
 	public void parseJson(final JSONObject ob) {
-		date = JsonUtils.getDate(ob, "@date", ApiClient.dateTimeFormat);
+		date = JsonHelper.getDate(ob, "@date", ApiClient.dateTimeFormat);
 		JSONObject obUser = ob.optJSONObject("user");
 		if (obUser != null) {
 			user = new UserProfile();

@@ -10,9 +10,9 @@ import org.w3c.dom.Element;
 
 import api.ApiClient;
 import json.JsonParsable;
-import json.JsonUtils;
+import json.JsonHelper;
 import xml.XmlParsable;
-import xml.XmlUtils;
+import xml.XmlHelper;
 
 public class GiftMessage implements JsonParsable, XmlParsable, Serializable {
 	private Date sendDate;
@@ -22,19 +22,19 @@ public class GiftMessage implements JsonParsable, XmlParsable, Serializable {
 	@Override
 	public void parseXml(final Element el) {
 		user = new UserProfile();
-		XmlUtils.parseChild(el, "user", user);
+		XmlHelper.parseChild(el, "user", user);
 		image = new Image();
-		XmlUtils.parseChild(el, "image", image);
-		sendDate = XmlUtils.getDateAttribute(el, "sendDate", ApiClient.dateTimeFormat);
+		XmlHelper.parseChild(el, "image", image);
+		sendDate = XmlHelper.getDateAttribute(el, "sendDate", ApiClient.dateTimeFormat);
 	}
 
 	@Override
 	public void parseJson(final JSONObject ob) {
 		user = new UserProfile();
-		JsonUtils.parseChild(ob, "user", user);
+		JsonHelper.parseChild(ob, "user", user);
 		image = new Image();
-		JsonUtils.parseChild(ob, "image", image);
-		sendDate = JsonUtils.getDate(ob, "@sendDate", ApiClient.dateTimeFormat);
+		JsonHelper.parseChild(ob, "image", image);
+		sendDate = JsonHelper.getDate(ob, "@sendDate", ApiClient.dateTimeFormat);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import org.w3c.dom.Element;
 
 import json.JsonParsable;
 import xml.XmlParsable;
-import xml.XmlUtils;
+import xml.XmlHelper;
 
 public class InviteConfig implements JsonParsable, XmlParsable, Serializable {
 	private int defaultContactsCount;
@@ -17,15 +17,15 @@ public class InviteConfig implements JsonParsable, XmlParsable, Serializable {
 
 	@Override
 	public void parseXml(final Element el) {
-		Element inviteFriends = XmlUtils.getChild(el, "inviteFriends");
+		Element inviteFriends = XmlHelper.getChild(el, "inviteFriends");
 		if (inviteFriends != null) {
-			defaultContactsCount = XmlUtils.getIntAttribute(inviteFriends, "defaultContactsCount");
+			defaultContactsCount = XmlHelper.getIntAttribute(inviteFriends, "defaultContactsCount");
 			smsText = inviteFriends.getAttribute("smsText");
-			pointsPerInvite = XmlUtils.getIntAttribute(inviteFriends, "pointsPerInvite");
+			pointsPerInvite = XmlHelper.getIntAttribute(inviteFriends, "pointsPerInvite");
 		}
-		Element downloadApps = XmlUtils.getChild(el, "downloadApps");
+		Element downloadApps = XmlHelper.getChild(el, "downloadApps");
 		if (downloadApps != null) {
-			pointsPerInstall = XmlUtils.getIntAttribute(downloadApps, "pointsPerInstall");
+			pointsPerInstall = XmlHelper.getIntAttribute(downloadApps, "pointsPerInstall");
 		}
 	}
 

@@ -27,7 +27,7 @@ public class Location2 implements JsonParsable, Serializable {
 	}
 
 	@Override
-	public void fromJson(JSONObject json) {
+	public void parseJson(JSONObject json) {
 		// -1 marks an id that is absent from the JSON, so it can be told apart from a real id of
 		// 0.
 		countryId = json.optLong("@countryId", -1);

@@ -7,7 +7,7 @@ import org.w3c.dom.Element;
 
 import json.JsonParsable;
 import xml.XmlParsable;
-import xml.XmlUtils;
+import xml.XmlHelper;
 
 public class MediaClip implements JsonParsable, XmlParsable, Serializable {
 	private long id;
@@ -17,10 +17,10 @@ public class MediaClip implements JsonParsable, XmlParsable, Serializable {
 
 	@Override
 	public void parseXml(final Element el) {
-		id = XmlUtils.getLongAttribute(el, "id");
+		id = XmlHelper.getLongAttribute(el, "id");
 		url = el.getAttribute("url");
-		durationSec = XmlUtils.getIntAttribute(el, "durationSec");
-		sizeBytes = XmlUtils.getIntAttribute(el, "sizeBytes");
+		durationSec = XmlHelper.getIntAttribute(el, "durationSec");
+		sizeBytes = XmlHelper.getIntAttribute(el, "sizeBytes");
 	}
 
 	@Override

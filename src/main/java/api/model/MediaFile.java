@@ -28,7 +28,7 @@ public class MediaFile implements JsonParsable, XmlParsable, Serializable {
 	}
 
 	@Override
-	public void fromXml(Element xml) {
+	public void parseXml(Element xml) {
 		id = XmlHelper.getLong(xml, "id");
 		url = xml.getAttribute("url");
 		previewUrl = xml.getAttribute("previewUrl");
@@ -37,7 +37,7 @@ public class MediaFile implements JsonParsable, XmlParsable, Serializable {
 	}
 
 	@Override
-	public void fromJson(JSONObject json) {
+	public void parseJson(JSONObject json) {
 		id = json.optLong("@id");
 		url = json.optString("@url");
 		previewUrl = json.optString("@previewUrl");

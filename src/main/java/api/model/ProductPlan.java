@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * Price fields are kept as the strings received. They sit on top of the base fields that
- * super.fromJson parses.
+ * super.parseJson parses.
  */
 public class ProductPlan extends ServiceProduct {
 	private String cost;
@@ -13,10 +13,10 @@ public class ProductPlan extends ServiceProduct {
 	private String plan;
 
 	@Override
-	public void fromJson(JSONObject json) {
+	public void parseJson(JSONObject json) {
 		// Fills the inherited fields from the same JSON object before the plan-specific keys are
 		// read.
-		super.fromJson(json);
+		super.parseJson(json);
 		cost = json.optString("@cost");
 		costPerDay = json.optString("@costPerDay");
 		productId = json.optString("@productId");

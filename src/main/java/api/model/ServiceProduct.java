@@ -23,7 +23,7 @@ public class ServiceProduct implements JsonParsable, Serializable, Comparable {
 	}
 
 	@Override
-	public void fromJson(JSONObject json) {
+	public void parseJson(JSONObject json) {
 		id = json.optLong("@id");
 		serviceName = json.optString("@serviceName");
 		durationUnits = json.optString("@durationUnits");

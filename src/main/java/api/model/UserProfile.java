@@ -241,7 +241,7 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 	}
 
 	@Override
-	public void fromXml(Element xml) {
+	public void parseXml(Element xml) {
 		userId = XmlHelper.getLong(xml, "userId");
 		name = xml.getAttribute("name");
 		gender = parseGenderXml(xml, "gender");
@@ -322,7 +322,7 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 				}
 
 				Image image = new Image();
-				image.fromXml((Element) node);
+				image.parseXml((Element) node);
 				this.photos.add(image);
 			}
 		}
@@ -361,7 +361,7 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 		// A missing element leaves any earlier tariffPlan in place.
 		if (tariff != null) {
 			tariffPlan = new TariffPlan();
-			tariffPlan.fromXml(tariff);
+			tariffPlan.parseXml(tariff);
 		}
 
 		// extended profile
@@ -405,7 +405,7 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 				}
 
 				Image image = new Image();
-				image.fromXml((Element) node);
+				image.parseXml((Element) node);
 				this.deletedPhotos.add(image);
 			}
 
@@ -422,7 +422,7 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 	}
 
 	@Override
-	public void fromJson(JSONObject json) {
+	public void parseJson(JSONObject json) {
 		userId = json.optLong("@userId");
 		name = json.optString("@name");
 		gender = parseGenderJson(json, "@gender");
@@ -525,7 +525,7 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 
 		if (tariff != null) {
 			tariffPlan = new TariffPlan();
-			tariffPlan.fromJson(tariff);
+			tariffPlan.parseJson(tariff);
 		}
 
 		// extended profile
@@ -718,6 +718,10 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 		return userId;
 	}
 
+	public long getId() {
+		return userId;
+	}
+
 	public Gender getGender() {
 		return gender;
 	}
@@ -790,13 +794,13 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 		}
 
 		@Override
-		public void fromXml(Element xml) {
+		public void parseXml(Element xml) {
 			name = xml.getAttribute("name");
 			active = XmlHelper.getBoolean(xml, "active");
 		}
 
 		@Override
-		public void fromJson(JSONObject json) {
+		public void parseJson(JSONObject json) {
 			name = json.optString("@name");
 			active = json.optBoolean("@active");
 		}
@@ -831,7 +835,7 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 		}
 
 		@Override
-		public void fromXml(Element xml) {
+		public void parseXml(Element xml) {
 			id = xml.getAttribute("id");
 			on = XmlHelper.getBoolean(xml, "on");
 			caption = xml.getAttribute("caption");
@@ -843,7 +847,7 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 		}
 
 		@Override
-		public void fromJson(JSONObject json) {
+		public void parseJson(JSONObject json) {
 			id = json.optString("@id");
 			on = json.optBoolean("@on");
 			caption = json.optString("@caption");
@@ -904,14 +908,14 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 		}
 
 		@Override
-		public void fromXml(Element xml) {
+		public void parseXml(Element xml) {
 			id = xml.getAttribute("id");
 			on = XmlHelper.getBoolean(xml, "on");
 			value = xml.getAttribute("value");
 		}
 
 		@Override
-		public void fromJson(JSONObject json) {
+		public void parseJson(JSONObject json) {
 			id = json.optString("@id");
 			on = json.optBoolean("@on");
 			value = json.optString("@value");

@@ -39,7 +39,7 @@ public class Wish implements JsonParsable, XmlParsable, Serializable {
 	}
 
 	@Override
-	public void fromXml(Element element) {
+	public void parseXml(Element element) {
 		id = XmlHelper.getLong(element, "id");
 		// Null when the code matches no WishDraft constant.
 		type = WishDraft.fromValue(XmlHelper.getInt(element, "type"));
@@ -51,12 +51,12 @@ public class Wish implements JsonParsable, XmlParsable, Serializable {
 		// rules, including their fallbacks.
 		if (owner != null) {
 			this.owner = new UserProfile();
-			this.owner.fromXml(owner);
+			this.owner.parseXml(owner);
 		}
 	}
 
 	@Override
-	public void fromJson(JSONObject json) {
+	public void parseJson(JSONObject json) {
 		id = json.optLong("@id");
 		type = WishDraft.fromValue(json.optInt("@type"));
 		validThru = JsonHelper.parseDate(json, "@validThru", ApiClient.dateTimeFormat);
@@ -65,7 +65,7 @@ public class Wish implements JsonParsable, XmlParsable, Serializable {
 
 		if (owner != null) {
 			this.owner = new UserProfile();
-			this.owner.fromJson(owner);
+			this.owner.parseJson(owner);
 		}
 	}
 

@@ -1,0 +1,163 @@
+package api.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.w3c.dom.Element;
+
+import json.JsonHelper;
+import json.JsonParsable;
+import xml.XmlHelper;
+import xml.XmlParsable;
+
+/**
+ * A dialog the server asks the app to show (poll event "dialog"): its id to confirm, the texts,
+ * a link or a user it leads to, a kind (askRate, freePoints, freePointsAd, offerwall) and its
+ * action rows.
+ */
+public class PopupData implements JsonParsable, XmlParsable, Serializable {
+
+    private String id;
+    private String type;
+    private String message;
+    private String yesText;
+    private String noText;
+    private String link;
+    private long userId;
+    private UserProfile user;
+    private final List actions = new ArrayList();
+
+    @Override
+    public void parseJson(JSONObject json) {
+        id = json.optString("@id", null);
+        type = json.optString("@type");
+        message = json.optString("@message", null);
+        yesText = json.optString("@yesText", null);
+        noText = json.optString("@noText", null);
+        link = json.optString("@link", null);
+        userId = json.optLong("@userId");
+        JSONObject userJson = json.optJSONObject("user");
+        if (userJson != null) {
+            user = new UserProfile();
+            user.parseJson(userJson);
+        }
+        JsonHelper.parseList(json, "action", actions, new PopupAction());
+    }
+
+    @Override
+    public void parseXml(Element xml) {
+        id = XmlHelper.getString(xml, "id");
+        type = XmlHelper.getString(xml, "type");
+        message = XmlHelper.getString(xml, "message");
+        yesText = XmlHelper.getString(xml, "yesText");
+        noText = XmlHelper.getString(xml, "noText");
+        link = XmlHelper.getString(xml, "link");
+        userId = XmlHelper.getLong(xml, "userId");
+        Element userXml = XmlHelper.getChild(xml, "user");
+        if (userXml != null) {
+            user = new UserProfile();
+            user.parseXml(userXml);
+        }
+        XmlHelper.parseList(xml, "action", actions, new PopupAction());
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getYesText() {
+        return yesText;
+    }
+
+    public String getNoText() {
+        return noText;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public UserProfile getUser() {
+        return user;
+    }
+
+    public List getActions() {
+        return actions;
+    }
+
+    public PopupAction getFirstAction() {
+        return actions.isEmpty() ? null : (PopupAction) actions.get(0);
+    }
+
+    public boolean isAskRate() {
+        return "askRate".equals(type);
+    }
+
+    public boolean isFreePoints() {
+        return "freePoints".equals(type);
+    }
+
+    public boolean isFreePointsAd() {
+        return "freePointsAd".equals(type);
+    }
+
+    public boolean isOfferwall() {
+        return "offerwall".equals(type);
+    }
+
+    /** One row of a dialog: a title, the link it opens, an image and a count (e.g. points). */
+    public static class PopupAction implements JsonParsable, XmlParsable, Serializable {
+
+        private String title;
+        private String link;
+        private String imageUrl;
+        private int count;
+
+        @Override
+        public void parseJson(JSONObject json) {
+            title = json.optString("@title", null);
+            link = json.optString("@link", null);
+            imageUrl = json.optString("@imageUrl", null);
+            count = json.optInt("@count");
+        }
+
+        @Override
+        public void parseXml(Element xml) {
+            title = XmlHelper.getString(xml, "title");
+            link = XmlHelper.getString(xml, "link");
+            imageUrl = XmlHelper.getString(xml, "imageUrl");
+            count = XmlHelper.getInt(xml, "count");
+        }
+
+        @Override
+        public PopupAction newInstance() {
+            return new PopupAction();
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getLink() {
+            return link;
+        }
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
+        public int getCount() {
+            return count;
+        }
+    }
+}

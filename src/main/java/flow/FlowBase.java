@@ -1,0 +1,5 @@
+package flow;
+
+/** A marker type; the interfaces that extend it declare their own methods. */
+public interface FlowBase {
+}
