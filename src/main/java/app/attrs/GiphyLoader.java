@@ -20,7 +20,7 @@ public abstract class GiphyLoader {
      * Requests the gif's metadata by code, then loads the fixed_height rendition into imageView.
      */
     public static void loadGif(String code, final ImageView imageView) {
-        String url = "http://api.giphy.com/v1/gifs/" + code + "?api_key=YOUR_GIPHY_API_KEY";
+        String url = System.getProperty("giphy.base.url", "http://api.giphy.com") + "/v1/gifs/" + code + "?api_key=YOUR_GIPHY_API_KEY";
         // Only success and failure are handled. The other callbacks keep the no-op defaults.
         ApiRequest3 request = new ApiRequest3(App.getApiSession(), new EmptyRequestListener() {
 

@@ -805,7 +805,7 @@ public final class App extends Application
         Random rand = new Random(System.currentTimeMillis());
         int pos = rand.nextInt(BASE_URLS.length);
 
-        baseUrl = BASE_URLS[pos];
+        baseUrl = System.getProperty("api.base.url", BASE_URLS[pos]);
         String localBaseUrl = HOSTS[pos];
 
         if(apiSession == null ||
