@@ -197,7 +197,7 @@ public class AudioPlayerDialog extends BaseDialogFragment implements MediaPlayer
 	{
 		Dialog dlg = createDialog(R.layout.audio_play_dialog);
 		loadingText = (TextView) ViewFinder.findDialogView(dlg, R.id.loading_progress);
-		timer = (Chronometer) ViewFinder.findDialogView(dlg, sg.bigo.ads.R.id.time);
+		timer = (Chronometer) ViewFinder.findDialogView(dlg, R.id.time);
 		timer.setOnChronometerTickListener(this);
 		durationText = (TextView) ViewFinder.findDialogView(dlg, R.id.duration);
 		progressBar = (ProgressBar) ViewFinder.findDialogView(dlg, R.id.progress_bar);

@@ -62,7 +62,7 @@ public class AudioRecorder implements MediaRecorder.OnInfoListener, View.OnTouch
 	{
 		captureView = fragmentView.findViewById(R.id.capture);
 		captureView.setOnTouchListener(this);
-		timer = (Chronometer) fragmentView.findViewById(sg.bigo.ads.R.id.chronometer);
+		timer = (Chronometer) fragmentView.findViewById(R.id.chronometer);
 
 		ImageView imageView = (ImageView) ViewFinder.findView(fragmentView, R.id.anim_view);
 		animator = new RecordAnimator(imageView);

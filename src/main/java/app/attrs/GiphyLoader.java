@@ -38,13 +38,13 @@ public abstract class GiphyLoader {
                     params.width = ResourceUtils.dpToPx(imageView.getResources(), image.getWidth() * 100 / image.getHeight());
                     params.height = ResourceUtils.dpToPx(imageView.getResources(), 100);
                     try {
-                        c2.g_2.s(imageView.getContext()).p(url)
-                                .M()
-                                .i(i2.b_2.RESULT)
-                                .x(false)
-                                .K(R.drawable.giphy_wait)
-                                .G().H()
-                                .m(imageView);
+                        com.bumptech.glide.Glide.with(imageView.getContext()).load(url)
+                                .asGif()
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                                .skipMemoryCache(false)
+                                .placeholder(R.drawable.giphy_wait)
+                                .fitCenter().crossFade()
+                                .into(imageView);
                     } catch (IllegalArgumentException e) {
                         showFallback();
                     }

@@ -40,7 +40,7 @@ public abstract class RecaptchaHelper {
                         // Failures are only logged, and callback is not called.
                         Log.w(getTag(), "onFailure: " + e.getMessage(), e);
                         if (e instanceof ApiException) {
-                            ((ApiException) e).c();
+                            ((ApiException) e).getStatusCode();
                         }
                     }
                 });

@@ -204,7 +204,7 @@ public final class App extends Application
 
     private void fetchFirebaseId()
     {
-        com.google.firebase.installations.c_2.p().getId()
+        com.google.firebase.installations.FirebaseInstallations.getInstance().getId()
             .addOnCompleteListener(new OnCompleteListener<String>()
             {
                 @Override
@@ -782,9 +782,9 @@ public final class App extends Application
 
     public void initFirebaseMessaging()
     {
-        FirebaseMessaging messaging = FirebaseMessaging.n();
-        messaging.k();
-        messaging.q()
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+        messaging.setAutoInitEnabled(true);
+        messaging.getToken()
                  .addOnCompleteListener(task -> onPushTokenReceived(task));
     }
 

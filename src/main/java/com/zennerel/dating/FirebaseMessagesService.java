@@ -31,7 +31,7 @@ public class FirebaseMessagesService extends FirebaseMessagingService {
         if (null == remoteMessage) {
             return;
         }
-        remoteMessage.A();
+        remoteMessage.getFrom();
         Map<String, String> dt = remoteMessage.getData();
         if (null == dt || dt.size() == 0) {
             return;

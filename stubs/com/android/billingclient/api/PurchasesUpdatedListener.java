@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Billing's PurchasesUpdatedListener: the purchases a purchase flow ends with.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
