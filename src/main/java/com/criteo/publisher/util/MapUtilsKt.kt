@@ -1,3 +1,5 @@
+@file:JvmName("MapUtilsKt")
+
 package com.criteo.publisher.util
 
 import java.util.LinkedHashMap

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
-import yc.l0_2
+import kotlinx.coroutines.Dispatchers
 
 internal class ObservePauseResumeCollector(
     private val jobRef: Ref.ObjectRef<Job?>,
@@ -53,7 +53,7 @@ internal class ObservePauseResumeCollector(
                     if (manager.sessionState.value.sessions.size >= manager.sessionManager.getMaxSessionsFlow().value) {
                         manager.sessionManager.removeOldestSession()
                     }
-                    logInternal("SessionTracker", "New session started: ${manager.sessionState.value.session.startTime}")
+                    logInternal("SessionTracker", "New session started: ${manager.sessionState.value.session.startedAt}")
                 }
                 SessionManagerImpl.SessionStartState.ReadyToUse
             }
@@ -72,7 +72,7 @@ internal class ObservePauseResumeCollector(
         }
         // Set before dispatching, so listeners already see the new resumed value.
         manager.resumedState.value = resumed
-        withContext(l0_2.c()) {
+        withContext(Dispatchers.Unconfined) {
             manager.activityStateDispatcher.dispatch(state)
         }
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import org.json.JSONObject
-import yc.l0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Process-wide entry point. Every call delegates to the single manager below.
@@ -19,7 +19,7 @@ object SessionManagerProxy : SessionManager {
      * and key-value storage.
      */
     private val manager = SessionManagerImpl(
-        scope = CoroutineScope(l0_2.a()),
+        scope = CoroutineScope(Dispatchers.Default),
         activityProvider = ActivityProviderImpl,
         sessionStore = SessionStoreImpl(SessionStorage(KeyValueStorage))
     )

@@ -6,5 +6,5 @@ internal class SessionSnapshotProvider(private val manager: SessionManagerImpl) 
      * Loads stored sessions using the current maximum session count.
      */
     override fun invoke(): Any =
-        bd.s_2.a(manager.sessionStore.loadSessions(manager.sessionManager.getMaxSessionsFlow().value))
+        kotlinx.coroutines.CompletableDeferred(manager.sessionStore.loadSessions(manager.sessionManager.getMaxSessionsFlow().value))
 }

@@ -4,5 +4,14 @@ package com.appodeal.ads.services.stack_analytics.event_service
 
 internal suspend fun EventWorker.addEventTask(payload: Map<String, Any?>) {
     // Wraps the raw map in EventPayload before passing it to the store.
-    eventStore.add(EventPayload(payload))
+    eventStore.addEvent(EventPayload(payload))
+}
+
+internal class AddEventTask(
+    private val dbHelper: EventWorker,
+    private val workerParams: Map<String, Any?>
+) {
+    suspend operator fun invoke() {
+        dbHelper.addEventTask(workerParams)
+    }
 }

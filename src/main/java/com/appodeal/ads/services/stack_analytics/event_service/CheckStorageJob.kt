@@ -1,7 +1,7 @@
 package com.appodeal.ads.services.stack_analytics.event_service
 
 internal suspend fun EventWorker.checkStorageJob() {
-    // Launched on ioScope from checkOrStartReportMonitoring; it suspends until the store check
-    // completes.
-    eventStore.checkStorage()
+    // Launched on ioScope from checkOrStartReportMonitoring when the level is none: the stored
+    // events are dropped, since nothing at that level is meant to be reported.
+    eventStore.removeAllEvents()
 }

@@ -47,7 +47,7 @@ internal class EventCollector(private val worker: EventWorker) : suspend (LogEve
             // starting the report throws, and by TryReportJob when the report finishes.
             if (worker.reporting.compareAndSet(false, true)) {
                 try {
-                    EventWorker.tryReport(worker)
+                    with(EventWorker) { worker.tryReport() }
                 } catch (t: Throwable) {
                     worker.reporting.set(false)
                     logError(t)

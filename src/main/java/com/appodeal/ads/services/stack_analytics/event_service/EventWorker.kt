@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class EventWorker(context: Context,
+internal class EventWorker(context: Context,
                   dataProvider: RequestData2,
                   url: String?,
                   defaultReportSize: Long,
@@ -21,7 +21,7 @@ class EventWorker(context: Context,
                   apiKey: String?,
                   eventStore: EventStore) {
 
-    private val ioScope = CoroutineScope(Dispatchers.IO)
+    internal val ioScope = CoroutineScope(Dispatchers.IO)
     private val timerScope = CoroutineScope(Dispatchers.Default)
 
     /**
@@ -55,7 +55,7 @@ class EventWorker(context: Context,
         // The store initializes on the IO dispatcher and calls checkOrStartReportMonitoring as its
         // completion callback.
         ioScope.launch {
-            eventStore.initialize(context, ::checkOrStartReportMonitoring)
+            eventStore.open(context, ::checkOrStartReportMonitoring)
         }
 
         // The delay timer starts at construction, independently of store initialization finishing.
@@ -119,7 +119,7 @@ class EventWorker(context: Context,
                     }
                 } else {
                     // Events are fetched on the calling thread; only the sending runs on ioScope.
-                    val reportList = eventStore.getEvents(defaultReportSize)
+                    val reportList = eventStore.getRequestEvents(defaultReportSize)
 
                     val report = "default report size: $defaultReportSize, report size: ${reportList.size}, storeSize: $storeSize"
 

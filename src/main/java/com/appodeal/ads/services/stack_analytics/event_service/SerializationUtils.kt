@@ -35,3 +35,7 @@ internal object SerializationUtils {
     }
 
 }
+
+internal fun ByteArray.deserialize(): Map<String, Any?> = SerializationUtils.deserializeMap(this)
+
+internal fun java.io.OutputStream.closeQuietly() = SerializationUtils.closeQuietly(this)

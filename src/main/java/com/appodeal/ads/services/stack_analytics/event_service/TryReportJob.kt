@@ -6,13 +6,13 @@ internal class TryReportJob(
 ) {
     suspend fun run() {
         ReportRequest(
-            url = worker.url,
+            url = worker.url.orEmpty(),
             dataProvider = worker.dataProvider
         ).sendEvents(events).onSuccess {
             logDebug("Event [request] onSuccess")
             // Stored events are deleted only after a successful send. On failure they stay stored
             // for a later attempt.
-            worker.eventStore.removeEvents(events.map { it.eventId })
+            worker.eventStore.removeEvents(ArrayList(events.map { it.eventId }))
             worker.startReportDelayTimer()
         }.onFailure { ex ->
             logDebug("Event [request] ${ex.message.orEmpty()}")
@@ -20,4 +20,8 @@ internal class TryReportJob(
         // Cleared on success and on failure, so the next event can start a new report.
         worker.reporting.compareAndSet(true, false)
     }
+}
+
+internal suspend fun EventWorker.reportEvents(events: List<RequestEvent>) {
+    TryReportJob(this, events).run()
 }

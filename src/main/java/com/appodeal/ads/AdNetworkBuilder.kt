@@ -1,0 +1,6 @@
+package com.appodeal.ads
+
+/**
+ * Builds an ad network's instance.
+ */
+internal interface AdNetworkBuilder

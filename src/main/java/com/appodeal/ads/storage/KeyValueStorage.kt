@@ -1,0 +1,5 @@
+package com.appodeal.ads.storage
+
+object KeyValueStorage {
+    val manager = SharedPreferencesStorage()
+}

@@ -1,0 +1,8 @@
+package com.appodeal.ads.utils
+
+object Log {
+
+    fun log(throwable: Throwable) {
+        android.util.Log.w("Log", throwable)
+    }
+}
