@@ -22,7 +22,7 @@ public class EmptyRequestListener implements ApiCallback {
 	}
 
 	@Override
-	public void onFailure(Request request, int timeout, String message) {}
+	public void onHttpError(Request request, int timeout, String message) {}
 
 	@Override
 	public void onFinish(Request request) {}
@@ -34,6 +34,6 @@ public class EmptyRequestListener implements ApiCallback {
 	public void onStart(Request request) {}
 
 	@Override
-	public void onSuccess(Request request, Response response) {}
+	public void onResponse(Request request, Response response) {}
 
 }

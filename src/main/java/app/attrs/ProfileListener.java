@@ -7,5 +7,5 @@ public interface ProfileListener {
 	/**
 	 * Called with the profile the user picked.
 	 */
-	void onProfileSelected(UserProfile profile);
+	void onProfileLoaded(UserProfile profile);
 }

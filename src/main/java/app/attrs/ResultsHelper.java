@@ -9,7 +9,7 @@ import com.zennerel.dating.R;
 
 import adapters.ContactsAdapter;
 import adapters.LoadMoreListener;
-import widgets.Bindable;
+import binding.Bindable;
 
 /**
  * Adapter for gift options that reuses the contact adapter's loading and layout behaviour.
