@@ -10,9 +10,9 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import api.model.BuzzEvent;
-import app.adapters.ArrayAdapterBase;
-import app.adapters.Bindable;
-import app.adapters.SimpleChatListAdapter;
+import adapters.ArrayAdapterBase;
+import binding.Bindable;
+import adapters.SimpleChatListAdapter;
 import com.zennerel.dating.App;
 import com.zennerel.dating.NativeAdRowView;
 import com.zennerel.dating.R;
@@ -73,9 +73,9 @@ public class BuzzListAdapter extends SimpleChatListAdapter implements AbsListVie
     }
 
     @Override
-	public void attachLayout(LoadingListLayout loadingList, View emptyView, List elements) {
-		super.attachLayout(loadingList, emptyView, elements);
-        // attachTimeView relies on this list view, so attachLayout must run first.
+	public void attach(LoadingListLayout loadingList, View emptyView, List elements) {
+		super.attach(loadingList, emptyView, elements);
+        // attachTimeView relies on this list view, so attach must run first.
         this.listView = loadingList.getListView();
 	}
 
@@ -96,11 +96,11 @@ public class BuzzListAdapter extends SimpleChatListAdapter implements AbsListVie
         if (convertView == null) {
             convertView = inflater.inflate(layoutId, parent, false);
             item = (Bindable) convertView;
-            item.initialize();
+            item.findViews();
             if(viewType==2){
             	LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             	parentLayout = (NativeAdRowView) inflater.inflate(R.layout.native_ad_row, parent, false);
-            	parentLayout.initViews();
+            	parentLayout.bindViews();
             	parentLayout.addContent(convertView);
             }
         }else{

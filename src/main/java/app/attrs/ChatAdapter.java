@@ -17,7 +17,7 @@ import com.zennerel.dating.ChatFragment;
 import com.zennerel.dating.ChatMessageItem;
 import com.zennerel.dating.R;
 
-import app.adapter.ArrayAdapterBase;
+import adapters.ArrayAdapterBase;
 
 import java.util.Date;
 import java.util.List;
@@ -78,7 +78,7 @@ public class ChatAdapter extends ArrayAdapterBase {
             view = (ChatMessageItem) convertView;
         } else {
             view = (ChatMessageItem) inflater.inflate(R.layout.chat_message_item, parent, false);
-            view.initViews();
+            view.findViews();
             view.setContact(contact);
         }
 

@@ -56,7 +56,7 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
                 R.id.photo);
         Drawable drawable = imageView.getDrawable();
         if (drawable instanceof ImageTarget) {
-            ((ImageTarget) drawable).setLoadListener(null);
+            ((ImageTarget) drawable).setListener(null);
         }
         imageView.setImageDrawable(null);
         view.removeAllViews();

@@ -15,7 +15,7 @@ import com.zennerel.dating.R;
 
 import util.ResourceUtils;
 import util.ViewFinder;
-import args.IntArg;
+import args.IntExtra;
 import args.LongArgKey;
 
 /**
@@ -24,7 +24,7 @@ import args.LongArgKey;
 public class PhotoPagerFragment extends Fragment
 {
 	private static final LongArgKey contactIdKey = new LongArgKey("contactId");
-	private static final IntArg positionKey = new IntArg("position");
+	private static final IntExtra positionKey = new IntExtra("position");
 	private UserProfile contact;
 	private int position;
 

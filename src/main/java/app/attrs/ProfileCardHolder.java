@@ -9,9 +9,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import api.model.UserProfile;
-import app.images.ImageCache;
-import app.images.ImageTarget;
-import app.util.ViewFinder;
+import images.ImageCache;
+import images.ImageTarget;
+import util.ViewFinder;
 import com.zennerel.dating.App;
 import com.zennerel.dating.AppUtils;
 import com.zennerel.dating.R;

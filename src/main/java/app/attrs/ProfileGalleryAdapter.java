@@ -116,7 +116,7 @@ public class ProfileGalleryAdapter extends PagerAdapter {
 					
 					// request more profiles once the last loaded one is shown
 					if(position==getCount()-1 && getCount()<limit){
-						galleryActivity.loadMore(null, position + 1);
+						galleryActivity.onLoadMore(null, position + 1);
 					}
 				}
 			}

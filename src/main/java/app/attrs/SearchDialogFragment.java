@@ -26,8 +26,8 @@ import com.zennerel.dating.AutoSelectLocationActivity;
 import com.zennerel.dating.FlirtsActivity;
 import com.zennerel.dating.R;
 
-import app.util.ResourceUtils;
-import app.util.ViewFinder;
+import util.ResourceUtils;
+import util.ViewFinder;
 
 /**
  * Dialog for search preferences. Values are read from the session's SearchPrefs when it opens and

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import api.model.ProductPlan;
 import api.model.UserProfile;
-import app.util.ResourceUtils;
+import util.ResourceUtils;
 import com.zennerel.dating.App;
 import com.zennerel.dating.AppUtils;
 import com.zennerel.dating.R;
@@ -51,7 +51,7 @@ public class SubscribeDialog implements View.OnClickListener {
 		App app = App.getInstance();
 		List allTariffs = app.getSessionState().getProductPlans();
 		if (allTariffs != null) {
-			String serviceName = OrderType.ADMOB_TARIFF.getKey();
+			String serviceName = OrderType.ADMOB_TARIFF.getCode();
 			for (ProductPlan prod : (List<ProductPlan>) allTariffs) {
 				if (serviceName.equalsIgnoreCase(prod.getServiceName())) {
 					admobTariffs.add(prod);

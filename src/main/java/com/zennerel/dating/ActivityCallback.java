@@ -4,7 +4,7 @@ import api.ApiCallback;
 import api.ErrorCode;
 import api.Request;
 import api.Response;
-import core.SessionState;
+import app.attrs.SessionManager;
 import app.response.BalanceResponse;
 
 /**
@@ -56,7 +56,7 @@ public class ActivityCallback implements ApiCallback {
 		log("Response: " + response.toString());
 		activity.clearBusy();
 
-		SessionState sessionState = App.getInstance().getSessionState();
+		SessionManager sessionState = App.getInstance().getSessionState();
 		// The bonus is applied for every non-error BalanceResponse, before dispatch, even on the
 		// busy path.
 		if(response instanceof BalanceResponse && !response.isError()) {

@@ -27,7 +27,7 @@ import app.attrs.AdOffer;
 import app.attrs.SessionManager;
 import images.ImageTarget;
 import api.model.UserProfile;
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.io.File;
 import java.io.FileNotFoundException;

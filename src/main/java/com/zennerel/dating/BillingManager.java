@@ -174,13 +174,13 @@ public class BillingManager implements PurchasesUpdatedListener {
 		for (Iterator iterator = purchase.getProducts().iterator(); iterator.hasNext(); App.getApiSession().addPointsPurchase((String) iterator.next(),
 				purchase.getOrderId(), l, purchase.getPurchaseToken(), purchase.getOriginalJson(), new ApiCallback() {
 
-					public void onUploadCancelled(Request request) {
+					public void onCancel(Request request) {
 					}
 
-					public void onUploadError(Request request, int i, String s) {
+					public void onHttpError(Request request, int i, String s) {
 					}
 
-					public void onUploadFinished(Request request, Response response) {
+					public void onResponse(Request request, Response response) {
 						AddMoneyResponse addMoneyResponse = (AddMoneyResponse) response;
 						// Anything other than "accepted" leaves the purchase unconsumed, so a
 						// later queryPurchases retries it.
@@ -199,10 +199,10 @@ public class BillingManager implements PurchasesUpdatedListener {
 						}
 					}
 
-					public void onUploadProgress(Request request, int i, int j) {
+					public void onProgress(Request request, int i, int j) {
 					}
 
-					public void onUploadStarted(Request request) {
+					public void onStart(Request request) {
 					}
 				}))
 			;

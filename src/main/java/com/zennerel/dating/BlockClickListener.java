@@ -20,7 +20,7 @@ class BlockClickListener extends ActionClickListener {
     }
 
     @Override
-    public void onSafeClick(View v) {
+    public void onGuardedClick(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         if (!fragment.user.isBlocked()) {

@@ -11,6 +11,6 @@ class BlockDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        clickListener.release();
+        clickListener.reenable();
     }
 }

@@ -61,7 +61,7 @@ public class BuzzListItem extends LinearLayout implements Bindable {
 	}
 
 	@Override
-	public void initViews() {
+	public void findViews() {
 		avatarView = (ImageView) ViewFinder.fromView(this, R.ViewIds.avatar);
 		statusView = (ImageView) ViewFinder.fromView(this, R.ViewIds.status);
 		nameView = (TextView) ViewFinder.fromView(this, R.ViewIds.name);
@@ -83,7 +83,7 @@ public class BuzzListItem extends LinearLayout implements Bindable {
 		}
 
 		lookAtMe = (LookAtMeItem) ViewFinder.fromView(this, R.ViewIds.look_at_me);
-		lookAtMe.initViews();
+		lookAtMe.findViews();
 	}
 
 	@Override

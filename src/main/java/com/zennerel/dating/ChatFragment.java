@@ -61,19 +61,19 @@ import args.ImageArgument;
 import args.LongArgKey;
 import app.attrs.ActionClickListener;
 import app.attrs.ActivityResult;
-import core.AudioRecorder;
-import core.CaptchaHelper;
+import app.attrs.AudioRecorder;
+import app.attrs.RecaptchaHelper;
 import core.GiphyOpener;
 import core.ImageOpener;
 import core.MediaOpener;
-import core.MessageAdapter;
+import app.attrs.ChatAdapter;
 import core.MessageSource;
 import app.attrs.OrderType;
-import core.PhotoAccess;
-import core.ProfileCache;
+import app.attrs.PhotoAccess;
+import app.attrs.ContactStore;
 import app.attrs.ProfileListener;
 import app.attrs.SessionManager;
-import paging.PagingList;
+import adapters.ArrayAdapterBase;
 import util.ResourceUtils;
 import util.ViewFinder;
 
@@ -86,14 +86,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 
 public class ChatFragment extends Fragment implements View.OnClickListener,
-        TextView.OnEditorActionListener, PagingList.OnLoadMoreListener, ProfileListener {
+        TextView.OnEditorActionListener, ArrayAdapterBase.AdapterHost, ProfileListener {
 
     private static final LongArgKey CONTACT_ID_KEY = new LongArgKey("contactId");
     private SKNotifyEditText messageInput;
     private ImageButton sendButton;
     private LoadingListLayout messageList;
     private UserProfile contact;
-    private MessageAdapter messageAdapter;
+    private ChatAdapter messageAdapter;
     private View newMessageLabel;
     private ViewGroup controlPanel;
     private ViewGroup menuContainer;
@@ -129,7 +129,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         BaseActivity activity = (BaseActivity) getActivity();
         Message msg = new Message("");
         msg.setType(Message.MessageType.AUDIO);
-        messageAdapter.addMessage(msg);
+        messageAdapter.addNewMessage(msg);
         File file = App.getInstance().getAudioFile(attrsId);
         ContentResolver cr = App.getInstance().getContentResolver();
         Uri uri = App.getInstance().getFileUri(file);
@@ -140,9 +140,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
     private static class ChatResponseCallback extends ActivityCallback {
 
-        private final MessageAdapter adapter;
+        private final ChatAdapter adapter;
 
-        public ChatResponseCallback(BaseActivity activity, MessageAdapter adapter) {
+        public ChatResponseCallback(BaseActivity activity, ChatAdapter adapter) {
             super(activity);
             this.adapter = adapter;
         }
@@ -151,7 +151,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                                          String audioAttrsId, String videoAttrsId, String captcha) {
             activity.api.sendWithCaptcha(captcha, contactId, attachmentId, giphyId,
                     audioAttrsId, videoAttrsId, MessageSource.current());
-            this.adapter.reload();
+            this.adapter.reset();
         }
 
         @Override
@@ -162,7 +162,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        protected void onError(Request request, Response response) {
+        protected void onFailure(Request request, Response response) {
             ErrorCode errorCode = ErrorCode.fromCode(response.getCode());
             if (errorCode == ErrorCode.CAPTCHA_NEED) {
                 JSONObject json = response.getJson();
@@ -172,7 +172,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                     final String giphyId = json.optString("giphyId");
                     final String audioAttrsId = json.optString("audioMeta");
                     final String videoAttrsId = json.optString("videoMeta");
-                    CaptchaHelper.show(activity, captcha ->
+                    RecaptchaHelper.requestRecaptchaToken(activity, captcha ->
                             sendMessageToServer(contactId, attachmentId, giphyId,
                                     audioAttrsId, videoAttrsId, (String) captcha));
                     return;
@@ -186,11 +186,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                 MoneyActivity.start(activity, App.getInstance().getSession().getUser(), 0, true);
                 return;
             }
-            super.onError(request, response);
+            super.onFailure(request, response);
         }
 
         @Override
-        protected void onResult(Request request, Response response) {
+        protected void onSuccess(Request request, Response response) {
             SendMessageResponse msgResponse = (SendMessageResponse) response;
 			boolean isLocked = msgResponse.getMessage().isLocked();
 			if (isLocked) {
@@ -203,7 +203,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	            }
 	            if (pointCost > 0) {
 	                session.deductPoints(session.getPoints() - pointCost);
-	                adapter.getFragment().updatePointsView();
+	                adapter.getChatFragment().updatePointsView();
 	            }
 			}
             adapter.notifyDataSetChanged();
@@ -214,7 +214,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         BaseActivity activity = (BaseActivity) getActivity();
         activity.api.checkRead(contact.getId(), new ActivityCallback(activity) {
             @Override
-            protected void onResult(Request request, Response response) {
+            protected void onSuccess(Request request, Response response) {
                 CheckReadResponse checkResponse = (CheckReadResponse) response;
                 messageAdapter.setReadCount(checkResponse.getReadCount());
             }
@@ -232,7 +232,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         BaseActivity activity = (BaseActivity) getActivity();
         Message msg = new Message("");
         msg.setType(Message.MessageType.VIDEO);
-        messageAdapter.addMessage(msg);
+        messageAdapter.addNewMessage(msg);
         ContentResolver cr = App.getInstance().getContentResolver();
         Uri uri = App.getInstance().getFileUri(file);
         int duration = (int) file.length();
@@ -312,7 +312,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
     }
 
     public static ChatFragment newInstance(UserProfile contact) {
-        App.getInstance().getProfileCache().setStale(true);
+        App.getInstance().getAppState().setStale(true);
         ChatFragment fragment = new ChatFragment();
         fragment.setContact(contact);
         return fragment;
@@ -358,7 +358,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                 if (!AppUtils.showMoneyIfNeeded(getActivity(), price)) {
                     activity.api.sendGift(contact.getId(), gift.getId(), new ActivityCallback(activity) {
                         @Override
-                        protected void onResult(Request request, Response response) {
+                        protected void onSuccess(Request request, Response response) {
                             PurchaseResponse purchase = (PurchaseResponse) response;
                             session.applyPurchase(purchase);
                         }
@@ -366,7 +366,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                     messageAdapter.removeGiftOffer();
                     Date messageTime = new Date(session.getServerTime());
                     Message chatMsg = new Message(gift, messageTime);
-                    messageAdapter.addMessage(chatMsg);
+                    messageAdapter.addNewMessage(chatMsg);
                     messageAdapter.scrollToBottom();
                 }
             }
@@ -398,25 +398,25 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadMore(PagingList source, int page) {
+    public void onLoadMore(ArrayAdapterBase source, int page) {
         BaseActivity activity = (BaseActivity) getActivity();
         activity.api.loadMessages(contact.getId(),
                 page, 20, new ActivityCallback(activity) {
                     @Override
-                    protected void onResult(Request request, Response response) {
+                    protected void onSuccess(Request request, Response response) {
                         GiftListResponse gifts = (GiftListResponse) response;
-                        messageAdapter.setPaging(gifts.getItems(), gifts.getTotal());
+                        messageAdapter.addPage(gifts.getTotal(), gifts.getItems());
                         GiftOption newGift = gifts.getGift();
                         if (newGift != null) {
                             Message chatMsg = new Message(newGift);
-                            messageAdapter.addMessage(chatMsg);
+                            messageAdapter.addNewMessage(chatMsg);
                         }
                     }
                 });
     }
 
     @Override
-    public void onContactChanged(UserProfile profile) {
+    public void onProfileLoaded(UserProfile profile) {
         if (messageAdapter != null) {
             messageAdapter.notifyDataSetChanged();
         }
@@ -435,7 +435,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
             if (requestCode == 2) {
                 uri = data.getData();
             } else {
-                ActivityResult result = App.getPhotoChooser().handleResult(getActivity(), requestCode, resultCode, data);
+                ActivityResult result = App.getPhotoChooser().handleActivityResult(getActivity(), requestCode, resultCode, data);
                 if (result != null) {
                     uri = result.getUri();
                 }
@@ -499,8 +499,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                     if (image != null) {
                         PhotoAccess profile = App.getInstance().getSession().getPhotoAccess();
 						boolean accessToImageIsNeeded = msg.isPrivate() &&
-								!profile.isAllowedFor(contact.getId()) &&
-								!profile.isAllowedPhoto(image.getId());
+								!profile.isUserAllowed(contact.getId()) &&
+								!profile.isPhotoAllowed(image.getId());
 						if (accessToImageIsNeeded) {
                             ImageOpener.open(getActivity(), image, contact);
                         } else {
@@ -548,7 +548,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         }
         final BaseActivity activity = (BaseActivity) getActivity();
         long contactId = CONTACT_ID_KEY.get(getArguments());
-        contact = App.getInstance().getProfileCache().findContact(contactId);
+        contact = App.getInstance().getAppState().getContact(contactId);
         if (contact == null) {
             contact = new UserProfile(contactId);
             App.getProfileLoader().load(contact, MessageSource.current());
@@ -582,7 +582,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         menuButton = (ImageButton) ViewFinder.find(controlPanel, R.id.menu_btn);
         menuButton.setOnClickListener(new ActionClickListener(clickLocked) {
             @Override
-            public void onAction(View v) {
+            public void onGuardedClick(View v) {
 				if (contentView.getVisibility() == View.VISIBLE) {
 					hideMenu();
 				} else {
@@ -596,7 +596,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         sendButton = (ImageButton) ViewFinder.find(controlPanel, R.id.send);
         sendButton.setOnClickListener(new ActionClickListener(clickLocked) {
             @Override
-            public void onAction(View v) {
+            public void onGuardedClick(View v) {
                 if (activity.isRestricted()) {
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
@@ -610,14 +610,14 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                             MessageWarnDialog.show(getActivity(), txt);
                         }
                     }
-                    unlock();
+                    reenable();
                 }
             }
         });
         pointsView = (TextView) ViewFinder.find(controlPanel, R.id.points);
         pointsView.setOnClickListener(new ActionClickListener(clickLocked) {
             @Override
-            public void onAction(View v) {
+            public void onGuardedClick(View v) {
                 SessionManager session = App.getInstance().getSession();
                 boolean paying = (session.getConfig() != null && (session.getConfig().getMessagePrice() > 0));
                 MoneyActivity.start(getContext(), session.getUser(), 0, paying);
@@ -626,7 +626,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         photoButton = ViewFinder.find(menuContainer, R.id.photo_btn);
         photoButton.setOnClickListener(new ActionClickListener(clickLocked) {
             @Override
-            public void onAction(View v) {
+            public void onGuardedClick(View v) {
                 if (activity.isRestricted()) {
                     activity.showRestriction(contact);
                 } else {
@@ -637,7 +637,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         galleryButton = ViewFinder.find(menuContainer, R.id.gallery_btn);
         galleryButton.setOnClickListener(new ActionClickListener(clickLocked) {
             @Override
-            public void onAction(View v) {
+            public void onGuardedClick(View v) {
                 if (activity.isRestricted()) {
                     activity.showRestriction(contact);
                 } else {
@@ -648,7 +648,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         giftButton = ViewFinder.find(menuContainer, R.id.gift_btn);
         giftButton.setOnClickListener(new ActionClickListener(clickLocked) {
             @Override
-            public void onAction(View v) {
+            public void onGuardedClick(View v) {
                 hideMenu();
                 ((UserActivity) getActivity()).showScreen(UserActivity.Screen.GIVE_GIFT);
             }
@@ -656,7 +656,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         drawButton = ViewFinder.find(menuContainer, R.id.draw_btn);
         drawButton.setOnClickListener(new ActionClickListener(clickLocked) {
             @Override
-            public void onAction(View v) {
+            public void onGuardedClick(View v) {
                 if (activity.isRestricted()) {
                     activity.showRestriction(contact);
                 } else {
@@ -667,7 +667,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         audioButton = ViewFinder.find(menuContainer, R.id.audio_btn);
         audioButton.setOnClickListener(new ActionClickListener(clickLocked) {
             @Override
-            public void onAction(View v) {
+            public void onGuardedClick(View v) {
                 if (activity.isRestricted()) {
                     activity.showRestriction(contact);
                 } else {
@@ -683,7 +683,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         videoButton = ViewFinder.find(menuContainer, R.id.video_btn);
         videoButton.setOnClickListener(new ActionClickListener(clickLocked) {
             @Override
-            public void onAction(View v) {
+            public void onGuardedClick(View v) {
                 if (activity.isRestricted()) {
                     activity.showRestriction(contact);
                 } else {
@@ -700,7 +700,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         setVisible(videoButton, AppUtils.hasCamera(activity) && appConfig != null && appConfig.isVideoEnabled());
         maxAudioDuration = 1000 * (appConfig != null ? appConfig.getMaxAudioSeconds() : 60);
         audioRecorder = new AudioRecorder(this, maxAudioDuration);
-        audioRecorder.attachView(audioRecorderView);
+        audioRecorder.bindViews(audioRecorderView);
         PhotoAccess profile = App.getInstance().getSession().getPhotoAccess();
         if (profile != null) {
             profile.load(App.getBackend());
@@ -770,7 +770,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         }
         BaseActivity activity = (BaseActivity) getActivity();
         activity.api.clearChat(contact.getId(), new ActivityCallback(activity));
-        messageAdapter.clear();
+        messageAdapter.reset();
         return true;
     }
 
@@ -812,7 +812,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
             App.getInstance().getSession().updateMessageCount(messageCount);
             contact.resetUnread();
         }
-        ProfileCache profileCache = App.getInstance().getProfileCache();
+        ContactStore profileCache = App.getInstance().getAppState();
         if (profileCache.isStale() || profileCache.isLoadingPending() || messageAdapter == null) {
             if (messageAdapter != null) {
                 this.messageAdapter.release();
@@ -821,9 +821,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
             if (App.getInstance().getSession().getUser().isPremium()) {
                 checkReadCount = 0;
             }
-            messageAdapter = new MessageAdapter(this, contact, getCheckLabel());
+            messageAdapter = new ChatAdapter(this, contact, getCheckLabel());
             String noMessages = getResources().getString(R.string.no_messages, contact.getName());
-            messageAdapter.init(this.messageList, null, new ArrayList<>());
+            messageAdapter.attach(this.messageList, null, new ArrayList<>());
             messageAdapter.setEmptyText(noMessages);
             profileCache.setStale(false);
         } else {
@@ -847,7 +847,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
     public void sendText(String text) {
         Message msg = new Message(text);
-        messageAdapter.addMessage(msg);
+        messageAdapter.addNewMessage(msg);
         this.messageInput.setText("");
         int pointCost = messageInput.consumePendingPosition();
         sendMessageWithCost(msg, pointCost);
@@ -858,7 +858,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         if (uri != null) {
             msg.setImage(new Image(uri));
         }
-        messageAdapter.addMessage(msg);
+        messageAdapter.addNewMessage(msg);
         BaseActivity activity = (BaseActivity) getActivity();
         try {
             activity.api.sendPhoto(contact.getId(),
@@ -890,7 +890,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    sendAudio(audioRecorder.getFileName());
+                    sendAudio(audioRecorder.getLastRecordingPath());
                 }
             });
             builder.setNegativeButton(R.string.no, null);

@@ -54,7 +54,7 @@ public class ChatListItem extends RelativeLayout implements Bindable {
 	}
 
 	@Override
-	public void initViews() {
+	public void findViews() {
 		avatarView = (ImageView) ViewFinder.fromView(this, R.ViewIds.avatar);
 		statusView = (ImageView) ViewFinder.fromView(this, R.ViewIds.status);
 		unreadView = (TextView) ViewFinder.fromView(this, R.ViewIds.unread_msgs);

@@ -97,7 +97,7 @@ public class ChatMessageItem extends RelativeLayout implements Bindable {
 
 
 	@Override
-	public void initViews() {
+	public void findViews() {
 		containerGroup = (LinearLayout) ViewFinder.fromView(this, R.ViewIds.container);
 
 		messageBubble = (LinearLayout) ViewFinder.fromView(containerGroup, R.ViewIds.message);
@@ -113,7 +113,7 @@ public class ChatMessageItem extends RelativeLayout implements Bindable {
 
 		proposeGiftContainer = (ViewGroup) ViewFinder.fromView(this, R.ViewIds.propose_gift_container);
 		giveGiftItem = (GiveGiftListItem) ViewFinder.fromView(proposeGiftContainer, R.ViewIds.propose_gift);
-		giveGiftItem.initViews();
+		giveGiftItem.findViews();
 		sendGiftButton = (Button) ViewFinder.fromView(proposeGiftContainer, R.ViewIds.send_gift_btn);
 
 		resendButton = (Button) ViewFinder.fromView(containerGroup, R.ViewIds.resend_btn);

@@ -55,7 +55,7 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 		}
 
 		if (!found) {
-			adapter.insert(0, poll.getUser());
+			adapter.insertAt(0, poll.getUser());
 			adapter.getListView().setSelection(0);
 		}
 
@@ -77,8 +77,8 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 			public void onSuccess(Request request, Response response) {
 				ContactsResponse contactsResponse = (ContactsResponse)response;
 				ChatsListActivity.this.adapter.addPage(
-						contactsResponse.getItems(),
-						contactsResponse.getTotal()
+						contactsResponse.getTotal(),
+						contactsResponse.getItems()
 				);
 			}
 		});
@@ -111,7 +111,7 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 	@Override
 	protected void onDestroy() {
 		if (adapter != null) {
-			adapter.destroy();
+			adapter.release();
 		}
 		super.onDestroy();
 	}
@@ -138,7 +138,7 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 			return;
 		} else {
 			if (adapter != null) {
-				adapter.destroy();
+				adapter.release();
 			}
 
 			adapter = new SimpleChatListAdapter(this, R.layout.chat_list_item);
@@ -229,7 +229,7 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 				requests.removeContact(profile.getUserId(), new ActivityCallback(ChatsListActivity.this));
 				// The row and its unread count are removed locally right away, without waiting for
 				// the request result.
-				adapter.remove(position);
+				adapter.removeAt(position);
 				prefs.subtractUnread(profile.getNewMessagesCount());
 
 				mode.a();

@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 
 import api.Gender;
 import app.attrs.ActionClickListener;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Screen where the user picks a gender with a radio group before continuing to the purchase

@@ -28,7 +28,7 @@ import adapters.ArrayAdapterBase;
 import com.zennerel.dating.list.LoadingListLayout;
 import args.ImageArgument;
 import args.LongArgKey;
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +42,7 @@ public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.A
     public static void start(Context context, UserProfile user, Image image) {
         // The profile goes into app state before launch; the intent carries only the user id and
         // the image.
-        App.getInstance().getAppState().setProfile(user);
+        App.getInstance().getAppState().putContact(user);
         Intent intent = new Intent(context, CommentsActivity.class);
         USER_ID_ARG.put(intent, user.getUserId());
         IMAGE_ARG.put(intent, image);
@@ -78,10 +78,10 @@ public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.A
     }
 
     @Override
-    public void loadPage(ArrayAdapterBase adapter, int offset) {
+    public void onLoadMore(ArrayAdapterBase adapter, int offset) {
         // With comments disabled, the list is set empty with count 0 and no request is sent.
         if (image.isCommentsDisabled()) {
-            commentAdapter.setComments(0, Collections.<GuestbookEntry>emptyList());
+            commentAdapter.addPage(0, Collections.<GuestbookEntry>emptyList());
             return;
         }
         ActivityCallback callback = new ActivityCallback(this) {
@@ -89,7 +89,7 @@ public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.A
             @Override
             protected void onSuccess(Request request, Response response) {
                 CommentsResponse commentsResponse = (CommentsResponse)response;
-                commentAdapter.setComments(commentsResponse.getCount(), commentsResponse.getComments());
+                commentAdapter.addPage(commentsResponse.getCount(), commentsResponse.getComments());
             }
         };
         requests.loadComments(user.getUserId(), image.getId(), offset, callback);

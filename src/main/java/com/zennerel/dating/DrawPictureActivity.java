@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import app.attrs.ActivityResult;
 import popups.Popup;
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.io.File;
 
@@ -383,7 +383,7 @@ public class DrawPictureActivity extends BaseActivity implements View.OnClickLis
         // Only RESULT_OK is handled. A missing result, URI or decoded bitmap leaves the background
         // unchanged.
         if (resultCode == RESULT_OK) {
-            ActivityResult result = App.getAppInfo().parseActivityResult(this, requestCode,
+            ActivityResult result = App.getAppInfo().handleActivityResult(this, requestCode,
                                                                          resultCode, data);
             Uri uri = result != null ? result.getUri() : null;
             if (uri != null) {

@@ -8,10 +8,10 @@ import android.os.Message;
 
 import api.ApiClient;
 import api.Request;
-import api.RequestListener;
+import api.ApiCallback;
 import api.Response;
 import app.attrs.OrderType;
-import core.PendingLogin;
+import app.attrs.ContactStore;
 import app.attrs.SessionManager;
 import model.Banner;
 import api.model.Counters;
@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public class EventDispatcher implements RequestListener {
+public class EventDispatcher implements ApiCallback {
 
     private boolean loading;
     private boolean stopped;
@@ -103,7 +103,7 @@ public class EventDispatcher implements RequestListener {
     private boolean[] applyEvents(EventsResponse response) {
         App app = App.getInstance();
         SessionManager session = app.getSessionManager();
-        PendingLogin holder = app.getPendingLogin();
+        ContactStore holder = app.getAppState();
         List<PushEvent> items = response.getEvents();
         boolean applied = true;
         boolean maintenance = false;
@@ -223,7 +223,7 @@ public class EventDispatcher implements RequestListener {
 
     //Callback
     @Override
-    public void onError(Request request, int err, String msg) {
+    public void onHttpError(Request request, int err, String msg) {
         loading = false;
         currentRequest = null;
         App app = App.getInstance();

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Header with a caption and an arrow icon, plus a value view that expands and collapses below it.

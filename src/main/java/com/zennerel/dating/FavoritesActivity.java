@@ -19,7 +19,7 @@ import app.attrs.ActionClickListener;
 import app.attrs.OrderType;
 import api.model.UserProfile;
 import app.response.FavouritesResponse;
-import utils.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Shows the user's favourites in pages of 20 and links to the paid "who favourited me" list. The
@@ -27,7 +27,7 @@ import utils.ViewFinder;
  */
 public class FavoritesActivity extends BaseActivity
         implements AdapterView.OnItemClickListener,
-        LoadingListFragment.PageLoader {
+        LoadingListFragment.Listener {
     private LoadingListFragment listFragment;
     private Button whoFavMeButton;
 
@@ -36,12 +36,12 @@ public class FavoritesActivity extends BaseActivity
      * instance is brought forward.
      */
     public static void start(final Context context) {
-        App.getInstance().getUserSession().setRefreshRequired(true);
+        App.getInstance().getAppState().setNeedsRefresh(true);
         BaseActivity.startActivityClass(context, FavoritesActivity.class);
     }
 
     @Override
-    public void loadPage(LoadingListFragment fragment, final int offset) {
+    public void onLoadMore(LoadingListFragment fragment, final int offset) {
         // The offset is the number of rows already loaded, so it should be a multiple of 20. For
         // example, offset 40 gives page 3.
         final int pageNum = offset / 20 + 1;
@@ -54,7 +54,7 @@ public class FavoritesActivity extends BaseActivity
                 final List<UserProfile> users = listResponse.getItems();
                 // Uses the field rather than the fragment parameter. Both refer to the same list
                 // once onPostCreate has run.
-                listFragment.appendPage(totalCount, users);
+                listFragment.addPage(totalCount, users);
             }
         });
     }

@@ -25,7 +25,7 @@ import app.attrs.OrderType;
 import app.attrs.SearchDialogFragment;
 import api.model.PollEvent;
 import api.model.UserProfile;
-import utils.ViewFinder;
+import util.ViewFinder;
 
 /**
  * The main search screen with three tabs. On resume it consumes one pending destination and, at
@@ -180,7 +180,7 @@ public class FlirtsActivity extends BaseActivity {
      * existing instance, while without flirts SINGLE_TOP reuses it and delivers onNewIntent.
      */
     public static void start(final Context context, final boolean flirts) {
-        App.getInstance().getUserSession().setPendingPayment(flirts);
+        App.getInstance().getAppState().setPendingPayment(flirts);
         if (context instanceof LogoActivity) {
             ((LogoActivity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }

@@ -17,7 +17,7 @@ import args.StringArgument;
 import app.attrs.SessionManager;
 import api.model.UserProfile;
 import responses.FlirtItem;
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class FlirtsFragment extends Fragment
 		return fragment;
 	}
 	
-	private class FlirtsResponseHandler extends BaseResponseHandler
+	private class FlirtsResponseHandler extends ActivityCallback
 	{
 		private FlirtsResponseHandler(BaseActivity activity)
 		{
@@ -38,11 +38,10 @@ public class FlirtsFragment extends Fragment
 		}
 		
 		@Override
-		protected void onResponse(Request request, Response response)
+		protected void onSuccess(Request request, Response response)
 		{
 			FlirtItem flirts = (FlirtItem)response;
-			gridAdapter.setItems(flirts.getItems());
-			gridAdapter.setTotal(flirts.getTotal());
+			gridAdapter.addPage(flirts.getTotal(), flirts.getItems());
 		}
 
 	}
@@ -113,7 +112,7 @@ public class FlirtsFragment extends Fragment
 			public void showGallery(UserProfile user, int position, View v)
 			{
 				App.getInstance().getSessionManager().getSearchFilter().setType(searchType);
-				UsersGalleryActivity.start(getActivity(), users, position, gridAdapter.getSelectedItems());
+				UsersGalleryActivity.start(getActivity(), users, position, gridAdapter.getTotal());
 			}
 		});
 

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import api.model.GiftMessage;
 import api.model.UserProfile;
-import utils.ViewFinder;
-import views.Bindable;
+import util.ViewFinder;
+import binding.Bindable;
 
 /**
  * A list row for a received gift, showing the sender's avatar, name, the time sent and the gift

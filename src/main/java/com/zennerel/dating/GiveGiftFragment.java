@@ -16,9 +16,8 @@ import api.Response;
 import args.LongArgKey;
 import app.attrs.ResultsHelper;
 import api.model.UserProfile;
-import paging.BasePhotoAdapter;
-import paging.LoadMoreListener;
-import paging.PagedResults;
+import adapters.BasePhotoAdapter;
+import adapters.LoadMoreListener;
 import responses.GiftItem;
 
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ public class GiveGiftFragment extends Fragment implements AdapterView.OnItemClic
 {
 	public static GiveGiftFragment newInstance(UserProfile contact)
 	{
-		App.getInstance().getUserRepository().cache(contact);
+		App.getInstance().getAppState().putContact(contact);
 		GiveGiftFragment fragment = new GiveGiftFragment();
 		fragment.setContact(contact);
 		return fragment;
@@ -35,7 +34,7 @@ public class GiveGiftFragment extends Fragment implements AdapterView.OnItemClic
 
 	private static final LongArgKey CONTACT_ID_KEY = new LongArgKey("contactId");
 
-	private PagedResults resultsHelper;
+	private BasePhotoAdapter resultsHelper;
 	private UserProfile contact;
 
 	public GiveGiftFragment()
@@ -48,13 +47,13 @@ public class GiveGiftFragment extends Fragment implements AdapterView.OnItemClic
 	public void onLoadMore(BasePhotoAdapter adapter, int offset)
 	{
 		BaseActivity activity = (BaseActivity)getActivity();
-		activity.api.getGifts(offset, 30, new BaseResponseHandler(activity)
+		activity.api.getGifts(offset, 30, new ActivityCallback(activity)
 		{
 			@Override
-			protected void onResponse(Request request, Response response)
+			protected void onSuccess(Request request, Response response)
 			{
 				GiftItem gifts = (GiftItem)response;
-				resultsHelper.addItems(gifts.getItems(), gifts.getTotal());
+				resultsHelper.addPage(gifts.getTotal(), gifts.getItems());
 			}
 		});
 	}
@@ -70,7 +69,7 @@ public class GiveGiftFragment extends Fragment implements AdapterView.OnItemClic
 		View view = inflater.inflate(R.layout.give_gift_fragment, container, false);
 
 		long contactId = CONTACT_ID_KEY.get(getArguments());
-		contact = App.getInstance().getUserRepository().getUser(contactId);
+		contact = App.getInstance().getAppState().getContact(contactId);
 
 		return view;
 	}
@@ -80,7 +79,7 @@ public class GiveGiftFragment extends Fragment implements AdapterView.OnItemClic
 	{
 		if (resultsHelper != null)
 		{
-			resultsHelper.cancel();
+			resultsHelper.release();
 		}
 		super.onDestroy();
 	}
@@ -104,14 +103,14 @@ public class GiveGiftFragment extends Fragment implements AdapterView.OnItemClic
 				boolean cancelled = AppUtils.showMoneyIfNeeded(activity, requiredAmount);
 				if (!cancelled)
 				{
-					activity.api.sendGift(contact.getUserId(), option.getGiftId(), new BaseResponseHandler(activity)
+					activity.api.sendGift(contact.getUserId(), option.getGiftId(), new ActivityCallback(activity)
 					{
 						@Override
-						protected void onResponse(Request request, Response response)
+						protected void onSuccess(Request request, Response response)
 						{
 							contact.onGiftSent();
 
-							App.getInstance().getUserRepository().setNeedsRefresh(true);
+							App.getInstance().getAppState().setNeedsRefresh(true);
 
 							String message = GiveGiftFragment.this.getResources().getString(R.string.gift_sent_format, contact.getFirstName());
 							this.activity.showMessage(null, message);
@@ -132,8 +131,8 @@ public class GiveGiftFragment extends Fragment implements AdapterView.OnItemClic
 		if (resultsHelper == null)
 		{
 			resultsHelper = new ResultsHelper(this);
-			resultsHelper.initView(getView(), null, R.string.no_results, new ArrayList());
-			resultsHelper.attach(this);
+			resultsHelper.attach(getView(), null, R.string.no_results, new ArrayList());
+			resultsHelper.setItemClickListener(this);
 		}
 	}
 }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.response.GiftItem.GiftOption;
-import utils.ViewFinder;
-import views.Bindable;
+import util.ViewFinder;
+import binding.Bindable;
 
 /**
  * A grid cell offering a gift to send, showing its large image and its price in points.

@@ -12,8 +12,8 @@ import java.util.Date;
 
 import api.model.UserProfile;
 import app.response.GuestsResponse.GuestEntry;
-import utils.ViewFinder;
-import views.Bindable;
+import util.ViewFinder;
+import binding.Bindable;
 
 /**
  * A list row for a profile visitor, showing the avatar, online status, location, photo count and

@@ -21,13 +21,13 @@ import app.attrs.ActionClickListener;
 import api.model.UserProfile;
 import app.response.GuestsResponse;
 import app.response.GuestsResponse.GuestEntry;
-import utils.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Lists profile visitors in pages of 20. The first visibleLimit entries overall are flagged to
  * show the "new" label.
  */
-public class GuestsActivity extends BaseActivity implements AdapterView.OnItemClickListener, LoadingListFragment.PageLoader {
+public class GuestsActivity extends BaseActivity implements AdapterView.OnItemClickListener, LoadingListFragment.Listener {
     private LoadingListFragment listFragment;
     /**
      * Taken from the stored guest count when the list is set up. A value of 0 flags nothing.
@@ -39,7 +39,7 @@ public class GuestsActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     @Override
-    public void loadPage(LoadingListFragment fragment, final int offset) {
+    public void onLoadMore(LoadingListFragment fragment, final int offset) {
         // The offset counts rows already loaded. For example, offset 20 gives page 2.
         final int pageNum = offset / 20 + 1;
         apiClient.loadGuests(pageNum, 20, new ActivityCallback(this) {
@@ -48,7 +48,7 @@ public class GuestsActivity extends BaseActivity implements AdapterView.OnItemCl
                 final ErrorCode errorCode = ErrorCode.fromCode(response.getCode());
                 // An unpaid service is shown as an empty list with a total of 0, not as an error.
                 if (errorCode == ErrorCode.SERVICE_NOT_PAID) {
-                    listFragment.appendPage(0, null);
+                    listFragment.addPage(0, null);
                 } else {
                     super.onFailure(request, response);
                 }
@@ -63,13 +63,13 @@ public class GuestsActivity extends BaseActivity implements AdapterView.OnItemCl
                 if (visibleLimit > 0) {
                     // The rows already loaded use up part of the limit. For example, with a limit
                     // of 25 and 20 rows loaded, only the first 5 of page 2 are flagged.
-                    final int numVisibleThisPage = fragment.getCount();
+                    final int numVisibleThisPage = fragment.getItemCount();
                     for (int i = 0; i < visibleLimit - numVisibleThisPage && i < items.size(); ++i) {
                         final GuestEntry guest = items.get(i);
                         guest.setViewed(true);
                     }
                 }
-                fragment.appendPage(totalCount, items);
+                fragment.addPage(totalCount, items);
             }
         });
     }

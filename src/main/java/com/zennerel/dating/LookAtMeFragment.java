@@ -23,10 +23,10 @@ import app.attrs.OrderType;
 import app.attrs.SessionManager;
 import app.response.BidRatingResponse;
 
-import paging.BasePhotoAdapter;
-import paging.LoadMoreListener;
+import adapters.BasePhotoAdapter;
+import adapters.LoadMoreListener;
 
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -62,7 +62,7 @@ public class LookAtMeFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void loadMore(BasePhotoAdapter adapter, int offset) {
+	public void onLoadMore(BasePhotoAdapter adapter, int offset) {
 		BaseActivity baseActivity = (BaseActivity) getActivity();
 		App.getApiSession().requestBidRating(offset, 15, new ActivityCallback(baseActivity) {
 			@Override
@@ -78,7 +78,7 @@ public class LookAtMeFragment extends Fragment implements AdapterView.OnItemClic
 					profile.setPendingCount(bidsSum);
 				}
 				updatePoints(profile);
-				LookAtMeFragment.this.adapter.appendPage(bidRatingResponse.getCount(), bidRatingResponse.getUsers());
+				LookAtMeFragment.this.adapter.addPage(bidRatingResponse.getCount(), bidRatingResponse.getUsers());
 				// The stored count stays 0 for an empty response. Otherwise it is the rating of
 				// adapter item 0, which is the top of the whole list, not the first item of this
 				// page.

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import api.model.UserProfile;
-import views.ViewFinder;
-import widget.Bindable;
+import util.ViewFinder;
+import binding.Bindable;
 
 /**
  * Square grid cell showing one user's avatar, online status, photo count, bid points and premium

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.attrs.ActionClickListener;
-import extras.IntExtra;
-import views.ViewFinder;
+import args.IntExtra;
+import util.ViewFinder;
 
 public class MaintenanceActivity extends BaseActivity {
 	/**

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import api.model.EncounterMatch;
 import api.model.UserProfile;
-import views.ViewFinder;
-import widget.Bindable;
+import util.ViewFinder;
+import binding.Bindable;
 
 public class MatchUserListItem extends RelativeLayout implements Bindable {
 	private ImageView avatarView;

@@ -22,7 +22,7 @@ import api.model.Wish;
 import app.attrs.ActionClickListener;
 import app.attrs.OrderType;
 import app.attrs.SessionManager;
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -20,7 +20,7 @@ import app.attrs.BaseDialogFragment;
 import api.model.PopupData;
 import api.model.PopupData.PopupAction;
 import api.model.UserProfile;
-import view.ViewFinder;
+import util.ViewFinder;
 
 public class MessageDialogFragment extends BaseDialogFragment {
     private static final ObjectArgKey popupArgKey = new ObjectArgKey("message");

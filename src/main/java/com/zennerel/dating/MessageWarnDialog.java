@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import args.StringArgument;
 import app.attrs.ActionClickListener;
 import app.attrs.BaseDialogFragment;
-import util.ViewUtils;
+import util.ViewFinder;
 
 import java.util.Random;
 
@@ -47,10 +47,10 @@ public class MessageWarnDialog extends BaseDialogFragment {
 
         Bundle args = getArguments();
         final String message = MESSAGE_ARG.get(args);
-        Button btn = (Button) ViewUtils.findInDialog(dialog, R.id.send_btn);
+        Button btn = (Button) ViewFinder.findInDialog(dialog, R.id.send_btn);
         btn.setOnClickListener(new ActionClickListener(clickGuard) {
             @Override
-            public void onAction(View v) {
+            public void onGuardedClick(View v) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 Fragment f = fm.findFragmentByTag(UserActivity.Section.CHAT.name());
                 if (f instanceof ChatFragment) {

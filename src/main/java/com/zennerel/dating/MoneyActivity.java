@@ -17,12 +17,12 @@ import api.Request;
 import api.Response;
 import args.BooleanArgument;
 import args.IntExtra;
-import args.LongExtra;
+import args.LongArgKey;
 import app.attrs.ActionClickListener;
 import api.model.PurchasePlan;
 import model.User;
 import app.response.BuyPointsResponse;
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * user, the contact's profile is loaded first and its packages are listed after it arrives.
  */
 public class MoneyActivity extends BaseActivity {
-	private static final LongExtra CONTACT_ID_EXTRA = new LongExtra("contactId");
+	private static final LongArgKey CONTACT_ID_EXTRA = new LongArgKey("contactId");
 	private static final IntExtra SERVICE_COST_EXTRA = new IntExtra("serviceCost");
 	private static final BooleanArgument PAID_CHAT_EXTRA = new BooleanArgument("paidChat");
 
@@ -55,7 +55,7 @@ public class MoneyActivity extends BaseActivity {
 
 	public static void startWithCost(Context context, User contact, int cost, boolean chat) {
 		// The intent carries only the contact id. The User object itself goes into app state.
-		App.getInstance().getAppState().setContact(contact);
+		App.getInstance().getAppState().putContact(contact);
 
 		Intent intent = new Intent(context, MoneyActivity.class);
 		CONTACT_ID_EXTRA.put(intent, contact.getUserId());
@@ -232,7 +232,7 @@ public class MoneyActivity extends BaseActivity {
 	}
 
 	private void loadContactThenAddItems(User contact) {
-		requests.loadProfile(contact.getUserId(), new BaseResponseHandler(this) {
+		requests.loadProfile(contact.getUserId(), new ActivityCallback(this) {
 			@Override
 			protected void onFailure(Request request, Response response) {
 				super.onFailure(request, response);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.attrs.ActionClickListener;
 import core.ButtonStyler;
 import app.attrs.SessionManager;
-import util.ViewUtils;
+import util.ViewFinder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -27,10 +27,10 @@ public class MoneyBar {
     }
 
     public void bind(View view) {
-        moneyButton = (Button) ViewUtils.findInView(view, R.id.money_btn);
+        moneyButton = (Button) ViewFinder.findInView(view, R.id.money_btn);
         moneyButton.setOnClickListener(new ActionClickListener(enabled) {
             @Override
-            public void onAction(View view) {
+            public void onGuardedClick(View view) {
                 Context ctx = view.getContext();
                 App app = App.getInstance();
                 SessionManager session = app.getSessionManager();
@@ -39,7 +39,7 @@ public class MoneyBar {
         });
         ButtonStyler.apply(moneyButton);
 
-        moneyText = (TextView) ViewUtils.findInView(view, R.id.money);
+        moneyText = (TextView) ViewFinder.findInView(view, R.id.money);
         ViewGroup rootLayout = (ViewGroup) view;
         LayoutTransition animatingTransition = rootLayout.getLayoutTransition();
         animatingTransition.setAnimator(LayoutTransition.APPEARING, AnimatorInflater.loadAnimator(view.getContext(), R.animator.lt_up_in));

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.appodeal.ads.NativeAd;
 import com.appodeal.ads.nativead.NativeAdViewContentStream;
 
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * A row that hosts a native ad. bindViews must run before bindAd, because title and adContent are

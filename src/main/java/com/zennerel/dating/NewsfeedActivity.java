@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.appodeal.ads.Appodeal;
 import com.google.android.material.tabs.TabLayout;
 
-import views.ViewFinder;
+import util.ViewFinder;
 
 public class NewsfeedActivity extends BaseActivity {
 	/**

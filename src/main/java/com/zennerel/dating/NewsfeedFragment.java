@@ -16,22 +16,23 @@ import com.zennerel.dating.widgets.TimeView;
 import api.Request;
 import api.Response;
 import args.BooleanArgument;
-import core.FeedAdapter;
+import util.ViewFinder;
+import app.attrs.BuzzListAdapter;
 import app.attrs.SessionManager;
 import api.model.BuzzEvent;
 import api.model.UserProfile;
-import paging.ListLoader;
+import adapters.ArrayAdapterBase;
 import responses.FeedResponse;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class NewsfeedFragment extends Fragment implements ListLoader.LoadListener {
+public class NewsfeedFragment extends Fragment implements ArrayAdapterBase.AdapterHost {
 
     private static final BooleanArgument ONLY_PHOTOS_ARG = new BooleanArgument("onlyPhotos");
 
     private boolean onlyPhotos;
-    private FeedAdapter adapter;
+    private BuzzListAdapter adapter;
 
     public NewsfeedFragment() {
         setArguments(new Bundle());
@@ -44,10 +45,10 @@ public class NewsfeedFragment extends Fragment implements ListLoader.LoadListene
     }
 
     @Override
-    public void onLoadMore(ListLoader loader, final int from) {
+    public void onLoadMore(ArrayAdapterBase loader, final int from) {
         SessionManager sessionManager = App.getInstance().getSessionManager();
         final BaseActivity ctx = (BaseActivity) getActivity();
-        ctx.api.searchFlirtbuzz(sessionManager.getFeedParams(), from, 20, onlyPhotos, new BaseResponseHandler(ctx) {
+        ctx.api.searchFlirtbuzz(sessionManager.getFeedParams(), from, 20, onlyPhotos, new ActivityCallback(ctx) {
             @Override
             protected void onSuccess(Request request, Response response) {
                 FeedResponse r = (FeedResponse) response;
@@ -55,7 +56,7 @@ public class NewsfeedFragment extends Fragment implements ListLoader.LoadListene
                 if (r.hasMore()) {
                     total = total + 20;
                 }
-                adapter.addItems(total, r.getItems());
+                adapter.addPage(total, r.getItems());
             }
         });
     }
@@ -70,11 +71,11 @@ public class NewsfeedFragment extends Fragment implements ListLoader.LoadListene
         Bundle args = getArguments();
         onlyPhotos = ONLY_PHOTOS_ARG.get(args);
         View rootView = inflater.inflate(R.layout.newsfeed_tab_fragment, parent, false);
-        LoadingListLayout list = (LoadingListLayout) ViewUtils.findInView(rootView, R.id.list_group);
-        TimeView when = (TimeView) ViewUtils.findInView(rootView, R.id.when);
-        adapter = new FeedAdapter(this);
+        LoadingListLayout list = (LoadingListLayout) ViewFinder.findInView(rootView, R.id.list_group);
+        TimeView when = (TimeView) ViewFinder.findInView(rootView, R.id.when);
+        adapter = new BuzzListAdapter(this);
         List<BuzzEvent> initial = new ArrayList();
-        adapter.init(list, null, initial);
+        adapter.attach(list, null, initial);
         adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
@@ -94,20 +95,20 @@ public class NewsfeedFragment extends Fragment implements ListLoader.LoadListene
                 }
             }
         });
-        adapter.setTimeView(when);
+        adapter.attachTimeView(when);
         SessionManager session = App.getInstance().getSessionManager();
         boolean featureTariff = (session.getSettings() != null) && session.getSettings().isAdsEnabled();
         boolean userTariff = session.getUser().isAdFree();
         boolean bannerTariff = (session.getSettings() != null) && session.getSettings().isFeedAdsEnabled();
         if (featureTariff && bannerTariff && !userTariff) {
-            adapter.enableAds(3, 10);
+            adapter.setAdInterval(3, 10);
         }
         return rootView;
     }
 
     @Override
     public void onDestroy() {
-        ListLoader old = adapter;
+        ArrayAdapterBase old = adapter;
         if (old != null) {
             adapter.release();
         }

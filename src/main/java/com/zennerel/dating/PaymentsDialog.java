@@ -27,7 +27,7 @@ import app.attrs.BaseDialogFragment;
 import app.attrs.ContactStore;
 import app.attrs.OrderType;
 import app.attrs.PurchaseOptionsAdapter;
-import common.SessionState;
+import app.attrs.SessionManager;
 import app.response.FavouritesResponse;
 import app.response.GuestsResponse;
 import app.response.LikersResponse;
@@ -83,7 +83,7 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 		paymentType = (OrderType) SERVICE_ARG.get(getArguments());
 		Dialog d = createDialog(R.layout.payments_dialog);
 
-		SessionState sessionState = App.getInstance().getSessionState();
+		SessionManager sessionState = App.getInstance().getSessionState();
 		ContactStore appState = App.getInstance().getAppState();
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -108,7 +108,7 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 			// Load followers
 			showCountHeader(sessionState.getFollowersCount(), R.string.dialog_followers_format);
 			// Each branch shows the count first, then fills the slots when the response arrives.
-			apiSession.loadWhoFavouritedMe(1, avatarSlots, new BaseResponseHandler(baseActivity) {
+			apiSession.loadWhoFavouritedMe(1, avatarSlots, new ActivityCallback(baseActivity) {
 
 				@Override
 				protected void onSuccess(Request request, Response response) {
@@ -121,7 +121,7 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 		} else if (paymentType == OrderType.VIEW_LIKERS) {
 			// Load likers
 			showCountHeader(sessionState.getLikersCount(), R.string.dialog_likers_format);
-			apiSession.loadLikers(1, avatarSlots, new BaseResponseHandler(baseActivity) {
+			apiSession.loadLikers(1, avatarSlots, new ActivityCallback(baseActivity) {
 
 				@Override
 				protected void onSuccess(Request request, Response response) {
@@ -134,7 +134,7 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 		} else if (paymentType == OrderType.VIEW_GUESTS) {
 			// Load guests
 			showCountHeader(sessionState.getGuestsCount(), R.string.dialog_guests_format);
-			apiSession.loadGuests(1, avatarSlots, new BaseResponseHandler(baseActivity) {
+			apiSession.loadGuests(1, avatarSlots, new ActivityCallback(baseActivity) {
 
 				@Override
 				protected void onSuccess(Request request, Response response) {
@@ -148,7 +148,7 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 		} else if (paymentType == OrderType.VIEW_LIKES_ME_WANT_DATE) {
 			// Load users
 			showCountHeader(sessionState.getWantDateLikesCount(), R.string.dialog_likers_format);
-			apiSession.loadWantDateLikes(1, avatarSlots, new BaseResponseHandler(baseActivity) {
+			apiSession.loadWantDateLikes(1, avatarSlots, new ActivityCallback(baseActivity) {
 
 				@Override
 				protected void onSuccess(Request request, Response response) {
@@ -170,7 +170,7 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 			headerLabel.setText(sessionState.getReferralCode() +
 					getResources().getString(R.string.look_at_me_text, appState.getCount()));
 		} else {
-			headerLabel.setText(paymentType.getTextRes());
+			headerLabel.setText(paymentType.getMessageRes());
 		}
 		listView.addHeaderView(header);
 
@@ -267,16 +267,16 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		SessionState sessionState = App.getInstance().getSessionState();
+		SessionManager sessionState = App.getInstance().getSessionState();
 		ContactStore appState = App.getInstance().getAppState();
 		UserProfile currentUser = sessionState.getUser();
 
 		if (paymentType == OrderType.VIEW_GUESTS) {
 			currentUser.setViewGuests(true);
-			appState.setListsRefreshNeeded(true);
+			appState.setNeedsRefresh(true);
 		} else if (paymentType == OrderType.VIEW_FAV_ME) {
 			currentUser.setViewWhoFavMe(true);
-			appState.setListsRefreshNeeded(true);
+			appState.setNeedsRefresh(true);
 		} else if (paymentType == OrderType.LOOK_AT_ME) {
 			currentUser.markLookAtMe();
 			// Reads the option stored by the last row click.
@@ -287,7 +287,7 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 			if (fragment instanceof LookAtMeFragment) {
 				((LookAtMeFragment) fragment).setupAdapter(currentUser);
 			} else {
-				appState.setLookAtMeRefreshNeeded(true);
+				appState.setLookAtMeChanged(true);
 			}
 		} else if (paymentType == OrderType.VIEW_LIKES_ME_WANT_DATE) {
 			currentUser.setViewWhoLikesMe(true);
@@ -296,7 +296,7 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 		}
 
 		App.getApiSession().orderPaymentService(selectedOption.getId(),
-				new BaseResponseHandler((BaseActivity) getActivity(), true));
+				new ActivityCallback((BaseActivity) getActivity(), true));
 
 		dismiss();
 	}

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import api.model.GuestbookEntry;
 import api.model.UserProfile;
 
-import adapter.ArrayAdapterBase;
-import adapter.ArrayAdapterBase.AdapterHost;
+import adapters.ArrayAdapterBase;
+import adapters.ArrayAdapterBase.AdapterHost;
 
 public class PhotoCommentAdapter extends ArrayAdapterBase implements View.OnClickListener {
 
@@ -37,7 +37,7 @@ public class PhotoCommentAdapter extends ArrayAdapterBase implements View.OnClic
             // User and owner are set only on fresh inflation; recycled rows keep them because this
             // adapter has a single owner.
             view = (PhotoCommentItem) inflater.inflate(R.layout.photo_comment_item, parent, false);
-            view.bindViews();
+            view.findViews();
             view.setUser(App.getInstance().getSessionState().getUser());
             view.setPhotoOwner(photoOwner);
         }
@@ -62,7 +62,7 @@ public class PhotoCommentAdapter extends ArrayAdapterBase implements View.OnClic
                         if (which > 0) {
                             activity.requests.reportUser(photoOwner.getUserId(),
                                     BaseActivity.reportReasons[which - 1],
-                                    new BaseResponseHandler(activity));
+                                    new ActivityCallback(activity));
                         }
                     }
                 });
@@ -81,9 +81,9 @@ public class PhotoCommentAdapter extends ArrayAdapterBase implements View.OnClic
     }
 
     public void prependComment(GuestbookEntry comment) {
-        insertItem(0, comment);
+        insertAt(0, comment);
         // Scrolls to the top so the new comment is visible.
-        host.getListView().setSelection(0);
+        listFragment.getListView().setSelection(0);
     }
 
     public void removeComment(GuestbookEntry comment) {

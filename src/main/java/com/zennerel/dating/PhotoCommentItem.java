@@ -14,7 +14,7 @@ import android.widget.TextView;
 import binding.Bindable;
 import api.model.GuestbookEntry;
 import model.User;
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.util.Date;
 
@@ -49,7 +49,7 @@ public class PhotoCommentItem extends RelativeLayout implements Bindable {
 	}
 
 	@Override
-	public void bindViews() {
+	public void findViews() {
 		avatarLeft = ViewFinder.find(this, R.id.avatar_left);
 		statusLeft = ViewFinder.find(this, R.id.status_left);
 

@@ -52,7 +52,7 @@ public class PhotoEditDialog extends BaseDialogFragment {
         Button button = (Button) ViewFinder.find(d, R.id.set_main_btn);
         button.setOnClickListener(new ActionClickListener(clickGuard) {
             @Override
-            public void handleClick(View v) {
+            public void onGuardedClick(View v) {
                 dismiss();
                 Activity activity = getActivity();
                 if (activity instanceof PhotoEditListener) {
@@ -64,7 +64,7 @@ public class PhotoEditDialog extends BaseDialogFragment {
         button = (Button) ViewFinder.find(d, R.id.remove_btn);
         button.setOnClickListener(new ActionClickListener(clickGuard) {
             @Override
-            public void handleClick(View v) {
+            public void onGuardedClick(View v) {
                 dismiss();
                 Activity activity = getActivity();
                 if (activity instanceof PhotoEditListener) {

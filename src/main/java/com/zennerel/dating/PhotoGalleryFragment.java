@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import api.model.UserProfile;
 
 import app.attrs.PhotoPagerFragment;
-import common.UserRefreshListener;
+import app.attrs.ProfileListener;
 
 import com.zennerel.backend.models.Image;
 
@@ -24,7 +24,7 @@ import java.util.List;
 import util.ViewFinder;
 import args.LongArgKey;
 
-public class PhotoGalleryFragment extends Fragment implements UserRefreshListener {
+public class PhotoGalleryFragment extends Fragment implements ProfileListener {
 
 	private static final LongArgKey CONTACT_ID_ARG = new LongArgKey("contactId");
 
@@ -43,7 +43,7 @@ public class PhotoGalleryFragment extends Fragment implements UserRefreshListene
 	 * when the view is built.
 	 */
 	public static PhotoGalleryFragment newInstance(UserProfile contact) {
-		App.getInstance().getAppState().put(contact);
+		App.getInstance().getAppState().putContact(contact);
 
 		PhotoGalleryFragment f = new PhotoGalleryFragment();
 		f.saveContactId(contact);
@@ -79,16 +79,16 @@ public class PhotoGalleryFragment extends Fragment implements UserRefreshListene
 		// If app state no longer holds the contact, nothing is shown until showContact is called.
 		long contactId = CONTACT_ID_ARG.get(getArguments());
 
-		UserProfile user = App.getInstance().getAppState().get(contactId);
+		UserProfile user = App.getInstance().getAppState().getContact(contactId);
 		if (user != null) {
-			showContact(user);
+			onProfileLoaded(user);
 		}
 
 		return view;
 	}
 
 	@Override
-	public void showContact(UserProfile user) {
+	public void onProfileLoaded(UserProfile user) {
 		this.contact = user;
 		if (gridView != null) {
 			// A new adapter is built for each contact instead of updating the old one.
@@ -143,7 +143,7 @@ public class PhotoGalleryFragment extends Fragment implements UserRefreshListene
 			// The contact is set only when inflating, since every cell shares it.
 			if (convertView == null) {
 				photoView = (PhotoGridItem) inflater.inflate(R.layout.photo_grid_item, parent, false);
-				photoView.bindViews();
+				photoView.findViews();
 				photoView.setContact(contact);
 			} else {
 				photoView = (PhotoGridItem) convertView;

@@ -193,7 +193,7 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
             PhotoListItem row = (PhotoListItem) convertView;
             if (row == null) {
                 row = (PhotoListItem) inflater.inflate(R.layout.photo_list_item, parent, false);
-                row.setup();
+                row.findViews();
                 row.setContact(profile);
                 row.setOnClickListener(null);
                 if (editClickListener != null) {
@@ -211,7 +211,7 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResult result = App.getActivityResultHandler().handleResult(getActivity(), requestCode, resultCode, data);
+        ActivityResult result = App.getActivityResultHandler().handleActivityResult(getActivity(), requestCode, resultCode, data);
         if (result != null) {
             BaseActivity activity = (BaseActivity) getActivity();
             activity.onImageResult(result.getUri());
@@ -231,7 +231,7 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
         Button addPhotoButton = (Button) ViewFinder.find(ret, R.id.add_photo_btn);
         addPhotoButton.setOnClickListener(new ActionClickListener(active) {
             @Override
-            public void handleClick(View view) {
+            public void onGuardedClick(View view) {
                 PhotoPicker.open(getActivity());
             }
         });
@@ -246,7 +246,7 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
         gridAdapter.attach(fullView, photoGrid, 0, new ArrayList());
         gridAdapter.setOnEditClickListener(new ClickListener() {
             @Override
-            public void handleClick(View clicked) {
+            public void onThrottledClick(View clicked) {
                 Object item = clicked.getTag();
                 if (item instanceof Image) {
                     Image photo = (Image) item;

@@ -12,7 +12,7 @@ import com.zennerel.backend.models.Image;
 
 import binding.Bindable;
 import model.User;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * A grid cell for a photo. setContact must be called before bind, since the border comes from the
@@ -34,7 +34,7 @@ public class PhotoGridItem extends FrameLayout implements Bindable {
 	}
 
 	@Override
-	public void bindViews() {
+	public void findViews() {
 		photo = ViewFinder.find(this, R.id.photo);
 		editButton = ViewFinder.find(this, R.id.edit_btn);
 		commentsCount = ViewFinder.find(this, R.id.num_comments);

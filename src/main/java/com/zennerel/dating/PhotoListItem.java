@@ -12,7 +12,7 @@ import com.zennerel.backend.models.Image;
 
 import binding.Bindable;
 import model.User;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * A list row for a photo with its approval state. setContact must be called before bind.
@@ -33,7 +33,7 @@ public class PhotoListItem extends LinearLayout implements Bindable {
 	}
 
 	@Override
-	public void bindViews() {
+	public void findViews() {
 		photo = ViewFinder.find(this, R.id.photo);
 		editButton = ViewFinder.find(this, R.id.edit_btn);
 		stateView = ViewFinder.find(this, R.id.state);

@@ -30,11 +30,11 @@ public class PhotoUploadManager implements ApiCallback {
     private PhotoGridFragment listener;
 
     @Override
-    public void onUploadStarted(Request request) {
+    public void onStart(Request request) {
     }
 
     @Override
-    public void onUploadProgress(Request request, int transferred, int total) {
+    public void onProgress(Request request, int transferred, int total) {
         // Progress is stored for every request; the listener hears only about requests registered
         // by upload().
         pendingProgress.put(request, new Pair<Integer, Integer>(transferred, total));
@@ -45,7 +45,7 @@ public class PhotoUploadManager implements ApiCallback {
     }
 
     @Override
-    public void onUploadFinished(Request request, Response response) {
+    public void onResponse(Request request, Response response) {
         if (response.isError()) {
             onDuplicateUpload(request, response);
 
@@ -61,11 +61,11 @@ public class PhotoUploadManager implements ApiCallback {
     }
 
     @Override
-    public void onUploadCancelled(Request request) {
+    public void onCancel(Request request) {
     }
 
     @Override
-    public void onUploadError(Request request, int errorCode, String message) {
+    public void onHttpError(Request request, int errorCode, String message) {
     }
 
     public void clearPending() {

@@ -15,7 +15,7 @@ import app.attrs.ActionClickListener;
 import app.attrs.OrderType;
 import app.attrs.SessionManager;
 import api.model.ProductPlan;
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.util.List;
 
@@ -113,7 +113,7 @@ public class PremiumActivity extends BaseActivity {
 			if (pricesList != null) {
 				for (Object price : pricesList) {
 					ProductPlan productPrice = (ProductPlan)price;
-					if (OrderType.PREMIUM.getKey().equals(productPrice.getPlanType())) {
+					if (OrderType.PREMIUM.getCode().equals(productPrice.getPlanType())) {
 						View view = getLayoutInflater().inflate(R.layout.premium_subscription_item, contentLayout, false);
 						addSubscriptionItem(productPrice, view);
 						contentLayout.addView(view);

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import com.zennerel.backend.models.Image;
 
 import args.ImageArgument;
-import image.ImageTarget;
-import views.ViewFinder;
+import images.ImageTarget;
+import util.ViewFinder;
 
 /**
  * Shows one photo full screen. It tries the local file first, then the memory cache, then the URL.
@@ -70,7 +70,7 @@ public class PrivatePhotoActivity extends BaseActivity {
 		// cleanup.
 		Drawable drawable = photoView.getDrawable();
 		if (drawable instanceof ImageTarget) {
-			((ImageTarget)drawable).setTarget(null);
+			((ImageTarget)drawable).setListener(null);
 		}
 
 		super.onDestroy();

@@ -27,8 +27,8 @@ import api.model.UserProfile;
 import app.attrs.ClickListener;
 import app.attrs.ProfileListener;
 import app.response.UserResponse;
-import ui.ViewFinder;
-import extras.BooleanArgument;
+import util.ViewFinder;
+import args.BooleanArgument;
 
 /**
  * Profile screen with four tabs (gifts, want-date, photos, info), each shown as a fragment in
@@ -147,7 +147,7 @@ public class ProfileActivity
     public static void startWithPhotosTab(Context context, boolean photos)
     {
         Intent intent = new Intent(context, ProfileActivity.class);
-        PHOTOS_TAG.write(intent, photos);
+        PHOTOS_TAG.put(intent, photos);
         context.startActivity(intent);
     }
 
@@ -283,7 +283,7 @@ public class ProfileActivity
         UserProfile profile = prefs.getProfile();
         // A profile with no avatar URL always opens on photos, as does the toPhotos extra;
         // otherwise the info tab opens.
-        if (TextUtils.isEmpty(profile.getAvatarUrl()) || PHOTOS_TAG.read(getIntent())) {
+        if (TextUtils.isEmpty(profile.getAvatarUrl()) || PHOTOS_TAG.get(getIntent())) {
             showPhotosTab(false);
         } else {
             showInfoTab();

@@ -216,7 +216,7 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
         addPhotoButton = (Button) ViewFinder.find(view, R.id.add_photo_btn);
         addPhotoButton.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View view) {
+            public void onThrottledClick(View view) {
                 PhotoPicker.open(getActivity());
             }
         });

@@ -11,12 +11,12 @@ import api.Endpoint;
 import api.ErrorCode;
 import api.Gender;
 import api.Request;
-import api.RequestListener;
+import api.ApiCallback;
 import api.Response;
 import api.SearchParams;
 import auth.AuthData;
 import app.attrs.AdOffer;
-import core.PendingLogin;
+import app.attrs.ContactStore;
 import app.attrs.SessionManager;
 import api.model.AppConfig;
 import model.PointPrice;
@@ -33,7 +33,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PurchaseFlow implements RequestListener {
+public class PurchaseFlow implements ApiCallback {
 
     private boolean goToLogin;
     private boolean reloadOnSuccess;
@@ -60,9 +60,8 @@ public class PurchaseFlow implements RequestListener {
         App app = App.getInstance();
         ApiClient client = App.getApiClient();
         SessionManager sessMgr = app.getSessionManager();
-        PendingLogin holder = app.getPendingLogin();
+        ContactStore holder = app.getAppState();
         holder.reset();
-        holder.clearState();
 
         App.getDataCache().clear();
         sessMgr.setLoginResponse(session);
@@ -73,10 +72,10 @@ public class PurchaseFlow implements RequestListener {
 
         // 1: e-mail login, 2: Facebook login
         if (loginMode == 1) {
-            AuthData authData = holder.getAuthData();
+            AuthData authData = holder.getSource();
             if (authData != null) {
                 app.saveCredentials(authData.getEmail(), authData.getPassword());
-                holder.setAuthData(null);
+                holder.setSource(null);
             }
         } else if (loginMode == 2) {
             app.saveFacebookLogin();
@@ -232,7 +231,7 @@ public class PurchaseFlow implements RequestListener {
     }
 
     @Override
-    public void onError(Request request, int err, String msg) {
+    public void onHttpError(Request request, int err, String msg) {
         App app = App.getInstance();
         BaseActivity ctx = this.activity;
         if (ctx != null) {
@@ -241,7 +240,7 @@ public class PurchaseFlow implements RequestListener {
                     // the login is retried up to 5 times on error -2
                     if (request == loginRequest && (err == -2)) {
                         if (retryCount < 5) {
-                            AuthData auth = app.getPendingLogin().getAuthData();
+                            AuthData auth = app.getAppState().getSource();
                             if (auth != null) {
                                 retryCount++;
                                 sendRequest(auth, loginUrl);
@@ -286,7 +285,7 @@ public class PurchaseFlow implements RequestListener {
         App app = App.getInstance();
         app.getSessionManager().clear();
         AuthData auth = activity.createAuthData(false, email, password);
-        app.getPendingLogin().setAuthData(auth);
+        app.getAppState().setSource(auth);
         retryCount = 0;
         sendRequest(auth, Endpoint.LOGIN_URL);
     }
@@ -307,7 +306,7 @@ public class PurchaseFlow implements RequestListener {
         if (dob != null) {
             auth.setBirthday(dob);
         }
-        App.getInstance().getPendingLogin().setAuthData(auth);
+        App.getInstance().getAppState().setSource(auth);
         retryCount = 0;
         sendRequest(auth, Endpoint.LOGIN_FB_URL);
     }

@@ -45,7 +45,7 @@ import app.response.PriceListResponse;
 import app.response.SessionResponse;
 import app.response.UserLocationResponse;
 import app.signup.request.SignupRequest;
-import ui.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Sign-up form. It validates email, password, name, birthday and gender in that order, then

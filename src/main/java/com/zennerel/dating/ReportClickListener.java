@@ -20,7 +20,7 @@ class ReportClickListener extends ActionClickListener {
     }
 
     @Override
-    public void onSafeClick(View v) {
+    public void onGuardedClick(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle(R.string.report_choose_title);

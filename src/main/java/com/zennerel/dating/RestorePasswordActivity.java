@@ -14,7 +14,7 @@ import api.Request;
 import api.Response;
 import app.attrs.ActionClickListener;
 import app.signup.request.SignupRequest;
-import ui.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Password reset screen: checks the entered email and sends a reset request for it.

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.attrs.ActionClickListener;
-import ui.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Settings list: photos, terms, privacy, logout and profile removal. The first three go through

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.attrs.RepeatingAnimationListener;
-import viewutils.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Small overlay that plays a looping hint animation on a background view and a text view; hide()

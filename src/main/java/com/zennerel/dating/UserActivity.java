@@ -16,13 +16,13 @@ import com.google.android.material.internal.CheckableImageButton;
 import api.OnlineStatus;
 import api.Request;
 import api.Response;
-import extras.IntArg;
-import extras.LongArgKey;
+import args.IntExtra;
+import args.LongArgKey;
 import app.attrs.ProfileListener;
 import api.model.PollEvent;
 import api.model.UserProfile;
 import responses.UserResponse;
-import viewutils.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Profile screen for one contact: the toolbar header, a navigation panel and one content fragment
@@ -31,7 +31,7 @@ import viewutils.ViewFinder;
 public class UserActivity extends BaseActivity {
 
     private static final LongArgKey CONTACT_ID_KEY = new LongArgKey("contactId");
-    private static final IntArg TAB_KEY = new IntArg("tab");
+    private static final IntExtra TAB_KEY = new IntExtra("tab");
 
     private UserProfile user;
     private Screen tab;
@@ -70,7 +70,7 @@ public class UserActivity extends BaseActivity {
 
     public static void startWithUser(Activity activity, UserProfile user, Screen tab) {
         // The profile is stored in the app state first, so the intent only needs to carry the id.
-        App.getInstance().getAppState().addUser(user);
+        App.getInstance().getAppState().putContact(user);
         start(activity, user.getUserId(), tab);
     }
 

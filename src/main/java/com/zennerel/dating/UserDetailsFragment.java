@@ -16,7 +16,7 @@ import api.model.UserProfile;
 import args.LongArgKey;
 import app.attrs.ActionClickListener;
 import app.attrs.ProfileListener;
-import view.ViewFinder;
+import util.ViewFinder;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -51,7 +51,7 @@ public class UserDetailsFragment extends Fragment implements ProfileListener {
 
         giftView.setOnClickListener(new ActionClickListener(pendingClick) {
             @Override
-            public void onSafeClick(View v) {
+            public void onGuardedClick(View v) {
                 AppUtils.openProfile(getActivity(), gift.getUser());
             }
         });
@@ -85,7 +85,7 @@ public class UserDetailsFragment extends Fragment implements ProfileListener {
 
             countView.setOnClickListener(new ActionClickListener(pendingClick) {
                 @Override
-                public void onSafeClick(View v) {
+                public void onGuardedClick(View v) {
                     ViewGiftsActivity.open(UserDetailsFragment.this.getActivity(), profile);
                 }
             });
@@ -95,7 +95,7 @@ public class UserDetailsFragment extends Fragment implements ProfileListener {
     }
 
     public static UserDetailsFragment newInstance(UserProfile profile) {
-        App.getInstance().getUserRepository().put(profile);
+        App.getInstance().getAppState().putContact(profile);
 
         UserDetailsFragment fragment = new UserDetailsFragment();
         fragment.saveContactId(profile);
@@ -138,7 +138,7 @@ public class UserDetailsFragment extends Fragment implements ProfileListener {
     }
 
     @Override
-    public void onUserUpdated(UserProfile profile) {
+    public void onProfileLoaded(UserProfile profile) {
         this.user = profile;
         updateIfViewReady(profile);
     }
@@ -152,7 +152,7 @@ public class UserDetailsFragment extends Fragment implements ProfileListener {
         View view = inflater.inflate(R.layout.user_details_fragment, container, false);
 
         long contactId = contactIdArgKey.get(getArguments());
-        user = App.getInstance().getUserRepository().getById(contactId);
+        user = App.getInstance().getAppState().getContact(contactId);
 
         avatarView = ViewFinder.find(view, R.id.avatar);
         followersView = ViewFinder.find(view, R.id.num_followers);
@@ -174,7 +174,7 @@ public class UserDetailsFragment extends Fragment implements ProfileListener {
         Button giftBtn = ViewFinder.find(view, R.id.gift_btn);
         giftBtn.setOnClickListener(new ActionClickListener(pendingClick) {
             @Override
-            public void onSafeClick(View v) {
+            public void onGuardedClick(View v) {
                 ((UserActivity)getActivity()).selectTab(UserActivity.Action.GIVE_GIFT);
             }
         });

@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import com.squareup.picasso.Picasso;
 
 import api.OnlineStatus;
-import grid.GridBindable;
+import binding.Bindable;
 import helpers.CircleTransform;
 import api.model.UserProfile;
-import viewutils.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Grid cell showing a round avatar and an online indicator.
  */
-public class UserGridItem extends FrameLayout implements GridBindable {
+public class UserGridItem extends FrameLayout implements Bindable {
 
     private ImageView avatarView;
     private ImageView onlineView;
@@ -54,7 +54,7 @@ public class UserGridItem extends FrameLayout implements GridBindable {
     }
 
     @Override
-    public void initViews(View content) {
+    public void findViews() {
         avatarView = (ImageView) ViewFinder.find(this, R.id.avatar);
         onlineView = (ImageView) ViewFinder.find(this, R.id.online);
     }

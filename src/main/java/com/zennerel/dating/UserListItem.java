@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import api.OnlineStatus;
-import listitem.Bindable;
+import binding.Bindable;
 import api.model.UserProfile;
-import viewutils.ViewFinder;
+import util.ViewFinder;
 
 /**
  * List row showing a user's avatar, online status, name, location, photo count and VIP badge.
@@ -34,7 +34,7 @@ public class UserListItem extends RelativeLayout implements Bindable {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         avatarView = (ImageView) ViewFinder.find(this, R.id.avatar);
         statusView = (ImageView) ViewFinder.find(this, R.id.status);
         vipView = ViewFinder.find(this, R.id.vip);
@@ -57,7 +57,7 @@ public class UserListItem extends RelativeLayout implements Bindable {
         user.getGender().applyBackground(avatarView);
         // The avatar is tagged with its list position before loading.
         avatarView.setTag(R.id.position_tag, position);
-        ImageLoader.loadImage(avatarView, user.getAvatarUrl());
+        AppUtils.loadImage(avatarView, user.getAvatarUrl());
 
         OnlineStatus onlineStatus = user.getOnlineStatus();
         onlineStatus.applyToImage(statusView);

@@ -13,7 +13,7 @@ import com.zennerel.dating.UserActivity.Screen;
 
 import app.attrs.ActionClickListener;
 import api.model.UserProfile;
-import viewutils.ViewFinder;
+import util.ViewFinder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import api.model.UserProfile;
-import viewutils.ViewFinder;
+import util.ViewFinder;
 
 /**
  * List row that also shows a "new" label for verified users.
@@ -23,8 +23,8 @@ public class UserNewListItem extends UserListItem {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         newLabel = ViewFinder.find(this, R.id.new_label);
     }
 

@@ -23,15 +23,15 @@ import adapters.LoadMoreListener;
 import api.Request;
 import api.Response;
 import api.TextDecorator;
-import extras.IntExtra;
-import extras.LongExtra;
+import args.IntExtra;
+import args.LongArgKey;
 import model.User;
 import app.response.FlirtItem;
 import responses.UserResponse;
 import app.attrs.ActionClickListener;
 import app.attrs.ProfileCardHolder;
 import app.attrs.ProfileGalleryAdapter;
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +45,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 
 	private final static IntExtra positionKey = new IntExtra("position");
 	private final static IntExtra totalKey = new IntExtra("total");
-	private final static LongExtra contactIdKey = new LongExtra("contactId");
+	private final static LongArgKey contactIdKey = new LongArgKey("contactId");
 
 	private ProfileGalleryAdapter galleryAdapter;
 	private ProfileCardHolder currentPage;
@@ -97,7 +97,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 	 * resolves it through userSession.
 	 */
 	public static void startForUser(Context context, User user) {
-		App.getInstance().getAppState().setCurrentUser(user);
+		App.getInstance().getAppState().putContact(user);
 
 		Intent intent = new Intent(context, UsersGalleryActivity.class);
 		contactIdKey.put(intent, user.getUserId());
@@ -121,7 +121,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 	}
 
 	@Override
-	public void loadMore(BasePhotoAdapter adapter, int page) {
+	public void onLoadMore(BasePhotoAdapter adapter, int page) {
 		// Requests the given page of 30 flirts for the logged-in user. The server's total becomes
 		// the adapter limit, so paging stops there.
 		Intent intent = getIntent();

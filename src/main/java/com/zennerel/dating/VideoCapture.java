@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.io.File;
 import java.io.IOException;

@@ -6,18 +6,18 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import extras.LongExtra;
+import args.LongArgKey;
 import model.User;
 
 public class ViewGiftsActivity extends BaseActivity {
 
-	private final static LongExtra contactIdKey = new LongExtra("contactId");
+	private final static LongArgKey contactIdKey = new LongArgKey("contactId");
 
 	/**
 	 * The user goes through app state; only its id travels in the intent.
 	 */
 	public static void start(Context context, User user) {
-		App.getInstance().getAppState().setCurrentUser(user);
+		App.getInstance().getAppState().putContact(user);
 
 		Intent intent = new Intent(context, ViewGiftsActivity.class);
 		contactIdKey.put(intent, user.getUserId());

@@ -13,7 +13,7 @@ import adapters.SimpleChatListAdapter;
 import api.Request;
 import api.Response;
 import com.zennerel.dating.list.LoadingListLayout;
-import extras.LongExtra;
+import args.LongArgKey;
 import api.model.GiftMessage;
 import model.User;
 import app.response.UserGiftsResponse;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class ViewGiftsFragment extends Fragment implements AdapterView.OnItemClickListener, ArrayAdapterBase.AdapterHost {
 
-	private final static LongExtra contactIdKey = new LongExtra("contactId");
+	private final static LongArgKey contactIdKey = new LongArgKey("contactId");
 
 	private SimpleChatListAdapter adapter;
 	private LoadingListLayout listLayout;
@@ -89,7 +89,7 @@ public class ViewGiftsFragment extends Fragment implements AdapterView.OnItemCli
 		if (adapter == null) {
 			adapter = new SimpleChatListAdapter(this, R.layout.gift_item);
 			adapter.attach(listLayout, null, new ArrayList<GiftMessage>());
-			adapter.setHost(this);
+			adapter.setAdapterHost(this);
 		}
 	}
 }

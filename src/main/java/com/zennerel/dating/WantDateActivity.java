@@ -12,13 +12,13 @@ import androidx.viewpager.widget.ViewPager;
 import api.Request;
 import api.Response;
 import app.attrs.ActionClickListener;
-import common.PhotoPagerAdapter;
-import common.PlayNowDialogFragment;
-import common.Styler;
+import app.attrs.PhotoPagerAdapter2;
+import app.attrs.EncountersTipDialog;
+import app.attrs.PressFeedback;
 import api.model.UserProfile;
 import responses.MessageResponse;
 import responses.UsersResponse;
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.util.List;
 
@@ -34,13 +34,13 @@ public class WantDateActivity extends BaseActivity
 	private List users;
 	private UserProfile currentUser;
 	private int index;
-	private PhotoPagerAdapter photoAdapter;
+	private PhotoPagerAdapter2 photoAdapter;
 
 	private void loadUsers()
 	{
 		photosPager.setVisibility(View.INVISIBLE);
 		emptyView.setVisibility(View.GONE);
-		api.getWantDateUsers(new BaseResponseHandler(this)
+		api.getWantDateUsers(new ActivityCallback(this)
 		{
 			@Override
 			protected void onSuccess(Request request, Response response)
@@ -64,7 +64,7 @@ public class WantDateActivity extends BaseActivity
 	
 	private void sendChoice(String choice)
 	{
-		api.sendWantDateChoice(currentUser.getId(), choice, new BaseResponseHandler(this)
+		api.sendWantDateChoice(currentUser.getId(), choice, new ActivityCallback(this)
 		{
 			@Override
 			protected void onSuccess(Request request, Response response)
@@ -91,9 +91,9 @@ public class WantDateActivity extends BaseActivity
 
 	private void showPlayNowDialog()
 	{
-		PlayNowDialogFragment playNowDialogFragment;
+		EncountersTipDialog playNowDialogFragment;
 		
-		playNowDialogFragment = new PlayNowDialogFragment();
+		playNowDialogFragment = new EncountersTipDialog();
 		playNowDialogFragment.show(getSupportFragmentManager(), "encPlayNow");
 	}
 	
@@ -120,7 +120,7 @@ public class WantDateActivity extends BaseActivity
 				titleView.setText(currentUser.getName());
 				currentUser.getStatus().applyTo(titleView);
 				subtitleView.setText(currentUser.getAge() + ", " + App.getInstance().formatLocation(currentUser.getLocation()));
-				photoAdapter = new PhotoPagerAdapter(currentUser, getLayoutInflater());
+				photoAdapter = new PhotoPagerAdapter2(currentUser, getLayoutInflater());
 				photosPager.setAdapter(photoAdapter);
 			}
 		}
@@ -145,25 +145,25 @@ public class WantDateActivity extends BaseActivity
 		yesButton.setOnClickListener(new ActionClickListener(clickContext)
 		{
 			@Override
-			public void onClicked(View v)
+			public void onGuardedClick(View v)
 			{
 				sendChoice("yes");
 				showNextUser();
 			}
 		});
-		Styler.apply(yesButton);
+		PressFeedback.applyPressEffect(yesButton);
 		yesButton.setEnabled(false);
 		noButton = ViewFinder.find(this, R.id.no_btn);
 		noButton.setOnClickListener(new ActionClickListener(clickContext)
 		{
 			@Override
-			public void onClicked(View v)
+			public void onGuardedClick(View v)
 			{
 				sendChoice("no");
 				showNextUser();
 			}
 		});
-		Styler.apply(noButton);
+		PressFeedback.applyPressEffect(noButton);
 		noButton.setEnabled(false);
 		loadUsers();
 	}
@@ -172,7 +172,7 @@ public class WantDateActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		if (photoAdapter != null) {
-			photoAdapter.release();
+			photoAdapter.recycleAll();
 		}
 		photosPager.removeAllViews();
 		super.onDestroy();

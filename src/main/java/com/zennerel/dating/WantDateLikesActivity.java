@@ -7,21 +7,21 @@ import android.widget.AdapterView;
 
 import com.zennerel.dating.list.LoadingListLayout;
 
-import adapters.ItemListAdapter;
-import adapters.UserListAdapter;
+import adapters.SimpleChatListAdapter;
+import adapters.ArrayAdapterBase;
 import api.Request;
 import api.Response;
 import api.model.DatedUser;
 import api.model.UserProfile;
 import responses.LikesResponse;
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class WantDateLikesActivity extends BaseActivity implements AdapterView.OnItemClickListener, UserListAdapter.Listener
+public class WantDateLikesActivity extends BaseActivity implements AdapterView.OnItemClickListener, ArrayAdapterBase.AdapterHost
 {
-	private UserListAdapter adapter;
+	private ArrayAdapterBase adapter;
 	
 	public static void start(Context context)
 	{
@@ -29,9 +29,9 @@ public class WantDateLikesActivity extends BaseActivity implements AdapterView.O
 	}
 	
 	@Override
-	public void onLoadPage(UserListAdapter adapter, int offset)
+	public void onLoadMore(ArrayAdapterBase adapter, int offset)
 	{
-		api.getWantDateLikes(offset, 20, new BaseResponseHandler(this)
+		api.getWantDateLikes(offset, 20, new ActivityCallback(this)
 		{
 			@Override
 			protected void onSuccess(Request request, Response response)
@@ -44,7 +44,7 @@ public class WantDateLikesActivity extends BaseActivity implements AdapterView.O
 					// Leave room for the next page
 					count += 20;
 				}
-				WantDateLikesActivity.this.adapter.onPageLoaded(count, likes);
+				WantDateLikesActivity.this.adapter.addPage(count, likes);
 			}
 		});
 	}
@@ -55,8 +55,8 @@ public class WantDateLikesActivity extends BaseActivity implements AdapterView.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.want_date_likes_activity);
 		LoadingListLayout listGroup = (LoadingListLayout)ViewFinder.find(this, R.id.list_group);
-		adapter = new ItemListAdapter(this, R.layout.like_user_list_item);
-		adapter.setup(listGroup, null, new ArrayList<DatedUser>());
+		adapter = new SimpleChatListAdapter(this, R.layout.like_user_list_item);
+		adapter.attach(listGroup, null, new ArrayList<DatedUser>());
 		adapter.setOnItemClickListener(this);
 	}
 	

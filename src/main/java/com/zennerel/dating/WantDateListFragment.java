@@ -21,7 +21,7 @@ import model.MatchUser;
 import api.model.UserProfile;
 import responses.ConfirmResponse;
 import responses.MatchesResponse;
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class WantDateListFragment extends Fragment implements AdapterView.OnItem
 	{
 		int value = 1;
 		List orderItems = App.getInstance().getSession().getOrderItems();
-		String key = OrderType.OPEN_WANT_DATE_MATCH.getKey();
+		String key = OrderType.OPEN_WANT_DATE_MATCH.getCode();
 
 		if (orderItems != null) {
 			for (ConfigItem orderItem : (List<ConfigItem>)orderItems) {
@@ -73,7 +73,7 @@ public class WantDateListFragment extends Fragment implements AdapterView.OnItem
 				BaseActivity activity = (BaseActivity)WantDateListFragment.this.getActivity();
 				
 				if (!AppUtils.hasEnoughMoney(activity, numNewLikes)) {
-					activity.api.confirmWantDate(pendingMatch, new BaseResponseHandler(activity, true)
+					activity.api.confirmWantDate(pendingMatch, new ActivityCallback(activity, true)
 					{
 						@Override
 						protected void onSuccess(Request request, Response response)
@@ -100,7 +100,7 @@ public class WantDateListFragment extends Fragment implements AdapterView.OnItem
 	{
 		BaseActivity activity = (BaseActivity)getActivity();
 
-		activity.api.getWantDateMatches(offset, 20, new BaseResponseHandler(activity)
+		activity.api.getWantDateMatches(offset, 20, new ActivityCallback(activity)
 		{
 			@Override
 			protected void onSuccess(Request request, Response response)
@@ -113,7 +113,7 @@ public class WantDateListFragment extends Fragment implements AdapterView.OnItem
 					// Leave room for the next page
 					count += 20;
 				}
-				WantDateListFragment.this.listFragment.onPageLoaded(count, likeItems);
+				WantDateListFragment.this.listFragment.addPage(count, likeItems);
 			}
 		});
 	}
@@ -127,7 +127,7 @@ public class WantDateListFragment extends Fragment implements AdapterView.OnItem
 		whoWantDateButton.setOnClickListener(new ClickListener()
 		{
 			@Override
-			public void onClicked(View v)
+			public void onThrottledClick(View v)
 			{
 				UserProfile profile = App.getInstance().getSession().getUser();
 				
@@ -156,7 +156,7 @@ public class WantDateListFragment extends Fragment implements AdapterView.OnItem
 			emptyButton.setOnClickListener(new ClickListener()
 			{
 				@Override
-				public void onClicked(View v)
+				public void onThrottledClick(View v)
 				{
 					WantDateActivity.start(getActivity());
 				}

@@ -16,7 +16,7 @@ import api.Response;
 import app.attrs.ActionClickListener;
 import api.model.UserProfile;
 import responses.FavoritesResponse;
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,19 +36,19 @@ public class WhoFavoriteMeActivity extends BaseActivity implements AdapterView.O
 	{
 		int limit = 20;
 		
-		api.getFavoriteMe((offset / limit) +1, limit, new BaseResponseHandler(this)
+		api.getFavoriteMe((offset / limit) +1, limit, new ActivityCallback(this)
 		{
 			@Override
-			protected void onError(Request request, Response response)
+			protected void onFailure(Request request, Response response)
 			{
 				int code = response.getCode();
 				ErrorCode errorCode = ErrorCode.fromCode(code);
 				
 				if (errorCode == ErrorCode.SERVICE_NOT_PAID) {
-					WhoFavoriteMeActivity.this.listFragment.onPageLoaded(0, null);
+					WhoFavoriteMeActivity.this.listFragment.addPage(0, null);
 				}
 				else {
-					super.onError(request, response);
+					super.onFailure(request, response);
 				}
 			}
 			@Override
@@ -66,7 +66,7 @@ public class WhoFavoriteMeActivity extends BaseActivity implements AdapterView.O
 						user.setNew(true);
 					}
 				}
-				WhoFavoriteMeActivity.this.listFragment.onPageLoaded(favoritesResponse.getTotal(), favoritesResponse.getItems());
+				WhoFavoriteMeActivity.this.listFragment.addPage(favoritesResponse.getTotal(), favoritesResponse.getItems());
 			}
 		});
 	}
@@ -107,7 +107,7 @@ public class WhoFavoriteMeActivity extends BaseActivity implements AdapterView.O
 			emptyButton.setOnClickListener(new ActionClickListener(clickContext)
 			{
 				@Override
-				public void onClicked(View v)
+				public void onGuardedClick(View v)
 				{
 					FlirtsActivity.start(WhoFavoriteMeActivity.this, false);
 				}

@@ -15,8 +15,8 @@ import args.ObjectArgKey;
 import app.attrs.ActionClickListener;
 import app.attrs.BaseDialogFragment;
 import app.attrs.SessionManager;
-import core.Sources;
-import view.ViewFinder;
+import app.attrs.EmptyRequestListener;
+import util.ViewFinder;
 
 import java.util.Date;
 
@@ -58,10 +58,10 @@ public class WishCreateDialogFragment extends BaseDialogFragment {
         Button yesBtn = ViewFinder.find(dialog, R.id.yes_btn);
         yesBtn.setOnClickListener(new ActionClickListener(pendingClick) {
             @Override
-            public void onSafeClick(View v) {
+            public void onGuardedClick(View v) {
                 BaseActivity activity = (BaseActivity)getActivity();
 
-                activity.api.submitWish(wish, Sources.defaultSource());
+                activity.api.submitWish(wish, EmptyRequestListener.getInstance());
 
                 SessionManager session = App.getInstance().getSession();
                 Date expires = new Date(session.getServerTime() + (session.getAppConfig().getWishDuration() * 60 * 60 * 1000));
@@ -79,7 +79,7 @@ public class WishCreateDialogFragment extends BaseDialogFragment {
         Button noBtn = ViewFinder.find(dialog, R.id.no_btn);
         noBtn.setOnClickListener(new ActionClickListener(pendingClick) {
             @Override
-            public void onSafeClick(View v) {
+            public void onGuardedClick(View v) {
                 dismiss();
             }
         });

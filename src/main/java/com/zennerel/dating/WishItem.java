@@ -11,7 +11,7 @@ import android.widget.TextView;
 import binding.Bindable;
 import api.model.UserProfile;
 import api.model.Wish;
-import views.ViewFinder;
+import util.ViewFinder;
 
 public class WishItem extends RelativeLayout implements Bindable
 {
@@ -39,7 +39,7 @@ public class WishItem extends RelativeLayout implements Bindable
 	}
 
 	@Override
-	public void bindItem(Object data, int position)
+	public void bind(Object data, int position)
 	{
 		bind((Wish)data, position);
 	}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.attrs.SessionManager;
 import api.model.Wish;
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.util.Locale;
 

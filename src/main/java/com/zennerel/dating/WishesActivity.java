@@ -9,22 +9,22 @@ import android.widget.TextView;
 
 import com.zennerel.dating.list.LoadingListLayout;
 
-import adapters.ItemListAdapter;
-import adapters.UserListAdapter;
+import adapters.SimpleChatListAdapter;
+import adapters.ArrayAdapterBase;
 import api.Request;
 import api.Response;
 import app.attrs.ActionClickListener;
 import common.NotifyType;
 import api.model.Wish;
 import responses.WishesResponse;
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class WishesActivity extends BaseActivity implements UserListAdapter.Listener
+public class WishesActivity extends BaseActivity implements ArrayAdapterBase.AdapterHost
 {
-	private ItemListAdapter adapter;
+	private SimpleChatListAdapter adapter;
 	private TextView headerView;
 	private ViewGroup selectWishContainer;
 	private ViewGroup wishContainer;
@@ -32,9 +32,9 @@ public class WishesActivity extends BaseActivity implements UserListAdapter.List
 	private CheckedTextView notifyCheckbox;
 	
 	@Override
-	public void onLoadPage(UserListAdapter adapter, int offset)
+	public void onLoadMore(ArrayAdapterBase adapter, int offset)
 	{
-		api.getWishes(new BaseResponseHandler(this)
+		api.getWishes(new ActivityCallback(this)
 		{
 			@Override
 			protected void onSuccess(Request request, Response response)
@@ -42,7 +42,7 @@ public class WishesActivity extends BaseActivity implements UserListAdapter.List
 				WishesResponse wishesResponse = (WishesResponse)response;
 				List wishes = wishesResponse.getWishes();
 				
-				WishesActivity.this.adapter.onPageLoaded(wishes.size(), wishes);
+				WishesActivity.this.adapter.addPage(wishes.size(), wishes);
 			}
 		});
 	}
@@ -64,7 +64,7 @@ public class WishesActivity extends BaseActivity implements UserListAdapter.List
 		ActionClickListener clickListener = new ActionClickListener(clickContext)
 		{
 			@Override
-			public void onClicked(View v)
+			public void onGuardedClick(View v)
 			{
 				int wishDraftId = Integer.parseInt(((String)v.getTag()));
 				Wish.WishDraft wishDraft = Wish.WishDraft.fromId(wishDraftId);
@@ -82,7 +82,7 @@ public class WishesActivity extends BaseActivity implements UserListAdapter.List
 		ViewFinder.findIn(wishContainer, R.id.cancel).setOnClickListener(new ActionClickListener(clickContext)
 		{
 			@Override
-			public void onClicked(View v)
+			public void onGuardedClick(View v)
 			{
 				WishCancellation.show(WishesActivity.this, App.getInstance().getSession().getSelectedWish());
 			}
@@ -98,8 +98,8 @@ public class WishesActivity extends BaseActivity implements UserListAdapter.List
 		});
 
 		LoadingListLayout listGroup = (LoadingListLayout)ViewFinder.find(this, R.id.list_group);
-		adapter = new ItemListAdapter(this, R.layout.wish_item);
-		adapter.setup(listGroup, null, new ArrayList<Wish>());
+		adapter = new SimpleChatListAdapter(this, R.layout.wish_item);
+		adapter.attach(listGroup, null, new ArrayList<Wish>());
 		adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
