@@ -72,7 +72,7 @@ public class ChatAdapter extends ArrayAdapterBase {
 
         ChatMessageItem view;
 
-        // Rows are recycled, so initViews and setContact run only for newly inflated rows.
+        // Rows are recycled, so findViews and setContact run only for newly inflated rows.
         // Everything below is rebound on every call.
         if (convertView instanceof ChatMessageItem) {
             view = (ChatMessageItem) convertView;

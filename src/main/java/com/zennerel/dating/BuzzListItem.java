@@ -20,7 +20,7 @@ import util.ViewFinder;
 import java.util.List;
 
 /**
- * Row view for one buzz event. initViews must run before bind, because every view field is looked
+ * Row view for one buzz event. findViews must run before bind, because every view field is looked
  * up there.
  */
 public class BuzzListItem extends LinearLayout implements Bindable {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Lists, posts and deletes comments on one image of one user. Pages are requested through loadPage
+ * Lists, posts and deletes comments on one image of one user. Pages are requested through onLoadMore
  * as the adapter host.
  */
 public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.AdapterHost, AdapterView.OnItemClickListener, TextView.OnEditorActionListener {
@@ -146,7 +146,7 @@ public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.A
 
         LoadingListLayout listGroup = ViewFinder.find(this, R.ViewIds.list_group);
         commentAdapter = new PhotoCommentAdapter(this, user);
-        // Starts with an empty list; rows arrive later through loadPage.
+        // Starts with an empty list; rows arrive later through onLoadMore.
         commentAdapter.attach(listGroup, null, new ArrayList<GuestbookEntry>());
         commentAdapter.setAdapterHost(this);
         commentAdapter.setActivity(this);

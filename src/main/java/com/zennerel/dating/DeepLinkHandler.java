@@ -74,11 +74,11 @@ public abstract class DeepLinkHandler
 				}
 				else if ("orderViewGuests".equals(section))
 				{
-					OrderHelper.buyOrder(activity, OrderType.VIEW_GUESTS);
+					PaymentsDialog.show(activity, OrderType.VIEW_GUESTS);
 				}
 				else if ("orderViewWhoFavMe".equals(section))
 				{
-					OrderHelper.buyOrder(activity, OrderType.VIEW_FAV_ME);
+					PaymentsDialog.show(activity, OrderType.VIEW_FAV_ME);
 				}
 				else if ("downloadApps".equals(section))
 				{

@@ -19,7 +19,7 @@ import util.ViewFinder;
 import java.util.Date;
 
 /**
- * One comment row. bindViews, setPhotoOwner and setUser must all run before bind, or binding
+ * One comment row. findViews, setPhotoOwner and setUser must all run before bind, or binding
  * dereferences null.
  */
 public class PhotoCommentItem extends RelativeLayout implements Bindable {

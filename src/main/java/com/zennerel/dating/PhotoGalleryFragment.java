@@ -76,7 +76,7 @@ public class PhotoGalleryFragment extends Fragment implements ProfileListener {
 		});
 		emptyText = (TextView) ViewFinder.findInView(view, R.id.empty_text);
 
-		// If app state no longer holds the contact, nothing is shown until showContact is called.
+		// If app state no longer holds the contact, nothing is shown until onProfileLoaded is called.
 		long contactId = CONTACT_ID_ARG.get(getArguments());
 
 		UserProfile user = App.getInstance().getAppState().getContact(contactId);

@@ -135,7 +135,7 @@ public class WantDateListFragment extends Fragment implements AdapterView.OnItem
 					WantDateLikesActivity.start(getActivity());
 				}
 				else {
-					PurchaseHelper.openPurchaseWithLinks(getActivity(), OrderType.VIEW_LIKES_ME_WANT_DATE);
+					PaymentsDialog.show(getActivity(), OrderType.VIEW_LIKES_ME_WANT_DATE);
 				}
 			}
 		});

@@ -84,7 +84,7 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 			@Override
 			public void onGuardedClick(View v)
 			{
-				WishCancellation.show(WishesActivity.this, App.getInstance().getSession().getSelectedWish());
+				WishRemoveDialog.showRemove(WishesActivity.this, App.getInstance().getSession().getSelectedWish());
 			}
 		});
 		notifyCheckbox = (CheckedTextView)ViewFinder.find(this, R.id.notify_checkbox);
@@ -107,7 +107,7 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 			{
 				Wish wish = (Wish)parent.getAdapter().getItem(position);
 				
-				WishDetailHelper.open(WishesActivity.this, wish);
+				WishJoinDialog.showJoin(WishesActivity.this, wish);
 			}
 		});
 		notifyCheckbox.setChecked(session.isNotifyEnabled());
