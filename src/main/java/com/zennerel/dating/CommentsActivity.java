@@ -28,13 +28,13 @@ import adapters.ArrayAdapterBase;
 import com.zennerel.dating.list.LoadingListLayout;
 import args.ImageArgument;
 import args.LongArgKey;
-import views.ViewFinder;
+import util.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Lists, posts and deletes comments on one image of one user. Pages are requested through loadPage
+ * Lists, posts and deletes comments on one image of one user. Pages are requested through onLoadMore
  * as the adapter host.
  */
 public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.AdapterHost, AdapterView.OnItemClickListener, TextView.OnEditorActionListener {
@@ -42,7 +42,7 @@ public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.A
     public static void start(Context context, UserProfile user, Image image) {
         // The profile goes into app state before launch; the intent carries only the user id and
         // the image.
-        App.getInstance().getAppState().setProfile(user);
+        App.getInstance().getAppState().putContact(user);
         Intent intent = new Intent(context, CommentsActivity.class);
         USER_ID_ARG.put(intent, user.getUserId());
         IMAGE_ARG.put(intent, image);
@@ -78,10 +78,10 @@ public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.A
     }
 
     @Override
-    public void loadPage(ArrayAdapterBase adapter, int offset) {
+    public void onLoadMore(ArrayAdapterBase adapter, int offset) {
         // With comments disabled, the list is set empty with count 0 and no request is sent.
         if (image.isCommentsDisabled()) {
-            commentAdapter.setComments(0, Collections.<GuestbookEntry>emptyList());
+            commentAdapter.addPage(0, Collections.<GuestbookEntry>emptyList());
             return;
         }
         ActivityCallback callback = new ActivityCallback(this) {
@@ -89,7 +89,7 @@ public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.A
             @Override
             protected void onSuccess(Request request, Response response) {
                 CommentsResponse commentsResponse = (CommentsResponse)response;
-                commentAdapter.setComments(commentsResponse.getCount(), commentsResponse.getComments());
+                commentAdapter.addPage(commentsResponse.getCount(), commentsResponse.getComments());
             }
         };
         requests.loadComments(user.getUserId(), image.getId(), offset, callback);
@@ -146,7 +146,7 @@ public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.A
 
         LoadingListLayout listGroup = ViewFinder.find(this, R.ViewIds.list_group);
         commentAdapter = new PhotoCommentAdapter(this, user);
-        // Starts with an empty list; rows arrive later through loadPage.
+        // Starts with an empty list; rows arrive later through onLoadMore.
         commentAdapter.attach(listGroup, null, new ArrayList<GuestbookEntry>());
         commentAdapter.setAdapterHost(this);
         commentAdapter.setActivity(this);
