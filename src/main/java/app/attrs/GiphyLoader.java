@@ -8,7 +8,7 @@ import api.ApiRequest3;
 import api.Request;
 import api.Response;
 import api.parse.JsonParsable;
-import app.util.ResourceUtils;
+import util.ResourceUtils;
 import com.zennerel.dating.App;
 import com.zennerel.dating.R;
 

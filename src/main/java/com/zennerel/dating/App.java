@@ -36,7 +36,7 @@ import api.Gender;
 import api.ImageLoader;
 import api.OnlineStatus;
 import api.PersistentStore;
-import cache.ImageCache;
+import images.ImageCache;
 import app.attrs.AdManager;
 import app.attrs.ContactStore;
 import app.attrs.EmptyRequestListener;

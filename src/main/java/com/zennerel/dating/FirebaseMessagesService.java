@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 import app.attrs.EmptyRequestListener;
 import app.attrs.NotificationIconTask;
-import utils.NotificationChannels;
-import utils.ResourceUtils;
+import util.NotificationChannels;
+import util.ResourceUtils;
 
 /**
  * Turns data messages carrying a JSON "payload" into notifications that open the launch activity
