@@ -97,14 +97,15 @@ public final class App extends Application
     private ContactStore appState;
 
     private BaseActivity currentActivity;
-    private AppLifecycle lifecycle;
+    private EventDispatcher lifecycle;
     private PushManager pushManager;
+    private FacebookLoginHelper facebookHelper;
     private String firebaseId;
     private String userAgent;
     private Resources resources;
-    private LocationHelper locationHelper;
+    private BillingManager locationHelper;
     private Settings settings;
-    private PermissionManager permissionManager;
+    private AdsConsentManager permissionManager;
 
     public boolean isUs;
     private AdManager adManager;
@@ -392,6 +393,11 @@ public final class App extends Application
         return instance.apiSession;
     }
 
+    public static ApiClient getApiClient()
+    {
+        return getApiSession();
+    }
+
     public static ImageCache getMemoryCache()
     {
         return instance.memoryCache;
@@ -450,14 +456,14 @@ public final class App extends Application
             SessionManager session = getSessionState();
 
             if(session.getUserSettings() != null &&
-               session.getUserSettings().isAdsEnabled())
+               session.getUserSettings().isAdsVisible())
             {
                 adsAllowed = true;
             }
 
             boolean isPaid = false;
 
-            if(!session.isLoggedOut() && session.getUser().isPaid())
+            if(!session.isLoggedOut() && session.getUser().isPremium())
             {
                 isPaid = true;
             }
@@ -491,6 +497,16 @@ public final class App extends Application
         }
 
         return sessionState;
+    }
+
+    public SessionManager getSession()
+    {
+        return getSessionState();
+    }
+
+    public SessionManager getSessionManager()
+    {
+        return getSessionState();
     }
 
     public File getPermanentFile(String fileName)
@@ -961,7 +977,7 @@ public final class App extends Application
                                                  R.id.wait_tag);
         initImageLoader();
 
-        lifecycle = new AppLifecycle();
+        lifecycle = new EventDispatcher();
 
         Context context = this;
         prefs = context.getSharedPreferences(App.class.getSimpleName(), 0);
@@ -997,7 +1013,7 @@ public final class App extends Application
 
         pushManager.register(this);
 
-        locationHelper = new LocationHelper();
+        locationHelper = new BillingManager();
         locationHelper.connect(this);
 
         Locale locale = Locale.getDefault();
@@ -1026,7 +1042,7 @@ public final class App extends Application
 
         adManager = new AdManager();
 
-        permissionManager = new PermissionManager(new PermissionManager.PermissionCallback()
+        permissionManager = new AdsConsentManager(new AdsConsentManager.OnGrantedListener()
         {
             @Override
             public void onGranted()
@@ -1095,7 +1111,7 @@ public final class App extends Application
         ResourceUtils.commit(editor);
     }
 
-    public LocationHelper getLocationHelper()
+    public BillingManager getLocationHelper()
     {
         return locationHelper;
     }
@@ -1129,7 +1145,7 @@ public final class App extends Application
         }
     }
 
-    public PermissionManager getPermissionManager()
+    public AdsConsentManager getPermissionManager()
     {
         return permissionManager;
     }
@@ -1137,6 +1153,17 @@ public final class App extends Application
     public BaseActivity getCurrentActivity()
     {
         return currentActivity;
+    }
+
+    public FacebookLoginHelper getFacebookHelper()
+    {
+        if(facebookHelper == null)
+        {
+            facebookHelper = new FacebookLoginHelper();
+            facebookHelper.register(this);
+        }
+
+        return facebookHelper;
     }
 
     public PushManager getPushManager()
