@@ -14,4 +14,8 @@ public class ImageCache extends LruCache<String, ImageTarget> {
     protected int sizeOf(String key, ImageTarget image) {
         return image.getBitmap().getByteCount();
     }
+
+    public void clear() {
+        evictAll();
+    }
 }

@@ -147,6 +147,50 @@ public class PollEvent implements JsonParsable, XmlParsable {
         return "userWatchMe".equals(this.eventType);
     }
 
+    public boolean isNewEncounterMatch() {
+        return "newEncounterMatch".equals(this.eventType);
+    }
+
+    public boolean isAccountDeleted() {
+        return "accountDeleted".equals(this.eventType);
+    }
+
+    public boolean isPurchaseUpdate() {
+        return "purchaseUpdate".equals(this.eventType);
+    }
+
+    public boolean isPhotoStatus() {
+        return "photoStatus".equals(this.eventType);
+    }
+
+    public boolean isProfileStatus() {
+        return "profileStatus".equals(this.eventType);
+    }
+
+    public boolean isUserBlocked() {
+        return "userBlocked".equals(this.eventType);
+    }
+
+    public boolean isUserDeleted() {
+        return "userDeleted".equals(this.eventType);
+    }
+
+    public String getPhotoStatus() {
+        return this.messageText;
+    }
+
+    public String getProfileStatus() {
+        return this.messageText;
+    }
+
+    public long getUserId() {
+        return this.user == null ? 0 : this.user.getUserId();
+    }
+
+    public int getPoints() {
+        return this.points;
+    }
+
     /**
      * The element's tag name becomes the event type, replacing any type given to the constructor.
      * A tag that no branch matches leaves only eventType set.

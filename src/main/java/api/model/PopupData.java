@@ -14,8 +14,8 @@ import xml.XmlParsable;
 
 /**
  * A dialog the server asks the app to show (poll event "dialog"): its id to confirm, the texts,
- * a link or a user it leads to, a kind (askRate, freePoints, freePointsAd, offerwall) and its
- * action rows.
+ * a link or a user it leads to, a kind (the type attribute: askRate, askRateReward, freePoints,
+ * freePointsAd, offerwall, or one of the cross-promotion dialogs) and its action rows.
  */
 public class PopupData implements JsonParsable, XmlParsable, Serializable {
 
@@ -27,7 +27,7 @@ public class PopupData implements JsonParsable, XmlParsable, Serializable {
     private String link;
     private long userId;
     private UserProfile user;
-    private final List actions = new ArrayList();
+    private final List<PopupAction> actions = new ArrayList<>();
 
     @Override
     public void parseJson(JSONObject json) {
@@ -91,16 +91,40 @@ public class PopupData implements JsonParsable, XmlParsable, Serializable {
         return user;
     }
 
-    public List getActions() {
+    public List<PopupAction> getActions() {
         return actions;
     }
 
     public PopupAction getFirstAction() {
-        return actions.isEmpty() ? null : (PopupAction) actions.get(0);
+        return actions.isEmpty() ? null : actions.get(0);
     }
 
     public boolean isAskRate() {
         return "askRate".equals(type);
+    }
+
+    public boolean isAskRateReward() {
+        return "askRateReward".equals(type);
+    }
+
+    public boolean isMeet24() {
+        return "meet24".equals(type);
+    }
+
+    public boolean isMeet4u() {
+        return "meet4u".equals(type);
+    }
+
+    public boolean isFastmeet() {
+        return "fastmeet".equals(type);
+    }
+
+    public boolean isLovefeed() {
+        return "lovefeed".equals(type);
+    }
+
+    public boolean isMeetlove() {
+        return "meetlove".equals(type);
     }
 
     public boolean isFreePoints() {

@@ -77,6 +77,10 @@ public class SessionManager implements Serializable {
         return user;
     }
 
+    public UserProfile getCurrentUser() {
+        return getUser();
+    }
+
     public int getEncLikesNew() {
         return counters.getEncLikesNew();
     }
@@ -310,7 +314,15 @@ public class SessionManager implements Serializable {
         return filters;
     }
 
+    public AdOffer getAdOffer() {
+        return filters;
+    }
+
     public int getSessionType() {
+        return couponCount;
+    }
+
+    public int getBalance() {
         return couponCount;
     }
 

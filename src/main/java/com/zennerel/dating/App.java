@@ -430,6 +430,31 @@ public final class App extends Application
         return hashSecret;
     }
 
+    /** Before a login: the old session's long poll stops. */
+    public void prepareForLogin()
+    {
+        lifecycle.cancelRequest();
+    }
+
+    /** Before a login and at logout: the old session and what the screens kept of it go. */
+    public void resetState()
+    {
+        setSessionState(new SessionManager());
+        getAppState().reset();
+    }
+
+    /** The server took the login. */
+    public void onLoginSuccess()
+    {
+        setInstalled();
+    }
+
+    /** The new session is set up: live events start. */
+    public void onLoggedIn()
+    {
+        onAppResume();
+    }
+
     public void onAppResume()
     {
         lifecycle.sendRequest();
@@ -623,6 +648,18 @@ public final class App extends Application
     public boolean isPushTokenUpdated()
     {
         return prefs.getBoolean("pushTokenUpdated", false);
+    }
+
+    public long getPushUserId()
+    {
+        return prefs.getLong("pushUserId", 0);
+    }
+
+    public void setPushUserId(long userId)
+    {
+        Editor editor = prefs.edit();
+        editor.putLong("pushUserId", userId);
+        ResourceUtils.commit(editor);
     }
 
     protected final void restoreState(Bundle state)

@@ -189,26 +189,26 @@ public abstract class AppUtils
 
 	public static void openPurchaseWithFilter(BaseActivity activity, boolean forSend, boolean forRead, boolean autoBack, Gender gender, Date date)
 	{
-		LoginHandler handler = new LoginHandler(activity, forSend, forRead, autoBack);
+		PurchaseFlow handler = new PurchaseFlow(activity, forSend, forRead, autoBack);
 		handler.loginWithFacebook(gender, date);
 	}
 
 	public static void openPurchaseWithLinks(BaseActivity activity, String firstLink, String secondLink, boolean forSend, boolean forRead, boolean autoBack)
 	{
-		LoginHandler handler = new LoginHandler(activity, forSend, forRead, autoBack);
+		PurchaseFlow handler = new PurchaseFlow(activity, forSend, forRead, autoBack);
 		handler.loginWithEmail(firstLink, secondLink);
 	}
 
 	public static void openPurchaseAuto(BaseActivity activity, boolean forSend, boolean forRead, boolean autoBack)
 	{
 		App app = App.getInstance();
-		if (app.isFacebookUser())
+		if (app.isFbLogin())
 		{
 			openPurchase(activity, forSend, forRead, autoBack);
 		}
 		else
 		{
-			openPurchaseWithLinks(activity, app.getFirstLink(), app.getSecondLink(), forSend, forRead, autoBack);
+			openPurchaseWithLinks(activity, app.getLogin(), app.getPassword(), forSend, forRead, autoBack);
 		}
 	}
 
@@ -236,7 +236,7 @@ public abstract class AppUtils
 		if (requiredAmount > balance)
 		{
 			UserProfile currentUser = sessionManager.getCurrentUser();
-			MoneyActivity.startForAmount(context, currentUser, requiredAmount, false);
+			MoneyActivity.startWithCost(context, currentUser, requiredAmount, false);
 			cancelled = true;
 		}
 		return cancelled;
@@ -249,7 +249,7 @@ public abstract class AppUtils
 		AdOffer offer = sessionManager.getAdOffer();
 		if (offer != null)
 		{
-			offer.show(activity);
+			offer.showOfferwall(activity);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.zennerel.dating;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -72,17 +74,25 @@ public class BaseActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             app.restoreState(savedInstanceState);
         }
+        refreshState();
+        super.onCreate(savedInstanceState);
+    }
+
+    /** Takes the app's current session and state, which a login or logout replaces. */
+    protected void refreshState() {
         session = app.getSessionState();
         appState = app.getAppState();
-        super.onCreate(savedInstanceState);
+    }
+
+    public boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         active = true;
-        session = app.getSessionState();
-        appState = app.getAppState();
+        refreshState();
         app.setCurrentActivity(this);
         if (needsSession && session.isLoggedOut()) {
             LogRegActivity.start(this);
@@ -289,6 +299,14 @@ public class BaseActivity extends AppCompatActivity {
         if (active && !TextUtils.isEmpty(banner.getText())) {
             AppUtils.showSnackbarText(this, banner.getText());
         }
+    }
+
+    public void onPhotoStatus(String status) {
+        appState.setNeedsRefresh(true);
+    }
+
+    public void onProfileStatus(String status) {
+        appState.setNeedsRefresh(true);
     }
 
     public void onUserBlocked(long userId) {

@@ -39,7 +39,7 @@ public class ChooseBirthdayActivity extends BaseActivity {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		// Every touch is recorded before normal dispatch.
-		RegistrationActivity.TouchTracker.recordTouch(event);
+		RegistrationActivity.TouchHandler.recordTouch(event);
 		return super.dispatchTouchEvent(event);
 	}
 
@@ -51,7 +51,7 @@ public class ChooseBirthdayActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_birthday_activity);
 
-		dateEdit = (TextView)ViewFinder.fromActivity(this, R.ViewIds.date_edit);
+		dateEdit = (TextView)ViewFinder.fromActivity(this, R.id.date_edit);
 		dateEdit.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -73,7 +73,7 @@ public class ChooseBirthdayActivity extends BaseActivity {
 			}
 		});
 
-		Button nextButton = (Button)ViewFinder.fromActivity(this, R.ViewIds.next_btn);
+		Button nextButton = (Button)ViewFinder.fromActivity(this, R.id.next_btn);
 		nextButton.setOnClickListener(new ActionClickListener(busy) {
 			@Override
 			public void onGuardedClick(View view) {

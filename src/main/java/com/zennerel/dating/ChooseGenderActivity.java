@@ -34,9 +34,9 @@ public class ChooseGenderActivity extends BaseActivity {
      */
     private void readSelectedGender() {
         int id = genderGroup.getCheckedRadioButtonId();
-        if (id == R.ViewIds.male)
+        if (id == R.id.male)
             selectedGender = Gender.MAN;
-        else if (id == R.ViewIds.female)
+        else if (id == R.id.female)
             selectedGender = Gender.WOMAN;
     }
 
@@ -54,9 +54,9 @@ public class ChooseGenderActivity extends BaseActivity {
 
         setContentView(R.layout.choose_gender_activity);
 
-        genderGroup = ViewFinder.find(this, R.ViewIds.gender_group);
+        genderGroup = ViewFinder.find(this, R.id.gender_group);
 
-        Button nextBtn = ViewFinder.find(this, R.ViewIds.next_btn);
+        Button nextBtn = ViewFinder.find(this, R.id.next_btn);
         nextBtn.setOnClickListener(new ActionClickListener(busy) {
 
             @Override

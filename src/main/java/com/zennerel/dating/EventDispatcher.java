@@ -13,12 +13,12 @@ import api.Response;
 import app.attrs.OrderType;
 import app.attrs.ContactStore;
 import app.attrs.SessionManager;
-import model.Banner;
 import api.model.Counters;
 import api.model.PopupData;
-import model.PushEvent;
+import api.model.PollEvent;
+import api.model.PopupInfo;
 import api.model.UserProfile;
-import responses.EventsResponse;
+import app.response.EventsResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,12 +30,12 @@ public class EventDispatcher implements ApiCallback {
     private boolean loading;
     private boolean stopped;
     private Request currentRequest;
-    private ConcurrentLinkedQueue<PushEvent> pendingEvents = new ConcurrentLinkedQueue();
+    private ConcurrentLinkedQueue<PollEvent> pendingEvents = new ConcurrentLinkedQueue();
 
     private void setAdTariff(UserProfile profile, boolean v) {
-        UserProfile.AdTariffSettings val = profile.getAdTariff();
-        if ((val != null) && val.isAvailable()) {
-            val.setEnabled(v);
+        UserProfile.TariffPlan val = profile.getTariffPlan();
+        if ((val != null) && val.isAdmobTariff()) {
+            val.setActive(v);
         }
     }
 
@@ -45,7 +45,7 @@ public class EventDispatcher implements ApiCallback {
         App app = App.getInstance();
         BaseActivity activity = app.getCurrentActivity();
         if (activity instanceof MenuActivity) {
-            ((MenuActivity) activity).updateMenu();
+            ((MenuActivity) activity).refreshViews();
         }
     }
 
@@ -55,36 +55,36 @@ public class EventDispatcher implements ApiCallback {
         return (info != null) && (info.getState() == NetworkInfo.State.CONNECTED);
     }
 
-    private void dispatchEvent(BaseActivity activity, PushEvent e) {
+    private void dispatchEvent(BaseActivity activity, PollEvent e) {
         if (activity == null) {
             pendingEvents.add(e);
             return;
         }
-        if (e.isMessage()) {
+        if (e.isNewMessage()) {
             activity.onNewMessage(e);
-        } else if (e.isLike()) {
+        } else if (e.isUserLikeMe()) {
             activity.showEventNotification(e);
-        } else if (e.isMutualLike()) {
+        } else if (e.isEncounterMatch()) {
             activity.showEventNotification(e);
-        } else if (e.isGuestVisit()) {
+        } else if (e.isUserWatchMe()) {
             activity.showEventNotification(e);
-        } else if (e.isFavorite()) {
+        } else if (e.isUserFavMe()) {
             activity.showEventNotification(e);
-        } else if (e.isGift()) {
+        } else if (e.isSentGift()) {
             activity.showEventNotification(e);
-        } else if (e.isDateRequest()) {
+        } else if (e.isNewWish()) {
             activity.showEventNotification(e);
-        } else if (e.isMatch()) {
+        } else if (e.isNewEncounterMatch()) {
             activity.showEventNotification(e);
-        } else if (e.isPhotoRequired()) {
-            PhotoPicker.open(activity);
-        } else if (e.isPopup()) {
-            PopupData p = e.getPopup();
+        } else if (e.isNoPhotos()) {
+            PhotoPicker.show2(activity);
+        } else if (e.isDialog()) {
+            PopupData p = e.getDialog();
             if (DeepLinkHandler.isKnownLink(p.getLink())) {
                 activity.showPopup(p);
             }
-        } else if (e.isBanner()) {
-            Banner p = e.getBanner();
+        } else if (e.isPopupNotification()) {
+            PopupInfo p = e.getPopup();
             if (DeepLinkHandler.isKnownLink(p.getLink())) {
                 activity.showBanner(p);
             }
@@ -104,33 +104,33 @@ public class EventDispatcher implements ApiCallback {
         App app = App.getInstance();
         SessionManager session = app.getSessionManager();
         ContactStore holder = app.getAppState();
-        List<PushEvent> items = response.getEvents();
+        List<PollEvent> items = response.getEvents();
         boolean applied = true;
         boolean maintenance = false;
         if (items != null) {
             List<Counters> data = new ArrayList(1);
 
-            for (PushEvent e : items) {
-                if (e.isLogout() || e.isSessionExpired() || e.isAccountBlocked() || e.isAccountDeleted() || e.isLoggedInElsewhere()) {
+            for (PollEvent e : items) {
+                if (e.isClientClosed() || e.isNoSession() || e.isThrowUser() || e.isAccountDeleted() || e.isAnotherLongPoll()) {
                     applied = false;
                     continue;
                 }
-                if (e.isMaintenance()) {
+                if (e.isServerUnderMaintenance()) {
                     applied = false;
                     maintenance = true;
                     continue;
                 }
-                if (e.isServiceEnabled()) {
-                    String type = e.getServiceType();
+                if (e.isServiceOrdered()) {
+                    String type = e.getServiceName();
                     UserProfile profile = session.getUser();
                     if (OrderType.VIEW_GUESTS.getCode().equals(type)) {
                         profile.setViewGuests(true);
                         holder.setNeedsRefresh(true);
                     } else if (OrderType.VIEW_FAV_ME.getCode().equals(type)) {
-                        profile.setViewFavMe(true);
+                        profile.setViewWhoFavMe(true);
                         holder.setNeedsRefresh(true);
                     } else if (OrderType.VIEW_LIKES_ME_WANT_DATE.getCode().equals(type)) {
-                        profile.setViewLikesMeWantDate(true);
+                        profile.setViewWhoLikesMe(true);
                     } else if (OrderType.VIEW_LIKERS.getCode().equals(type)) {
                         profile.setViewLikers(true);
                     } else if (OrderType.ADMOB_TARIFF.getCode().equals(type)) {
@@ -138,17 +138,17 @@ public class EventDispatcher implements ApiCallback {
                     } else if (OrderType.PREMIUM.getCode().equals(type)) {
                         setPremium(profile, true);
                     }
-                } else if (e.isServiceDisabled()) {
-                    String type = e.getServiceType();
+                } else if (e.isServiceExpired()) {
+                    String type = e.getServiceName();
                     UserProfile profile = session.getUser();
                     if (OrderType.VIEW_GUESTS.getCode().equals(type)) {
                         profile.setViewGuests(false);
                         holder.setNeedsRefresh(true);
                     } else if (OrderType.VIEW_FAV_ME.getCode().equals(type)) {
-                        profile.setViewFavMe(false);
+                        profile.setViewWhoFavMe(false);
                         holder.setNeedsRefresh(true);
                     } else if (OrderType.VIEW_LIKES_ME_WANT_DATE.getCode().equals(type)) {
-                        profile.setViewLikesMeWantDate(false);
+                        profile.setViewWhoLikesMe(false);
                     } else if (OrderType.VIEW_LIKERS.getCode().equals(type)) {
                         profile.setViewLikers(false);
                     } else if (OrderType.ADMOB_TARIFF.getCode().equals(type)) {
@@ -156,16 +156,16 @@ public class EventDispatcher implements ApiCallback {
                     } else if (OrderType.PREMIUM.getCode().equals(type)) {
                         setPremium(profile, false);
                     }
-                } else if (e.isBalanceChanged()) {
-                    session.setBalance(e.getBalance());
+                } else if (e.isPurchasePoints()) {
+                    session.setSessionType(e.getPoints());
                     BaseActivity activity = app.getCurrentActivity();
                     if (activity instanceof MenuActivity) {
-                        ((MenuActivity) activity).updateMenu();
+                        ((MenuActivity) activity).refreshViews();
                     }
                 } else if (e.isCounters()) {
                     data.add(e.getCounters());
                 } else if (e.isPurchaseUpdate()) {
-                    app.checkPurchases();
+                    app.getLocationHelper().queryPurchases();
                 } else {
                     dispatchEvent(app.getCurrentActivity(), e);
                 }
@@ -180,7 +180,7 @@ public class EventDispatcher implements ApiCallback {
                 }
                 BaseActivity activity = app.getCurrentActivity();
                 if (activity instanceof MenuActivity) {
-                    ((MenuActivity) activity).updateMenu();
+                    ((MenuActivity) activity).refreshViews();
                 }
             }
         }
@@ -201,7 +201,7 @@ public class EventDispatcher implements ApiCallback {
             stopped = true;
             BaseActivity activity = App.getInstance().getCurrentActivity();
             if (newEventsLoaded[1] && (activity != null)) {
-                MaintenanceActivity.start(activity, R.string.under_maintenance);
+                MaintenanceActivity.startWithMessage(activity, R.string.under_maintenance);
             }
         }
     }
@@ -228,7 +228,7 @@ public class EventDispatcher implements ApiCallback {
         currentRequest = null;
         App app = App.getInstance();
         SessionManager session = app.getSessionManager();
-        if (session.isLoggedIn()) {
+        if (!session.isLoggedOut()) {
             requestIfIdle();
         }
     }
@@ -246,7 +246,7 @@ public class EventDispatcher implements ApiCallback {
 
         @Override
         public boolean handleMessage(Message message) {
-            PushEvent e = (PushEvent) message.obj;
+            PollEvent e = (PollEvent) message.obj;
             App app = App.getInstance();
             BaseActivity activity = app.getCurrentActivity();
             dispatchEvent(activity, e);
@@ -255,7 +255,7 @@ public class EventDispatcher implements ApiCallback {
 
         @Override
         public void run() {
-            PushEvent e = null;
+            PollEvent e = null;
             while ((e = pendingEvents.poll()) != null) {
                 handler.obtainMessage(1, e).sendToTarget();
             }
@@ -274,7 +274,7 @@ public class EventDispatcher implements ApiCallback {
 
     public void sendRequest() {
         ApiClient client = App.getApiClient();
-        currentRequest = client.loadEvents(this);
+        currentRequest = client.loadLongPoll(this);
         loading = true;
         stopped = false;
     }

@@ -69,8 +69,8 @@ public class FirebaseMessagesService extends FirebaseMessagingService {
         }
         // The launch task is cleared so that the extras below are handled from a fresh start.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        LogoActivity.targetKey.putExtra(intent, target);
-        LogoActivity.targetWhoIdKey.putExtra(intent, targetWhoId);
+        LogoActivity.targetKey.put(intent, target);
+        LogoActivity.targetWhoIdKey.put(intent, targetWhoId);
         final StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(collapseKey);
         stringBuilder.append('_').append(target);
@@ -106,20 +106,20 @@ public class FirebaseMessagesService extends FirebaseMessagingService {
     public void onNewToken(String refreshedToken) {
         final App app = App.getInstance();
         app.setPushToken(refreshedToken);
-        app.setPushTokenChanged(true);
-        if (!app.isLoggedIn()) {
+        app.setPushTokenUpdated(false);
+        if (app.getSessionState().isLoggedOut()) {
             final String androidId = app.getAdvertisingId();
             final String udid = app.getOrCreateUid();
             final String referrer = app.getMarketReferrer();
             final String userAgent = System.getProperty("http.agent", "Android");
             final String instanceId = app.getFirebaseId();
-            App.getApiClient().registerDevice(refreshedToken, instanceId,
+            App.getApiClient().registerPush(refreshedToken, instanceId,
                     androidId, udid,
-                    referrer, App.getAppVersion(),
-                    App.getOsVersion(), userAgent, App.getLanguage(),
+                    referrer, App.getLocaleCode(),
+                    App.getAppPackage(), userAgent, App.getVersionName(),
                     EmptyRequestListener.getInstance());
             // Marked registered as soon as the request is issued, without waiting for its result.
-            app.markDeviceRegistered();
+            app.setInstalled();
         }
     }
 }

@@ -21,10 +21,10 @@ public class InstallReceiver extends BroadcastReceiver {
 
         // There is no push token at install time, so null is sent. A later token registration
         // reads the referrer stored by onReceive.
-        App.getApiClient().registerDevice(null, instanceId,
+        App.getApiClient().registerPush(null, instanceId,
                 androidId, udid,
-                referrer, App.getAppVersion(),
-                App.getOsVersion(), userAgent, App.getLanguage(),
+                referrer, App.getLocaleCode(),
+                App.getAppPackage(), userAgent, App.getVersionName(),
                 EmptyRequestListener.getInstance());
 
     }

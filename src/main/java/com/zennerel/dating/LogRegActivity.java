@@ -110,8 +110,9 @@ public class LogRegActivity extends BaseActivity {
             api.logout(EmptyRequestListener.getInstance());
         }
         app.saveCredentials(app.getLogin(), null);
-        session.clear();
-        appState.reset();
+        app.prepareForLogin();
+        app.resetState();
+        refreshState();
         cancelNotifications();
     }
 }

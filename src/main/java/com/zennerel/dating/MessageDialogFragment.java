@@ -44,7 +44,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
 
         public PopupButtonListener(BaseActivity activity, PopupData data) {
             this.activity = activity;
-            this.userId = data.getUserId();
+            this.userId = data.getId();
             this.user = data.getUser();
 
             PopupAction action = data.getFirstAction();
@@ -57,7 +57,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
         }
 
         private void performAction() {
-            if (!TextUtils.isEmpty(userId)) activity.api.markViewed(userId, new ActivityCallback(activity));
+            if (!TextUtils.isEmpty(userId)) activity.api.confirmDialog(userId, new ActivityCallback(activity));
 
             DeepLinkHandler.openDeepLink(activity, clickAction, this.user);
         }

@@ -6,26 +6,26 @@ import android.text.TextUtils;
 import com.facebook.FacebookException;
 
 import api.ApiClient;
-import api.CachedRequest;
-import api.Endpoint;
+import api.ApiUrl;
 import api.ErrorCode;
 import api.Gender;
 import api.Request;
 import api.ApiCallback;
 import api.Response;
-import api.SearchParams;
-import auth.AuthData;
+import api.LocationRequest;
+import api.SearchPrefs;
 import app.attrs.AdOffer;
 import app.attrs.ContactStore;
 import app.attrs.SessionManager;
 import api.model.AppConfig;
-import model.PointPrice;
-import model.ServicePrice;
+import api.model.ProductPlan;
+import api.model.PurchasePlan;
 import api.model.UserProfile;
-import responses.LoginResponse;
-import responses.PointPricesResponse;
-import responses.ServicePricesResponse;
-import responses.SettingsResponse;
+import app.response.BuyPointsResponse;
+import app.response.PriceListResponse;
+import app.response.SessionResponse;
+import app.response.UserLocationResponse;
+import app.signup.request.SignupRequest;
 
 import java.util.Date;
 import java.util.List;
@@ -40,10 +40,10 @@ public class PurchaseFlow implements ApiCallback {
     private boolean openLocationScreen;
     private int loginMode;
     private BaseActivity activity;
-    private CachedRequest servicePricesRequest;
-    private CachedRequest pointPricesRequest;
+    private LocationRequest servicePricesRequest;
+    private LocationRequest pointPricesRequest;
     private Request loginRequest;
-    private Endpoint loginUrl;
+    private ApiUrl loginUrl;
     private Request userRequest;
     private Request locationRequest;
     private int retryCount;
@@ -56,46 +56,45 @@ public class PurchaseFlow implements ApiCallback {
         this.goToLogin = goToLogin;
     }
 
-    private void onSessionLoaded(LoginResponse session) {
+    private void onSessionLoaded(SessionResponse session) {
         App app = App.getInstance();
         ApiClient client = App.getApiClient();
         SessionManager sessMgr = app.getSessionManager();
         ContactStore holder = app.getAppState();
         holder.reset();
 
-        App.getDataCache().clear();
-        sessMgr.setLoginResponse(session);
-        SearchParams prefs = new SearchParams(App.getPrefs());
+        App.getMemoryCache().clear();
+        sessMgr.loadFromResponse(session);
+        SearchPrefs prefs = new SearchPrefs(App.isUs());
         prefs.load(app, sessMgr.getUser());
-        prefs.setDefaults(sessMgr.getSettings().getSearchDefaults());
-        sessMgr.setSearchParams(prefs);
+        sessMgr.setSearchPrefs(prefs);
 
         // 1: e-mail login, 2: Facebook login
         if (loginMode == 1) {
-            AuthData authData = holder.getSource();
+            SignupRequest authData = holder.getSource();
             if (authData != null) {
-                app.saveCredentials(authData.getEmail(), authData.getPassword());
+                app.saveCredentials(authData.getLogin(), authData.getPassword());
                 holder.setSource(null);
             }
         } else if (loginMode == 2) {
-            app.saveFacebookLogin();
+            app.setFbLogin();
         }
         app.onLoggedIn();
 
         AppConfig appConfig = session.getConfig();
-        servicePricesRequest = client.loadServicePrices(appConfig.getServicePricesVersion(), "json_servicePrices", this);
-        pointPricesRequest = client.loadPointsPrice(appConfig.getPointPricesVersion(), "json_pointPrices", this);
+        servicePricesRequest = client.loadServicePrices(appConfig.getPriceListVersion(), "json_servicePrices", this);
+        pointPricesRequest = client.loadPointsPrice(appConfig.getProductsVersion(), "json_pointPrices", this);
 
         long userId = sessMgr.getUser().getId();
         String token = app.getPushToken();
         if (!TextUtils.isEmpty(token)) {
-            if (app.isPushTokenChanged() || (app.getPushUserId() != userId)) {
+            if (!app.isPushTokenUpdated() || (app.getPushUserId() != userId)) {
                 userRequest = client.updatePush(token, this);
             }
         }
         app.setPushUserId(userId);
 
-        Location l = app.getLastLocation();
+        Location l = app.getLocation();
         if (l != null) {
             Request req = client.updateLocation(this, l.getLatitude(), l.getLongitude());
             this.locationRequest = req;
@@ -103,16 +102,15 @@ public class PurchaseFlow implements ApiCallback {
                 FlirtsActivity.start(activity, true);
             }
         } else if (openLocationScreen) {
-            if (session.getSettings().isLocationRequired()) {
+            if (session.getSearchLocation() == null) {
                 AutoSelectLocationActivity.start(activity);
             } else {
                 FlirtsActivity.start(activity, true);
             }
         }
 
-        AdOffer adOffer = sessMgr.getAdOffer();
-        client.setNumOffers(adOffer.getShownCount(), adOffer.getClickCount(), this);
-        adOffer.setLimit(session.getSettings().getOfferLimit());
+        AdOffer adOffer = sessMgr.getFilters();
+        client.setNumOffers(adOffer.getProvider(), adOffer.getRewardType(), this);
 
         refreshCurrentScreen();
     }
@@ -121,13 +119,13 @@ public class PurchaseFlow implements ApiCallback {
         if (activity instanceof LogoActivity)
             ((LogoActivity) activity).onSessionReady();
         else if (activity instanceof MenuActivity)
-            ((MenuActivity) activity).updateMenu();
+            ((MenuActivity) activity).refreshViews();
     }
 
     private void handleError(Request request, Response response) {
-        ErrorCode code = ErrorCode.fromCode(response.getErrorCode());
+        ErrorCode code = ErrorCode.fromCode(response.getCode());
         if (code == ErrorCode.UNDER_MAINTENANCE) {
-            MaintenanceActivity.start(activity, R.string.under_maintenance);
+            MaintenanceActivity.startWithMessage(activity, R.string.under_maintenance);
         } else if (code == ErrorCode.NO_SESSION) {
             LogRegActivity.start(activity);
         } else if (code == ErrorCode.WRONG_FB_DATA) {
@@ -157,38 +155,38 @@ public class PurchaseFlow implements ApiCallback {
         App app = App.getInstance();
         SessionManager sessMgr = app.getSessionManager();
         if (request == pointPricesRequest) {
-            PointPricesResponse svc = (PointPricesResponse) response;
-            sessMgr.setPointPrices(svc.getPrices());
-            for (PointPrice p : (List<PointPrice>) sessMgr.getPointPrices()) {
-                app.getKnownIds().addPointProduct(p.getProductId());
+            BuyPointsResponse svc = (BuyPointsResponse) response;
+            sessMgr.setVisitors(svc.getBuyPoints());
+            for (PurchasePlan p : (List<PurchasePlan>) sessMgr.getVisitors()) {
+                app.getLocationHelper().addConsumableSku(p.getProductId());
             }
-            app.getKnownIds().savePointProducts();
+            app.getLocationHelper().queryConsumableDetails();
         } else if (request == servicePricesRequest) {
-            sessMgr.setServicePrices((ServicePricesResponse) response);
-            for (ServicePrice p : (List<ServicePrice>) sessMgr.getServicePrices()) {
-                app.getKnownIds().addServiceProduct(p.getProductId());
+            sessMgr.loadLists((PriceListResponse) response);
+            for (ProductPlan p : (List<ProductPlan>) sessMgr.getMatches()) {
+                app.getLocationHelper().addSubscriptionSku(p.getProductId());
             }
-            app.getKnownIds().saveServiceProducts();
+            app.getLocationHelper().querySubscriptionDetails();
         } else if (request == loginRequest) {
             app.onLoginSuccess();
-            onSessionLoaded((LoginResponse) response);
+            onSessionLoaded((SessionResponse) response);
         } else if (request == locationRequest) {
-            SettingsResponse svc = (SettingsResponse) response;
+            UserLocationResponse svc = (UserLocationResponse) response;
             UserProfile profile = sessMgr.getUser();
-            profile.setLocation(svc.getLocation());
+            profile.setLocation(svc.getLocationName());
         } else if (request == userRequest) {
-            app.setPushTokenChanged(false);
+            app.setPushTokenUpdated(true);
         }
     }
 
-    private void sendRequest(AuthData auth, Endpoint url) {
+    private void sendRequest(SignupRequest auth, ApiUrl url) {
         App.getInstance().prepareForLogin();
         App.getApiClient().clearCookies();
         App.getInstance().resetState();
         loginUrl = url;
         try {
             JSONObject js = auth.toJson();
-            this.loginRequest = App.getApiClient().postToEndpoint(js.toString(), url, this);
+            this.loginRequest = App.getApiClient().sendJson(js.toString(), url, this);
         } catch (JSONException e) {
         }
     }
@@ -204,7 +202,7 @@ public class PurchaseFlow implements ApiCallback {
         if (response.isError()) {
             handleError(request, response);
         } else {
-            app.getSessionManager().setLastResponseTime(System.currentTimeMillis());
+            app.getSessionManager().setSessionStart(System.currentTimeMillis());
             handleResponse(request, response);
         }
     }
@@ -240,7 +238,7 @@ public class PurchaseFlow implements ApiCallback {
                     // the login is retried up to 5 times on error -2
                     if (request == loginRequest && (err == -2)) {
                         if (retryCount < 5) {
-                            AuthData auth = app.getAppState().getSource();
+                            SignupRequest auth = app.getAppState().getSource();
                             if (auth != null) {
                                 retryCount++;
                                 sendRequest(auth, loginUrl);
@@ -248,7 +246,7 @@ public class PurchaseFlow implements ApiCallback {
                             }
                         }
                     }
-                    MaintenanceActivity.start(activity, R.string.under_maintenance);
+                    MaintenanceActivity.startWithMessage(activity, R.string.under_maintenance);
                 } else {
                     activity.showConnectionError(true);
                 }
@@ -284,10 +282,10 @@ public class PurchaseFlow implements ApiCallback {
         loginMode = 1;
         App app = App.getInstance();
         app.getSessionManager().clear();
-        AuthData auth = activity.createAuthData(false, email, password);
+        SignupRequest auth = activity.createAuthData(false, email, password);
         app.getAppState().setSource(auth);
         retryCount = 0;
-        sendRequest(auth, Endpoint.LOGIN_URL);
+        sendRequest(auth, ApiUrl.LOGIN_URL);
     }
 
     public void backToLogin() {
@@ -298,8 +296,8 @@ public class PurchaseFlow implements ApiCallback {
     }
 
     public void onFacebookToken(String token, Gender gender, Date dob) {
-        AuthData auth = activity.createAuthData(gender != null || dob != null, null, null);
-        auth.setFacebookToken(token);
+        SignupRequest auth = activity.createAuthData(gender != null || dob != null, null, null);
+        auth.setFbAccessToken(token);
         if (gender != null) {
             auth.setGender(gender);
         }
@@ -308,6 +306,6 @@ public class PurchaseFlow implements ApiCallback {
         }
         App.getInstance().getAppState().setSource(auth);
         retryCount = 0;
-        sendRequest(auth, Endpoint.LOGIN_FB_URL);
+        sendRequest(auth, ApiUrl.LOGIN_FB_URL);
     }
 }

@@ -26,6 +26,7 @@ import androidx.core.app.ActivityCompat;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONException;
 
@@ -92,7 +93,7 @@ public class RegistrationActivity
      */
     private void saveCredentials()
     {
-        SignupRequest request = userSession.getSignupRequest();
+        SignupRequest request = appState.getSource();
         if (request != null) {
             request.setLogin(email);
             request.setPassword(password);
@@ -101,7 +102,7 @@ public class RegistrationActivity
 
     private void fetchUserPictures(String userCacheId, int rewardType)
     {
-        requests.loadUserPictures(userCacheId, rewardType, new ActivityCallback(this));
+        api.setNumOffers(userCacheId, rewardType, new ActivityCallback(this));
     }
 
     /**
@@ -110,18 +111,18 @@ public class RegistrationActivity
      */
     private void loadPointPrices(String statVersion)
     {
-        requests.fetchPointPrices(statVersion, "json_pointPrices",
+        api.loadPointsPrice(statVersion, "json_pointPrices",
             new ActivityCallback(this)
             {
                 @Override
                 protected void onSuccess(Request req, Response response)
                 {
                     BuyPointsResponse list = (BuyPointsResponse)response;
-                    prefs.setPointPrices(list.getBuyPoints());
-                    for (PurchasePlan plan: prefs.getPointPrices()) {
-                        app.getLocationHelper().addProductId(plan.getProductId());
+                    session.setVisitors(list.getBuyPoints());
+                    for (PurchasePlan plan: (List<PurchasePlan>) session.getVisitors()) {
+                        app.getLocationHelper().addConsumableSku(plan.getProductId());
                     }
-                    app.getLocationHelper().flushProducts();
+                    app.getLocationHelper().queryConsumableDetails();
                 }
             }
         );
@@ -130,7 +131,7 @@ public class RegistrationActivity
     private void submitRegistration(SignupRequest request)
     {
         try {
-            requests.registerUser(request, new ActivityCallback(this, true)
+            api.register(request, new ActivityCallback(this, true)
             {
                 @Override
                 protected void onSuccess(Request req, Response resp)
@@ -145,18 +146,18 @@ public class RegistrationActivity
 
     private void loadServicePrices(String priceVersion)
     {
-        requests.fetchServicePrices(priceVersion, "json_servicePrices",
+        api.loadServicePrices(priceVersion, "json_servicePrices",
             new ActivityCallback(this)
             {
                 @Override
                 protected void onSuccess(Request req, Response response)
                 {
                     PriceListResponse list = (PriceListResponse)response;
-                    prefs.setServicePrices(list);
-                    for (ProductPlan plan: prefs.getServicePrices()) {
-                        app.getLocationHelper().addServiceProductId(plan.getProductId());
+                    session.loadLists(list);
+                    for (ProductPlan plan: (List<ProductPlan>) session.getMatches()) {
+                        app.getLocationHelper().addSubscriptionSku(plan.getProductId());
                     }
-                    app.getLocationHelper().flushServiceProducts();
+                    app.getLocationHelper().querySubscriptionDetails();
                 }
             }
         );
@@ -230,11 +231,11 @@ public class RegistrationActivity
      */
     protected void onRegistered(SessionResponse response)
     {
-        userSession.clearSession();
-        userSession.clearData();
-        prefs.setSession(response);
+        session.clear();
+        appState.reset();
+        session.loadFromResponse(response);
 
-        final UserProfile profile = prefs.getProfile();
+        final UserProfile profile = session.getUser();
         profile.setName(name);
         profile.setGender(gender);
         // Interest defaults to the opposite gender; BOTH is used only when gender is neither MAN
@@ -253,14 +254,14 @@ public class RegistrationActivity
 
         searchPrefs = new SearchPrefs(App.isUs());
         searchPrefs.init(app, profile);
-        searchPrefs.setSessionId(prefs.getSession().getSessionId());
-        prefs.setSearchPrefs(searchPrefs);
-        SignupRequest signup = userSession.getSignupRequest();
+        searchPrefs.setSessionId(session.getSessionId());
+        session.setSearchPrefs(searchPrefs);
+        SignupRequest signup = appState.getSource();
         if (signup != null) {
             // Credentials come only from the pending signup request. Clearing it afterwards means
             // later onPause calls no longer write into it.
             app.saveCredentials(signup.getLogin(), signup.getPassword());
-            userSession.setSignupRequest(null);
+            appState.setSource(null);
         }
 
         app.onAppResume();
@@ -275,18 +276,18 @@ public class RegistrationActivity
         // send saved push token if it is available
         String token = app.getPushToken();
         if (!TextUtils.isEmpty(token)) {
-            requests.sendPushToken(token, EmptyRequestListener.getInstance());
+            api.updatePush(token, EmptyRequestListener.getInstance());
         }
         app.setLastLogined(profile.getUserId());
 
         // now the user is finally authorized
-        userSession.setRegistered(true);
+        session.setSessionStart(System.currentTimeMillis());
 
         // With a known location, its name is fetched and FlirtsActivity opens on success. Without
         // one, AutoSelectLocationActivity opens instead.
         Location location = app.getLocation();
         if (location != null) {
-            requests.loadLocation(new ActivityCallback(this)
+            api.updateLocation(new ActivityCallback(this)
             {
                 @Override
                 protected void onSuccess(Request mRequest, Response response)
@@ -301,7 +302,7 @@ public class RegistrationActivity
         } else {
             AutoSelectLocationActivity.start(this);
         }
-        final AdOffer offer = prefs.getAdOffer();
+        final AdOffer offer = session.getFilters();
         fetchUserPictures(offer.getProvider(), offer.getRewardType());
         offer.initPlacement(response.getUser().getUserId());
     }
@@ -392,9 +393,10 @@ public class RegistrationActivity
                     }
                     // Prefs are reset only after every check passes, so a rejected form leaves
                     // them as they were.
-                    prefs.reset();
+                    app.resetState();
+                    refreshState();
 
-                    SignupRequest request = buildRequestInfo(true, email, password);
+                    SignupRequest request = createAuthData(true, email, password);
                     request.setName(name);
                     request.setBirthday(birthday);
                     request.setGender(gender);
@@ -403,7 +405,7 @@ public class RegistrationActivity
                     request.setTp0Value(emailWatcher.getAverageInterval());
                     request.setTp1Value(passwordWatcher.getAverageInterval());
                     request.setTp2Value(nameWatcher.getAverageInterval());
-                    userSession.setSignupRequest(request);
+                    appState.setSource(request);
                     submitRegistration(request);
                 }
             }
@@ -501,7 +503,7 @@ public class RegistrationActivity
         // already arrived.
         if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (isLocationEnabled()) {
-                App.getNetwork().requestLocation();
+                App.getNetwork().startUpdates();
             } else if (!rationaleShown) {
                 rationaleShown = true;
                 showGpsDialog();

@@ -33,8 +33,8 @@ public class RestorePasswordActivity
     private void sendPasswordReset(String login)
     {
         // The request carries only the login; the password is null.
-        SignupRequest request = buildRequestInfo(false, login, null);
-        requests.restorePassword(request, new ActivityCallback(this) {
+        SignupRequest request = createAuthData(false, login, null);
+        api.restorePassword(request, new ActivityCallback(this) {
             @Override
             protected void onSuccess(Request req, Response resp)
             {

@@ -22,7 +22,7 @@ class RetryRunnable implements Runnable {
         if (!running.compareAndSet(true, false)) {
             return;
         }
-        final String sessionToken = App.getInstance().getSessionState().getSessionToken();
+        final String sessionToken = App.getInstance().getSessionState().getSessionId();
         if (sessionToken != null) {
             PaymentsDialog.show(retryThread.activity, retryThread.orderType);
         }
