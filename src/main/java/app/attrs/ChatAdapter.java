@@ -17,7 +17,7 @@ import com.zennerel.dating.ChatFragment;
 import com.zennerel.dating.ChatMessageItem;
 import com.zennerel.dating.R;
 
-import app.adapter.ArrayAdapterBase;
+import adapters.ArrayAdapterBase;
 
 import java.util.Date;
 import java.util.List;
@@ -72,13 +72,13 @@ public class ChatAdapter extends ArrayAdapterBase {
 
         ChatMessageItem view;
 
-        // Rows are recycled, so initViews and setContact run only for newly inflated rows.
+        // Rows are recycled, so findViews and setContact run only for newly inflated rows.
         // Everything below is rebound on every call.
         if (convertView instanceof ChatMessageItem) {
             view = (ChatMessageItem) convertView;
         } else {
             view = (ChatMessageItem) inflater.inflate(R.layout.chat_message_item, parent, false);
-            view.initViews();
+            view.findViews();
             view.setContact(contact);
         }
 

@@ -36,7 +36,7 @@ import api.Gender;
 import api.ImageLoader;
 import api.OnlineStatus;
 import api.PersistentStore;
-import cache.ImageCache;
+import images.ImageCache;
 import app.attrs.AdManager;
 import app.attrs.ContactStore;
 import app.attrs.EmptyRequestListener;
@@ -97,14 +97,15 @@ public final class App extends Application
     private ContactStore appState;
 
     private BaseActivity currentActivity;
-    private AppLifecycle lifecycle;
+    private EventDispatcher lifecycle;
     private PushManager pushManager;
+    private FacebookLoginHelper facebookHelper;
     private String firebaseId;
     private String userAgent;
     private Resources resources;
-    private LocationHelper locationHelper;
+    private BillingManager locationHelper;
     private Settings settings;
-    private PermissionManager permissionManager;
+    private AdsConsentManager permissionManager;
 
     public boolean isUs;
     private AdManager adManager;
@@ -392,6 +393,11 @@ public final class App extends Application
         return instance.apiSession;
     }
 
+    public static ApiClient getApiClient()
+    {
+        return getApiSession();
+    }
+
     public static ImageCache getMemoryCache()
     {
         return instance.memoryCache;
@@ -424,6 +430,31 @@ public final class App extends Application
         return hashSecret;
     }
 
+    /** Before a login: the old session's long poll stops. */
+    public void prepareForLogin()
+    {
+        lifecycle.cancelRequest();
+    }
+
+    /** Before a login and at logout: the old session and what the screens kept of it go. */
+    public void resetState()
+    {
+        setSessionState(new SessionManager());
+        getAppState().reset();
+    }
+
+    /** The server took the login. */
+    public void onLoginSuccess()
+    {
+        setInstalled();
+    }
+
+    /** The new session is set up: live events start. */
+    public void onLoggedIn()
+    {
+        onAppResume();
+    }
+
     public void onAppResume()
     {
         lifecycle.sendRequest();
@@ -450,14 +481,14 @@ public final class App extends Application
             SessionManager session = getSessionState();
 
             if(session.getUserSettings() != null &&
-               session.getUserSettings().isAdsEnabled())
+               session.getUserSettings().isAdsVisible())
             {
                 adsAllowed = true;
             }
 
             boolean isPaid = false;
 
-            if(!session.isLoggedOut() && session.getUser().isPaid())
+            if(!session.isLoggedOut() && session.getUser().isPremium())
             {
                 isPaid = true;
             }
@@ -491,6 +522,16 @@ public final class App extends Application
         }
 
         return sessionState;
+    }
+
+    public SessionManager getSession()
+    {
+        return getSessionState();
+    }
+
+    public SessionManager getSessionManager()
+    {
+        return getSessionState();
     }
 
     public File getPermanentFile(String fileName)
@@ -607,6 +648,18 @@ public final class App extends Application
     public boolean isPushTokenUpdated()
     {
         return prefs.getBoolean("pushTokenUpdated", false);
+    }
+
+    public long getPushUserId()
+    {
+        return prefs.getLong("pushUserId", 0);
+    }
+
+    public void setPushUserId(long userId)
+    {
+        Editor editor = prefs.edit();
+        editor.putLong("pushUserId", userId);
+        ResourceUtils.commit(editor);
     }
 
     protected final void restoreState(Bundle state)
@@ -961,7 +1014,7 @@ public final class App extends Application
                                                  R.id.wait_tag);
         initImageLoader();
 
-        lifecycle = new AppLifecycle();
+        lifecycle = new EventDispatcher();
 
         Context context = this;
         prefs = context.getSharedPreferences(App.class.getSimpleName(), 0);
@@ -997,7 +1050,7 @@ public final class App extends Application
 
         pushManager.register(this);
 
-        locationHelper = new LocationHelper();
+        locationHelper = new BillingManager();
         locationHelper.connect(this);
 
         Locale locale = Locale.getDefault();
@@ -1026,7 +1079,7 @@ public final class App extends Application
 
         adManager = new AdManager();
 
-        permissionManager = new PermissionManager(new PermissionManager.PermissionCallback()
+        permissionManager = new AdsConsentManager(new AdsConsentManager.OnGrantedListener()
         {
             @Override
             public void onGranted()
@@ -1095,7 +1148,7 @@ public final class App extends Application
         ResourceUtils.commit(editor);
     }
 
-    public LocationHelper getLocationHelper()
+    public BillingManager getLocationHelper()
     {
         return locationHelper;
     }
@@ -1129,7 +1182,7 @@ public final class App extends Application
         }
     }
 
-    public PermissionManager getPermissionManager()
+    public AdsConsentManager getPermissionManager()
     {
         return permissionManager;
     }
@@ -1137,6 +1190,17 @@ public final class App extends Application
     public BaseActivity getCurrentActivity()
     {
         return currentActivity;
+    }
+
+    public FacebookLoginHelper getFacebookHelper()
+    {
+        if(facebookHelper == null)
+        {
+            facebookHelper = new FacebookLoginHelper();
+            facebookHelper.register(this);
+        }
+
+        return facebookHelper;
     }
 
     public PushManager getPushManager()
