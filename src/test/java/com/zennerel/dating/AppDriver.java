@@ -1,0 +1,120 @@
+package com.zennerel.dating;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the app under Robolectric as Android would against the backend stand-in: the screens it
+ * starts are created and resumed in turn, while the main looper and the network calls run.
+ */
+final class AppDriver {
+
+    private static BackendServer server;
+
+    private AppDriver() {
+    }
+
+    /** Starts the backend stand-in on 127.0.0.1 once, and points the app at it. */
+    static synchronized BackendServer server() throws IOException {
+        if (server == null) {
+            server = new BackendServer(0);
+            server.start();
+        }
+        String url = "http://127.0.0.1:" + server.getPort();
+        System.setProperty("api.base.url", url);
+        System.setProperty("giphy.base.url", url);
+        App.getInstance().initImageLoader();
+        return server;
+    }
+
+    /** Lets the main looper and the calls in flight run for up to the given time. */
+    static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T launch(Class<T> activityClass) {
+        return Robolectric.buildActivity(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass))
+                .setup().get();
+    }
+
+    /**
+     * Follows the screens the app starts, from the given one, for up to the given time, and
+     * returns the last one it opened (or the given one).
+     */
+    static Activity follow(Activity from, long millis) {
+        Activity current = from;
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle(100);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(current).getNextStartedActivity();
+            }
+            if (next == null || next.getComponent() == null) {
+                continue;
+            }
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls =
+                        (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next);
+                if (!current.isFinishing()) {
+                    shadowOf(current).callOnPause();
+                }
+                current = controller.setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return current;
+    }
+
+    /** The texts the screen shows, one per line, indented by depth. */
+    static String visibleTexts(View view) {
+        StringBuilder sb = new StringBuilder();
+        dump(view, 0, sb);
+        return sb.toString();
+    }
+
+    private static void dump(View v, int depth, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            for (int i = 0; i < depth; i++) {
+                sb.append("  ");
+            }
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), depth + 1, sb);
+            }
+        }
+    }
+}
