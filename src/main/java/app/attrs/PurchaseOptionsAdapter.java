@@ -48,7 +48,7 @@ public class PurchaseOptionsAdapter extends BaseAdapter {
         if (plans != null) {
             for (Object item : plans) {
                 ProductPlan plan = (ProductPlan) item;
-                if (type.getCode().equalsIgnoreCase(plan.getPlan())) {
+                if (type.getCode().equalsIgnoreCase(plan.getServiceName())) {
                     options.add(plan);
                 }
             }
