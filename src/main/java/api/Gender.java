@@ -154,4 +154,6 @@ public enum Gender
         }
         imageView.setImageResource(placeholderResId);
     }
+
+    public void setDefaultAvatar(ImageView imageView) { applyPlaceholder(imageView); }
 }

@@ -86,6 +86,8 @@ public class Wish implements JsonParsable, XmlParsable, Serializable {
 		return type;
 	}
 
+	public WishDraft getDraft() { return getType(); }
+
 	public Date getValidThru() {
 		return validThru;
 	}
@@ -136,6 +138,8 @@ public class Wish implements JsonParsable, XmlParsable, Serializable {
 		public int getUsage() {
 			return usage;
 		}
+
+		public int getTitleRes() { return getUsage(); }
 
 		public void setLimit(int limit) {
 			this.limit = limit;

@@ -1,5 +1,6 @@
 package app.attrs;
 
+import api.ApiClient;
 import api.SearchPrefs;
 import api.model.AppConfig;
 import api.model.Counters;
@@ -77,6 +78,8 @@ public class SessionManager implements Serializable {
         return user;
     }
 
+    public UserProfile getUserProfile() { return getUser(); }
+
     public int getEncLikesNew() {
         return counters.getEncLikesNew();
     }
@@ -113,6 +116,11 @@ public class SessionManager implements Serializable {
 
     public long getServerTime() {
         return System.currentTimeMillis() - serverTimeOffset;
+    }
+
+    /** Today's date on the server's clock, yyyy-MM-dd. */
+    public String getDate() {
+        return ApiClient.dateFormat.format(new Date(getServerTime()));
     }
 
     public void setSubscription(InviteConfig subscription) {
@@ -250,6 +258,8 @@ public class SessionManager implements Serializable {
         return userSettings;
     }
 
+    public AppConfig getAppConfig() { return getUserSettings(); }
+
     public Counters getCounters() {
         return counters;
     }
@@ -274,6 +284,8 @@ public class SessionManager implements Serializable {
         return counters.getFavsMe();
     }
 
+    public int getFollowersCount() { return getFavsMe(); }
+
     public int getFavsMeNew() {
         return counters.getFavsMeNew();
     }
@@ -282,6 +294,8 @@ public class SessionManager implements Serializable {
         return counters.getGuests();
     }
 
+    public int getGuestsCount() { return getGuests(); }
+
     public int getGuestsNew() {
         return counters.getGuestsNew();
     }
@@ -289,6 +303,8 @@ public class SessionManager implements Serializable {
     public int getLikers() {
         return counters.getLikers();
     }
+
+    public int getLikersCount() { return getLikers(); }
 
     public int getLikersNew() {
         return counters.getLikersNew();

@@ -734,6 +734,12 @@ public final class App extends Application
         return formatDistanceKm(metres);
     }
 
+    /** A user's location as shown under the name; empty when the server sent none. */
+    public String formatLocation(String location)
+    {
+        return location == null ? "" : location;
+    }
+
     public Uri getFileUri(File file)
     {
         return FileProvider.getUriForFile(this,

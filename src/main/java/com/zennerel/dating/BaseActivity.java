@@ -61,6 +61,8 @@ public class BaseActivity extends AppCompatActivity {
         context.startActivity(new Intent(context, activityClass));
     }
 
+    public static void launchActivity(Context context, Class<?> activityClass) { startActivityClass(context, activityClass); }
+
     /** Shows a positive count, hides the view for zero. */
     public static void setCounterText(TextView view, int count) {
         view.setText(Integer.toString(count));
@@ -143,6 +145,11 @@ public class BaseActivity extends AppCompatActivity {
     /** Lets the screen's guarded buttons act again. */
     public void clearBusy() {
         busy.set(false);
+    }
+
+    /** The screen's buttons are ready again: the click guard is released. */
+    public void refreshState() {
+        clearBusy();
     }
 
     public void showWaitDialog(final Request request) {

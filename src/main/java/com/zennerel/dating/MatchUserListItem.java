@@ -60,7 +60,7 @@ public class MatchUserListItem extends RelativeLayout implements Bindable {
 			photoCountText.setVisibility(View.GONE);
 			matchDateText.setVisibility(View.GONE);
 			match.getGender().setDefaultAvatar(avatarView);
-			String delay = res.getString(R.string.match_delay_message, app.formatDelay(match.getOpenDate()));
+			String delay = res.getString(R.string.match_delay_message, app.formatMinutesUntil(match.getOpenDate()));
 			nameText.setText(delay);
 			// Only the delay message may wrap. The user title is kept to one line.
 			nameText.setSingleLine(false);
@@ -74,7 +74,7 @@ public class MatchUserListItem extends RelativeLayout implements Bindable {
 			matchDateText.setVisibility(View.VISIBLE);
 			user.getGender().setDefaultAvatar(avatarView);
 			avatarView.setTag(R.id.position_tag, position);
-			user.getOnlineStatus().showIn(statusIcon);
+			user.getOnlineStatus().applyToImage(statusIcon);
 			AppUtils.loadImage(avatarView, user.getAvatarUrl());
 			nameText.setText(user.getTitle());
 			nameText.setSingleLine(true);

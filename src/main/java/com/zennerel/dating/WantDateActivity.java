@@ -16,8 +16,9 @@ import app.attrs.PhotoPagerAdapter2;
 import app.attrs.EncountersTipDialog;
 import app.attrs.PressFeedback;
 import api.model.UserProfile;
-import responses.MessageResponse;
-import responses.UsersResponse;
+import app.response.VoteListResponse;
+import app.response.VoteResultResponse;
+import util.ResourceUtils;
 import util.ViewFinder;
 
 import java.util.List;
@@ -40,14 +41,14 @@ public class WantDateActivity extends BaseActivity
 	{
 		photosPager.setVisibility(View.INVISIBLE);
 		emptyView.setVisibility(View.GONE);
-		api.getWantDateUsers(new ActivityCallback(this)
+		api.loadWantDateList(new ActivityCallback(this)
 		{
 			@Override
 			protected void onSuccess(Request request, Response response)
 			{
-				UsersResponse usersResponse = (UsersResponse)response;
+				VoteListResponse usersResponse = (VoteListResponse)response;
 				
-				users = usersResponse.getUsers();
+				users = usersResponse.getVoters();
 				if ((users != null) && users.size() > 0)
 				{
 					photosPager.setVisibility(View.VISIBLE);
@@ -64,12 +65,12 @@ public class WantDateActivity extends BaseActivity
 	
 	private void sendChoice(String choice)
 	{
-		api.sendWantDateChoice(currentUser.getId(), choice, new ActivityCallback(this)
+		api.voteWantDate(currentUser.getId(), choice, new ActivityCallback(this)
 		{
 			@Override
 			protected void onSuccess(Request request, Response response)
 			{
-				String message = ((MessageResponse)response).getMessage();
+				String message = ((VoteResultResponse)response).getMessage2();
 				
 				if (message != null) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(WantDateActivity.this);
@@ -118,7 +119,7 @@ public class WantDateActivity extends BaseActivity
 			if (currentUser != null) {
 				index = position;
 				titleView.setText(currentUser.getName());
-				currentUser.getStatus().applyTo(titleView);
+				currentUser.getOnlineStatus().applyToText(titleView);
 				subtitleView.setText(currentUser.getAge() + ", " + App.getInstance().formatLocation(currentUser.getLocation()));
 				photoAdapter = new PhotoPagerAdapter2(currentUser, getLayoutInflater());
 				photosPager.setAdapter(photoAdapter);
@@ -140,9 +141,9 @@ public class WantDateActivity extends BaseActivity
 		setContentView(R.layout.want_date_activity);
 		emptyView = ViewFinder.find(this, R.id.empty);
 		photosPager = (ViewPager)ViewFinder.find(this, R.id.photos_pager);
-		photosPager.setPageMargin(dpToPx(16));
+		photosPager.setPageMargin(ResourceUtils.dpToPx(getResources(), 16));
 		yesButton = ViewFinder.find(this, R.id.yes_btn);
-		yesButton.setOnClickListener(new ActionClickListener(clickContext)
+		yesButton.setOnClickListener(new ActionClickListener(busy)
 		{
 			@Override
 			public void onGuardedClick(View v)
@@ -154,7 +155,7 @@ public class WantDateActivity extends BaseActivity
 		PressFeedback.applyPressEffect(yesButton);
 		yesButton.setEnabled(false);
 		noButton = ViewFinder.find(this, R.id.no_btn);
-		noButton.setOnClickListener(new ActionClickListener(clickContext)
+		noButton.setOnClickListener(new ActionClickListener(busy)
 		{
 			@Override
 			public void onGuardedClick(View v)
@@ -182,21 +183,21 @@ public class WantDateActivity extends BaseActivity
 	protected void onPostCreate(Bundle savedInstanceState)
 	{
 		super.onPostCreate(savedInstanceState);
-		titleView = (TextView)ViewFinder.findIn(rootView, R.id.title);
-		subtitleView = (TextView)ViewFinder.findIn(rootView, R.id.subtitle);
+		titleView = (TextView)ViewFinder.find(this, R.id.title);
+		subtitleView = (TextView)ViewFinder.find(this, R.id.subtitle);
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		int visitCount = app.getVisitCount();
+		int visitCount = app.getNumEncountersTips();
 		String today = session.getDate();
 		UserProfile sessionUser = session.getUser();
 		
-		if ((visitCount < 3) && !TextUtils.equals(today, lastShownDate) && (sessionUser.getNumPhotos() > 0)) {
+		if ((visitCount < 3) && !TextUtils.equals(today, lastShownDate) && (sessionUser.getPhotosCount() > 0)) {
 			showPlayNowDialog();
-			app.setVisitCount(++visitCount);
+			app.setNumEncountersTips(++visitCount);
 			lastShownDate = today;
 		}
 	}

@@ -13,7 +13,7 @@ import api.Request;
 import api.Response;
 import api.model.DatedUser;
 import api.model.UserProfile;
-import responses.LikesResponse;
+import app.response.LikesListResponse;
 import util.ViewFinder;
 
 import java.util.ArrayList;
@@ -31,16 +31,16 @@ public class WantDateLikesActivity extends BaseActivity implements AdapterView.O
 	@Override
 	public void onLoadMore(ArrayAdapterBase adapter, int offset)
 	{
-		api.getWantDateLikes(offset, 20, new ActivityCallback(this)
+		api.loadWantDateLikes(offset, 20, new ActivityCallback(this)
 		{
 			@Override
 			protected void onSuccess(Request request, Response response)
 			{
-				LikesResponse likesResponse = (LikesResponse)response;
+				LikesListResponse likesResponse = (LikesListResponse)response;
 				List likes = likesResponse.getItems();
 				int count = WantDateLikesActivity.this.adapter.getCount() +likes.size();
 				
-				if (likesResponse.hasMore()) {
+				if (likesResponse.getHasNext()) {
 					// Leave room for the next page
 					count += 20;
 				}

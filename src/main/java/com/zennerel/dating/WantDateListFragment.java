@@ -16,11 +16,11 @@ import api.Request;
 import api.Response;
 import app.attrs.ClickListener;
 import app.attrs.OrderType;
-import model.ConfigItem;
-import model.MatchUser;
+import api.model.EncounterMatch;
+import api.model.ServiceProduct;
 import api.model.UserProfile;
-import responses.ConfirmResponse;
-import responses.MatchesResponse;
+import app.response.MatchListResponse;
+import app.response.MatchUserResponse;
 import util.ViewFinder;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.List;
 public class WantDateListFragment extends Fragment implements AdapterView.OnItemClickListener, LoadingListFragment.Listener
 {
 	private int numNewLikes;
-	private MatchUser pendingMatch;
+	private EncounterMatch pendingMatch;
 	private LoadingListFragment listFragment;
 	private TextView newLikesView;
 	private Button whoWantDateButton;
@@ -42,14 +42,14 @@ public class WantDateListFragment extends Fragment implements AdapterView.OnItem
 	private int getOpenWantDateMatchValue()
 	{
 		int value = 1;
-		List orderItems = App.getInstance().getSession().getOrderItems();
+		List orderItems = App.getInstance().getSession().getBlockedUsers();
 		String key = OrderType.OPEN_WANT_DATE_MATCH.getCode();
 
 		if (orderItems != null) {
-			for (ConfigItem orderItem : (List<ConfigItem>)orderItems) {
+			for (ServiceProduct orderItem : (List<ServiceProduct>)orderItems) {
 				if ((orderItem != null) &&
-					key.equalsIgnoreCase(orderItem.getKey())) {
-					value = orderItem.getValue();
+					key.equalsIgnoreCase(orderItem.getServiceName())) {
+					value = orderItem.getCostInPoints();
 					break;
 				}
 			}
@@ -72,13 +72,13 @@ public class WantDateListFragment extends Fragment implements AdapterView.OnItem
 			{
 				BaseActivity activity = (BaseActivity)WantDateListFragment.this.getActivity();
 				
-				if (!AppUtils.hasEnoughMoney(activity, numNewLikes)) {
-					activity.api.confirmWantDate(pendingMatch, new ActivityCallback(activity, true)
+				if (!AppUtils.showMoneyIfNeeded(activity, numNewLikes)) {
+					activity.api.openMatch(pendingMatch, new ActivityCallback(activity, true)
 					{
 						@Override
 						protected void onSuccess(Request request, Response response)
 						{
-							ConfirmResponse confirmResponse = (ConfirmResponse)response;
+							MatchUserResponse confirmResponse = (MatchUserResponse)response;
 							
 							listFragment.reload();
 						}
@@ -92,7 +92,7 @@ public class WantDateListFragment extends Fragment implements AdapterView.OnItem
 
 	private void updateNewLikes(int count)
 	{
-		BaseActivity.updateBadge(newLikesView, count);
+		BaseActivity.setCounterText(newLikesView, count);
 	}
 
 	@Override
@@ -100,16 +100,16 @@ public class WantDateListFragment extends Fragment implements AdapterView.OnItem
 	{
 		BaseActivity activity = (BaseActivity)getActivity();
 
-		activity.api.getWantDateMatches(offset, 20, new ActivityCallback(activity)
+		activity.api.loadWantDateMatches(offset, 20, new ActivityCallback(activity)
 		{
 			@Override
 			protected void onSuccess(Request request, Response response)
 			{
-				MatchesResponse matchesResponse = (MatchesResponse)response;
+				MatchListResponse matchesResponse = (MatchListResponse)response;
 				List likeItems = matchesResponse.getItems();
 				int count = WantDateListFragment.this.listFragment.getItemCount() +likeItems.size();
 				
-				if (matchesResponse.hasMore()) {
+				if (matchesResponse.getHasNext()) {
 					// Leave room for the next page
 					count += 20;
 				}
@@ -131,7 +131,7 @@ public class WantDateListFragment extends Fragment implements AdapterView.OnItem
 			{
 				UserProfile profile = App.getInstance().getSession().getUser();
 				
-				if (profile.isPremium()) {
+				if (profile.isViewWhoLikesMe()) {
 					WantDateLikesActivity.start(getActivity());
 				}
 				else {
@@ -162,7 +162,8 @@ public class WantDateListFragment extends Fragment implements AdapterView.OnItem
 				}
 			});
 			
-			listFragment.setup(this, new ArrayList<MatchUser>(), R.layout.match_user_list_item, R.layout.loading);
+			listFragment.setItemClickListener(this);
+			listFragment.setup(this, new ArrayList<EncounterMatch>(), R.layout.match_user_list_item, R.layout.loading);
 		}
 		return v;
 	}
@@ -170,7 +171,7 @@ public class WantDateListFragment extends Fragment implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		MatchUser match = (MatchUser)parent.getAdapter().getItem(position);
+		EncounterMatch match = (EncounterMatch)parent.getAdapter().getItem(position);
 		UserProfile user = match.getUser();
 		
 		if (user != null) {
@@ -186,7 +187,7 @@ public class WantDateListFragment extends Fragment implements AdapterView.OnItem
 	public void onResume()
 	{
 		super.onResume();
-		updateNewLikes(App.getInstance().getSession().getNumNewLikes());
+		updateNewLikes(App.getInstance().getSession().getEncLikesNew());
 	}
 
 }

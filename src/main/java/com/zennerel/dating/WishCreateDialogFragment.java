@@ -49,24 +49,24 @@ public class WishCreateDialogFragment extends BaseDialogFragment {
         int duration = (App.getInstance().getSession().getAppConfig() != null) ? config.getWishDuration() : 0;
 
         TextView question = ViewFinder.find(dialog, R.id.question);
-        String title = getString(wish.getTitleResId());
+        String title = getString(wish.getTitleRes());
         question.setText(getString(R.string.wish_create_question, title, duration));
 
         WishTimerView timer = ViewFinder.find(dialog, R.id.wish_timer);
         timer.showCount(wish, duration);
 
         Button yesBtn = ViewFinder.find(dialog, R.id.yes_btn);
-        yesBtn.setOnClickListener(new ActionClickListener(pendingClick) {
+        yesBtn.setOnClickListener(new ActionClickListener(clickLock) {
             @Override
             public void onGuardedClick(View v) {
                 BaseActivity activity = (BaseActivity)getActivity();
 
-                activity.api.submitWish(wish, EmptyRequestListener.getInstance());
+                activity.api.addWish(wish, EmptyRequestListener.getInstance());
 
                 SessionManager session = App.getInstance().getSession();
                 Date expires = new Date(session.getServerTime() + (session.getAppConfig().getWishDuration() * 60 * 60 * 1000));
 
-                session.addWish(new Wish(wish, expires));
+                session.setBoost(new Wish(wish, expires));
 
                 if (activity instanceof WishesActivity) {
                     ((WishesActivity)activity).refreshSelectedWish();
@@ -77,7 +77,7 @@ public class WishCreateDialogFragment extends BaseDialogFragment {
         });
 
         Button noBtn = ViewFinder.find(dialog, R.id.no_btn);
-        noBtn.setOnClickListener(new ActionClickListener(pendingClick) {
+        noBtn.setOnClickListener(new ActionClickListener(clickLock) {
             @Override
             public void onGuardedClick(View v) {
                 dismiss();

@@ -47,14 +47,14 @@ public class WishItem extends RelativeLayout implements Bindable
 	public void bind(Wish wish, int position)
 	{
 		App app = App.getInstance();
-		final UserProfile user = wish.getUser();
+		final UserProfile user = wish.getOwner();
 		Resources res = getResources();
 		
-        user.getAvatar().loadInto(avatarView);
+        user.getGender().applyPlaceholder(avatarView);
         avatarView.setTag(R.id.position_tag, position);
-		user.getStatus().applyIcon(statusView);
-		AppUtils.loadImage(avatarView, user.getImageUrl());
-		String wishLabel = res.getString(R.string.wish_label_format, user.getDisplayName(), res.getString(wish.getDraft().getTitleRes()));
+		user.getOnlineStatus().applyToImage(statusView);
+		AppUtils.loadImage(avatarView, user.getAvatarUrl());
+		String wishLabel = res.getString(R.string.wish_label_format, user.getName(), res.getString(wish.getDraft().getTitleRes()));
 		
 		labelView.setText(wishLabel);
 		nameView.setText(user.getName());

@@ -52,7 +52,7 @@ public class WishJoinDialog extends BaseDialogFragment {
 
 		UserProfile wishOwner = wish.getOwner();
 		ImageView photo = ViewFinder.find(dlg, R.id.avatar);
-		wishOwner.getGender().applyAvatarPlaceholder(photo);
+		wishOwner.getGender().applyPlaceholder(photo);
 		AppUtils.loadImage(photo, wishOwner.getBigAvatarUrl());
 
 		TextView header = ViewFinder.find(dlg, R.id.header);
@@ -72,8 +72,8 @@ public class WishJoinDialog extends BaseDialogFragment {
 				BaseActivity activity = (BaseActivity) getActivity();
 				// The join request gets EmptyRequestListener, and the chat tab opens as soon as
 				// the call returns rather than on a response.
-				activity.requests.joinWish(wish.getId(), EmptyRequestListener.getInstance());
-				UserActivity.open(activity, wish.getOwner(), UserActivity.Tab.CHAT);
+				activity.api.joinWish(wish.getId(), EmptyRequestListener.getInstance());
+				UserActivity.startWithUser(activity, wish.getOwner(), UserActivity.Screen.CHAT);
 				dismiss();
 			}
 		});

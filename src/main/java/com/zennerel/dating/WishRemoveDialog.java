@@ -59,7 +59,7 @@ public class WishRemoveDialog extends BaseDialogFragment {
 			public void onGuardedClick(View v) {
 				BaseActivity activity = (BaseActivity) getActivity();
 				// removeWish takes no wish id, and its result is ignored.
-				activity.requests.removeWish(EmptyRequestListener.getInstance());
+				activity.api.removeWish(EmptyRequestListener.getInstance());
 				// The local boost is cleared right after the request call, regardless of the
 				// server outcome.
 				App.getInstance().getSessionState().setBoost(null);

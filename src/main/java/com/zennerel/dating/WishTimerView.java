@@ -33,7 +33,7 @@ public class WishTimerView extends LinearLayout
 
 	public void showCount(Wish.WishDraft wishDraft, int count)
 	{
-		iconView.setImageResource(wishDraft.getIconRes());
+		iconView.setImageResource(wishDraft.getLimit());
         String timeText = String.format(Locale.ENGLISH, "%1$d:%2$02d:%3$02d", count, 0, 0);
 		
 		textView.setText(timeText);
@@ -41,9 +41,9 @@ public class WishTimerView extends LinearLayout
 	
 	public void startCountdown(Wish wish, SessionManager session)
 	{
-		iconView.setImageResource(wish.getDraft().getIconRes());
+		iconView.setImageResource(wish.getDraft().getLimit());
 		cancelTimer();
-        long endTimeMilliseconds = session.toServerTime(wish.getEndDate().getTime());
+        long endTimeMilliseconds = session.toServerTime(wish.getValidThru().getTime());
         long millisInFuture = endTimeMilliseconds - System.currentTimeMillis();
 		
         countDownTimer = new CountDownTimer(millisInFuture, 1000L)

@@ -14,9 +14,9 @@ import adapters.ArrayAdapterBase;
 import api.Request;
 import api.Response;
 import app.attrs.ActionClickListener;
-import common.NotifyType;
 import api.model.Wish;
-import responses.WishesResponse;
+import app.attrs.EmptyRequestListener;
+import app.response.WishesResponse;
 import util.ViewFinder;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 	@Override
 	public void onLoadMore(ArrayAdapterBase adapter, int offset)
 	{
-		api.getWishes(new ActivityCallback(this)
+		api.loadWishesAround(new ActivityCallback(this)
 		{
 			@Override
 			protected void onSuccess(Request request, Response response)
@@ -61,13 +61,13 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 		headerView = (TextView)ViewFinder.find(this, R.id.header);
 		selectWishContainer = (ViewGroup)ViewFinder.find(this, R.id.select_wish_container);
 		wishContainer = (ViewGroup)ViewFinder.find(this, R.id.wish_container);
-		ActionClickListener clickListener = new ActionClickListener(clickContext)
+		ActionClickListener clickListener = new ActionClickListener(busy)
 		{
 			@Override
 			public void onGuardedClick(View v)
 			{
 				int wishDraftId = Integer.parseInt(((String)v.getTag()));
-				Wish.WishDraft wishDraft = Wish.WishDraft.fromId(wishDraftId);
+				Wish.WishDraft wishDraft = Wish.WishDraft.fromValue(wishDraftId);
 				
 				WishCreateDialogFragment.show(WishesActivity.this, wishDraft);
 			}
@@ -79,12 +79,12 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 			childView.setOnClickListener(clickListener);
 		}
 		timerView = (WishTimerView)ViewFinder.findIn(wishContainer, R.id.wish_timer);
-		ViewFinder.findIn(wishContainer, R.id.cancel).setOnClickListener(new ActionClickListener(clickContext)
+		ViewFinder.findIn(wishContainer, R.id.cancel).setOnClickListener(new ActionClickListener(busy)
 		{
 			@Override
 			public void onGuardedClick(View v)
 			{
-				WishRemoveDialog.showRemove(WishesActivity.this, App.getInstance().getSession().getSelectedWish());
+				WishRemoveDialog.showRemove(WishesActivity.this, App.getInstance().getSession().getBoost());
 			}
 		});
 		notifyCheckbox = (CheckedTextView)ViewFinder.find(this, R.id.notify_checkbox);
@@ -110,8 +110,8 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 				WishJoinDialog.showJoin(WishesActivity.this, wish);
 			}
 		});
-		notifyCheckbox.setChecked(session.isNotifyEnabled());
-		session.setSelectedWishId(0);
+		notifyCheckbox.setChecked(session.isVisible());
+		session.setNotifications(0);
 	}
 
 	@Override
@@ -126,16 +126,16 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 	{
 		boolean notificationsEnabled = notifyCheckbox.isChecked();
 		
-		if (notificationsEnabled != session.isNotifyEnabled()) {
-			session.setNotifyEnabled(notificationsEnabled);
-			api.sendNotifySetting(notificationsEnabled, NotifyType.getWishes());
+		if (notificationsEnabled != session.isVisible()) {
+			session.setVisible(notificationsEnabled);
+			api.setWishAroundPushes(notificationsEnabled, EmptyRequestListener.getInstance());
 		}
 		super.onStop();
 	}
 
 	public void refreshSelectedWish()
 	{
-		Wish wish = session.getSelectedWish();
+		Wish wish = session.getBoost();
 		
 		if (wish == null) {
 			headerView.setText(R.string.wishes_header_choose);
