@@ -49,7 +49,7 @@ public class SubscribeDialog implements View.OnClickListener {
 		List admobTariffs = new ArrayList();
 
 		App app = App.getInstance();
-		List allTariffs = app.getSessionState().getProductPlans();
+		List allTariffs = app.getSessionState().getMatches();
 		if (allTariffs != null) {
 			String serviceName = OrderType.ADMOB_TARIFF.getCode();
 			for (ProductPlan prod : (List<ProductPlan>) allTariffs) {
@@ -119,7 +119,7 @@ public class SubscribeDialog implements View.OnClickListener {
 
 			App app = App.getInstance();
 			// Needs a user profile in the session state.
-			app.getLocationHelper().startPurchase(activity, plan.getProductId(), app.getSessionState().getUserProfile().getUserId());
+			app.getLocationHelper().purchase(activity, plan.getProductId(), app.getSessionState().getUserProfile().getUserId());
 		}
 		// Any click dismisses, including one whose view carries no plan.
 		dialog.dismiss();

@@ -20,7 +20,7 @@ import args.IntExtra;
 import args.LongArgKey;
 import app.attrs.ActionClickListener;
 import api.model.PurchasePlan;
-import model.User;
+import api.model.UserProfile;
 import app.response.BuyPointsResponse;
 import util.ViewFinder;
 
@@ -44,16 +44,16 @@ public class MoneyActivity extends BaseActivity {
 	private int serviceCost;
 	private boolean paidChat;
 
-	private User contact;
+	private UserProfile contact;
 	private boolean contactChanged;
 
-	public static void start(Context context, User contact) {
+	public static void start(Context context, UserProfile contact) {
 		// A cost of 0 keeps the not-enough-points notice hidden unless the point count is
 		// negative.
 		startWithCost(context, contact, 0, false);
 	}
 
-	public static void startWithCost(Context context, User contact, int cost, boolean chat) {
+	public static void startWithCost(Context context, UserProfile contact, int cost, boolean chat) {
 		// The intent carries only the contact id. The User object itself goes into app state.
 		App.getInstance().getAppState().putContact(contact);
 
@@ -65,6 +65,8 @@ public class MoneyActivity extends BaseActivity {
 
 		context.startActivity(intent);
 	}
+
+	public static void start(Context context, UserProfile contact, int cost, boolean chat) { startWithCost(context, contact, cost, chat); }
 
 	private void addMoreInfoItem(View view) {
 		((TextView) ViewFinder.find(view, R.id.points)).setText(R.string.free_points_price);
@@ -93,11 +95,11 @@ public class MoneyActivity extends BaseActivity {
 
 	private void addPriceItems(List pricesList) {
 		if (pricesList != null) {
-			boolean hasSettings = userSession.getUserSettings() != null && userSession.getUserSettings().getCount() > 0;
+			boolean hasSettings = session.getUserSettings() != null && session.getUserSettings().getPaidPlanMessagePrice() > 0;
 
 			// The more-info row is added first. That happens only for the user's own or an
 			// unresolved contact, with no user settings entries and at least one filter.
-			if (!contactChanged && !hasSettings && userSession.getFilters().getCount() > 0) {
+			if (!contactChanged && !hasSettings && session.getFilters().getRewardType() > 0) {
 				View view = getLayoutInflater().inflate(R.layout.points_price_item, contentLayout, false);
 				addMoreInfoItem(view);
 				contentLayout.addView(view);
@@ -231,8 +233,8 @@ public class MoneyActivity extends BaseActivity {
 		return new String[] { "", text };
 	}
 
-	private void loadContactThenAddItems(User contact) {
-		requests.loadProfile(contact.getUserId(), new ActivityCallback(this) {
+	private void loadContactThenAddItems(UserProfile contact) {
+		api.loadGivePointsPrice(contact.getUserId(), new ActivityCallback(this) {
 			@Override
 			protected void onFailure(Request request, Response response) {
 				super.onFailure(request, response);
@@ -249,7 +251,7 @@ public class MoneyActivity extends BaseActivity {
 				LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(MoneyActivity.this, R.anim.layout_fade_in);
 				contentLayout.setLayoutAnimation(animation);
 
-				// The profile response is expected to be a BuyPointsResponse, or the cast throws.
+				// The give-points price list comes as a BuyPointsResponse.
 				BuyPointsResponse buyPointsData = (BuyPointsResponse) response;
 				addPriceItems(buyPointsData.getBuyPoints());
 			}
@@ -275,9 +277,9 @@ public class MoneyActivity extends BaseActivity {
 		serviceCost = SERVICE_COST_EXTRA.get(intent);
 		paidChat = PAID_CHAT_EXTRA.get(intent);
 
-		User user = userSession.getUser();
+		UserProfile user = session.getUser();
 		long contactId = CONTACT_ID_EXTRA.get(intent);
-		contact = contactCache.findUser(contactId);
+		contact = appState.getContact(contactId);
 		// True only when the contact is in the cache and differs from the logged-in user. A
 		// contact that isn't found takes the session-list path.
 		contactChanged = contact != null && user.getUserId() != contact.getUserId();
@@ -289,7 +291,7 @@ public class MoneyActivity extends BaseActivity {
 			loadContactThenAddItems(contact);
 		} else {
 			// The session's list is shown directly, with no loading row.
-			addPriceItems(userSession.getVisitors());
+			addPriceItems(session.getVisitors());
 		}
 	}
 
@@ -299,7 +301,7 @@ public class MoneyActivity extends BaseActivity {
 
 		// Points are re-read on every resume, so the count and the notice update after returning
 		// from a purchase.
-		points = userSession.getSessionType();
+		points = session.getSessionType();
 		showPoints(points);
 
 		// The paid-chat notice takes precedence over the cost comparison.

@@ -147,8 +147,8 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 
 		} else if (paymentType == OrderType.VIEW_LIKES_ME_WANT_DATE) {
 			// Load users
-			showCountHeader(sessionState.getWantDateLikesCount(), R.string.dialog_likers_format);
-			apiSession.loadWantDateLikes(1, avatarSlots, new ActivityCallback(baseActivity) {
+			showCountHeader(sessionState.getEncLikes(), R.string.dialog_likers_format);
+			apiSession.loadWantDateLikes(0, avatarSlots, new ActivityCallback(baseActivity) {
 
 				@Override
 				protected void onSuccess(Request request, Response response) {

@@ -78,7 +78,7 @@ public class PremiumActivity extends BaseActivity {
 			public void onGuardedClick(View view) {
 				String productId = (String) view.getTag();
 				// The purchase is made for the logged-in user, not a contact.
-				App.getInstance().getLocationHelper().purchase(PremiumActivity.this, productId, userSession.getUser().getUserId());
+				App.getInstance().getLocationHelper().purchase(PremiumActivity.this, productId, session.getUser().getUserId());
 			}
 		});
 	}
@@ -113,7 +113,7 @@ public class PremiumActivity extends BaseActivity {
 			if (pricesList != null) {
 				for (Object price : pricesList) {
 					ProductPlan productPrice = (ProductPlan)price;
-					if (OrderType.PREMIUM.getCode().equals(productPrice.getPlanType())) {
+					if (OrderType.PREMIUM.getCode().equals(productPrice.getServiceName())) {
 						View view = getLayoutInflater().inflate(R.layout.premium_subscription_item, contentLayout, false);
 						addSubscriptionItem(productPrice, view);
 						contentLayout.addView(view);
