@@ -1,5 +1,6 @@
 package app.attrs;
 
+import api.ApiClient;
 import api.SearchPrefs;
 import api.model.AppConfig;
 import api.model.Counters;
@@ -81,6 +82,10 @@ public class SessionManager implements Serializable {
         return getUser();
     }
 
+    public UserProfile getUserProfile() {
+        return getUser();
+    }
+
     public int getEncLikesNew() {
         return counters.getEncLikesNew();
     }
@@ -117,6 +122,11 @@ public class SessionManager implements Serializable {
 
     public long getServerTime() {
         return System.currentTimeMillis() - serverTimeOffset;
+    }
+
+    /** Today's date on the server's clock, yyyy-MM-dd. */
+    public String getDate() {
+        return ApiClient.dateFormat.format(new Date(getServerTime()));
     }
 
     public void setSubscription(InviteConfig subscription) {
@@ -254,6 +264,8 @@ public class SessionManager implements Serializable {
         return userSettings;
     }
 
+    public AppConfig getAppConfig() { return getUserSettings(); }
+
     public Counters getCounters() {
         return counters;
     }
@@ -278,6 +290,8 @@ public class SessionManager implements Serializable {
         return counters.getFavsMe();
     }
 
+    public int getFollowersCount() { return getFavsMe(); }
+
     public int getFavsMeNew() {
         return counters.getFavsMeNew();
     }
@@ -286,6 +300,8 @@ public class SessionManager implements Serializable {
         return counters.getGuests();
     }
 
+    public int getGuestsCount() { return getGuests(); }
+
     public int getGuestsNew() {
         return counters.getGuestsNew();
     }
@@ -293,6 +309,8 @@ public class SessionManager implements Serializable {
     public int getLikers() {
         return counters.getLikers();
     }
+
+    public int getLikersCount() { return getLikers(); }
 
     public int getLikersNew() {
         return counters.getLikersNew();

@@ -63,6 +63,8 @@ public class BaseActivity extends AppCompatActivity {
         context.startActivity(new Intent(context, activityClass));
     }
 
+    public static void launchActivity(Context context, Class<?> activityClass) { startActivityClass(context, activityClass); }
+
     /** Shows a positive count, hides the view for zero. */
     public static void setCounterText(TextView view, int count) {
         view.setText(Integer.toString(count));
