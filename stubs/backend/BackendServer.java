@@ -1745,7 +1745,7 @@ public class BackendServer {
     }
 
     /** A few demo users (password "demo123"), so that search, feeds and encounters have results. */
-    synchronized void seedDemoUsers() {
+    public synchronized void seedDemoUsers() {
         Object[][] demo = {
                 {"Anna", 0, 1, "1995-03-10", 200L, true, 0L},
                 {"Maria", 0, 1, "1988-07-21", 300L, false, 3 * DAY},

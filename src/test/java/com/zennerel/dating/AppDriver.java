@@ -28,10 +28,11 @@ final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts the backend stand-in on 127.0.0.1 once, and points the app at it. */
+    /** Starts the backend stand-in on 127.0.0.1 once, with its demo users, and points the app at it. */
     static synchronized BackendServer server() throws IOException {
         if (server == null) {
             server = new BackendServer(0);
+            server.seedDemoUsers();
             server.start();
         }
         String url = "http://127.0.0.1:" + server.getPort();
