@@ -142,6 +142,11 @@ public enum Gender
         imageView.setBackgroundResource(backgroundResId);
     }
 
+    public void setBorder(ImageView imageView)
+    {
+        applyBackgroundFallback(imageView);
+    }
+
     /**
      * Applies placeholder image to passed view.
      * @param imageView Image view to apply image resource.

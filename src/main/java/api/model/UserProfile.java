@@ -173,9 +173,15 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 	public String getStatusText() {
 		return statusText;
 	}
+	public String getStatus() { return getStatusText(); }
 
 	public TariffPlan getTariffPlan() {
 		return tariffPlan;
+	}
+
+	/** The ad-free tariff (admobTariff) is active. */
+	public boolean isAdFree() {
+		return tariffPlan != null && tariffPlan.isActive() && tariffPlan.isAdmobTariff();
 	}
 
 	public float getVoteRating() {
@@ -203,6 +209,7 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 	public boolean isInBlackList() {
 		return inBlackList;
 	}
+	public boolean isBlocked() { return isInBlackList(); }
 
 	public boolean isLiked() {
 		return liked;
@@ -717,6 +724,7 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 	public long getUserId() {
 		return userId;
 	}
+	public long getContactId() { return getUserId(); }
 
 	public long getId() {
 		return userId;

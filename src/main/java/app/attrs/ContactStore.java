@@ -27,6 +27,7 @@ public class ContactStore implements Serializable {
     private String pendingDestination;
     private long pendingContactId;
     private boolean pendingPayment;
+    private String pendingAction;
     private SignupRequest source;
     private boolean dirty;
 
@@ -67,6 +68,7 @@ public class ContactStore implements Serializable {
     public UserProfile getContact(long userId) {
         return contacts.get(userId);
     }
+    public UserProfile getUser(long userId) { return getContact(userId); }
 
     /** The users the gallery shows (each one also becomes a contact). */
     public void setUsers(List users) {
@@ -152,6 +154,17 @@ public class ContactStore implements Serializable {
 
     public boolean isPendingPayment() {
         return pendingPayment;
+    }
+
+    /** An action to run on the next main-screen resume, or null. */
+    public void setPendingAction(String action) {
+        pendingAction = action;
+        dirty = true;
+    }
+
+    /** The main screen is shown: this state is the live one. */
+    public void onResume() {
+        dirty = true;
     }
 
     /** The login (or sign-up) request being sent, kept for its credentials. */

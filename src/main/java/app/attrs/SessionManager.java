@@ -80,6 +80,7 @@ public class SessionManager implements Serializable {
     public UserProfile getCurrentUser() {
         return getUser();
     }
+    public UserProfile getUserProfile() { return getUser(); }
 
     public int getEncLikesNew() {
         return counters.getEncLikesNew();
@@ -253,6 +254,8 @@ public class SessionManager implements Serializable {
     public AppConfig getUserSettings() {
         return userSettings;
     }
+    public AppConfig getConfig() { return getUserSettings(); }
+    public AppConfig getAdSettings() { return getUserSettings(); }
 
     public Counters getCounters() {
         return counters;
@@ -278,6 +281,10 @@ public class SessionManager implements Serializable {
         return counters.getFavsMe();
     }
 
+    public int getFollowersCount() {
+        return getFavsMe();
+    }
+
     public int getFavsMeNew() {
         return counters.getFavsMeNew();
     }
@@ -285,6 +292,7 @@ public class SessionManager implements Serializable {
     public int getGuests() {
         return counters.getGuests();
     }
+    public int getGuestsCount() { return getGuests(); }
 
     public int getGuestsNew() {
         return counters.getGuestsNew();
@@ -292,6 +300,10 @@ public class SessionManager implements Serializable {
 
     public int getLikers() {
         return counters.getLikers();
+    }
+
+    public int getLikersCount() {
+        return getLikers();
     }
 
     public int getLikersNew() {

@@ -8,10 +8,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -45,6 +47,8 @@ public class BaseActivity extends AppCompatActivity {
     protected ContactStore appState;
     /** The click guard: one guarded action at a time until the response clears it. */
     protected final AtomicBoolean busy = new AtomicBoolean();
+    /** The layout's toolbar (id toolbar), the screen's action bar; null without one. */
+    protected Toolbar toolbar;
 
     private final boolean needsSession;
     private boolean active;
@@ -86,6 +90,15 @@ public class BaseActivity extends AppCompatActivity {
 
     public boolean hasPermission(String permission) {
         return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+        }
     }
 
     @Override
@@ -138,6 +151,10 @@ public class BaseActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         app.getFacebookHelper().onActivityResult(requestCode, resultCode, data);
+    }
+
+    protected void logDebug(String message) {
+        Log.d(App.TAG, message);
     }
 
     /** True between onResume and onPause. */

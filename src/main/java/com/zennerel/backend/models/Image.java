@@ -95,6 +95,11 @@ public class Image implements JsonParsable, XmlParsable, Serializable {
         return commentsCount;
     }
 
+    /** A comment posted (1) or removed (-1) here. */
+    public void changeCommentCount(int delta) {
+        commentsCount += delta;
+    }
+
     public void setSmallUrl(String smallUrl) {
         this.thumbUrl = smallUrl;
     }
