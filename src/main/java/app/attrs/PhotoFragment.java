@@ -85,12 +85,12 @@ public class PhotoFragment extends Fragment
 		if (cached != null)
 			AppUtils.loadImageTarget(photoView, cached);
 		else
-			contact.getGender().showPlaceholder(photoView);
+			contact.getGender().applyPlaceholder(photoView);
 
 		AppUtils.loadImage(photoView, image.getUrl());
 
 		final TextView numComments = (TextView) ViewFinder.findView(v, R.id.num_comments);
-		numComments.setText(getResources().getString(R.string.num_comments_format, image.getCommentCount()));
+		numComments.setText(getResources().getString(R.string.num_comments_format, image.getCommentsCount()));
 
 		View btn = ViewFinder.findView(v, R.id.comments_btn);
 		// The click lock is cleared again in onResume, so the guard is re-armed when the fragment
@@ -100,7 +100,7 @@ public class PhotoFragment extends Fragment
 			@Override
 			public void onGuardedClick(View v)
 			{
-				CommentsActivity.start8(getActivity(), contact, image);
+				CommentsActivity.start(getActivity(), contact, image);
 			}
 		});
 

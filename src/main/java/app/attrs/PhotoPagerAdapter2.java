@@ -66,7 +66,7 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
         ImageView image = (ImageView) ViewFinder.findChildView(view,
                 R.id.photo);
         ProgressBar prog = (ProgressBar) ViewFinder.findChildView(view, R.id.wait);
-        profile.getGender().cancelLoad(image);
+        profile.getGender().applyPlaceholder(image);
         AppUtils.loadImageWithProgress(image, prog, photo.getUrl());
         TextView numPhotos = (TextView) ViewFinder.findChildView(view,
                 R.id.num_photos);

@@ -57,7 +57,7 @@ public class ProfileCardHolder {
                 return;
             }
         }
-        userProfile.getGender().applyEmptyPlaceholder(avatarView);
+        userProfile.getGender().applyPlaceholder(avatarView);
         AppUtils.loadImageWithProgress(avatarView, progressBar, largeAvatarUrl);
     }
 

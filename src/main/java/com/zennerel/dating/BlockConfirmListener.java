@@ -17,7 +17,7 @@ class BlockConfirmListener implements DialogInterface.OnClickListener {
             clickListener.activity.api.blockUser(clickListener.fragment.user.getContactId(), new ActivityCallback(clickListener.activity));
         }
 
-        clickListener.fragment.user.toggleBlockedState();
+        clickListener.fragment.user.toggleBlackList();
         clickListener.fragment.setBlockLabel(clickListener.fragment.user.isBlocked());
     }
 }

@@ -69,12 +69,12 @@ public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.A
                 commentAdapter.notifyDataSetChanged();
             }
         };
-        requests.postComment(user.getUserId(), image.getId(), comment, callback);
+        api.addPhotoComment(user.getUserId(), image.getId(), comment, callback);
     }
 
     private void deleteComment(long id) {
         ActivityCallback callback = new ActivityCallback(this);
-        requests.deleteComment(user.getUserId(), image.getId(), id, callback);
+        api.removePhotoComment(user.getUserId(), image.getId(), id, callback);
     }
 
     @Override
@@ -89,10 +89,10 @@ public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.A
             @Override
             protected void onSuccess(Request request, Response response) {
                 CommentsResponse commentsResponse = (CommentsResponse)response;
-                commentAdapter.addPage(commentsResponse.getCount(), commentsResponse.getComments());
+                commentAdapter.addPage(commentsResponse.getCount(), commentsResponse.getItems());
             }
         };
-        requests.loadComments(user.getUserId(), image.getId(), offset, callback);
+        api.loadPhotoComments(user.getUserId(), image.getId(), offset, callback);
     }
 
     @Override
@@ -102,15 +102,15 @@ public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.A
         setContentView(R.layout.comments_activity);
 
         long userId = USER_ID_ARG.get(getIntent());
-        user = userSession.getProfile(userId);
+        user = appState.getContact(userId);
 
         image = IMAGE_ARG.get(getIntent());
 
-        commentInput = ViewFinder.find(this, R.ViewIds.comment);
+        commentInput = ViewFinder.find(this, R.id.comment);
 
         commentInput.setOnEditorActionListener(this);
 
-        sendButton = ViewFinder.find(this, R.ViewIds.send_btn);
+        sendButton = ViewFinder.find(this, R.id.send_btn);
         sendButton.setOnClickListener(new ActionClickListener(busy) {
 
             @Override
@@ -129,7 +129,7 @@ public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.A
                 // button re-enabled.
                 String commentText = commentInput.getText().toString().trim();
                 if (commentText.length() > 0) {
-                    GuestbookEntry comment = new GuestbookEntry(prefs.getCurrentUser(), commentText);
+                    GuestbookEntry comment = new GuestbookEntry(session.getCurrentUser(), commentText);
                     addComment(comment);
 
                     // The list and the image's count change right after the request is sent,
@@ -144,11 +144,12 @@ public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.A
             }
         });
 
-        LoadingListLayout listGroup = ViewFinder.find(this, R.ViewIds.list_group);
+        LoadingListLayout listGroup = ViewFinder.find(this, R.id.list_group);
         commentAdapter = new PhotoCommentAdapter(this, user);
         // Starts with an empty list; rows arrive later through onLoadMore.
         commentAdapter.attach(listGroup, null, new ArrayList<GuestbookEntry>());
         commentAdapter.setAdapterHost(this);
+        commentAdapter.setOnItemClickListener(this);
         commentAdapter.setActivity(this);
     }
 
@@ -156,7 +157,7 @@ public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.A
     public boolean onCreateOptionsMenu(Menu menu) {
         // Reference comparison: the menu appears only when the current user is the very same
         // object as this profile.
-        boolean isOwn = prefs.getCurrentUser() == user;
+        boolean isOwn = session.getCurrentUser() == user;
         if (isOwn) {
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.photo_menu, menu);

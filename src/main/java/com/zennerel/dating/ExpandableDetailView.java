@@ -39,9 +39,9 @@ public class ExpandableDetailView extends LinearLayout {
      * until then.
      */
     public void findViews() {
-        header = ViewFinder.find(this, R.ViewIds.header);
-        nameText = ViewFinder.find(this, R.ViewIds.name);
-        pinIcon = ViewFinder.find(this, R.ViewIds.pin);
+        header = ViewFinder.find(this, R.id.header);
+        nameText = ViewFinder.find(this, R.id.name);
+        pinIcon = ViewFinder.find(this, R.id.pin);
         pinIcon.setImageResource(R.drawable.ng_edit_arrow_down);
     }
 

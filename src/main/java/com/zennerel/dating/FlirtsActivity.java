@@ -23,6 +23,7 @@ import java.util.Random;
 import args.BooleanArgument;
 import app.attrs.OrderType;
 import app.attrs.SearchDialogFragment;
+import app.attrs.SubscribeDialog;
 import api.model.PollEvent;
 import api.model.UserProfile;
 import util.ViewFinder;
@@ -78,18 +79,18 @@ public class FlirtsActivity extends BaseActivity {
     private void openDestination(final String destination, final long pendingContactId,
                                  final UserProfile userProfile) {
         String pendingDestination = destination;
-        final boolean paymentsOn = prefs.getConfig() != null && prefs.getConfig().isRandomPaymentPopupEnabled();
+        final boolean paymentsOn = session.getConfig() != null && session.getConfig().isRandomPaymentPopupEnabled();
         // Runs only for an empty destination, so an explicit target always wins over the random
         // offer.
         if (paymentsOn && !paymentPopupShown && TextUtils.isEmpty(pendingDestination)) {
             final List<String> items = new ArrayList<String>(3);
-            if (prefs.getFollowersCount() > 0 && !userProfile.isViewWhoFavMe()) { // followers
+            if (session.getFollowersCount() > 0 && !userProfile.isViewWhoFavMe()) { // followers
                 items.add("followers");
             }
-            if (prefs.getLikersCount() > 0 && !userProfile.isViewLikers()) { // likers
+            if (session.getLikersCount() > 0 && !userProfile.isViewLikers()) { // likers
                 items.add("likers");
             }
-            if (prefs.getGuestsCount() > 0 && !userProfile.isViewGuests()) {
+            if (session.getGuestsCount() > 0 && !userProfile.isViewGuests()) {
                 items.add("guests");
             }
             // If no feature qualifies, the flag stays false and a later resume may try again.
@@ -103,7 +104,7 @@ public class FlirtsActivity extends BaseActivity {
             switch (pendingDestination) {
                 case "lookatme": {
                     LookAtMeActivity.start(this);
-                    userSession.setLookAtMe(true);
+                    appState.setLookAtMeChanged(true);
                     break;
                 }
                 case "followers": {
@@ -116,7 +117,7 @@ public class FlirtsActivity extends BaseActivity {
                 }
                 case "favourites": {
                     FavoritesActivity.start(this);
-                    userSession.setRefreshRequired(true);
+                    appState.setNeedsRefresh(true);
                     break;
                 }
                 case "likers": {
@@ -150,7 +151,7 @@ public class FlirtsActivity extends BaseActivity {
                 case "contacts": {
                     // A contact id of 0 means no specific chat, so the chats list opens instead.
                     if (pendingContactId != 0) {
-                        UserActivity.start(this, pendingContactId,  UserActivity.Tab.CHAT);
+                        UserActivity.start(this, pendingContactId,  UserActivity.Screen.CHAT);
                     } else {
                         ChatsListActivity.start(this);
                     }
@@ -199,7 +200,7 @@ public class FlirtsActivity extends BaseActivity {
             return;
         }
         // Without a session token yet, keep retrying on a background thread
-        if (prefs.getSessionToken() != null) {
+        if (session.getSessionId() != null) {
             PaymentsDialog.show(this, orderType);
         } else {
             new RetryThread(this, orderType).start();
@@ -239,7 +240,7 @@ public class FlirtsActivity extends BaseActivity {
         final TabLayout tabs = ViewFinder.findView(this, R.id.tabs_group);
         tabs.setupWithViewPager(pager);
 
-        app.getPermissionManager().bindActivity(this);
+        app.getPermissionManager().requestConsent(this);
     }
 
     @Override
@@ -267,33 +268,35 @@ public class FlirtsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        app.getLocationHelper().refresh();
+        app.getLocationHelper().queryPurchases();
 
         // Returns before any pending destination is read, so those values survive until after
         // login.
-        if (prefs.isLoginRequired()) {
+        if (session.isLoggedOut()) {
             LogRegActivity.startWithFlags(this, true, true, false);
             finish();
             return;
         }
-        userSession.onResume();
+        appState.onResume();
 
-        userSession.setPendingAction(null);
+        appState.setPendingAction(null);
 
-        final UserProfile userProfile = prefs.getUserProfile();
+        final UserProfile userProfile = session.getUserProfile();
 
-        final String pendingDestination = userSession.getPendingDestination();
-        final long pendingContactId = userSession.getPendingContactId();
+        final String pendingDestination = appState.getPendingDestination();
+        final long pendingContactId = appState.getPendingContactId();
 
         // Cleared before navigating, so a destination is consumed once even if the opened screen
         // leads back here.
-        userSession.setPendingDestination(null);
-        userSession.setPendingContactId(0);
+        appState.setPendingDestination(null);
+        appState.setPendingContactId(0);
         openDestination(pendingDestination, pendingContactId, userProfile);
-        if (userSession.isPendingPayment()) {
+        if (appState.isPendingPayment()) {
             // Reset before showing, so the popup appears only once per request.
-            userSession.setPendingPayment(false);
-            prefs.getPayments().showPaymentPopup(app, userProfile);
+            appState.setPendingPayment(false);
+            SubscribeDialog payments = new SubscribeDialog(this);
+            payments.bindUser(userProfile);
+            payments.show();
         }
         app.getAdManager().bindActivity(this);
     }

@@ -16,7 +16,7 @@ import api.Response;
 import args.StringArgument;
 import app.attrs.SessionManager;
 import api.model.UserProfile;
-import responses.FlirtItem;
+import app.response.FlirtItem;
 import util.ViewFinder;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class FlirtsFragment extends Fragment
 		BaseActivity activity = (BaseActivity)getActivity();
 		App app = App.getInstance();
 		SessionManager sessionManager = app.getSessionManager();
-		activity.api.getFlirts(sessionManager.getSearchFilter(), searchType, offset, 30, responseHandler);
+		activity.api.search(sessionManager.getSearchPrefs(), searchType, offset, 30, responseHandler);
 	}
 	
 	public void setSearchType(String searchType)
@@ -111,18 +111,18 @@ public class FlirtsFragment extends Fragment
 
 			public void showGallery(UserProfile user, int position, View v)
 			{
-				App.getInstance().getSessionManager().getSearchFilter().setType(searchType);
-				UsersGalleryActivity.start(getActivity(), users, position, gridAdapter.getTotal());
+				App.getInstance().getSessionManager().getSearchPrefs().setType(searchType);
+				UsersGalleryActivity.startWithUsers(getActivity(), users, position, gridAdapter.getTotal());
 			}
 		});
 
 		App app = App.getInstance();
 		SessionManager sessionManager = app.getSessionManager();
-		boolean boosted =  sessionManager.getAccount() != null && sessionManager.getAccount().isBoosted();
-		boolean subscribed =  sessionManager.getAccount() != null && sessionManager.getAccount().isSubscribed();
+		boolean adsOn =  sessionManager.getConfig() != null && sessionManager.getConfig().isAdsVisible();
+		boolean flirtAdsOn =  sessionManager.getConfig() != null && sessionManager.getConfig().isFlirtAdsEnabled();
 		boolean adFree = sessionManager.getCurrentUser().isAdFree();
-		// ads are mixed into the grid only for this combination of account flags
-		if (boosted && subscribed && !adFree)
+		// ads are mixed into the grid when the server shows ads and flirt ads and the user has no ad-free tariff
+		if (adsOn && flirtAdsOn && !adFree)
 		{
 			gridAdapter.addAds(4, 10);
 		}

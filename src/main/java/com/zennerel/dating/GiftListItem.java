@@ -53,7 +53,7 @@ public class GiftListItem extends RelativeLayout implements Bindable {
         avatar.setTag(R.id.position_tag, position);
         // The gender tint and placeholder are applied before loading, so they show until the
         // avatar arrives or if it fails.
-        whoSent.getGender().applyIconTint(avatar);
+        whoSent.getGender().applyBackgroundFallback(avatar);
         whoSent.getGender().applyPlaceholder(avatar);
         AppUtils.loadImage(avatar, whoSent.getAvatarUrl());
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import binding.Bindable;
 import api.model.GuestbookEntry;
-import model.User;
+import api.model.UserProfile;
 import util.ViewFinder;
 
 import java.util.Date;
@@ -37,8 +37,8 @@ public class PhotoCommentItem extends RelativeLayout implements Bindable {
 	private Button complainButton;
 	private Button removeButton;
 
-	private User user;
-	private User photoOwner;
+	private UserProfile user;
+	private UserProfile photoOwner;
 
 	public PhotoCommentItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -74,7 +74,7 @@ public class PhotoCommentItem extends RelativeLayout implements Bindable {
 	}
 
 	public void bindEntry(GuestbookEntry entry, int pos) {
-		User sender = entry.getUser();
+		UserProfile sender = entry.getUser();
 
 		ImageView avatarView;
 		ImageView statusView;
@@ -108,10 +108,10 @@ public class PhotoCommentItem extends RelativeLayout implements Bindable {
 			textView.setGravity(Gravity.LEFT);
 		}
 
-		sender.getGender().setAvatar(avatarView);
+		sender.getGender().applyPlaceholder(avatarView);
 		sender.getGender().setBorder(avatarView);
 
-		sender.getOnlineStatus().setStatusIcon(statusView);
+		sender.getOnlineStatus().applyToImage(statusView);
 
 		avatarView.setTag(R.id.position_tag, pos);
 		AppUtils.loadImage(avatarView, sender.getAvatarUrl());
@@ -149,11 +149,11 @@ public class PhotoCommentItem extends RelativeLayout implements Bindable {
 		return removeButton;
 	}
 
-	public void setPhotoOwner(User photoOwner) {
+	public void setPhotoOwner(UserProfile photoOwner) {
 		this.photoOwner = photoOwner;
 	}
 
-	public void setUser(User user) {
+	public void setUser(UserProfile user) {
 		this.user = user;
 	}
 }

@@ -55,7 +55,7 @@ public class PhotoGalleryFragment extends Fragment implements ProfileListener {
 
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.addToBackStack(null);
-		ft.replace(R.id.content_fragment, fragment, UserActivity.Tab.PHOTO_FULL.name());
+		ft.replace(R.id.content_fragment, fragment, UserActivity.Screen.PHOTO_FULL.name());
 		ft.commit();
 	}
 

@@ -21,7 +21,7 @@ import args.LongArgKey;
 import app.attrs.ProfileListener;
 import api.model.PollEvent;
 import api.model.UserProfile;
-import responses.UserResponse;
+import app.response.UserResponse;
 import util.ViewFinder;
 
 /**
@@ -89,7 +89,7 @@ public class UserActivity extends BaseActivity {
             ((ChatFragment) contentFragment).onNewMessage(event);
         } else {
             super.handleNotification(event);
-            userSession.setUpdated(true);
+            appState.setNeedsRefresh(true);
         }
     }
 
@@ -115,12 +115,12 @@ public class UserActivity extends BaseActivity {
 
         Intent intent = getIntent();
         long userId = CONTACT_ID_KEY.get(intent);
-        user = userSession.getUser(userId);
+        user = appState.getUser(userId);
 
         // An unknown id gets a profile holding only that id, so later code never sees a null user.
         if (user == null) {
             user = new UserProfile(userId);
-            userSession.addUser(user);
+            appState.putContact(user);
         }
 
         tab = Screen.values()[TAB_KEY.get(intent)];
@@ -130,7 +130,7 @@ public class UserActivity extends BaseActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        t().m(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         titleView = (TextView) ViewFinder.find(toolbar, R.id.title);
         subtitleView = (TextView) ViewFinder.find(toolbar, R.id.subtitle);
@@ -151,11 +151,11 @@ public class UserActivity extends BaseActivity {
                 }
 
                 if (isChecked) {
-                    requests.addToFavorites(user.getUserId(), new ActivityCallback(UserActivity.this));
+                    api.addFavourite(user.getUserId(), new ActivityCallback(UserActivity.this));
                     String text = getResources().getString(R.string.added_to_favorites_format, user.getName());
                     showTextNotification(user, text);
                 } else {
-                    requests.removeFromFavorites(user.getUserId(), new ActivityCallback(UserActivity.this));
+                    api.removeFavourite(user.getUserId(), new ActivityCallback(UserActivity.this));
                 }
 
                 // The model is updated right after the request is sent, without waiting for its
@@ -179,9 +179,9 @@ public class UserActivity extends BaseActivity {
                 }
 
                 if (isChecked) {
-                    requests.like(user.getUserId(), new ActivityCallback(UserActivity.this));
+                    api.likeUser(user.getUserId(), new ActivityCallback(UserActivity.this));
                 } else {
-                    requests.unlike(user.getUserId(), new ActivityCallback(UserActivity.this));
+                    api.unlikeUser(user.getUserId(), new ActivityCallback(UserActivity.this));
                 }
 
                 // As with favourites, the like state is set before the server answers.
@@ -196,11 +196,11 @@ public class UserActivity extends BaseActivity {
         navigationFragment.bindListeners(user, busy);
 
         // Missing ad settings count as ads off.
-        boolean appodealOn = (prefs.getAdSettings() != null && prefs.getAdSettings().isAppodealEnabled());
-        boolean isAdsOn = (prefs.getAdSettings() != null && prefs.getAdSettings().isAdsEnabled());
-        boolean isBannersOn = (prefs.getAdSettings() != null && prefs.getAdSettings().isBannersEnabled());
-        // Guests are checked first, so getAccount() is not called for them.
-        boolean userHasPaid = (!prefs.isGuest() && prefs.getAccount().isPaid());
+        boolean appodealOn = (session.getAdSettings() != null && session.getAdSettings().isAppodealEnabled());
+        boolean isAdsOn = (session.getAdSettings() != null && session.getAdSettings().isAdsVisible());
+        boolean isBannersOn = (session.getAdSettings() != null && session.getAdSettings().isChatBannerAdsEnabled());
+        // Logged-out users are checked first, so getUser() is not called for them.
+        boolean userHasPaid = (!session.isLoggedOut() && session.getUser().isPremium());
 
         // The banner needs Appodeal, ads and banners all enabled and a user who has not paid.
         if (appodealOn && isBannersOn && !userHasPaid && isAdsOn) {
@@ -219,7 +219,7 @@ public class UserActivity extends BaseActivity {
         // The profile is fetched only while the flag is unset; a successful load sets it, so later
         // resumes skip the request.
         if (!user.isFavourite()) {
-            requests.loadProfile(user, 6, new ActivityCallback(this, true) {
+            api.loadExtendedProfile(user, 6, new ActivityCallback(this, true) {
 
                 @Override
                 protected void onSuccess(Request request, Response response) {

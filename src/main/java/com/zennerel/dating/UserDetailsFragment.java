@@ -86,7 +86,7 @@ public class UserDetailsFragment extends Fragment implements ProfileListener {
             countView.setOnClickListener(new ActionClickListener(pendingClick) {
                 @Override
                 public void onGuardedClick(View v) {
-                    ViewGiftsActivity.open(UserDetailsFragment.this.getActivity(), profile);
+                    ViewGiftsActivity.start(UserDetailsFragment.this.getActivity(), profile);
                 }
             });
         } else if (diff == 0 && gifts.size() == maxGifts + 1) {
@@ -112,7 +112,7 @@ public class UserDetailsFragment extends Fragment implements ProfileListener {
     }
 
     private void bindUser(UserProfile profile) {
-        profile.getAvatarRequest().into(avatarView);
+        profile.getGender().applyPlaceholder(avatarView);
         AppUtils.loadImage(avatarView, profile.getAvatarUrl());
 
         String status = profile.getStatus();
@@ -132,9 +132,9 @@ public class UserDetailsFragment extends Fragment implements ProfileListener {
             giftsGrid.setVisibility(View.GONE);
         }
 
-        followersView.setText(Integer.toString(profile.getFollowersCount()));
+        followersView.setText(Integer.toString(profile.getFavsMeCount()));
         likersView.setText(Integer.toString(profile.getLikersCount()));
-        visitorsView.setText(Integer.toString(profile.getVisitorsCount()));
+        visitorsView.setText(Integer.toString(profile.getGuestsCount()));
     }
 
     @Override
@@ -175,7 +175,7 @@ public class UserDetailsFragment extends Fragment implements ProfileListener {
         giftBtn.setOnClickListener(new ActionClickListener(pendingClick) {
             @Override
             public void onGuardedClick(View v) {
-                ((UserActivity)getActivity()).selectTab(UserActivity.Action.GIVE_GIFT);
+                ((UserActivity)getActivity()).showTab(UserActivity.Screen.GIVE_GIFT);
             }
         });
 

@@ -123,7 +123,7 @@ public class UserNavigationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.user_navigation_panel, container);
+        View view = inflater.inflate(R.layout.user_navigation_panel, container, false);
 
         chatButton = (Button) ViewFinder.find(view, R.id.chat_btn);
         giftsButton = (Button) ViewFinder.find(view, R.id.gifts_btn);

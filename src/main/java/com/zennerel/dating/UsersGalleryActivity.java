@@ -22,15 +22,16 @@ import adapters.BasePhotoAdapter;
 import adapters.LoadMoreListener;
 import api.Request;
 import api.Response;
-import api.TextDecorator;
+import api.OnlineStatus;
 import args.IntExtra;
 import args.LongArgKey;
-import model.User;
+import api.model.UserProfile;
 import app.response.FlirtItem;
-import responses.UserResponse;
+import app.response.UserResponse;
 import app.attrs.ActionClickListener;
 import app.attrs.ProfileCardHolder;
 import app.attrs.ProfileGalleryAdapter;
+import util.ResourceUtils;
 import util.ViewFinder;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 	private ProfileGalleryAdapter galleryAdapter;
 	private ProfileCardHolder currentPage;
 	private ViewPager pager;
-	private User currentUser;
+	private UserProfile currentUser;
 	private TextView titleView;
 	private TextView subtitleView;
 	private CheckableImageButton likeButton;
@@ -68,7 +69,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 	 */
 	private static String lastTipKey;
 
-	private void updateUser(User user) {
+	private void updateUser(UserProfile user) {
 		// A profile fetch can finish after the pager has moved on. A result for any user other
 		// than the one shown is dropped, so it cannot rebind the wrong card.
 		if (user.getUserId() != currentUser.getUserId()) {
@@ -83,7 +84,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 	 * The list is handed over through shared app state, not the intent. Position picks the first
 	 * page; total caps how many pages the adapter allows, counting ones not yet loaded.
 	 */
-	public static void startWithUsers(Context context, ArrayList<User> users, int position, int total) {
+	public static void startWithUsers(Context context, ArrayList<UserProfile> users, int position, int total) {
 		App.getInstance().getAppState().setUsers(users);
 
 		Intent intent = new Intent(context, UsersGalleryActivity.class);
@@ -94,9 +95,9 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 
 	/**
 	 * Single-profile mode: the user goes into app state and only its id into the intent; onCreate
-	 * resolves it through userSession.
+	 * resolves it through the app state.
 	 */
-	public static void startForUser(Context context, User user) {
+	public static void startForUser(Context context, UserProfile user) {
 		App.getInstance().getAppState().putContact(user);
 
 		Intent intent = new Intent(context, UsersGalleryActivity.class);
@@ -104,10 +105,10 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 		context.startActivity(intent);
 	}
 
-	private void bindUser(User user) {
+	private void bindUser(UserProfile user) {
 		titleView.setText(user.getTitle());
 
-		TextDecorator onlineStatus = user.getOnlineStatus();
+		OnlineStatus onlineStatus = user.getOnlineStatus();
 		if (onlineStatus != null) {
 			onlineStatus.applyToText(titleView);
 		}
@@ -121,18 +122,18 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 	}
 
 	@Override
-	public void onLoadMore(BasePhotoAdapter adapter, int page) {
-		// Requests the given page of 30 flirts for the logged-in user. The server's total becomes
-		// the adapter limit, so paging stops there.
+	public void onLoadMore(BasePhotoAdapter adapter, int count) {
+		// Requests the 30 flirts after the count already shown, with the search preferences. The
+		// server's total becomes the adapter limit, so paging stops there.
 		Intent intent = getIntent();
 		if (intent != null) {
-			requests.fetchFlirts(prefs.getUserId(), null, page, 30, new ActivityCallback(this) {
+			api.search(session.getSearchPrefs(), null, count, 30, new ActivityCallback(this) {
 
 				@Override
 				protected void onSuccess(Request request, Response response) {
 					FlirtItem result = (FlirtItem) response;
 					int total = result.getTotal();
-					List<User> users = result.getItems();
+					List<UserProfile> users = result.getItems();
 
 					// onDestroy nulls the adapter, so a response arriving after destruction is
 					// ignored.
@@ -149,11 +150,11 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		final List<User> lookAtUsers = App.getInstance().getAppState().getUsers();
+		final List<UserProfile> lookAtUsers = App.getInstance().getAppState().getUsers();
 		int position = positionKey.get(getIntent());
 		final int total = totalKey.get(getIntent());
 		long contactId = contactIdKey.get(getIntent());
-		User user = userSession.getUser(contactId);
+		UserProfile user = appState.getUser(contactId);
 
 		setContentView(R.layout.user_gallery_activity);
 
@@ -168,7 +169,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 			@Override
 			public void onGuardedClick(View v) {
 				App.getInstance().getAppState().setChatOpened(true);
-				UserActivity.startWithUser(UsersGalleryActivity.this, currentUser, UserActivity.Tab.CHAT);
+				UserActivity.startWithUser(UsersGalleryActivity.this, currentUser, UserActivity.Screen.CHAT);
 			}
 		});
 
@@ -176,7 +177,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 
 			@Override
 			public void onGuardedClick(View v) {
-				UserActivity.startWithUser(UsersGalleryActivity.this, currentUser, UserActivity.Tab.GIVE_GIFT);
+				UserActivity.startWithUser(UsersGalleryActivity.this, currentUser, UserActivity.Screen.GIVE_GIFT);
 			}
 		});
 
@@ -184,7 +185,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 
 			@Override
 			public void onGuardedClick(View v) {
-				UserActivity.startWithUser(UsersGalleryActivity.this, currentUser, UserActivity.Tab.PHOTOS);
+				UserActivity.startWithUser(UsersGalleryActivity.this, currentUser, UserActivity.Screen.PHOTOS);
 
 			}
 		});
@@ -193,13 +194,13 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 
 			@Override
 			public void onGuardedClick(View v) {
-				UserActivity.startWithUser(UsersGalleryActivity.this, currentUser, UserActivity.Tab.DETAILS);
+				UserActivity.startWithUser(UsersGalleryActivity.this, currentUser, UserActivity.Screen.DETAILS);
 
 			}
 		});
 
 		pager = (ViewPager) ViewFinder.find(this, R.id.users_pager);
-		pager.setPageMargin(dpToPx(16));
+		pager.setPageMargin(ResourceUtils.dpToPx(getResources(), 16));
 
 		// A resolved contact wins over the user list, and a limit of 1 stops paging.
 		if (user != null) {
@@ -228,7 +229,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 		swipeTip = (SwipeTipFragment) getSupportFragmentManager().findFragmentById(R.id.swipe_tip);
 
 		int numSwipeTips = app.getNumUserSwipeTips();
-		String currentLogin = prefs.getLogin();
+		String currentLogin = app.getLogin();
 
 		// The swipe hint is shown only when browsing a list, at most three times and once per login
 		boolean hasContact = user != null;
@@ -287,9 +288,9 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 						// toggled straight after the request is sent, without waiting for the
 						// response.
 						if (currentUser.isInBlackList()) {
-							requests.unblockUser(currentUser.getUserId(), new ActivityCallback(UsersGalleryActivity.this));
+							api.unblockUser(currentUser.getUserId(), new ActivityCallback(UsersGalleryActivity.this));
 						} else {
-							requests.blockUser(currentUser.getUserId(), new ActivityCallback(UsersGalleryActivity.this));
+							api.blockUser(currentUser.getUserId(), new ActivityCallback(UsersGalleryActivity.this));
 						}
 						currentUser.toggleBlackList();
 					}
@@ -306,7 +307,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 						// Item 0 of report_reasons sends nothing; item n maps to reportReasons[n -
 						// 1].
 						if (which > 0) {
-							requests.reportUser(currentUser.getUserId(), reportReasons[which - 1], new ActivityCallback(UsersGalleryActivity.this));
+							api.reportUser(currentUser.getUserId(), reportReasons[which - 1], new ActivityCallback(UsersGalleryActivity.this));
 						}
 					}
 				});
@@ -322,7 +323,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		t().m(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		titleView = (TextView) ViewFinder.find(toolbar, R.id.title);
 		subtitleView = (TextView) ViewFinder.find(toolbar, R.id.subtitle);
@@ -343,11 +344,11 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 				}
 
 				if (checked) {
-					requests.addToFavourites(currentUser.getUserId(), new ActivityCallback(UsersGalleryActivity.this));
+					api.addFavourite(currentUser.getUserId(), new ActivityCallback(UsersGalleryActivity.this));
 					String message = getResources().getString(R.string.added_to_favorites_format, currentUser.getName());
 					showTextNotification(currentUser, message);
 				} else {
-					requests.removeFromFavourites(currentUser.getUserId(), new ActivityCallback(UsersGalleryActivity.this));
+					api.removeFavourite(currentUser.getUserId(), new ActivityCallback(UsersGalleryActivity.this));
 				}
 				currentUser.setMyFavourite(checked);
 
@@ -368,9 +369,9 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 				}
 
 				if (checked) {
-					requests.sendLike(currentUser.getUserId(), new ActivityCallback(UsersGalleryActivity.this));
+					api.likeUser(currentUser.getUserId(), new ActivityCallback(UsersGalleryActivity.this));
 				} else {
-					requests.removeLike(currentUser.getUserId(), new ActivityCallback(UsersGalleryActivity.this));
+					api.unlikeUser(currentUser.getUserId(), new ActivityCallback(UsersGalleryActivity.this));
 				}
 
 				currentUser.setLiked(checked);
@@ -408,7 +409,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 		swipeTip.animate(hasFocus);
 	}
 
-	public void setCurrentPage(int index, final User user, ProfileCardHolder page) {
+	public void setCurrentPage(int index, final UserProfile user, ProfileCardHolder page) {
 		// Called when a card becomes current. It releases the busy guard, rewires that card's VIP
 		// and premium views and rebinds the toolbar.
 		logDebug("setCurrenPage: " + index + " page: " + page + " rating: " + user.getVoteRating());
@@ -430,9 +431,9 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 
 			@Override
 			public void onGuardedClick(View view) {
-				// Shadows the field: this is the logged-in user from prefs, not the profile on the
+				// Shadows the field: this is the logged-in user from the session, not the profile on the
 				// card.
-				User currentUser = prefs.getCurrentUser();
+				UserProfile currentUser = session.getCurrentUser();
 				PremiumActivity.start(UsersGalleryActivity.this, currentUser.isPremium(), R.string.premium_header_other);
 			}
 		});
@@ -441,12 +442,12 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 
 		// Load the full profile once, then refresh the page if it is still shown
 		if (!user.isFavourite()) {
-			requests.fetchProfile(user, 6, new ActivityCallback(this) {
+			api.loadExtendedProfile(user, 6, new ActivityCallback(this) {
 
 				@Override
 				protected void onSuccess(Request request, Response response) {
 					UserResponse userResult = (UserResponse) response;
-					User tmpUser = userResult.getUser();
+					UserProfile tmpUser = userResult.getUser();
 					// The flag marks the profile as fully loaded, so later visits to this user
 					// skip the fetch.
 					tmpUser.setFavourite(true);
@@ -460,7 +461,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 		app.maybeShowAd(this);
 	}
 
-	public void bindPhotoCount(User user) {
+	public void bindPhotoCount(UserProfile user) {
 		setCounterText(photoCountView, user.getPhotosCount());
 		photosButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.d5_photos, 0, 0);
 	}

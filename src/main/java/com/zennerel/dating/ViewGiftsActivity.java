@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import args.LongArgKey;
-import model.User;
+import api.model.UserProfile;
 
 public class ViewGiftsActivity extends BaseActivity {
 
@@ -16,7 +16,7 @@ public class ViewGiftsActivity extends BaseActivity {
 	/**
 	 * The user goes through app state; only its id travels in the intent.
 	 */
-	public static void start(Context context, User user) {
+	public static void start(Context context, UserProfile user) {
 		App.getInstance().getAppState().putContact(user);
 
 		Intent intent = new Intent(context, ViewGiftsActivity.class);
@@ -30,7 +30,7 @@ public class ViewGiftsActivity extends BaseActivity {
 		setContentView(R.layout.view_gifts_activity);
 
 		long contactId = contactIdKey.get(getIntent());
-		User user = userSession.getUser(contactId);
+		UserProfile user = appState.getUser(contactId);
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.view_gifts_fragment);
 		// Only a ViewGiftsFragment from the layout receives the contact. setContact stores the id
 		// in its arguments.

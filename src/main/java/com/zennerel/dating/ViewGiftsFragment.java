@@ -15,7 +15,7 @@ import api.Response;
 import com.zennerel.dating.list.LoadingListLayout;
 import args.LongArgKey;
 import api.model.GiftMessage;
-import model.User;
+import api.model.UserProfile;
 import app.response.UserGiftsResponse;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class ViewGiftsFragment extends Fragment implements AdapterView.OnItemCli
 		setArguments(new Bundle());
 	}
 
-	public static ViewGiftsFragment newInstance(User contact) {
+	public static ViewGiftsFragment newInstance(UserProfile contact) {
 		ViewGiftsFragment fragment = new ViewGiftsFragment();
 		fragment.setContact(contact);
 		return fragment;
@@ -45,7 +45,7 @@ public class ViewGiftsFragment extends Fragment implements AdapterView.OnItemCli
 		// The contact id comes from the arguments written by setContact.
 		long contactId = contactIdKey.get(getArguments());
 		// Pages of 20 items, numbered from 1
-		activity.requests.fetchGifts(contactId, (count / 20) + 1, 20, new ActivityCallback(activity) {
+		activity.api.loadUserGifts(contactId, (count / 20) + 1, 20, new ActivityCallback(activity) {
 
 			@Override
 			protected void onSuccess(Request request, Response result) {
@@ -56,7 +56,7 @@ public class ViewGiftsFragment extends Fragment implements AdapterView.OnItemCli
 		});
 	}
 
-	public void setContact(User contact) {
+	public void setContact(UserProfile contact) {
 		Bundle args = getArguments();
 		contactIdKey.put(args, contact.getUserId());
 	}
@@ -90,6 +90,7 @@ public class ViewGiftsFragment extends Fragment implements AdapterView.OnItemCli
 			adapter = new SimpleChatListAdapter(this, R.layout.gift_item);
 			adapter.attach(listLayout, null, new ArrayList<GiftMessage>());
 			adapter.setAdapterHost(this);
+			adapter.setOnItemClickListener(this);
 		}
 	}
 }
