@@ -142,6 +142,11 @@ public enum Gender
         imageView.setBackgroundResource(backgroundResId);
     }
 
+    public void setBorder(ImageView imageView)
+    {
+        applyBackgroundFallback(imageView);
+    }
+
     /**
      * Applies placeholder image to passed view.
      * @param imageView Image view to apply image resource.
@@ -155,5 +160,8 @@ public enum Gender
         imageView.setImageResource(placeholderResId);
     }
 
-    public void setDefaultAvatar(ImageView imageView) { applyPlaceholder(imageView); }
+    public void setDefaultAvatar(ImageView imageView)
+    {
+        applyPlaceholder(imageView);
+    }
 }

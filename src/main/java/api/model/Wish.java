@@ -86,7 +86,9 @@ public class Wish implements JsonParsable, XmlParsable, Serializable {
 		return type;
 	}
 
-	public WishDraft getDraft() { return getType(); }
+	public WishDraft getDraft() {
+		return getType();
+	}
 
 	public Date getValidThru() {
 		return validThru;
@@ -139,7 +141,9 @@ public class Wish implements JsonParsable, XmlParsable, Serializable {
 			return usage;
 		}
 
-		public int getTitleRes() { return getUsage(); }
+		public int getTitleRes() {
+			return getUsage();
+		}
 
 		public void setLimit(int limit) {
 			this.limit = limit;

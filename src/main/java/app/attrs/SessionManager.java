@@ -263,8 +263,16 @@ public class SessionManager implements Serializable {
     public AppConfig getUserSettings() {
         return userSettings;
     }
+    public AppConfig getConfig() {
+        return getUserSettings();
+    }
+    public AppConfig getAdSettings() {
+        return getUserSettings();
+    }
 
-    public AppConfig getAppConfig() { return getUserSettings(); }
+    public AppConfig getAppConfig() {
+        return getUserSettings();
+    }
 
     public Counters getCounters() {
         return counters;
@@ -290,7 +298,9 @@ public class SessionManager implements Serializable {
         return counters.getFavsMe();
     }
 
-    public int getFollowersCount() { return getFavsMe(); }
+    public int getFollowersCount() {
+        return getFavsMe();
+    }
 
     public int getFavsMeNew() {
         return counters.getFavsMeNew();
@@ -299,8 +309,9 @@ public class SessionManager implements Serializable {
     public int getGuests() {
         return counters.getGuests();
     }
-
-    public int getGuestsCount() { return getGuests(); }
+    public int getGuestsCount() {
+        return getGuests();
+    }
 
     public int getGuestsNew() {
         return counters.getGuestsNew();
@@ -310,7 +321,9 @@ public class SessionManager implements Serializable {
         return counters.getLikers();
     }
 
-    public int getLikersCount() { return getLikers(); }
+    public int getLikersCount() {
+        return getLikers();
+    }
 
     public int getLikersNew() {
         return counters.getLikersNew();

@@ -66,7 +66,9 @@ public class MoneyActivity extends BaseActivity {
 		context.startActivity(intent);
 	}
 
-	public static void start(Context context, UserProfile contact, int cost, boolean chat) { startWithCost(context, contact, cost, chat); }
+	public static void start(Context context, UserProfile contact, int cost, boolean chat) {
+		startWithCost(context, contact, cost, chat);
+	}
 
 	private void addMoreInfoItem(View view) {
 		((TextView) ViewFinder.find(view, R.id.points)).setText(R.string.free_points_price);
