@@ -291,7 +291,7 @@ public class AudioPlayerDialog extends BaseDialogFragment implements MediaPlayer
 				// Asks for an uncompressed body so the bytes read compare with the clip size shown
 				// in the progress text.
 				conn.setRequestProperty("Accept-Encoding", "identity");
-				for (String cookie : App.getApiSession().getCookies())
+				for (String cookie : App.getApiSession().getCookieStrings())
 					conn.setRequestProperty("Cookie", cookie);
 				InputStream ins = conn.getInputStream();
 				InputStream input = new BufferedInputStream(ins, 4096);

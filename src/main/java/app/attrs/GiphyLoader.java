@@ -1,5 +1,8 @@
 package app.attrs;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -7,7 +10,7 @@ import android.widget.ImageView;
 import api.ApiRequest3;
 import api.Request;
 import api.Response;
-import api.parse.JsonParsable;
+import json.JsonParsable;
 import util.ResourceUtils;
 import com.zennerel.dating.App;
 import com.zennerel.dating.R;
@@ -28,7 +31,7 @@ public abstract class GiphyLoader {
             }
 
             @Override
-            public void onSuccess(Request req, Response res) {
+            public void onResponse(Request req, Response res) {
                 GiphyImage image = ((GiphyResponse) res).getImage();
                 String url = image == null ? null : image.getGifUrl();
                 if (!TextUtils.isEmpty(url)) {
@@ -55,8 +58,25 @@ public abstract class GiphyLoader {
             }
 
             @Override
-            public void onFailure(Request req, int status, String statusText) {
+            public void onHttpError(Request req, int status, String statusText) {
                 showFallback();
+            }
+        }, new GiphyResponse());
+        request.fetch(url, "application/json");
+    }
+
+    /**
+     * Requests the gif's metadata by code, then opens its giphy page in the browser.
+     */
+    public static void openGif(final Activity activity, String code) {
+        String url = System.getProperty("giphy.base.url", "http://api.giphy.com") + "/v1/gifs/" + code + "?api_key=YOUR_GIPHY_API_KEY";
+        ApiRequest3 request = new ApiRequest3(App.getApiSession(), new EmptyRequestListener() {
+            @Override
+            public void onResponse(Request req, Response res) {
+                GiphyImage image = ((GiphyResponse) res).getImage();
+                if (image != null && !TextUtils.isEmpty(image.url)) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(image.url)));
+                }
             }
         }, new GiphyResponse());
         request.fetch(url, "application/json");

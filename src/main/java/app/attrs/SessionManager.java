@@ -250,6 +250,8 @@ public class SessionManager implements Serializable {
         return userSettings;
     }
 
+    public AppConfig getConfig() { return getUserSettings(); }
+
     public Counters getCounters() {
         return counters;
     }
@@ -325,6 +327,8 @@ public class SessionManager implements Serializable {
     public PhotoAccess getProfileStats() {
         return profileStats;
     }
+
+    public PhotoAccess getPhotoAccess() { return getProfileStats(); }
 
     public Location2 getLocation() {
         return location;

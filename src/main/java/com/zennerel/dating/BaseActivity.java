@@ -187,6 +187,14 @@ public class BaseActivity extends AppCompatActivity {
         return info != null && info.isConnected();
     }
 
+    public boolean hasPermission(String permission) {
+        return util.ResourceUtils.hasPermission(this, permission);
+    }
+
+    protected void logDebug(String message) {
+        android.util.Log.d(App.TAG, message);
+    }
+
     /** The no-internet dialog; with allowSettings it offers the Wi-Fi settings. */
     public void showPromoDialog(boolean allowSettings) {
         if (!isFinishing()) {

@@ -55,12 +55,12 @@ public class ChatListItem extends RelativeLayout implements Bindable {
 
 	@Override
 	public void findViews() {
-		avatarView = (ImageView) ViewFinder.fromView(this, R.ViewIds.avatar);
-		statusView = (ImageView) ViewFinder.fromView(this, R.ViewIds.status);
-		unreadView = (TextView) ViewFinder.fromView(this, R.ViewIds.unread_msgs);
+		avatarView = (ImageView) ViewFinder.fromView(this, R.id.avatar);
+		statusView = (ImageView) ViewFinder.fromView(this, R.id.status);
+		unreadView = (TextView) ViewFinder.fromView(this, R.id.unread_msgs);
 
-		nameView = (TextView) ViewFinder.fromView(this, R.ViewIds.name);
-		lastVisitView = (TextView) findViewById(R.ViewIds.last_visit);
+		nameView = (TextView) ViewFinder.fromView(this, R.id.name);
+		lastVisitView = (TextView) findViewById(R.id.last_visit);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class ChatListItem extends RelativeLayout implements Bindable {
 		contact.getGender().applyBackgroundFallback(avatarView);
 
 		contact.getGender().applyImage(avatarView);
-		avatarView.setTag(R.ViewIds.position_tag, position);
+		avatarView.setTag(R.id.position_tag, position);
 		AppUtils.loadImage(avatarView, contact.getAvatarUrl());
 
 		OnlineStatus onlineStatus = contact.getOnlineStatus();

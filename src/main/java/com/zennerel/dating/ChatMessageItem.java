@@ -98,25 +98,25 @@ public class ChatMessageItem extends RelativeLayout implements Bindable {
 
 	@Override
 	public void findViews() {
-		containerGroup = (LinearLayout) ViewFinder.fromView(this, R.ViewIds.container);
+		containerGroup = (LinearLayout) ViewFinder.fromView(this, R.id.container);
 
-		messageBubble = (LinearLayout) ViewFinder.fromView(containerGroup, R.ViewIds.message);
-		textView = (TextView) ViewFinder.fromView(messageBubble, R.ViewIds.text);
-		attachedImage = (ImageView) ViewFinder.fromView(messageBubble, R.ViewIds.attached);
-		giphyImage = (ImageView) ViewFinder.fromView(messageBubble, R.ViewIds.giphy);
-		videoIcon = (ImageView) ViewFinder.fromView(messageBubble, R.ViewIds.video_icon);
+		messageBubble = (LinearLayout) ViewFinder.fromView(containerGroup, R.id.message);
+		textView = (TextView) ViewFinder.fromView(messageBubble, R.id.text);
+		attachedImage = (ImageView) ViewFinder.fromView(messageBubble, R.id.attached);
+		giphyImage = (ImageView) ViewFinder.fromView(messageBubble, R.id.giphy);
+		videoIcon = (ImageView) ViewFinder.fromView(messageBubble, R.id.video_icon);
 
-		whenView = (TextView) ViewFinder.fromView(containerGroup, R.ViewIds.when);
-		checkReadButton = (Button) ViewFinder.fromView(containerGroup, R.ViewIds.check_read_btn);
-		checkStatusView = (TextView) ViewFinder.fromView(containerGroup, R.ViewIds.check_status);
-		attachedGroup = (ViewGroup) ViewFinder.fromView(containerGroup, R.ViewIds.attached_group);
+		whenView = (TextView) ViewFinder.fromView(containerGroup, R.id.when);
+		checkReadButton = (Button) ViewFinder.fromView(containerGroup, R.id.check_read_btn);
+		checkStatusView = (TextView) ViewFinder.fromView(containerGroup, R.id.check_status);
+		attachedGroup = (ViewGroup) ViewFinder.fromView(containerGroup, R.id.attached_group);
 
-		proposeGiftContainer = (ViewGroup) ViewFinder.fromView(this, R.ViewIds.propose_gift_container);
-		giveGiftItem = (GiveGiftListItem) ViewFinder.fromView(proposeGiftContainer, R.ViewIds.propose_gift);
+		proposeGiftContainer = (ViewGroup) ViewFinder.fromView(this, R.id.propose_gift_container);
+		giveGiftItem = (GiveGiftListItem) ViewFinder.fromView(proposeGiftContainer, R.id.propose_gift);
 		giveGiftItem.findViews();
-		sendGiftButton = (Button) ViewFinder.fromView(proposeGiftContainer, R.ViewIds.send_gift_btn);
+		sendGiftButton = (Button) ViewFinder.fromView(proposeGiftContainer, R.id.send_gift_btn);
 
-		resendButton = (Button) ViewFinder.fromView(containerGroup, R.ViewIds.resend_btn);
+		resendButton = (Button) ViewFinder.fromView(containerGroup, R.id.resend_btn);
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class ChatMessageItem extends RelativeLayout implements Bindable {
 		textView.setText("");
 		textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		textView.setVisibility(GONE);
-		attachedImage.setTag(R.ViewIds.position_tag, position);
+		attachedImage.setTag(R.id.position_tag, position);
 		attachedImage.setImageDrawable(null);
 		attachedImage.setVisibility(GONE);
 		// Reset to CENTER_INSIDE because the gift branch switches it to FIT_CENTER.

@@ -60,7 +60,7 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 		}
 
 		// The total unread count is stored whether or not the contact was already listed.
-		prefs.setUnreadCount(unread);
+		session.setCredits(unread);
 		showMessageNotification(poll.getMessage(), poll.getUser());
 	}
 
@@ -72,7 +72,7 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 	public void onLoadMore(ArrayAdapterBase adapter, int total) {
 		// Pages are 20 items and 1-based. For example, 40 loaded items request page 3. This
 		// assumes earlier pages were full.
-		requests.loadContacts(total / 20 + 1, 20, new ActivityCallback(this) {
+		api.loadChatContacts(total / 20 + 1, 20, new ActivityCallback(this) {
 			@Override
 			public void onSuccess(Request request, Response response) {
 				ContactsResponse contactsResponse = (ContactsResponse)response;
@@ -89,9 +89,9 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.chats_list_activity);
-		listLayout = (LoadingListLayout) ViewFinder.fromActivity(this, R.ViewIds.list_group);
+		listLayout = (LoadingListLayout) ViewFinder.fromActivity(this, R.id.list_group);
 
-		Button emptyCreditsBtn = (Button)ViewFinder.fromActivity(this, R.ViewIds.empty_btn);
+		Button emptyCreditsBtn = (Button)ViewFinder.fromActivity(this, R.id.empty_btn);
 		emptyCreditsBtn.setOnClickListener(new ActionClickListener(busy) {
 			@Override
 			public void onGuardedClick(View view) {
@@ -133,7 +133,7 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 
 		// Keeps the current adapter unless the session or the intent asks for a refresh. A rebuild
 		// destroys the old adapter first.
-		if (!userSession.needsRefresh() && !REFRESH_KEY.get(intent) && adapter != null) {
+		if (!appState.needsRefresh() && !REFRESH_KEY.get(intent) && adapter != null) {
 			adapter.notifyDataSetChanged();
 			return;
 		} else {
@@ -149,9 +149,9 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					UserProfile profile = (UserProfile)parent.getAdapter().getItem(position);
 					adapter.notifyDataSetChanged();
-					UserActivity.start(ChatsListActivity.this, profile, UserActivity.Tab.CHAT);
+					UserActivity.startWithUser(ChatsListActivity.this, profile, UserActivity.Screen.CHAT);
 					if (actionMode != null) {
-						actionMode.a();
+						actionMode.finish();
 					}
 					// Drops the checked row so it does not stay highlighted after opening the
 					// chat.
@@ -168,7 +168,7 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 					if (actionMode == null) {
 						actionMode = startSupportActionMode(actionModeCallback);
 					} else {
-						actionMode.i();
+						actionMode.invalidate();
 					}
 					return true;
 				}
@@ -176,22 +176,22 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 		}
 
 		// Both refresh flags are cleared after the check, so a later resume reuses the adapter.
-		userSession.setNeedsRefresh(false);
+		appState.setNeedsRefresh(false);
 		REFRESH_KEY.put(intent, false);
 	}
 
 	private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 		@Override
-		public boolean b(ActionMode mode, Menu menu) {
+		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			// Inflate a menu resource providing context menu items
-			MenuInflater inflater = mode.d();
+			MenuInflater inflater = mode.getMenuInflater();
 			inflater.inflate(R.menu.chats_list_action_mode, menu);
 			return true;
 		}
 
 		// Sets the block icon to match the checked contact's black list state
 		@Override
-		public boolean d(ActionMode mode, Menu menu) {
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			int position = adapter.getListView().getCheckedItemPosition();
 			// A negative position means no row is checked.
 			if (position < 0) {
@@ -203,7 +203,7 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 			}
 			for (int i = 0; i < menu.size(); i += 1) {
 				MenuItem menuItem = menu.getItem(i);
-				if (menuItem.getItemId() == R.ViewIds.block) {
+				if (menuItem.getItemId() == R.id.block) {
 					if (profile.isInBlackList()) {
 						menuItem.setIcon(R.drawable.ng_unblock_chat_icon);
 					} else {
@@ -218,34 +218,34 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 
 		// Called when the user selects a contextual menu item
 		@Override
-		public boolean c(ActionMode mode, MenuItem item) {
+		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 			int position = adapter.getListView().getCheckedItemPosition();
 			if (position < 0) {
 				return false;
 			}
 			UserProfile profile = (UserProfile)adapter.getItem(position);
 
-			if (item.getItemId() == R.ViewIds.remove) {
-				requests.removeContact(profile.getUserId(), new ActivityCallback(ChatsListActivity.this));
+			if (item.getItemId() == R.id.remove) {
+				api.deleteChatContact(profile.getUserId(), new ActivityCallback(ChatsListActivity.this));
 				// The row and its unread count are removed locally right away, without waiting for
 				// the request result.
 				adapter.removeAt(position);
-				prefs.subtractUnread(profile.getNewMessagesCount());
+				session.spendCredits(profile.getNewMessagesCount());
 
-				mode.a();
+				mode.finish();
 				return true;
 			}
 
-			if (item.getItemId() == R.ViewIds.block) {
+			if (item.getItemId() == R.id.block) {
 				if (profile.isInBlackList()) {
-					requests.unblockUser(profile.getUserId(), new ActivityCallback(ChatsListActivity.this));
+					api.unblockUser(profile.getUserId(), new ActivityCallback(ChatsListActivity.this));
 				} else {
-					requests.blockUser(profile.getUserId(), new ActivityCallback(ChatsListActivity.this));
+					api.blockUser(profile.getUserId(), new ActivityCallback(ChatsListActivity.this));
 				}
 				// The local blacklist state flips immediately, whatever the request later returns.
 				profile.toggleBlackList();
 
-				mode.a();
+				mode.finish();
 
 				return true;
 
@@ -255,7 +255,7 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 
 		// Called when the user exits the action mode
 		@Override
-		public void a(ActionMode mode) {
+		public void onDestroyActionMode(ActionMode mode) {
 			adapter.getListView().clearChoices();
 			adapter.notifyDataSetChanged();
 

@@ -245,16 +245,16 @@ public class DrawPictureActivity extends BaseActivity implements View.OnClickLis
     private class BrushListener implements View.OnClickListener {
 
         public void bind(View view) {
-            AppUtils.findAndSetClick(view, R.ViewIds.brush_heart, this);
-            AppUtils.findAndSetClick(view, R.ViewIds.brush_lips, this);
-            AppUtils.findAndSetClick(view, R.ViewIds.brush_star, this);
-            AppUtils.findAndSetClick(view, R.ViewIds.brush_smile, this);
-            AppUtils.findAndSetClick(view, R.ViewIds.brush_line, this);
+            AppUtils.findAndSetClick(view, R.id.brush_heart, this);
+            AppUtils.findAndSetClick(view, R.id.brush_lips, this);
+            AppUtils.findAndSetClick(view, R.id.brush_star, this);
+            AppUtils.findAndSetClick(view, R.id.brush_smile, this);
+            AppUtils.findAndSetClick(view, R.id.brush_line, this);
         }
 
         @Override
         public void onClick(View view) {
-            if (view.getId() == R.ViewIds.brush_line) {
+            if (view.getId() == R.id.brush_line) {
                 canvas.setBrushTemplate(null);
             } else if (view instanceof ImageView) {
                 ImageView brush = (ImageView)view;
@@ -272,16 +272,16 @@ public class DrawPictureActivity extends BaseActivity implements View.OnClickLis
     private class ColorListener implements View.OnClickListener {
 
         public void bind(View view) {
-            AppUtils.findAndSetClick(view, R.ViewIds.color_1, this);
-            AppUtils.findAndSetClick(view, R.ViewIds.color_2, this);
-            AppUtils.findAndSetClick(view, R.ViewIds.color_3, this);
-            AppUtils.findAndSetClick(view, R.ViewIds.color_4, this);
-            AppUtils.findAndSetClick(view, R.ViewIds.color_5, this);
-            AppUtils.findAndSetClick(view, R.ViewIds.color_6, this);
-            AppUtils.findAndSetClick(view, R.ViewIds.color_7, this);
-            AppUtils.findAndSetClick(view, R.ViewIds.color_8, this);
-            AppUtils.findAndSetClick(view, R.ViewIds.color_9, this);
-            AppUtils.findAndSetClick(view, R.ViewIds.color_10, this);
+            AppUtils.findAndSetClick(view, R.id.color_1, this);
+            AppUtils.findAndSetClick(view, R.id.color_2, this);
+            AppUtils.findAndSetClick(view, R.id.color_3, this);
+            AppUtils.findAndSetClick(view, R.id.color_4, this);
+            AppUtils.findAndSetClick(view, R.id.color_5, this);
+            AppUtils.findAndSetClick(view, R.id.color_6, this);
+            AppUtils.findAndSetClick(view, R.id.color_7, this);
+            AppUtils.findAndSetClick(view, R.id.color_8, this);
+            AppUtils.findAndSetClick(view, R.id.color_9, this);
+            AppUtils.findAndSetClick(view, R.id.color_10, this);
         }
 
         @Override
@@ -305,9 +305,9 @@ public class DrawPictureActivity extends BaseActivity implements View.OnClickLis
     private class SizeListener implements View.OnClickListener {
 
         public void bind(View view) {
-            AppUtils.findAndSetClick(view, R.ViewIds.size_small, this);
-            AppUtils.findAndSetClick(view, R.ViewIds.size_medium, this);
-            AppUtils.findAndSetClick(view, R.ViewIds.size_large, this);
+            AppUtils.findAndSetClick(view, R.id.size_small, this);
+            AppUtils.findAndSetClick(view, R.id.size_medium, this);
+            AppUtils.findAndSetClick(view, R.id.size_large, this);
         }
 
         @Override
@@ -452,25 +452,25 @@ public class DrawPictureActivity extends BaseActivity implements View.OnClickLis
 
         setContentView(R.layout.draw_picture_activity);
 
-        canvas = ViewFinder.find(this, R.ViewIds.canvas);
+        canvas = ViewFinder.find(this, R.id.canvas);
         canvas.setOnClickListener(this);
 
-        brushButton = ViewFinder.find(this, R.ViewIds.brush_btn);
+        brushButton = ViewFinder.find(this, R.id.brush_btn);
         brushButton.setOnClickListener(this);
 
-        colorButton = ViewFinder.find(this, R.ViewIds.color_btn);
+        colorButton = ViewFinder.find(this, R.id.color_btn);
         colorButton.setOnClickListener(this);
 
-        sizeButton = ViewFinder.find(this, R.ViewIds.size_btn);
+        sizeButton = ViewFinder.find(this, R.id.size_btn);
         sizeButton.setOnClickListener(this);
 
-        clearButton = ViewFinder.find(this, R.ViewIds.clear_btn);
+        clearButton = ViewFinder.find(this, R.id.clear_btn);
         clearButton.setOnClickListener(this);
 
-        backgroundButton = ViewFinder.find(this, R.ViewIds.bg_btn);
+        backgroundButton = ViewFinder.find(this, R.id.bg_btn);
         backgroundButton.setOnClickListener(this);
 
-        sendButton = ViewFinder.find(this, R.ViewIds.send_btn);
+        sendButton = ViewFinder.find(this, R.id.send_btn);
         sendButton.setOnClickListener(this);
 
         brushListener = new BrushListener();

@@ -18,7 +18,7 @@ import app.attrs.ResultsHelper;
 import api.model.UserProfile;
 import adapters.BasePhotoAdapter;
 import adapters.LoadMoreListener;
-import responses.GiftItem;
+import app.response.GiftItem;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class GiveGiftFragment extends Fragment implements AdapterView.OnItemClic
 	public void onLoadMore(BasePhotoAdapter adapter, int offset)
 	{
 		BaseActivity activity = (BaseActivity)getActivity();
-		activity.api.getGifts(offset, 30, new ActivityCallback(activity)
+		activity.api.loadGifts(offset, 30, new ActivityCallback(activity)
 		{
 			@Override
 			protected void onSuccess(Request request, Response response)
@@ -93,26 +93,26 @@ public class GiveGiftFragment extends Fragment implements AdapterView.OnItemClic
 		final BaseActivity activity = (BaseActivity)getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(R.string.send_gift);
-		builder.setMessage(getResources().getString(R.string.give_gift_question, contact.getFirstName()));
+		builder.setMessage(getResources().getString(R.string.give_gift_question, contact.getName()));
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				int requiredAmount = option.getPrice();
+				int requiredAmount = option.getCostInPoints();
 				boolean cancelled = AppUtils.showMoneyIfNeeded(activity, requiredAmount);
 				if (!cancelled)
 				{
-					activity.api.sendGift(contact.getUserId(), option.getGiftId(), new ActivityCallback(activity)
+					activity.api.orderGift(contact.getUserId(), option.getId(), new ActivityCallback(activity)
 					{
 						@Override
 						protected void onSuccess(Request request, Response response)
 						{
-							contact.onGiftSent();
+							contact.incrementGiftsCount();
 
 							App.getInstance().getAppState().setNeedsRefresh(true);
 
-							String message = GiveGiftFragment.this.getResources().getString(R.string.gift_sent_format, contact.getFirstName());
+							String message = GiveGiftFragment.this.getResources().getString(R.string.gift_sent_format, contact.getName());
 							this.activity.showMessage(null, message);
 						}
 					});

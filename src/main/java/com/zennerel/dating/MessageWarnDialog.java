@@ -48,17 +48,17 @@ public class MessageWarnDialog extends BaseDialogFragment {
         Bundle args = getArguments();
         final String message = MESSAGE_ARG.get(args);
         Button btn = (Button) ViewFinder.findInDialog(dialog, R.id.send_btn);
-        btn.setOnClickListener(new ActionClickListener(clickGuard) {
+        btn.setOnClickListener(new ActionClickListener(clickLock) {
             @Override
             public void onGuardedClick(View v) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                Fragment f = fm.findFragmentByTag(UserActivity.Section.CHAT.name());
+                Fragment f = fm.findFragmentByTag(UserActivity.Screen.CHAT.name());
                 if (f instanceof ChatFragment) {
                     ChatFragment c = (ChatFragment) f;
                     c.sendText(message);
                 }
                 MessageWarnDialog.this.dismiss();
-                App.getInstance().setMessageWarningShown(true);
+                App.getInstance().setChatMsgSent(true);
             }
         });
 
