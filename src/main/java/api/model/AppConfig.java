@@ -96,6 +96,8 @@ public class AppConfig implements JsonParsable, Serializable {
 		return paidPlanMessagePrice;
 	}
 
+	public int getMessagePrice() { return getPaidPlanMessagePrice(); }
+
 	public String getPriceListVersion() {
 		return priceListVersion;
 	}

@@ -102,7 +102,7 @@ public class ChatAdapter extends ArrayAdapterBase {
 
         // Other kinds are unregistered so a recycled row that once held plain text stops offering
         // the context menu.
-        if (msg.isPlainText()) {
+        if (msg.isText()) {
             chatFragment.registerForContextMenu(messageBox);
         } else {
             chatFragment.unregisterForContextMenu(messageBox);
@@ -177,6 +177,11 @@ public class ChatAdapter extends ArrayAdapterBase {
 
     public ChatFragment getChatFragment() {
         return chatFragment;
+    }
+
+    /** The text the list shows while the conversation has no messages. */
+    public void setEmptyText(String text) {
+        ((TextView) listFragment.getEmptyView()).setText(text);
     }
 
     public void markLastMessageRead() {

@@ -248,6 +248,8 @@ public final class App extends Application
         return instance.appInfo;
     }
 
+    public static PhotoPicker getPhotoChooser() { return getAppInfo(); }
+
     private String getStoredUid()
     {
         return prefs.getString("uid", null);

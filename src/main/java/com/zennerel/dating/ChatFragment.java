@@ -40,20 +40,20 @@ import com.zennerel.backend.models.Image;
 import com.zennerel.dating.list.LoadingListLayout;
 import com.zennerel.dating.widgets.ChatListView;
 
-import api.ApiException;
+import api.ApiException2;
 import api.ErrorCode;
 import api.Request;
 import api.Response;
-import responses.CheckReadResponse;
-import responses.GiftItem.GiftOption;
-import responses.GiftListResponse;
-import responses.PurchaseResponse;
-import responses.SendMessageResponse;
+import app.response.CheckStatusResponse;
+import app.response.GiftItem.GiftOption;
+import app.response.MessagesResponse;
+import app.response.BalanceResponse;
+import app.response.MessageResponse;
 import api.model.AppConfig;
-import model.Giphy;
-import model.Message;
-import model.MessageEvent;
-import model.SettingItem;
+import api.model.MediaFile;
+import api.model.ChatMessage;
+import api.model.PollEvent;
+import api.model.ServiceProduct;
 import api.model.UserProfile;
 import api.model.MediaClip;
 
@@ -63,11 +63,11 @@ import app.attrs.ActionClickListener;
 import app.attrs.ActivityResult;
 import app.attrs.AudioRecorder;
 import app.attrs.RecaptchaHelper;
-import core.GiphyOpener;
-import core.ImageOpener;
-import core.MediaOpener;
+import app.attrs.GiphyLoader;
+import app.attrs.AudioPlayerDialog;
+import app.attrs.VideoPlayerDialog;
 import app.attrs.ChatAdapter;
-import core.MessageSource;
+import app.attrs.EmptyRequestListener;
 import app.attrs.OrderType;
 import app.attrs.PhotoAccess;
 import app.attrs.ContactStore;
@@ -119,18 +119,18 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         setHasOptionsMenu(true);
     }
 
-    private void resendMessage(Message msg) {
+    private void resendMessage(ChatMessage msg) {
         BaseActivity activity = (BaseActivity) getActivity();
-        activity.api.resendMessage(contact.getId(),
+        activity.api.resendPaidMessage(contact.getId(),
                 msg, new ChatResponseCallback(activity, messageAdapter));
     }
 
     private void sendAudio(String attrsId) {
         BaseActivity activity = (BaseActivity) getActivity();
-        Message msg = new Message("");
-        msg.setType(Message.MessageType.AUDIO);
+        ChatMessage msg = new ChatMessage("");
+        msg.setType(ChatMessage.MessageType.AUDIO);
         messageAdapter.addNewMessage(msg);
-        File file = App.getInstance().getAudioFile(attrsId);
+        File file = App.getInstance().getPermanentFile(attrsId);
         ContentResolver cr = App.getInstance().getContentResolver();
         Uri uri = App.getInstance().getFileUri(file);
         int duration = (int) file.length();
@@ -149,16 +149,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
         private void sendMessageToServer(long contactId, long attachmentId, String giphyId,
                                          String audioAttrsId, String videoAttrsId, String captcha) {
-            activity.api.sendWithCaptcha(captcha, contactId, attachmentId, giphyId,
-                    audioAttrsId, videoAttrsId, MessageSource.current());
+            activity.api.sendRecaptchaChat(captcha, contactId, attachmentId, giphyId,
+                    audioAttrsId, videoAttrsId, EmptyRequestListener.getInstance());
             this.adapter.reset();
-        }
-
-        @Override
-        public void onSuccess(Request request) {
-            super.onSuccess(request);
-            adapter.notifyDataSetChanged();
-            this.adapter.scrollToBottom();
         }
 
         @Override
@@ -178,12 +171,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                     return;
                 }
             }
-            SendMessageResponse msgResponse = (SendMessageResponse) response;
-            Message msg = msgResponse.getMessage();
-            msg.setLocked(true);
+            MessageResponse msgResponse = (MessageResponse) response;
+            ChatMessage msg = msgResponse.getMessage3();
+            msg.setFlagged(true);
             adapter.notifyDataSetChanged();
             if (errorCode == ErrorCode.SERVICE_NOT_PAID) {
-                MoneyActivity.start(activity, App.getInstance().getSession().getUser(), 0, true);
+                MoneyActivity.startWithCost(activity, App.getInstance().getSession().getUser(), 0, true);
                 return;
             }
             super.onFailure(request, response);
@@ -191,10 +184,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
         @Override
         protected void onSuccess(Request request, Response response) {
-            SendMessageResponse msgResponse = (SendMessageResponse) response;
-			boolean isLocked = msgResponse.getMessage().isLocked();
+            MessageResponse msgResponse = (MessageResponse) response;
+			boolean isLocked = msgResponse.getMessage3().isNotPaid();
 			if (isLocked) {
-				MoneyActivity.start(activity, App.getInstance().getSession().getUser(), 0, true);
+				MoneyActivity.startWithCost(activity, App.getInstance().getSession().getUser(), 0, true);
 			} else {
 	            SessionManager session = App.getInstance().getSession();
 	            int pointCost = 0;
@@ -202,36 +195,37 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	                pointCost = session.getConfig().getMessagePrice();
 	            }
 	            if (pointCost > 0) {
-	                session.deductPoints(session.getPoints() - pointCost);
+	                session.setSessionType(session.getSessionType() - pointCost);
 	                adapter.getChatFragment().updatePointsView();
 	            }
 			}
             adapter.notifyDataSetChanged();
+            this.adapter.scrollToBottom();
         }
     }
 
     private void checkRead() {
         BaseActivity activity = (BaseActivity) getActivity();
-        activity.api.checkRead(contact.getId(), new ActivityCallback(activity) {
+        activity.api.checkChatRead(contact.getId(), new ActivityCallback(activity) {
             @Override
             protected void onSuccess(Request request, Response response) {
-                CheckReadResponse checkResponse = (CheckReadResponse) response;
-                messageAdapter.setReadCount(checkResponse.getReadCount());
+                CheckStatusResponse checkResponse = (CheckStatusResponse) response;
+                messageAdapter.updateMessageStatuses(checkResponse.getStatuses());
             }
         });
     }
 
-    private void sendMessageWithCost(Message msg, int pointCost) {
+    private void sendMessageWithCost(ChatMessage msg, int pointCost) {
         BaseActivity activity = (BaseActivity) getActivity();
-        activity.api.sendMessage(
+        activity.api.sendChatMessage(
                 contact.getId(), msg, -1L, pointCost,
                 new ChatResponseCallback(activity, messageAdapter));
     }
 
     private void sendVideo(File file) {
         BaseActivity activity = (BaseActivity) getActivity();
-        Message msg = new Message("");
-        msg.setType(Message.MessageType.VIDEO);
+        ChatMessage msg = new ChatMessage("");
+        msg.setType(ChatMessage.MessageType.VIDEO);
         messageAdapter.addNewMessage(msg);
         ContentResolver cr = App.getInstance().getContentResolver();
         Uri uri = App.getInstance().getFileUri(file);
@@ -256,7 +250,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         this.audioRecorderView.setVisibility(audioRecorderVisibility);
         this.menuContainer.setVisibility(View.VISIBLE);
         unlockClick();
-        ((UserActivity) getActivity()).hideBars();
+        ((UserActivity) getActivity()).hideContent();
     }
 
     private void unlockClick() {
@@ -265,12 +259,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
     private int findCheckReadCount() {
         SessionManager session = App.getInstance().getSession();
-        List<SettingItem> items = session.getPriceList();
+        List<ServiceProduct> items = session.getBlockedUsers();
         String key = OrderType.CHECK_MESSAGE_READ.getCode();
         if (items != null) {
-            for (SettingItem item : items) {
-                if (item != null && key.equalsIgnoreCase(item.getCode())) {
-                    return item.getPrice();
+            for (ServiceProduct item : items) {
+                if (item != null && key.equalsIgnoreCase(item.getServiceName())) {
+                    return item.getCostInPoints();
                 }
             }
         }
@@ -281,7 +275,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         SessionManager session = App.getInstance().getSession();
 
 		boolean subscribed = false;
-		if (session.getConfig() != null && session.getConfig().isSubscriptionMode()) {
+		if (session.getConfig() != null && session.getConfig().isCheckMessagesOnlyForPremium()) {
 			subscribed = true;
 		}
         boolean autoCheckRead = session.getUser().isPremium();
@@ -307,7 +301,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         this.menuContainer.setVisibility(View.GONE);
         unlockClick();
         if (!audioMode) {
-            ((UserActivity) getActivity()).showBars();
+            ((UserActivity) getActivity()).showContent();
         }
     }
 
@@ -326,17 +320,17 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         return false;
     }
 
-    protected void onNewMessage(MessageEvent event) {
-        if (messageAdapter.isForContact(event.getContactId())) {
+    protected void onNewMessage(PollEvent event) {
+        if (messageAdapter.addNewMessage(event.getMessage())) {
             if (((ChatListView) messageList.getListView()).isAtBottom()) {
                 messageAdapter.scrollToBottom();
             } else {
                 newMessageLabel.setVisibility(View.VISIBLE);
             }
         }
-        contact.resetUnread();
+        contact.resetNewMessagesCount();
         BaseActivity activity = (BaseActivity) getActivity();
-        activity.api.markRead(contact.getId(), new ActivityCallback(activity));
+        activity.api.markChatRead(contact.getId(), new ActivityCallback(activity));
     }
 
     public void setContact(UserProfile contact) {
@@ -354,18 +348,18 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                int price = gift.getPrice();
+                int price = gift.getCostInPoints();
                 if (!AppUtils.showMoneyIfNeeded(getActivity(), price)) {
-                    activity.api.sendGift(contact.getId(), gift.getId(), new ActivityCallback(activity) {
+                    activity.api.orderGift(contact.getId(), gift.getId(), new ActivityCallback(activity) {
                         @Override
                         protected void onSuccess(Request request, Response response) {
-                            PurchaseResponse purchase = (PurchaseResponse) response;
-                            session.applyPurchase(purchase);
+                            BalanceResponse purchase = (BalanceResponse) response;
+                            session.applyBonus(purchase);
                         }
                     });
-                    messageAdapter.removeGiftOffer();
+                    messageAdapter.removeLastMessage();
                     Date messageTime = new Date(session.getServerTime());
-                    Message chatMsg = new Message(gift, messageTime);
+                    ChatMessage chatMsg = new ChatMessage(gift, messageTime);
                     messageAdapter.addNewMessage(chatMsg);
                     messageAdapter.scrollToBottom();
                 }
@@ -377,19 +371,19 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
     protected void exitAudioMode() {
         audioMode = false;
-        ((UserActivity) getActivity()).showBars();
+        ((UserActivity) getActivity()).showContent();
     }
 
     protected void enterAudioMode() {
         audioMode = true;
         hideMenu();
-        ((UserActivity) getActivity()).hideBars();
+        ((UserActivity) getActivity()).hideContent();
     }
 
     public void updatePointsView() {
         AppConfig appConfig = App.getInstance().getSession().getConfig();
         if (appConfig != null && appConfig.getMessagePrice() > 0) {
-            int points = App.getInstance().getSession().getPoints();
+            int points = App.getInstance().getSession().getSessionType();
             pointsView.setText(Integer.toString(points));
             pointsView.setVisibility(View.VISIBLE);
         } else {
@@ -400,15 +394,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onLoadMore(ArrayAdapterBase source, int page) {
         BaseActivity activity = (BaseActivity) getActivity();
-        activity.api.loadMessages(contact.getId(),
+        activity.api.loadChatMessages(contact.getId(),
                 page, 20, new ActivityCallback(activity) {
                     @Override
                     protected void onSuccess(Request request, Response response) {
-                        GiftListResponse gifts = (GiftListResponse) response;
+                        MessagesResponse gifts = (MessagesResponse) response;
                         messageAdapter.addPage(gifts.getTotal(), gifts.getItems());
-                        GiftOption newGift = gifts.getGift();
+                        GiftOption newGift = gifts.getGiftProposal();
                         if (newGift != null) {
-                            Message chatMsg = new Message(newGift);
+                            ChatMessage chatMsg = new ChatMessage(newGift);
                             messageAdapter.addNewMessage(chatMsg);
                         }
                     }
@@ -452,21 +446,21 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
     public void onClick(View source) {
         if (source.getId() == R.id.resend_btn) {
             Object chatMessage = source.getTag();
-            if (chatMessage instanceof Message) {
-                resendMessage((Message) chatMessage);
+            if (chatMessage instanceof ChatMessage) {
+                resendMessage((ChatMessage) chatMessage);
             }
         } else if (source.getId() == R.id.check_read_btn) {
 			SessionManager session = App.getInstance().getSession();
 			
 			boolean subscribed = false;
-			if (session.getConfig() != null && session.getConfig().isSubscriptionMode()) {
+			if (session.getConfig() != null && session.getConfig().isCheckMessagesOnlyForPremium()) {
 				subscribed = true;
 			}
 
 			if (subscribed) {
 				boolean autoCheckRead = session.getUser().isPremium();
 				if (autoCheckRead) {
-					messageAdapter.markCheckReadPending();
+					messageAdapter.markLastMessageFailed();
 					checkRead();
 				} else {
 					PremiumActivity.start(getActivity(), false, R.string.premium_header_check_message);
@@ -474,38 +468,43 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			} else {
 				boolean needToPay = AppUtils.showMoneyIfNeeded(getActivity(), checkReadCount);
 				if (!needToPay) {
-					messageAdapter.markCheckReadPending();
+					messageAdapter.markLastMessageFailed();
 					checkRead();
 				}
 			}
         } else {
             Object chatMessage = source.getTag();
-            if (chatMessage instanceof Message) {
-                Message msg = (Message) chatMessage;
-                if (msg.isMedia()) {
-                    MediaClip clip = msg.getMediaClip();
+            if (chatMessage instanceof ChatMessage) {
+                ChatMessage msg = (ChatMessage) chatMessage;
+                if (msg.isAudio()) {
+                    MediaClip clip = msg.getAudio();
                     if (clip != null) {
-                        MediaOpener.open(getActivity(), clip);
+                        AudioPlayerDialog.showPlayer(getActivity(), clip);
+                    }
+                } else if (msg.isVideo()) {
+                    MediaFile video = msg.getVideo();
+                    if (video != null) {
+                        VideoPlayerDialog.show(getActivity(), video);
                     }
                 } else if (msg.isGiphy()) {
-                    Giphy giphy = msg.getGiphy();
+                    String giphy = msg.getText();
                     if (giphy != null) {
-                        GiphyOpener.open(getActivity(), giphy);
+                        GiphyLoader.openGif(getActivity(), giphy);
                     }
-                } else if (msg.isGift() || msg.isSystem()) {
+                } else if (msg.isGift()) {
 					// Nothing to open for these messages
 				} else {
                     Image image = msg.getImage();
                     if (image != null) {
                         PhotoAccess profile = App.getInstance().getSession().getPhotoAccess();
-						boolean accessToImageIsNeeded = msg.isPrivate() &&
+						boolean accessToImageIsNeeded = msg.isIncome() &&
 								!profile.isUserAllowed(contact.getId()) &&
 								!profile.isPhotoAllowed(image.getId());
 						if (accessToImageIsNeeded) {
-                            ImageOpener.open(getActivity(), image, contact);
-                        } else {
-                            PrivatePhotoActivity.start(getActivity(), image);
+                            profile.allowPhoto(image.getId());
+                            profile.save(App.getChatPrefs());
                         }
+                        PrivatePhotoActivity.start(getActivity(), image);
                     }
                 }
             }
@@ -551,7 +550,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         contact = App.getInstance().getAppState().getContact(contactId);
         if (contact == null) {
             contact = new UserProfile(contactId);
-            App.getProfileLoader().load(contact, MessageSource.current());
+            App.getApiSession().loadProfile(contact, EmptyRequestListener.getInstance());
         }
         messageList = (LoadingListLayout) ViewFinder.find(view, R.id.list_group);
         newMessageLabel = ViewFinder.find(view, R.id.new_message_lbl);
@@ -604,7 +603,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                 } else {
                     String txt = messageInput.getText().toString().trim();
                     if (txt.length() > 0) {
-                        if (App.getInstance().isMessagingAllowed()) {
+                        if (App.getInstance().isChatMsgSent()) {
                             sendText(txt);
                         } else {
                             MessageWarnDialog.show(getActivity(), txt);
@@ -620,7 +619,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
             public void onGuardedClick(View v) {
                 SessionManager session = App.getInstance().getSession();
                 boolean paying = (session.getConfig() != null && (session.getConfig().getMessagePrice() > 0));
-                MoneyActivity.start(getContext(), session.getUser(), 0, paying);
+                MoneyActivity.startWithCost(getContext(), session.getUser(), 0, paying);
             }
         });
         photoButton = ViewFinder.find(menuContainer, R.id.photo_btn);
@@ -650,7 +649,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onGuardedClick(View v) {
                 hideMenu();
-                ((UserActivity) getActivity()).showScreen(UserActivity.Screen.GIVE_GIFT);
+                ((UserActivity) getActivity()).showTab(UserActivity.Screen.GIVE_GIFT);
             }
         });
         drawButton = ViewFinder.find(menuContainer, R.id.draw_btn);
@@ -660,7 +659,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                 if (activity.isRestricted()) {
                     activity.showRestriction(contact);
                 } else {
-                    DrawPictureActivity.startForResult(ChatFragment.this, 2);
+                    DrawPictureActivity.start(ChatFragment.this, 2);
                 }
             }
         });
@@ -696,14 +695,14 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         audioRecorderView = ViewFinder.find(menuContainer, R.id.audio_recorder);
         AppConfig appConfig = App.getInstance().getSession().getConfig();
         setVisible(photoButton, AppUtils.hasCamera(activity));
-        setVisible(audioButton, AppUtils.hasMicrophone(activity) && appConfig != null && appConfig.isAudioEnabled());
-        setVisible(videoButton, AppUtils.hasCamera(activity) && appConfig != null && appConfig.isVideoEnabled());
-        maxAudioDuration = 1000 * (appConfig != null ? appConfig.getMaxAudioSeconds() : 60);
+        setVisible(audioButton, AppUtils.hasMicrophone(activity) && appConfig != null && appConfig.isRecordAudioEnabled());
+        setVisible(videoButton, AppUtils.hasCamera(activity) && appConfig != null && appConfig.isRecordVideoEnabled());
+        maxAudioDuration = 1000 * (appConfig != null ? appConfig.getMaxAudioDurationSec() : 60);
         audioRecorder = new AudioRecorder(this, maxAudioDuration);
         audioRecorder.bindViews(audioRecorderView);
         PhotoAccess profile = App.getInstance().getSession().getPhotoAccess();
         if (profile != null) {
-            profile.load(App.getBackend());
+            profile.load(App.getChatPrefs());
         }
         return view;
     }
@@ -769,7 +768,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
             return super.onOptionsItemSelected(item);
         }
         BaseActivity activity = (BaseActivity) getActivity();
-        activity.api.clearChat(contact.getId(), new ActivityCallback(activity));
+        activity.api.deleteChatContact(contact.getId(), new ActivityCallback(activity));
         messageAdapter.reset();
         return true;
     }
@@ -777,7 +776,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onPause() {
         super.onPause();
-        audioRecorder.disable();
+        audioRecorder.releaseRecorder();
     }
 
     @Override
@@ -807,13 +806,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        int messageCount = contact.getUnreadCount();
+        int messageCount = contact.getNewMessagesCount();
         if (messageCount > 0) {
-            App.getInstance().getSession().updateMessageCount(messageCount);
-            contact.resetUnread();
+            App.getInstance().getSession().spendCredits(messageCount);
+            contact.resetNewMessagesCount();
         }
         ContactStore profileCache = App.getInstance().getAppState();
-        if (profileCache.isStale() || profileCache.isLoadingPending() || messageAdapter == null) {
+        if (profileCache.isStale() || profileCache.needsRefresh() || messageAdapter == null) {
             if (messageAdapter != null) {
                 this.messageAdapter.release();
             }
@@ -831,7 +830,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         }
         // Enable audio only when the record permission is already granted.
         if (ResourceUtils.hasPermission(getContext(), "android.permission.RECORD_AUDIO")) {
-            audioRecorder.enable();
+            audioRecorder.prepareRecorder();
         }
         updatePointsView();
         hideMenu();
@@ -846,7 +845,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
     }
 
     public void sendText(String text) {
-        Message msg = new Message(text);
+        ChatMessage msg = new ChatMessage(text);
         messageAdapter.addNewMessage(msg);
         this.messageInput.setText("");
         int pointCost = messageInput.consumePendingPosition();
@@ -854,22 +853,22 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
     }
 
     public void sendPhoto(Uri uri) {
-        Message msg = new Message("");
+        ChatMessage msg = new ChatMessage("");
         if (uri != null) {
             msg.setImage(new Image(uri));
         }
         messageAdapter.addNewMessage(msg);
         BaseActivity activity = (BaseActivity) getActivity();
         try {
-            activity.api.sendPhoto(contact.getId(),
+            activity.api.attachPhoto(contact.getId(),
                     uri, App.getInstance().getContentResolver(), msg, new ChatResponseCallback(activity, messageAdapter));
-        } catch (ApiException e) {
+        } catch (ApiException2 e) {
             AppUtils.showSnackbarResId(activity, R.string.cant_send_photo);
         }
     }
 
     public void onAudioRecordFinished() {
-        long duration = audioRecorder.getDuration();
+        long duration = audioRecorder.getStartTime();
         if (duration <= 1500) {
             AlertDialog.Builder builder;
             builder = new AlertDialog.Builder(getActivity());
@@ -906,7 +905,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
     protected void refreshMessages() {
         if (messageAdapter != null) {
-            messageAdapter.refreshAll();
+            messageAdapter.markLastMessageRead();
         }
     }
 
