@@ -162,7 +162,7 @@ public class ChatAdapter extends ArrayAdapterBase {
         // lastReadIndex is not adjusted here.
         if (lastSentIndex != -1)
             ++lastSentIndex;
-        insertAt(0, message);
+        insertAt(getCount(), message);
     }
 
     public boolean addNewMessage(ChatMessage message) {

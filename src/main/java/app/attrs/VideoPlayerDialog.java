@@ -231,6 +231,7 @@ public class VideoPlayerDialog extends BaseDialogFragment {
             // after the dialog is gone.
             downloadTask.cancel(false);
         }
+        super.onDismiss(dialog);
     }
 
     public static void show(FragmentActivity context, MediaFile video) {

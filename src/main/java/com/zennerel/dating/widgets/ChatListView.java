@@ -36,7 +36,7 @@ public class ChatListView extends ListView {
 		if (getChildCount() == 0) {
 			return false;
 		}
-		int lastVisibleItem = getFirstVisiblePosition() + getChildCount();
+		int lastVisibleItem = getFirstVisiblePosition() + getChildCount() - 1;
 		View lastItem = getChildAt(getChildCount() - 1);
 		int lastItemMiddleY = (lastItem.getTop() + lastItem.getBottom()) / 2;
 		return lastVisibleItem == getCount() - 1 && lastItemMiddleY < getHeight() - getPaddingBottom();
