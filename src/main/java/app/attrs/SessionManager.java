@@ -274,6 +274,8 @@ public class SessionManager implements Serializable {
         return getUserSettings();
     }
 
+    public AppConfig getConfig() { return getUserSettings(); }
+
     public Counters getCounters() {
         return counters;
     }
@@ -368,6 +370,8 @@ public class SessionManager implements Serializable {
     public PhotoAccess getProfileStats() {
         return profileStats;
     }
+
+    public PhotoAccess getPhotoAccess() { return getProfileStats(); }
 
     public Location2 getLocation() {
         return location;
