@@ -96,7 +96,9 @@ public class AppConfig implements JsonParsable, Serializable {
 		return paidPlanMessagePrice;
 	}
 
-	public int getMessagePrice() { return getPaidPlanMessagePrice(); }
+	public int getMessagePrice() {
+		return getPaidPlanMessagePrice();
+	}
 
 	public String getPriceListVersion() {
 		return priceListVersion;

@@ -263,9 +263,11 @@ public class SessionManager implements Serializable {
     public AppConfig getUserSettings() {
         return userSettings;
     }
+
     public AppConfig getConfig() {
         return getUserSettings();
     }
+
     public AppConfig getAdSettings() {
         return getUserSettings();
     }
@@ -273,8 +275,6 @@ public class SessionManager implements Serializable {
     public AppConfig getAppConfig() {
         return getUserSettings();
     }
-
-    public AppConfig getConfig() { return getUserSettings(); }
 
     public Counters getCounters() {
         return counters;
@@ -371,7 +371,9 @@ public class SessionManager implements Serializable {
         return profileStats;
     }
 
-    public PhotoAccess getPhotoAccess() { return getProfileStats(); }
+    public PhotoAccess getPhotoAccess() {
+        return getProfileStats();
+    }
 
     public Location2 getLocation() {
         return location;

@@ -248,7 +248,10 @@ public final class App extends Application
         return instance.appInfo;
     }
 
-    public static PhotoPicker getPhotoChooser() { return getAppInfo(); }
+    public static PhotoPicker getPhotoChooser()
+    {
+        return getAppInfo();
+    }
 
     private String getStoredUid()
     {

@@ -3,7 +3,6 @@ package com.zennerel.dating;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -90,10 +88,6 @@ public class BaseActivity extends AppCompatActivity {
     protected void refreshState() {
         session = app.getSessionState();
         appState = app.getAppState();
-    }
-
-    public boolean hasPermission(String permission) {
-        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -220,10 +214,6 @@ public class BaseActivity extends AppCompatActivity {
 
     public boolean hasPermission(String permission) {
         return util.ResourceUtils.hasPermission(this, permission);
-    }
-
-    protected void logDebug(String message) {
-        android.util.Log.d(App.TAG, message);
     }
 
     /** The no-internet dialog; with allowSettings it offers the Wi-Fi settings. */
