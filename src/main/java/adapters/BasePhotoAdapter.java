@@ -58,9 +58,13 @@ public abstract class BasePhotoAdapter extends BaseAdapter {
         listView.setOnItemClickListener(listener);
     }
 
-    /** Replaces the items. */
-    public void setItems(int total, List newItems) {
+    public void clear() {
         items.clear();
+        notifyDataSetChanged();
+    }
+
+    /** Adds the items after those held (after clear(), the list shows only them). */
+    public void setItems(int total, List newItems) {
         addPage(total, newItems);
     }
 

@@ -107,6 +107,11 @@ public enum Gender
         imageView.setImageResource(imageResId);
     }
 
+    public void setDefaultAvatar(ImageView imageView)
+    {
+        applyImage(imageView);
+    }
+
     /**
      * Applies background image to passed view.
      * @param imageView Image view to apply image resource.
@@ -140,6 +145,11 @@ public enum Gender
             throw new IllegalStateException("Resource id is not set");
         }
         imageView.setBackgroundResource(backgroundResId);
+    }
+
+    public void setBorder(ImageView imageView)
+    {
+        applyBackgroundFallback(imageView);
     }
 
     /**

@@ -178,6 +178,11 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 		return tariffPlan;
 	}
 
+	/** The ad-free tariff (admobTariff) is active. */
+	public boolean isAdFree() {
+		return tariffPlan != null && tariffPlan.isActive() && tariffPlan.isAdmobTariff();
+	}
+
 	public float getVoteRating() {
 		return voteRating;
 	}
@@ -874,6 +879,10 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 			return id;
 		}
 
+		public String getName() {
+			return getId();
+		}
+
 		public List getValues() {
 			return values;
 		}
@@ -930,12 +939,20 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 			return id;
 		}
 
+		public String getKey() {
+			return getId();
+		}
+
 		public String getValue() {
 			return value;
 		}
 
 		public boolean isOn() {
 			return on;
+		}
+
+		public boolean isChecked() {
+			return isOn();
 		}
 
 		public void setOn(boolean on) {

@@ -278,6 +278,10 @@ public class SessionManager implements Serializable {
         return counters.getFavsMe();
     }
 
+    public int getFollowersCount() {
+        return getFavsMe();
+    }
+
     public int getFavsMeNew() {
         return counters.getFavsMeNew();
     }
@@ -292,6 +296,10 @@ public class SessionManager implements Serializable {
 
     public int getLikers() {
         return counters.getLikers();
+    }
+
+    public int getLikersCount() {
+        return getLikers();
     }
 
     public int getLikersNew() {

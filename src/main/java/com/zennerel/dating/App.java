@@ -61,6 +61,7 @@ import java.util.Random;
 public final class App extends Application
 {
     public static final String TAG = App.class.getSimpleName();
+    public static final String LOG_TAG = TAG;
     private static final String[] HOSTS =
     {
         "api-one.example",
@@ -89,6 +90,7 @@ public final class App extends Application
     private LruCache weekCache = new LruCache(3);
 
     private PhotoPicker appInfo;
+    private final PhotoUploadManager uploadManager = new PhotoUploadManager();
 
     private volatile String advertisingId;
 
@@ -246,6 +248,11 @@ public final class App extends Application
     public static PhotoPicker getAppInfo()
     {
         return instance.appInfo;
+    }
+
+    public static PhotoUploadManager getUploadManager()
+    {
+        return instance.uploadManager;
     }
 
     private String getStoredUid()

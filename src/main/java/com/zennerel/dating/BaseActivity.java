@@ -63,6 +63,10 @@ public class BaseActivity extends AppCompatActivity {
         context.startActivity(new Intent(context, activityClass));
     }
 
+    public static void launchActivity(Context context, Class<?> activityClass) {
+        startActivityClass(context, activityClass);
+    }
+
     /** Shows a positive count, hides the view for zero. */
     public static void setCounterText(TextView view, int count) {
         view.setText(Integer.toString(count));
@@ -336,6 +340,11 @@ public class BaseActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.add_photo, (dialog, which) -> PhotoPicker.show2(this))
                 .setNegativeButton(R.string.cancel, null)
                 .show();
+    }
+
+    /** The photo the user chose in PhotoPicker: the upload manager sends it. */
+    protected void handleDeepLink(android.net.Uri data) {
+        App.getUploadManager().upload(api, data);
     }
 
     public void showMessage(String title, String message) {

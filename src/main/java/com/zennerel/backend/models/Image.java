@@ -87,6 +87,10 @@ public class Image implements JsonParsable, XmlParsable, Serializable {
         return removed;
     }
 
+    public void markDeleted() {
+        removed = true;
+    }
+
     public boolean isCommentsDisabled() {
         return commentsDisabled;
     }
