@@ -62,27 +62,27 @@ public class BuzzListItem extends LinearLayout implements Bindable {
 
 	@Override
 	public void findViews() {
-		avatarView = (ImageView) ViewFinder.fromView(this, R.ViewIds.avatar);
-		statusView = (ImageView) ViewFinder.fromView(this, R.ViewIds.status);
-		nameView = (TextView) ViewFinder.fromView(this, R.ViewIds.name);
-		infoView = (TextView) ViewFinder.fromView(this, R.ViewIds.info);
-		distanceView = (TextView) ViewFinder.fromView(this, R.ViewIds.distance);
-		messageView = (TextView) ViewFinder.fromView(this, R.ViewIds.message);
+		avatarView = (ImageView) ViewFinder.fromView(this, R.id.avatar);
+		statusView = (ImageView) ViewFinder.fromView(this, R.id.status);
+		nameView = (TextView) ViewFinder.fromView(this, R.id.name);
+		infoView = (TextView) ViewFinder.fromView(this, R.id.info);
+		distanceView = (TextView) ViewFinder.fromView(this, R.id.distance);
+		messageView = (TextView) ViewFinder.fromView(this, R.id.message);
 
-		photosPane = (LinearLayout) ViewFinder.fromView(this, R.ViewIds.photos_pane);
+		photosPane = (LinearLayout) ViewFinder.fromView(this, R.id.photos_pane);
 		// Every child of the pane must be an ImageView. Slots are filled in layout order.
 		photoViews = new ImageView[photosPane.getChildCount()];
 		for (int i = 0; i < photoViews.length; ++i) {
 			photoViews[i] = (ImageView) photosPane.getChildAt(i);
 		}
 
-		giftsPane = (LinearLayout) ViewFinder.fromView(this, R.ViewIds.gifts_pane);
+		giftsPane = (LinearLayout) ViewFinder.fromView(this, R.id.gifts_pane);
 		giftViews = new ImageView[giftsPane.getChildCount()];
 		for (int i = 0; i < giftViews.length; ++i) {
 			giftViews[i] = (ImageView) giftsPane.getChildAt(i);
 		}
 
-		lookAtMe = (LookAtMeItem) ViewFinder.fromView(this, R.ViewIds.look_at_me);
+		lookAtMe = (LookAtMeItem) ViewFinder.fromView(this, R.id.look_at_me);
 		lookAtMe.findViews();
 	}
 
@@ -101,7 +101,7 @@ public class BuzzListItem extends LinearLayout implements Bindable {
 		gender.applyBackgroundFallback(avatarView);
 
 		gender.applyImage(avatarView);
-		avatarView.setTag(R.ViewIds.position_tag, position);
+		avatarView.setTag(R.id.position_tag, position);
 		AppUtils.loadImage(avatarView, contact.getAvatarUrl());
 
 		OnlineStatus onlineStatus = contact.getOnlineStatus();

@@ -45,12 +45,12 @@ public class FavoritesActivity extends BaseActivity
         // The offset is the number of rows already loaded, so it should be a multiple of 20. For
         // example, offset 40 gives page 3.
         final int pageNum = offset / 20 + 1;
-        apiClient.loadFavourites(pageNum, 20, new ActivityCallback(this) {
+        api.loadFavourites(pageNum, 20, new ActivityCallback(this) {
             @Override
             public void onSuccess(Request request, Response response) {
                 final FavouritesResponse listResponse =
                         (FavouritesResponse) response;
-                final int totalCount = listResponse.getCount();
+                final int totalCount = listResponse.getTotal();
                 final List<UserProfile> users = listResponse.getItems();
                 // Uses the field rather than the fragment parameter. Both refer to the same list
                 // once onPostCreate has run.
@@ -71,7 +71,7 @@ public class FavoritesActivity extends BaseActivity
             @Override
             public void onGuardedClick(View view) {
                 final UserProfile userProfile =
-                        prefs.getUserProfile();
+                        session.getUser();
                 // The profile is read from prefs at click time, so a purchase made since the
                 // screen opened takes effect without reloading.
                 if (userProfile.isViewWhoFavMe()) {
@@ -128,13 +128,13 @@ public class FavoritesActivity extends BaseActivity
         // Reloads when a refresh was requested or the fragment has never been set up. Passing a
         // fresh empty list restarts paging from offset 0.
         if (listFragment != null &&
-                (userSession.isRefreshRequired() || !listFragment.isStarted())) {
+                (appState.needsRefresh() || !listFragment.isStarted())) {
             final ArrayList<Object> items = new ArrayList<Object>();
             listFragment.setup(this, items, R.layout.user_list_item,
                     R.layout.loading);
             // Cleared only after setup, so a refresh requested while the list is missing stays
             // pending.
-            userSession.setRefreshRequired(false);
+            appState.setNeedsRefresh(false);
         }
     }
 }

@@ -62,7 +62,7 @@ public class GuestListItem extends RelativeLayout implements Bindable {
         // previous avatar while loading.
         userProfile.getGender().applyPlaceholder(avatar);
         avatar.setTag(R.id.position_tag, position);
-        userProfile.getOnlineStatus().showOn(status);
+        userProfile.getOnlineStatus().applyToImage(status);
         AppUtils.loadImage(avatar, userProfile.getAvatarUrl());
         name.setText(userProfile.getTitle());
         location.setText(userProfile.getLocation());

@@ -42,7 +42,7 @@ public class GuestsActivity extends BaseActivity implements AdapterView.OnItemCl
     public void onLoadMore(LoadingListFragment fragment, final int offset) {
         // The offset counts rows already loaded. For example, offset 20 gives page 2.
         final int pageNum = offset / 20 + 1;
-        apiClient.loadGuests(pageNum, 20, new ActivityCallback(this) {
+        api.loadGuests(pageNum, 20, new ActivityCallback(this) {
             @Override
             protected void onFailure(Request request, Response response) {
                 final ErrorCode errorCode = ErrorCode.fromCode(response.getCode());
@@ -58,7 +58,7 @@ public class GuestsActivity extends BaseActivity implements AdapterView.OnItemCl
             public void onSuccess(Request request, Response response) {
                 final GuestsResponse listResponse =
                         (GuestsResponse) response;
-                final int totalCount = listResponse.getCount();
+                final int totalCount = listResponse.getTotal();
                 final List<GuestEntry> items = listResponse.getItems();
                 if (visibleLimit > 0) {
                     // The rows already loaded use up part of the limit. For example, with a limit
@@ -115,7 +115,7 @@ public class GuestsActivity extends BaseActivity implements AdapterView.OnItemCl
                     }
             );
             // Read before setup starts paging, because the first page's callback uses it.
-            visibleLimit = prefs.getGuestsCount();
+            visibleLimit = session.getGuestsNew();
             final ArrayList<Object> items = new ArrayList<>();
             // Unlike the favourites screen, the list is set up once, on creation, and not reloaded
             // on resume.

@@ -64,7 +64,7 @@ public class LookAtMeFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onLoadMore(BasePhotoAdapter adapter, int offset) {
 		BaseActivity baseActivity = (BaseActivity) getActivity();
-		App.getApiSession().requestBidRating(offset, 15, new ActivityCallback(baseActivity) {
+		App.getApiSession().loadLookAtMe(offset, 15, new ActivityCallback(baseActivity) {
 			@Override
 			public void onSuccess(Request request, Response response) {
 				BidRatingResponse bidRatingResponse = (BidRatingResponse) response;
@@ -78,7 +78,7 @@ public class LookAtMeFragment extends Fragment implements AdapterView.OnItemClic
 					profile.setPendingCount(bidsSum);
 				}
 				updatePoints(profile);
-				LookAtMeFragment.this.adapter.addPage(bidRatingResponse.getCount(), bidRatingResponse.getUsers());
+				LookAtMeFragment.this.adapter.addPage(bidRatingResponse.getTotal(), bidRatingResponse.getItems());
 				// The stored count stays 0 for an empty response. Otherwise it is the rating of
 				// adapter item 0, which is the top of the whole list, not the first item of this
 				// page.

@@ -46,7 +46,7 @@ public class LookAtMeItem extends FrameLayout implements Bindable {
 		avatarView.setTag(R.id.position_tag, position);
 		// The gender placeholder is set before the image load, so a reused cell does not start out
 		// with the previous user's avatar.
-		user.getGender().setLargeDefaultAvatar(avatarView);
+		user.getGender().applyPlaceholder(avatarView);
 		String url;
 		// Positions 0, 1 and 2 use the big avatar URL, and every later position uses the regular
 		// one.
@@ -56,7 +56,7 @@ public class LookAtMeItem extends FrameLayout implements Bindable {
 			url = user.getAvatarUrl();
 		}
 		AppUtils.loadImageWithFlag(avatarView, url, true);
-		user.getOnlineStatus().showIn(statusIcon);
+		user.getOnlineStatus().applyToImage(statusIcon);
 		photoCountText.setText(Integer.toString(user.getPhotosCount()));
 		Resources res = getResources();
 		bidText.setText(res.getString(R.string.points, user.getRating()));

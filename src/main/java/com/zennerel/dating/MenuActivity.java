@@ -312,7 +312,7 @@ public class MenuActivity extends BaseActivity {
 						public void onGuardedClick(View v) {
 							App app = App.getInstance();
 							SessionManager sessionState = app.getSessionState();
-							if (sessionState.getUser().isViewGuests() || sessionState.getVisitorsCount() == 0) {
+							if (sessionState.getUser().isViewGuests() || sessionState.getGuests() == 0) {
 								GuestsActivity.start(MenuActivity.this);
 							} else {
 								PaymentsDialog.show(MenuActivity.this, OrderType.VIEW_GUESTS);
@@ -374,7 +374,7 @@ public class MenuActivity extends BaseActivity {
 		setCounterText(unreadMsgsText, creditsCount);
 		int likesCount = sessionState.getLikes();
 		setCounterText(unreadBuzzText, likesCount);
-		int pendingCount = sessionState.getUnreadMatchesCount();
+		int pendingCount = sessionState.getEncMatchesNew();
 		setCounterText(unreadMatchesText, pendingCount);
 		AppConfig settings = sessionState.getUserSettings();
 		// Null settings hide the want-date button.
@@ -386,7 +386,7 @@ public class MenuActivity extends BaseActivity {
 		UserProfile me = sessionState.getUser();
 		// The avatar is reset to the placeholder before any load, so an empty URL leaves the
 		// placeholder and shows the add-photo label.
-		me.getGender().resetAvatar(avatarView);
+		me.getGender().applyBackgroundFallback(avatarView);
 		me.getGender().setDefaultAvatar(avatarView);
 		String avatarUrl = me.getAvatarUrl();
 		if (TextUtils.isEmpty(avatarUrl)) {
@@ -398,9 +398,9 @@ public class MenuActivity extends BaseActivity {
 		nameText.setText(me.getTitle());
 		locationText.setText(me.getLocation());
 		AppUtils.setCountText(followersCountText, sessionState.getFollowersCount(), 99, 0);
-		AppUtils.setCountText(matchesCountText, sessionState.getMatchesCount(), 99, 0);
+		AppUtils.setCountText(matchesCountText, sessionState.getEncMatches(), 99, 0);
 		AppUtils.setCountText(likersCountText, sessionState.getLikersCount(), 99, 0);
-		AppUtils.setCountText(visitorsCountText, sessionState.getVisitorsCount(), 99, 0);
+		AppUtils.setCountText(visitorsCountText, sessionState.getGuests(), 99, 0);
 		if (me.isPremium()) {
 			premiumText.setText(R.string.premium_active_text);
 		} else {

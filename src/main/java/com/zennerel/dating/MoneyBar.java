@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.attrs.ActionClickListener;
-import core.ButtonStyler;
+import app.attrs.PressFeedback;
 import app.attrs.SessionManager;
 import util.ViewFinder;
 
@@ -37,7 +37,7 @@ public class MoneyBar {
                 MoneyActivity.start(ctx, session.getUser());
             }
         });
-        ButtonStyler.apply(moneyButton);
+        PressFeedback.applyPressEffect(moneyButton);
 
         moneyText = (TextView) ViewFinder.findInView(view, R.id.money);
         ViewGroup rootLayout = (ViewGroup) view;

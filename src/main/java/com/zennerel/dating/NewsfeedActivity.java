@@ -63,14 +63,14 @@ public class NewsfeedActivity extends BaseActivity {
 		tabs.setupWithViewPager(pager);
 
 		// Opening the newsfeed resets the session's like counter to 0.
-		userSession.setLikes(0);
+		session.setLikes(0);
 
 		// Each ad flag is false when there are no user settings.
-		boolean adsVisible = userSession.getUserSettings() != null && userSession.getUserSettings().isBannerEnabled();
-		boolean videoAdsVisible = userSession.getUserSettings() != null && userSession.getUserSettings().isInterstitialEnabled();
-		boolean nativeAdsVisible = userSession.getUserSettings() != null && userSession.getUserSettings().isNativeEnabled();
+		boolean adsVisible = session.getUserSettings() != null && session.getUserSettings().isNewsfeedBannerAdsEnabled();
+		boolean videoAdsVisible = session.getUserSettings() != null && session.getUserSettings().isAppodealEnabled();
+		boolean nativeAdsVisible = session.getUserSettings() != null && session.getUserSettings().isNewsfeedAdsEnabled();
 		// A logged-out user counts as not premium.
-		boolean premiumUser = !userSession.isLoggedOut() && userSession.getUser().isPremium();
+		boolean premiumUser = !session.isLoggedOut() && session.getUser().isPremium();
 
 		// The banner appears only if banner, native and interstitial ads are all enabled and the
 		// user is not premium.

@@ -22,7 +22,7 @@ import app.attrs.SessionManager;
 import api.model.BuzzEvent;
 import api.model.UserProfile;
 import adapters.ArrayAdapterBase;
-import responses.FeedResponse;
+import app.response.BuzzListResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,10 +48,10 @@ public class NewsfeedFragment extends Fragment implements ArrayAdapterBase.Adapt
     public void onLoadMore(ArrayAdapterBase loader, final int from) {
         SessionManager sessionManager = App.getInstance().getSessionManager();
         final BaseActivity ctx = (BaseActivity) getActivity();
-        ctx.api.searchFlirtbuzz(sessionManager.getFeedParams(), from, 20, onlyPhotos, new ActivityCallback(ctx) {
+        ctx.api.loadFlirtbuzz(sessionManager.getSearchPrefs(), from, 20, onlyPhotos, new ActivityCallback(ctx) {
             @Override
             protected void onSuccess(Request request, Response response) {
-                FeedResponse r = (FeedResponse) response;
+                BuzzListResponse r = (BuzzListResponse) response;
                 int total = adapter.getCount() + r.getCount();
                 if (r.hasMore()) {
                     total = total + 20;
@@ -83,7 +83,7 @@ public class NewsfeedFragment extends Fragment implements ArrayAdapterBase.Adapt
                 Object elem = wrapper.getWrappedAdapter().getItem(pos);
                 if (elem instanceof BuzzEvent) {
                     BuzzEvent e = (BuzzEvent) elem;
-                    String uri = e.getLink();
+                    String uri = e.getGotoLink();
                     UserProfile profile = e.getUser();
                     if ((uri != null) && DeepLinkHandler.isKnownLink(uri)) {
                         BaseActivity ctx = App.getInstance().getCurrentActivity();
@@ -97,9 +97,9 @@ public class NewsfeedFragment extends Fragment implements ArrayAdapterBase.Adapt
         });
         adapter.attachTimeView(when);
         SessionManager session = App.getInstance().getSessionManager();
-        boolean featureTariff = (session.getSettings() != null) && session.getSettings().isAdsEnabled();
+        boolean featureTariff = (session.getUserSettings() != null) && session.getUserSettings().isAdsVisible();
         boolean userTariff = session.getUser().isAdFree();
-        boolean bannerTariff = (session.getSettings() != null) && session.getSettings().isFeedAdsEnabled();
+        boolean bannerTariff = (session.getUserSettings() != null) && session.getUserSettings().isNewsfeedAdsEnabled();
         if (featureTariff && bannerTariff && !userTariff) {
             adapter.setAdInterval(3, 10);
         }

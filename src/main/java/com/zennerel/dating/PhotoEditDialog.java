@@ -44,13 +44,13 @@ public class PhotoEditDialog extends BaseDialogFragment {
             photo = (Image) ARG.get(args);
         }
         ImageView photoView = (ImageView) ViewFinder.find(d, R.id.photo);
-        UserProfile profile = App.getAppComponent().getProfileStore().getProfile();
-        profile.getImageLoader().resetView(photoView);
-        profile.getImageLoader().showPlaceholder(photoView);
+        UserProfile profile = App.getInstance().getSessionState().getUser();
+        profile.getGender().applyBackgroundFallback(photoView);
+        profile.getGender().applyPlaceholder(photoView);
         AppUtils.loadImage(photoView, photo.getUrl());
         final Image photoRef = photo;
         Button button = (Button) ViewFinder.find(d, R.id.set_main_btn);
-        button.setOnClickListener(new ActionClickListener(clickGuard) {
+        button.setOnClickListener(new ActionClickListener(clickLock) {
             @Override
             public void onGuardedClick(View v) {
                 dismiss();
@@ -62,7 +62,7 @@ public class PhotoEditDialog extends BaseDialogFragment {
             }
         });
         button = (Button) ViewFinder.find(d, R.id.remove_btn);
-        button.setOnClickListener(new ActionClickListener(clickGuard) {
+        button.setOnClickListener(new ActionClickListener(clickLock) {
             @Override
             public void onGuardedClick(View v) {
                 dismiss();

@@ -81,11 +81,11 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
     }
 
     protected void refresh() {
-        UserProfile profile = App.getAppComponent().getProfileStore().getProfile();
-        if (profile.getPhotoCount() > 0 || App.getUploadManager().getUploadingUris().size() > 0 || (profile.getPendingPhotos() != null && profile.getPendingPhotos().size() > 0 )) {
+        UserProfile profile = App.getInstance().getSessionState().getUser();
+        if (profile.getPhotosCount() > 0 || App.getUploadManager().getUploadingUris().size() > 0 || (profile.getDeletedPhotos() != null && profile.getDeletedPhotos().size() > 0 )) {
             fullView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            reloadPhotos(profile.getPhotos(), profile.getPendingPhotos());
+            reloadPhotos(profile.getPhotos(), profile.getDeletedPhotos());
         } else {
             fullView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -135,8 +135,8 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
         ImageView imageView = (ImageView) ViewFinder.find(view, R.id.photo);
         TextView progressText = (TextView) ViewFinder.find(view, R.id.progress_text);
         ProgressBar progressBar = (ProgressBar) ViewFinder.find(view, R.id.progress_bar);
-        UserProfile profile = App.getAppComponent().getProfileStore().getProfile();
-        profile.getImageLoader().showPlaceholder(imageView);
+        UserProfile profile = App.getInstance().getSessionState().getUser();
+        profile.getGender().applyPlaceholder(imageView);
         AppUtils.loadImage(imageView, photo.getUrl());
         showModeration(progressText, progressBar);
         photoGrid.addView(view);
@@ -155,8 +155,8 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
         ImageView imageView = (ImageView) ViewFinder.find(view, R.id.photo);
         TextView progressText = (TextView) ViewFinder.find(view, R.id.progress_text);
         ProgressBar progressBar = (ProgressBar) ViewFinder.find(view, R.id.progress_bar);
-        UserProfile profile = App.getAppComponent().getProfileStore().getProfile();
-        profile.getImageLoader().showPlaceholder(imageView);
+        UserProfile profile = App.getInstance().getSessionState().getUser();
+        profile.getGender().applyPlaceholder(imageView);
         int size = ResourceUtils.dpToPx(getResources(), 120);
         Bitmap thumb = AppUtils.decodeSampledBitmap(requireContext().getContentResolver(), uri, size, size);
         if (thumb != null) {
@@ -211,10 +211,10 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResult result = App.getActivityResultHandler().handleActivityResult(getActivity(), requestCode, resultCode, data);
+        ActivityResult result = App.getAppInfo().handleActivityResult(getActivity(), requestCode, resultCode, data);
         if (result != null) {
             BaseActivity activity = (BaseActivity) getActivity();
-            activity.onImageResult(result.getUri());
+            activity.handleDeepLink(result.getUri());
         }
     }
 
@@ -232,11 +232,11 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
         addPhotoButton.setOnClickListener(new ActionClickListener(active) {
             @Override
             public void onGuardedClick(View view) {
-                PhotoPicker.open(getActivity());
+                PhotoPicker.show2(getActivity());
             }
         });
         photoGrid = (ViewGroup) getLayoutInflater().inflate(R.layout.photo_grid_header, null, false);
-        UserProfile profile = App.getAppComponent().getProfileStore().getProfile();
+        UserProfile profile = App.getInstance().getSessionState().getUser();
         gridAdapter = new PhotoListAdapter(new LoadMoreListener() {
             @Override
             public void onLoadMore(BasePhotoAdapter adapter, int offset) {

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.zennerel.backend.models.Image;
 
+import api.model.UserProfile;
 import binding.Bindable;
-import model.User;
 import util.ViewFinder;
 
 /**
@@ -23,7 +23,7 @@ public class PhotoGridItem extends FrameLayout implements Bindable {
 	private ImageButton editButton;
 	private TextView commentsCount;
 
-	private User contact;
+	private UserProfile contact;
 
 	public PhotoGridItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -68,7 +68,7 @@ public class PhotoGridItem extends FrameLayout implements Bindable {
 		super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 	}
 
-	public void setContact(User contact) {
+	public void setContact(UserProfile contact) {
 		this.contact = contact;
 	}
 

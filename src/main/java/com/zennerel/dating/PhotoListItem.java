@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.zennerel.backend.models.Image;
 
+import api.model.UserProfile;
 import binding.Bindable;
-import model.User;
 import util.ViewFinder;
 
 /**
@@ -22,7 +22,7 @@ public class PhotoListItem extends LinearLayout implements Bindable {
 	private ImageButton editButton;
 	private TextView stateView;
 
-	private User contact;
+	private UserProfile contact;
 
 	public PhotoListItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -71,7 +71,7 @@ public class PhotoListItem extends LinearLayout implements Bindable {
 		}
 	}
 	
-	public void setContact(User contact) {
+	public void setContact(UserProfile contact) {
 		this.contact = contact;
 	}
 

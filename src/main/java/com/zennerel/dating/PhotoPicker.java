@@ -41,7 +41,7 @@ public class PhotoPicker extends BaseDialogFragment {
 		// The decode is requested at 160dp per side. At density 3 that is 480 x 480 px.
 		int size = ResourceUtils.dpToPx(getResources(), 160);
 		Context ctx = requireContext();
-		Bitmap bmp = AppUtils.decodeScaledBitmap(ctx.getContentResolver(), uri, size, size);
+		Bitmap bmp = AppUtils.decodeSampledBitmap(ctx.getContentResolver(), uri, size, size);
 		// If decoding yields null, the placeholder set in onCreateDialog stays.
 		if(bmp != null) {
 			BitmapDrawable drawable = new BitmapDrawable(getResources(), bmp);
@@ -110,8 +110,8 @@ public class PhotoPicker extends BaseDialogFragment {
 		UserProfile user = App.getInstance().getSessionState().getUser();
 		// The current session user must be non-null; its gender picks the background and
 		// placeholder.
-		user.getGender().applyAvatarBackground(photoView);
-		user.getGender().applyAvatarPlaceholder(photoView);
+		user.getGender().applyBackgroundFallback(photoView);
+		user.getGender().applyPlaceholder(photoView);
 
 		Button uploadBtn = ViewFinder.findChild(previewGroup, R.id.upload_btn);
 		uploadBtn.setOnClickListener(new ActionClickListener(clickLock) {

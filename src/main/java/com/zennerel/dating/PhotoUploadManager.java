@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import api.ApiCallback;
 import api.ApiClient;
-import api.ApiException;
+import api.ApiException2;
 import api.ApiRequest;
 import api.ErrorCode;
 import api.Request;
@@ -108,10 +108,10 @@ public class PhotoUploadManager implements ApiCallback {
 
     public void upload(ApiClient client, Uri uri) {
         try {
-            ApiRequest request = client.uploadPhoto(uri, App.getInstance().getContentResolver(), this);
+            Request request = client.uploadPhoto(uri, App.getInstance().getContentResolver(), this);
             pendingUris.put(request, uri);
 
-        } catch (ApiException e) {
+        } catch (ApiException2 e) {
             Log.e(App.TAG, e.getMessage(), e);
         }
     }

@@ -67,7 +67,7 @@ public class ProfileActivity
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                host.requests.removeProfile(new ActivityCallback(host));
+                host.api.removeAccount(new ActivityCallback(host));
                 // clear saved credentials
                 host.app.saveCredentials("", "");
                 LogRegActivity.start(host);
@@ -98,7 +98,7 @@ public class ProfileActivity
 
     private void syncProfile()
     {
-        requests.loadProfile(new ActivityCallback(this) {
+        api.loadOwnProfile(new ActivityCallback(this) {
             @Override
             protected void onSuccess(Request mRequest, Response response)
             {
@@ -107,7 +107,7 @@ public class ProfileActivity
                 App app;
 
                 app = App.getInstance();
-                oldProfile = app.getSessionState().getProfile();
+                oldProfile = app.getSessionState().getUser();
                 UserResponse user;
                 UserProfile newProfile;
                 user = (UserResponse) response;
@@ -120,7 +120,7 @@ public class ProfileActivity
                 newProfile.setViewWhoLikesMe(oldProfile.isViewWhoLikesMe());
                 newProfile.setViewLikers(oldProfile.isViewLikers());
                 newProfile.setFavourite(true);
-                app.getSessionState().setProfile(newProfile);
+                app.getSessionState().setUser(newProfile);
                 // Only the current tab is told; other tabs get the new profile when they are next
                 // created.
                 if (currentFragment instanceof ProfileListener) {
@@ -132,12 +132,12 @@ public class ProfileActivity
 
     private void deleteImageRemote(Image image)
     {
-        requests.deletePhoto(image.getId(), new ActivityCallback(this));
+        api.removePhoto(image.getId(), new ActivityCallback(this));
     }
 
     private void setPrimaryImage(Image image)
     {
-        requests.setMainPhoto(image.getId(), new ActivityCallback(this));
+        api.saveDefaultImage(image.getId(), new ActivityCallback(this));
     }
 
     public static void start(Context context)
@@ -196,7 +196,7 @@ public class ProfileActivity
     }
     public void showGiftsTab()
     {
-        showTab(false, true, true, true, ViewGiftsFragment.newInstance(prefs.getProfile()), "giftsFragment");
+        showTab(false, true, true, true, ViewGiftsFragment.newInstance(session.getUser()), "giftsFragment");
     }
     /**
      * The image moves to index 0 locally before the request goes out, so the grid shows it first
@@ -206,7 +206,7 @@ public class ProfileActivity
     @Override
     public void onSetMain(Image image)
     {
-        UserProfile profile = prefs.getProfile();
+        UserProfile profile = session.getUser();
         List<Image> photos = profile.getPhotos();
         if (photos.remove(image)) {
             photos.add(0, image);
@@ -221,7 +221,7 @@ public class ProfileActivity
     @Override
     public void onRemove(final Image removedImage)
     {
-        UserProfile profile = prefs.getProfile();
+        UserProfile profile = session.getUser();
         List<Image> photos = profile.getPhotos();
         photos.remove(removedImage);
         removedImage.markDeleted();
@@ -280,7 +280,7 @@ public class ProfileActivity
         giftsCountView = (TextView) ViewFinder.find(this, R.id.num_gifts);
         photosCountView = (TextView) ViewFinder.find(this, R.id.num_photos);
 
-        UserProfile profile = prefs.getProfile();
+        UserProfile profile = session.getUser();
         // A profile with no avatar URL always opens on photos, as does the toPhotos extra;
         // otherwise the info tab opens.
         if (TextUtils.isEmpty(profile.getAvatarUrl()) || PHOTOS_TAG.get(getIntent())) {
@@ -317,7 +317,7 @@ public class ProfileActivity
         super.onResume();
 
         // Counters are reread on every resume, so changes made on other screens show up.
-        UserProfile profile = prefs.getProfile();
+        UserProfile profile = session.getUser();
         setCounterText(giftsCountView, profile.getGiftsCount());
         setCounterText(photosCountView, profile.getPhotosCount());
     }

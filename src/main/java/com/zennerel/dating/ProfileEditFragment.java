@@ -85,21 +85,22 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
             return;
         }
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        List details = profile.getDetailSections();
+        detailsTable.removeAllViews();
+        List details = profile.getExtendedProfileFields();
         detailHandlers = new ArrayList<>();
         if (details != null) for (Iterator i = details.iterator(); i.hasNext();) {
             DetailSection detail = (DetailSection) i.next();
-            List fields = detail.getFields();
+            List fields = detail.getValues();
             if (fields == null || fields.size() == 0) {
                 continue;
             }
-            boolean prefilled = detail.isPrefilled();
+            boolean prefilled = detail.isOn();
             ExpandableDetailView detailView = (ExpandableDetailView) inflater.inflate(R.layout.detail, detailsTable, false);
-            detailView.init();
-            detailView.setCaption(detail.getTitle());
+            detailView.findViews();
+            detailView.setCaption(detail.getCaption());
             View viewToInject = null;
             FieldChanges handler = null;
-            if (detail.isMultiSelect()) {
+            if (detail.isCheck()) {
                 LinearLayout checkHolder = new LinearLayout(getActivity());
                 checkHolder.setOrientation(LinearLayout.VERTICAL);
                 handler = new CheckboxFieldChanges(detail);
@@ -112,7 +113,7 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
                     ((CheckboxFieldChanges) handler).bind(checkBox, field);
                 }
                 viewToInject = checkHolder;
-            } else if (detail.isSingleSelect()) {
+            } else if (detail.isCombo()) {
                 RadioGroup radioGroup = new RadioGroup(getActivity());
                 radioGroup.setOrientation(LinearLayout.VERTICAL);
                 handler = new RadioFieldChanges(detail);
@@ -125,7 +126,7 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
                     ((RadioFieldChanges) handler).bind(radioBtn, field);
                 }
                 viewToInject = radioGroup;
-            } else if (detail.isTextInput()) {
+            } else if (detail.isText()) {
                 handler = new TextFieldChanges(detail);
                 EditText input = (EditText) inflater.inflate(R.layout.detail_edit, detailView, false);
                 viewToInject = input;
@@ -133,7 +134,7 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
                     input.setText(((DetailField) fields.get(0)).getValue());
                 }
                 ((TextFieldChanges) handler).bind(input, (DetailField) fields.get(0));
-            } else if (detail.isNumeric()) {
+            } else if (detail.isNumber()) {
                 handler = new TextFieldChanges(detail);
                 EditText input = (EditText) inflater.inflate(R.layout.detail_number, detailView, false);
                 viewToInject = input;
@@ -159,7 +160,7 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
         }
         String data = profile.getName();
         nameEdit.setText(data);
-        birthDate = profile.getBirthDate();
+        birthDate = profile.getBirthday();
         if (birthDate != null) {
             dateView.setText(DATE_FORMAT.format(birthDate));
         }
@@ -167,7 +168,7 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
         if (height > 0) {
             heightEdit.setText(Integer.toString(height));
         }
-        data = profile.getStatus();
+        data = profile.getStatusText();
         if (!TextUtils.isEmpty(data)) {
             statusEdit.setText(data);
         }
@@ -190,7 +191,7 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.edit_fragment, container, false);
-        profile = App.getAppComponent().getProfileStore().getProfile();
+        profile = App.getInstance().getSessionState().getUser();
         locationView = (TextView) ViewFinder.find(view, R.id.location);
         Log.d("Location", "location: " + profile.getLocation());
         locationView.setText(profile.getLocation());
@@ -201,14 +202,14 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
             @Override
             public void onClick(View clicked) {
                 DatePickerFragment dateDialog = new DatePickerFragment();
-                dateDialog.setOnDateSetListener(new DatePickerFragment.DateSetListener() {
+                dateDialog.setOnDateChosenListener(new DatePickerFragment.DateSetListener() {
                     @Override
-                    public void onDateSet(Date date) {
+                    public void onDateChosen(Date date) {
                         birthDate = date;
                         dateView.setText(DATE_FORMAT.format(birthDate));
                     }
                 });
-                dateDialog.setDate(birthDate);
+                dateDialog.setInitialDate(birthDate);
                 dateDialog.show(getFragmentManager(), "datePicker");
             }
         });
@@ -217,7 +218,7 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
         addPhotoButton.setOnClickListener(new ClickListener() {
             @Override
             public void onThrottledClick(View view) {
-                PhotoPicker.open(getActivity());
+                PhotoPicker.show2(getActivity());
             }
         });
         loadingView = ViewFinder.find(view, R.id.loading);
@@ -292,7 +293,7 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
         @Override
         public void onCheckedChanged(CompoundButton button, boolean checked) {
             DetailField field = (DetailField) fieldsByButton.get(button);
-            field.setChecked(checked);
+            field.setOn(checked);
         }
     }
 
@@ -335,7 +336,7 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
         @Override
         public void onCheckedChanged(CompoundButton button, boolean checked) {
             DetailField field = (DetailField) fieldsByButton.get(button);
-            field.setChecked(checked);
+            field.setOn(checked);
             if (checked) {
                 selected = field;
             }
@@ -403,9 +404,9 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
         }
         boolean updateStatus;
         Date date = birthDate;
-        boolean updateDate = !date.equals(profile.getBirthDate());
+        boolean updateDate = !date.equals(profile.getBirthday());
         if (updateDate) {
-            profile.setBirthDate(date);
+            profile.setBirthday(date);
         } else {
             date = null;
         }
@@ -422,9 +423,9 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
             height = null;
         }
         String status = statusEdit.getText().toString();
-        updateStatus = !status.equals(profile.getStatus());
+        updateStatus = !status.equals(profile.getStatusText());
         if (updateStatus) {
-            profile.setStatus(status);
+            profile.setStatusText(status);
         } else {
             status = null;
         }
@@ -443,7 +444,7 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
             if (changes) {
                 JSONObject data = new JSONObject();
                 try {
-                    data.put("version", profile.getVersion());
+                    data.put("version", profile.getProfileVersion());
                     data.put("fields", array);
                     json = data.toString();
                 } catch (JSONException e) {
@@ -452,14 +453,14 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
             }
         }
         BaseActivity baseActivity = (BaseActivity) getActivity();
-        baseActivity.profileRepository.saveProfile(name, date, height, status, json, new ActivityCallback(baseActivity));
+        baseActivity.api.saveProfile(name, date, height, status, json, new ActivityCallback(baseActivity));
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (profile.isLoaded()) {
+        if (profile.isFavourite()) {
             bindFields();
             loadingView.setVisibility(View.GONE);
             infoGroup.setVisibility(View.VISIBLE);

@@ -10,12 +10,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import api.ErrorCode;
-import api.ListResponse;
+import api.Item;
 import api.Request;
 import api.Response;
 import app.attrs.ActionClickListener;
 import api.model.UserProfile;
-import responses.FavoritesResponse;
+import app.response.FavouritesResponse;
 import util.ViewFinder;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class WhoFavoriteMeActivity extends BaseActivity implements AdapterView.O
 	{
 		int limit = 20;
 		
-		api.getFavoriteMe((offset / limit) +1, limit, new ActivityCallback(this)
+		api.loadWhoFavouritedMe((offset / limit) +1, limit, new ActivityCallback(this)
 		{
 			@Override
 			protected void onFailure(Request request, Response response)
@@ -54,7 +54,7 @@ public class WhoFavoriteMeActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void onSuccess(Request request, Response response)
 			{
-				ListResponse favoritesResponse = (FavoritesResponse)response;
+				Item favoritesResponse = (FavouritesResponse)response;
 				List users = favoritesResponse.getItems();
 				
 				if (freeLimit > 0) {
@@ -63,7 +63,7 @@ public class WhoFavoriteMeActivity extends BaseActivity implements AdapterView.O
 					for (int i=0; (i<freeLimit-currentCount) && (i<users.size()); ++i) {
 						UserProfile user = (UserProfile)users.get(i);
 						
-						user.setNew(true);
+						user.setVerified(true);
 					}
 				}
 				WhoFavoriteMeActivity.this.listFragment.addPage(favoritesResponse.getTotal(), favoritesResponse.getItems());
@@ -83,7 +83,7 @@ public class WhoFavoriteMeActivity extends BaseActivity implements AdapterView.O
 	{
 		UserProfile profile = (UserProfile)parent.getAdapter().getItem(position);
 		
-		profile.setNew(false);
+		profile.setVerified(false);
 		if (listFragment != null) {
 			listFragment.reload();
 		}
@@ -98,13 +98,13 @@ public class WhoFavoriteMeActivity extends BaseActivity implements AdapterView.O
 		
 		if (fragment instanceof LoadingListFragment) {
 			listFragment = (LoadingListFragment)fragment;
-			listFragment.setListener(this);
+			listFragment.setItemClickListener(this);
 			TextView emptyTextView = (TextView)ViewFinder.findIn(listFragment.getView(), R.id.empty_text);
 			
 			emptyTextView.setText(R.string.empty_followers);
 			Button emptyButton = (Button)ViewFinder.findIn(listFragment.getView(), R.id.empty_btn);
 			
-			emptyButton.setOnClickListener(new ActionClickListener(clickContext)
+			emptyButton.setOnClickListener(new ActionClickListener(busy)
 			{
 				@Override
 				public void onGuardedClick(View v)
@@ -112,7 +112,7 @@ public class WhoFavoriteMeActivity extends BaseActivity implements AdapterView.O
 					FlirtsActivity.start(WhoFavoriteMeActivity.this, false);
 				}
 			});
-			freeLimit = session.getNumNewFavorites();
+			freeLimit = session.getFavsMeNew();
 			listFragment.setup(this, new ArrayList<UserProfile>(), R.layout.user_new_list_item, R.layout.loading);
 		}
 	}
