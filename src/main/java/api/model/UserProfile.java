@@ -888,6 +888,10 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 			return id;
 		}
 
+		public String getName() {
+			return getId();
+		}
+
 		public List getValues() {
 			return values;
 		}
@@ -944,12 +948,20 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 			return id;
 		}
 
+		public String getKey() {
+			return getId();
+		}
+
 		public String getValue() {
 			return value;
 		}
 
 		public boolean isOn() {
 			return on;
+		}
+
+		public boolean isChecked() {
+			return isOn();
 		}
 
 		public void setOn(boolean on) {

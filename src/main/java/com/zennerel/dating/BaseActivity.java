@@ -357,6 +357,11 @@ public class BaseActivity extends AppCompatActivity {
                 .show();
     }
 
+    /** The photo the user chose in PhotoPicker: the upload manager sends it. */
+    protected void handleDeepLink(android.net.Uri data) {
+        App.getUploadManager().upload(api, data);
+    }
+
     public void showMessage(String title, String message) {
         new AlertDialog.Builder(this).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show();
