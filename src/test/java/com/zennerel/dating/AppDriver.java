@@ -39,14 +39,18 @@ final class AppDriver {
         System.setProperty("api.base.url", url);
         System.setProperty("giphy.base.url", url);
         App.getInstance().initImageLoader();
+        // Android creates the manifest's content providers before the app runs; Robolectric leaves
+        // that to the test.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
+                "com.zennerel.dating.com.squareup.picasso");
         return server;
     }
 
-    /** Lets the main looper and the calls in flight run for up to the given time. */
+    /** Lets the main looper (its clock moving with real time) and the calls in flight run for the given time. */
     static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -57,9 +61,17 @@ final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers =
+            new java.util.IdentityHashMap<>();
+
     static <T extends Activity> T launch(Class<T> activityClass) {
-        return Robolectric.buildActivity(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass))
-                .setup().get();
+        return start(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
+    }
+
+    private static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
     }
 
     /**
@@ -82,16 +94,33 @@ final class AppDriver {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls =
                         (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next);
-                if (!current.isFinishing()) {
-                    shadowOf(current).callOnPause();
+                ActivityController<? extends Activity> previous = controllers.remove(current);
+                if (previous != null) {
+                    previous.pause().stop();
                 }
-                current = controller.setup().get();
+                current = start(cls, next);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
         return current;
+    }
+
+    /** The first view of the given type in the tree, or null. */
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts the screen shows, one per line, indented by depth. */

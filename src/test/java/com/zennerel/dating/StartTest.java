@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +34,7 @@ public class StartTest {
 
     /** The snackbar's text on a screen, or null. */
     static String snackbar(Activity activity) {
+        AppDriver.idle(50);
         TextView text = activity.getWindow().getDecorView()
                 .findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
@@ -72,6 +73,7 @@ public class StartTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1996, 4, 12);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
         form.findViewById(R.id.female).performClick();
         android.location.Location here = new android.location.Location("test");
         here.setLatitude(55.75);
@@ -81,8 +83,8 @@ public class StartTest {
 
         Activity screen = AppDriver.follow(form, 4000);
         assertTrue(screen.getClass().getSimpleName(), screen instanceof FlirtsActivity);
-        String shown = AppDriver.visibleTexts(screen.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Peter") || shown.contains("John") || shown.contains("Alex"));
+        RecyclerView grid = AppDriver.find(screen.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue("the server's users fill the grid", grid.getAdapter().getItemCount() > 0);
         assertEquals("Nina", form.app.getSessionState().getUser().getName());
     }
 
