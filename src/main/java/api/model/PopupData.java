@@ -13,58 +13,37 @@ import xml.XmlHelper;
 import xml.XmlParsable;
 
 /**
- * A dialog the server asks the app to show (poll event "dialog"): its id to confirm, the texts,
- * a link or a user it leads to, a kind (the type attribute: askRate, askRateReward, freePoints,
- * freePointsAd, offerwall, or one of the cross-promotion dialogs) and its action rows.
+ * A dialog the server asks the app to show (poll event "dialog"): besides what a banner has (its
+ * id to confirm, the link or user it leads to), the texts, a kind (the type attribute: askRate,
+ * askRateReward, freePoints, freePointsAd, offerwall, or one of the cross-promotion dialogs) and
+ * its action rows.
  */
-public class PopupData implements JsonParsable, XmlParsable, Serializable {
+public class PopupData extends PopupInfo {
 
-    private String id;
     private String type;
     private String message;
     private String yesText;
     private String noText;
-    private String link;
-    private long userId;
-    private UserProfile user;
     private final List<PopupAction> actions = new ArrayList<>();
 
     @Override
     public void parseJson(JSONObject json) {
-        id = json.optString("@id", null);
+        super.parseJson(json);
         type = json.optString("@type");
         message = json.optString("@message", null);
         yesText = json.optString("@yesText", null);
         noText = json.optString("@noText", null);
-        link = json.optString("@link", null);
-        userId = json.optLong("@userId");
-        JSONObject userJson = json.optJSONObject("user");
-        if (userJson != null) {
-            user = new UserProfile();
-            user.parseJson(userJson);
-        }
         JsonHelper.parseList(json, "action", actions, new PopupAction());
     }
 
     @Override
     public void parseXml(Element xml) {
-        id = XmlHelper.getString(xml, "id");
+        super.parseXml(xml);
         type = XmlHelper.getString(xml, "type");
         message = XmlHelper.getString(xml, "message");
         yesText = XmlHelper.getString(xml, "yesText");
         noText = XmlHelper.getString(xml, "noText");
-        link = XmlHelper.getString(xml, "link");
-        userId = XmlHelper.getLong(xml, "userId");
-        Element userXml = XmlHelper.getChild(xml, "user");
-        if (userXml != null) {
-            user = new UserProfile();
-            user.parseXml(userXml);
-        }
         XmlHelper.parseList(xml, "action", actions, new PopupAction());
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getMessage() {
@@ -77,18 +56,6 @@ public class PopupData implements JsonParsable, XmlParsable, Serializable {
 
     public String getNoText() {
         return noText;
-    }
-
-    public String getLink() {
-        return link;
-    }
-
-    public long getUserId() {
-        return userId;
-    }
-
-    public UserProfile getUser() {
-        return user;
     }
 
     public List<PopupAction> getActions() {
