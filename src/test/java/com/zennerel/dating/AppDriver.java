@@ -147,4 +147,16 @@ final class AppDriver {
             }
         }
     }
+
+    /**
+     * A screen started for a result returns, as Android does it: the waiting screen is paused and
+     * stopped while the other one runs, then gets the result and comes back to the front.
+     */
+    static void returnResult(Activity waiting, Intent started, int resultCode, Intent data) {
+        ActivityController<? extends Activity> controller = controllers.get(waiting);
+        controller.pause().stop();
+        shadowOf(waiting).receiveResult(started, resultCode, data);
+        controller.restart().resume();
+        idle(50);
+    }
 }
