@@ -1092,8 +1092,8 @@ public class BackendServer {
         Long cityId = c.p.containsKey("cityId") ? c.l("cityId") : null;
         long now = System.currentTimeMillis();
         List<User> found = users.values().stream().filter(u -> visible(u) && u != me && !blocks(me, u)
-                && (gender == 3 || u.gender == gender)
-                && (interestedIn == null || u.interestedIn == 3 || u.interestedIn == ("male".equals(interestedIn) ? 1 : 0))
+                && (interestedIn == null || u.gender == ("male".equals(interestedIn) ? 1 : 0))
+                && (gender == 3 || u.interestedIn == 3 || u.interestedIn == gender)
                 && age(u) >= from && age(u) <= to
                 && (!online || "online".equals(online(u))) && (!withPhoto || !u.photos.isEmpty())
                 && (cityId == null || u.city != null && u.city.id == cityId)
@@ -1493,12 +1493,15 @@ public class BackendServer {
                 t.put("@" + right, u.has(right));
             }
             t.put("tariffPlan", o("@name", "admobTariff", "@active", u.has("admobTariff")));
+            t.put("deletedPhotos", o("deletedPhoto", u.deletedPhotos.stream().map(this::image).collect(Collectors.toList())));
+        }
+        if (extended || viewer == u) {
+            // a profile shown in full (the own one, or another user's details) carries its counts
             Map<String, Object> counters = counters(u);
             t.put("counters", o("@guests", counters.get("@guests"), "@favsMe", counters.get("@favsMe"),
                     "@likers", counters.get("@likers")));
-            t.put("deletedPhotos", o("deletedPhoto", u.deletedPhotos.stream().map(this::image).collect(Collectors.toList())));
+            t.put("extendedProfile", extended(u));
         }
-        if (extended || viewer == u) t.put("extendedProfile", extended(u));
         if (lastGifts > 0) t.put("gifts", o("gift", giftsOf(u, lastGifts)));
         return t;
     }

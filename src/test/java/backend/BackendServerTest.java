@@ -250,7 +250,7 @@ public class BackendServerTest {
         server.seedDemoUsers();
         User tom = register("Tom", Gender.MAN);
         SearchPrefs women = new SearchPrefs(false);
-        women.setGender(Gender.WOMAN);
+        women.setInterestedIn(Gender.WOMAN);
         assertEquals(List.of("Anna", "Maria", "Olga"), search(tom, women, null));
         women.setWithPhotoOnly(true);
         assertEquals(List.of("Anna", "Olga"), search(tom, women, null));
@@ -261,10 +261,10 @@ public class BackendServerTest {
         assertEquals(List.of("Anna"), search(tom, women, null));
 
         SearchPrefs men = new SearchPrefs(false);
-        men.setGender(Gender.MAN);
+        men.setInterestedIn(Gender.MAN);
         men.setOnlineOnly(true);
         assertEquals(List.of("Alex", "Peter"), search(tom, men, null));
-        men.setInterestedIn(Gender.MAN);
+        men.setGender(Gender.MAN); // the searcher's own gender: only men who like men remain
         assertEquals(List.of("Alex"), search(tom, men, null));
 
         register("Eve", Gender.WOMAN);

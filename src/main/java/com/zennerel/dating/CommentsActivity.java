@@ -89,7 +89,7 @@ public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.A
             @Override
             protected void onSuccess(Request request, Response response) {
                 CommentsResponse commentsResponse = (CommentsResponse)response;
-                commentAdapter.addPage(commentsResponse.getCount(), commentsResponse.getItems());
+                commentAdapter.addPage(commentsResponse.getTotal(), commentsResponse.getItems());
             }
         };
         api.loadPhotoComments(user.getUserId(), image.getId(), offset, callback);
