@@ -95,7 +95,7 @@ public class BackendServer {
     // ---- state ----
 
     static final class User {
-        long id, addTime, lastActive, statusDate;
+        long id, addTime, lastActive, statusDate, polls;
         String login, password, fbId, name, aboutMe, status, pushId;
         int gender = -1, interestedIn = 3, points, bids, newChats, restoreRequests;
         Integer height;
@@ -185,7 +185,7 @@ public class BackendServer {
     }
 
     static final class Product {
-        String productId, cost, plan, bonus, perDay;
+        String productId, cost, plan, bonus, perDay, service;
         int points, months;
     }
 
@@ -416,15 +416,19 @@ public class BackendServer {
 
     private Object poll(Call c) throws InterruptedException {
         User me = c.me;
+        // The app drops its poll when it leaves a screen and starts a new one on the next: only the
+        // newest poll of a user takes the events, the one held before it ends empty.
+        long poll = ++me.polls;
+        notifyAll();
         long end = System.currentTimeMillis() + pollHoldMillis;
-        for (long left; me.events.isEmpty() && !stopped && sessions.containsKey(c.sid)
+        for (long left; me.events.isEmpty() && poll == me.polls && !stopped && sessions.containsKey(c.sid)
                 && (left = end - System.currentTimeMillis()) > 0; ) {
             wait(left);
         }
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><events>");
         if (!sessions.containsKey(c.sid)) {
             sb.append("<noSession/>");
-        } else {
+        } else if (poll == me.polls) {
             for (Object[] e : me.events) Tree.element(sb, (String) e[0], (Map<String, Object>) e[1]);
             me.events.clear();
         }
@@ -755,7 +759,7 @@ public class BackendServer {
                 "@serviceName", s.name, "@durationUnits", s.units, "@duration", s.duration, "@costInPoints", s.cost,
                 "@sortKey", s.sortKey)).collect(Collectors.toList()), "lookAtMeRules",
                 "The more points you bid, the higher you stand in Look at me; the first place is shown to everyone."),
-                "subscriptions", o("subscription", subscriptions.stream().map(p -> o("@serviceName", "premium",
+                "subscriptions", o("subscription", subscriptions.stream().map(p -> o("@serviceName", p.service,
                         "@durationUnits", "month", "@duration", p.months, "@cost", p.cost, "@costPerDay", p.perDay,
                         "@productId", p.productId, "@plan", p.plan)).collect(Collectors.toList()))));
         on("money/order", this::orderService);
@@ -1401,7 +1405,7 @@ public class BackendServer {
     /**
      * The store-purchase check. A store purchase can't be verified here, so it answers not
      * accepted unless acceptStorePurchases is set; then it credits the product's points (or the
-     * premium months of a subscription) once per purchase token.
+     * months of a subscription's right) once per purchase token.
      */
     private Object storePurchase(Call c) {
         String productId = c.s("productId"), token = c.s("purchaseToken");
@@ -1417,11 +1421,11 @@ public class BackendServer {
             status = "accepted";
             if (p.months > 0) {
                 long now = System.currentTimeMillis();
-                to.rights.put("premium", Math.max(now, to.rights.getOrDefault("premium", now)) + p.months * 30 * DAY);
-                push(to, "serviceOrdered", o("@serviceName", "premium"));
+                to.rights.put(p.service, Math.max(now, to.rights.getOrDefault(p.service, now)) + p.months * 30 * DAY);
+                push(to, "serviceOrdered", o("@serviceName", p.service));
             } else {
                 to.points += p.points;
-                push(to, "purchasePoints", o("@date", time(System.currentTimeMillis()), "@points", p.points,
+                push(to, "purchasePoints", o("@date", time(System.currentTimeMillis()), "@points", to.points,
                         "@message", to == c.me ? p.points + " points added" : c.me.name + " gave you " + p.points + " points",
                         "user", to == c.me ? null : user(c.me, to, true, false, 0)));
             }
@@ -1722,8 +1726,11 @@ public class BackendServer {
             x.bonus = (String) p[4];
             products.add(x);
         }
-        Object[][] plans = {{"premium_1m", 1, "$9.99", "", "$0.33"}, {"premium_3m", 3, "$24.99", "-16%", "$0.28"},
-                {"premium_6m", 6, "$39.99", "-33%", "$0.22"}};
+        Object[][] plans = {{"premium_1m", 1, "$9.99", "", "$0.33", "premium"}, {"premium_3m", 3, "$24.99", "-16%", "$0.28", "premium"},
+                {"premium_6m", 6, "$39.99", "-33%", "$0.22", "premium"}, {"noads_1m", 1, "$1.99", "", "$0.07", "admobTariff"},
+                {"noads_6m", 6, "$7.99", "-33%", "$0.04", "admobTariff"}, {"guests_1m", 1, "$1.99", "1 month", "$0.07", "viewGuests"},
+                {"favme_1m", 1, "$1.99", "1 month", "$0.07", "viewWhoFavMe"}, {"likers_1m", 1, "$1.99", "1 month", "$0.07", "viewLikers"},
+                {"likesme_1m", 1, "$1.99", "1 month", "$0.07", "viewWhoLikesMe"}};
         for (Object[] p : plans) {
             Product x = new Product();
             x.productId = (String) p[0];
@@ -1731,6 +1738,7 @@ public class BackendServer {
             x.cost = (String) p[2];
             x.plan = (String) p[3];
             x.perDay = (String) p[4];
+            x.service = (String) p[5];
             subscriptions.add(x);
         }
         int[] costs = {5, 10, 20, 50, 100};
