@@ -103,6 +103,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         active = true;
+        // Back on the screen, what its guarded buttons started is over: they act again.
+        clearBusy();
         refreshState();
         app.setCurrentActivity(this);
         if (needsSession && session.isLoggedOut()) {

@@ -12,8 +12,8 @@ import android.app.Dialog;
 import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -30,9 +30,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import api.Gender;
+import api.model.PopupData;
 import api.model.ProductPlan;
 import api.model.ServiceProduct;
 import api.model.UserProfile;
+import app.attrs.AdManager;
 import backend.BackendServer;
 import backend.StorePurchases;
 
@@ -106,6 +108,12 @@ public class PaymentsJobsTest {
         return condition.getAsBoolean();
     }
 
+    static PopupData popup(String json) throws Exception {
+        PopupData data = new PopupData();
+        data.parseJson(new JSONObject(json));
+        return data;
+    }
+
     static UserProfile me() {
         return App.getInstance().getSessionState().getUser();
     }
@@ -144,6 +152,13 @@ public class PaymentsJobsTest {
         assertTrue(texts(money), texts(money).contains("600 points"));
         assertEquals(600, StorePurchases.points(server, me().getUserId()));
 
+        MoneyActivity.start(money, me());
+        money = AppDriver.follow(money, 800);
+        money.findViewById(R.id.content).findViewWithTag("points_100").performClick();
+        AppDriver.idle(1000);
+        assertTrue("the balance after the server's event too", texts(money).contains("700 points")
+                && App.getInstance().getSessionState().getBalance() == 700);
+
         long mariaId = StorePurchases.userId(server, "maria@example.com");
         int hers = StorePurchases.points(server, mariaId);
         UserProfile maria = new UserProfile();
@@ -154,7 +169,7 @@ public class PaymentsJobsTest {
         forHer.findViewById(R.id.content).findViewWithTag("points_100").performClick();
         AppDriver.idle(500);
         assertEquals(hers + 100, StorePurchases.points(server, mariaId));
-        assertEquals(600, StorePurchases.points(server, me().getUserId()));
+        assertEquals(700, StorePurchases.points(server, me().getUserId()));
     }
 
     @Test
@@ -202,10 +217,10 @@ public class PaymentsJobsTest {
     public void aPaywallShowsWhoIsBehindItSendsTheShortToBuyPointsAndUnlocksOnceOrdered() {
         TestStore store = paidStore();
         BaseActivity search = (BaseActivity) newUser();
-        UserProfile me = me();
+        UserProfile visited = me();
         AppUtils.openPurchaseWithLinks(search, "olga@example.com", "demo123", true, true, false);
         search = (BaseActivity) AppDriver.follow(search, 2500);
-        App.getApiClient().loadProfile(me, new ActivityCallback(search));
+        App.getApiClient().loadProfile(visited, new ActivityCallback(search));
         AppDriver.idle(300);
         new PurchaseFlow(search, true, true, false).loginWithFacebook(null, null);
         search = (BaseActivity) AppDriver.follow(search, 2500);
@@ -245,7 +260,120 @@ public class PaymentsJobsTest {
         assertTrue("unlocked at once", me().isViewGuests());
         assertTrue(await(() -> StorePurchases.points(server, me().getUserId()) == 550));
         assertFalse(paywall.isShowing());
+
+        // a look-at-me bid: the rules above the bids, no premium offer, shown as pending at once
+        Activity lookAtMe = click(menu, R.id.look_at_me);
+        lookAtMe.findViewById(R.id.bet_btn).performClick();
+        AppDriver.idle(100);
+        Dialog bids = ((DialogFragment) ((FragmentActivity) lookAtMe).getSupportFragmentManager().findFragmentByTag("payments")).getDialog();
+        shown = AppDriver.visibleTexts(bids.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("The more points you bid") && shown.contains("The leader bid"));
+        assertNull(bids.findViewById(R.id.premium_btn));
+        row(bids, false).performClick();
+        AlertDialog bid = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(lookAtMe.getString(R.string.buy_service_feature_me), shadowOf(bid).getTitle().toString());
+        bid.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        assertEquals("10 points", ((TextView) lookAtMe.findViewById(R.id.bet)).getText().toString());
+        assertTrue(await(() -> StorePurchases.points(server, me().getUserId()) == 540));
+
+        MenuActivity.start(lookAtMe);
+        menu = AppDriver.follow(lookAtMe, 800);
         menu.findViewById(R.id.visitors_group).performClick();
         assertEquals(GuestsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFreePointsPopupsShowTheirOffersAndTheOfferWallHasNoneWithoutItsService() throws Exception {
+        BaseActivity search = (BaseActivity) newUser();
+        search.showPopup(popup("{\"@type\":\"freePoints\",\"@message\":\"Invite your friends for points\","
+                + "\"@yesText\":\"Invite\",\"@noText\":\"Later\",\"@link\":\"http://127.0.0.1/invite\"}"));
+        AppDriver.idle(100);
+        Dialog free = dialogWith(R.id.yes_btn);
+        assertEquals("Invite your friends for points", ((TextView) free.findViewById(R.id.message)).getText().toString());
+        assertEquals("Later", ((TextView) free.findViewById(R.id.no_btn)).getText().toString());
+        free.findViewById(R.id.yes_btn).performClick();
+        assertEquals("http://127.0.0.1/invite", shadowOf(search).getNextStartedActivity().getDataString());
+        assertFalse(free.isShowing());
+
+        search.showPopup(popup("{\"@type\":\"offerwall\",\"action\":[{\"@title\":\"Puzzles\","
+                + "\"@link\":\"http://127.0.0.1/puzzles\",\"@count\":20}]}"));
+        AppDriver.idle(100);
+        Dialog wall = dialogWith(R.id.ad_title);
+        assertEquals("Get 20 free points", ((TextView) wall.findViewById(R.id.ad_title)).getText().toString());
+        assertEquals("Install Puzzles", ((TextView) wall.findViewById(R.id.ad_message)).getText().toString());
+        ((View) wall.findViewById(R.id.ad_title).getParent().getParent()).performClick();
+        assertEquals("http://127.0.0.1/puzzles", shadowOf(search).getNextStartedActivity().getDataString());
+        assertFalse(wall.isShowing());
+
+        Activity menu = menu(search);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.free_points_btn).getVisibility());
+        menu.findViewById(R.id.free_points_btn).performClick();
+        Activity money = click(menu, R.id.money_btn);
+        assertTrue(texts(money).contains("Free points"));
+        ((ViewGroup) money.findViewById(R.id.content)).getChildAt(0).findViewById(R.id.price).performClick();
+        AppDriver.idle(200);
+        assertEquals("no offers to show", money, AppDriver.follow(money, 300));
+        assertNull(dialogWith(R.id.ad_title));
+    }
+
+    /** The app's ads, seen from the test: what reached them. */
+    static class AdsSeen extends AdManager {
+        boolean consent;
+        int interstitials;
+
+        @Override
+        public void updateConsent() {
+            consent = true;
+            super.updateConsent();
+        }
+
+        @Override
+        public void showInterstitial(Activity activity) {
+            interstitials++;
+            super.showInterstitial(activity);
+        }
+    }
+
+    static void twelveScreens(Activity screen) {
+        for (int i = 1; i <= 12; i++) {
+            App.getInstance().maybeShowAd(screen);
+        }
+    }
+
+    @Test
+    public void adsStartOnConsentAndShowEveryTwelfthScreenAndBannersOnlyToThoseWhoHaveNotPaid() throws Exception {
+        AdsSeen ads = new AdsSeen();
+        java.lang.reflect.Field field = App.class.getDeclaredField("adManager");
+        field.setAccessible(true);
+        field.set(App.getInstance(), ads);
+        Activity search = newUser();
+        assertTrue("consent reached the ads", ads.consent);
+
+        for (int i = 1; i <= 12; i++) {
+            assertEquals(0, ads.interstitials);
+            App.getInstance().maybeShowAd(search);
+        }
+        assertEquals(1, ads.interstitials);
+
+        Activity feed = click(menu(search), R.id.flirtbuzz_btn);
+        assertEquals("asked for, no fill", View.GONE, feed.findViewById(R.id.ad_banner_appodeal).getVisibility());
+        androidx.viewpager.widget.ViewPager tabs = AppDriver.find(feed.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class);
+        ListView all = AppDriver.find(tabs.getChildAt(1), ListView.class);
+        View fourth = all.getAdapter().getView(3, null, all);
+        assertTrue("a native row every 10 from the 4th", fourth instanceof NativeAdRowView);
+        assertEquals("no fill", View.GONE, fourth.findViewById(R.id.title).getVisibility());
+
+        me().setPremium(true);
+        twelveScreens(search);
+        assertEquals("none for premium", 1, ads.interstitials);
+        NewsfeedActivity.start(feed);
+        Activity paidFeed = AppDriver.follow(feed, 800);
+        assertEquals("not asked for", View.VISIBLE, paidFeed.findViewById(R.id.ad_banner_appodeal).getVisibility());
+
+        me().setPremium(false);
+        App.getInstance().getSessionState().getUserSettings().parseJson(new JSONObject().put("@adHidden", true));
+        twelveScreens(search);
+        assertEquals("none where the server hides ads", 1, ads.interstitials);
     }
 }

@@ -54,7 +54,7 @@ public final class TestStore implements BillingClient.Store {
 
     @Override
     public List<Purchase> buy(ProductDetails product, String offerToken, String obfuscatedAccountId) {
-        String token = "token-" + (purchases.size() + 1);
+        String token = java.util.UUID.randomUUID().toString();
         try {
             Purchase purchase = new Purchase(new JSONObject().put("orderId", "order-" + token)
                     .put("productIds", new JSONArray().put(product.getProductId())).put("purchaseToken", token)
