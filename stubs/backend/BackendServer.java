@@ -588,7 +588,11 @@ public class BackendServer {
             List<Msg> list = conversation(c.me, other);
             List<Object> out = new ArrayList<>();
             for (int i = list.size() - 1; i >= 0; i--) out.add(message(list.get(i), c.me));
-            return o("messages", page(out, c.i("fromIndex", 0), c.i("count", 20), "message"),
+            // pages counted back from the newest message; each page oldest first, as the list stacks them
+            Map<String, Object> page = page(out, c.i("fromIndex", 0), c.i("count", 20), "message");
+            java.util.Collections.reverse((List<?>) page.get("message"));
+            readChat(c.me, other);
+            return o("messages", page,
                     "unreadMessages", o("@count", unread(c.me)));
         });
         on("contacts/sendMessage", c -> {
@@ -601,6 +605,11 @@ public class BackendServer {
         routes.put("/app/upload/attached", c -> {
             Msg m = new Msg();
             m.file = upload(c, true);
+            long to = c.l("contactId");
+            if (messages.stream().anyMatch(x -> x.from == c.me.id && x.to == to && x.file != null && Arrays.equals(x.file.data, m.file.data))) {
+                blobs.remove(m.file.id);
+                throw new Fail(UPLOAD_IMAGE_DUPLICATE, "You have already sent this photo");
+            }
             return send(c.me, user(c.l("contactId")), m, 0);
         });
         routes.put("/app/upload/audio", c -> media(c, "audio"));
@@ -1209,6 +1218,19 @@ public class BackendServer {
 
     private List<Msg> conversation(User me, User other) {
         return messages.stream().filter(m -> seen(m, me) && (m.from == other.id || m.to == other.id)).collect(Collectors.toList());
+    }
+
+    /** Opening a conversation reads it: its unread incoming messages are marked read, and the other one hears of it. */
+    private void readChat(User me, User other) {
+        boolean changed = false;
+        for (Msg m : conversation(me, other)) {
+            if (m.to == me.id && !m.read) {
+                m.read = true;
+                m.readDate = System.currentTimeMillis();
+                changed = true;
+            }
+        }
+        if (changed) push(other, "contactReadChat", o("@contactId", me.id));
     }
 
     private int unread(User u) {

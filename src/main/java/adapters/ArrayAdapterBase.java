@@ -83,6 +83,7 @@ public abstract class ArrayAdapterBase extends BaseAdapter {
         items.add(position, item);
         total++;
         notifyDataSetChanged();
+        listFragment.showResult(total, items.size());
     }
 
     public void removeAt(int position) {

@@ -335,7 +335,7 @@ public class AudioPlayerDialog extends BaseDialogFragment implements MediaPlayer
 		protected void onPostExecute(Void aVoid)
 		{
 			// A dialog that is no longer visible does not start a player.
-			if (isVisible())
+			if (isShowing())
 				playFile(cacheFileName);
 		}
 
@@ -343,7 +343,7 @@ public class AudioPlayerDialog extends BaseDialogFragment implements MediaPlayer
 		protected void onProgressUpdate(Integer... values)
 		{
 			int progress = values[0];
-			if (isVisible())
+			if (isShowing())
 				updateLoadingProgress(progress);
 		}
 

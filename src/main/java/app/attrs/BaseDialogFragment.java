@@ -30,6 +30,12 @@ public class BaseDialogFragment extends DialogFragment {
         return dlg;
     }
 
+    /** Whether the dialog is on screen (a dialog fragment has no view of its own for isVisible()). */
+    protected boolean isShowing()
+    {
+        return getDialog() != null && getDialog().isShowing();
+    }
+
     public void onDismiss(DialogInterface dialog)
     {
         FragmentActivity activity = getActivity();

@@ -150,8 +150,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         private void sendMessageToServer(long contactId, long attachmentId, String giphyId,
                                          String audioAttrsId, String videoAttrsId, String captcha) {
             activity.api.sendRecaptchaChat(captcha, contactId, attachmentId, giphyId,
-                    audioAttrsId, videoAttrsId, EmptyRequestListener.getInstance());
-            this.adapter.reset();
+                    audioAttrsId, videoAttrsId, new ActivityCallback(activity) {
+                        @Override
+                        protected void onSuccess(Request request, Response response) {
+                            // reloaded once the server has taken the message
+                            adapter.reset();
+                        }
+                    });
         }
 
         @Override
@@ -768,8 +773,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
             return super.onOptionsItemSelected(item);
         }
         BaseActivity activity = (BaseActivity) getActivity();
-        activity.api.deleteChatContact(contact.getId(), new ActivityCallback(activity));
-        messageAdapter.reset();
+        activity.api.deleteChatContact(contact.getId(), new ActivityCallback(activity) {
+            @Override
+            protected void onSuccess(Request request, Response response) {
+                // reloaded once the server has cleared the chat
+                messageAdapter.reset();
+            }
+        });
         return true;
     }
 
