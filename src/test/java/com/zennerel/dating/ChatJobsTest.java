@@ -429,7 +429,6 @@ public class ChatJobsTest {
         AppDriver.idle(800);
         ChatMessage got = messages(alex, myId).get(0);
         assertTrue(got.isAudio());
-        System.out.println(texts(chat));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(App.getInstance().getPermanentFile("audioIn_"
                 + got.getAudio().getId()).getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ListView rows = chat.findViewById(android.R.id.list);
