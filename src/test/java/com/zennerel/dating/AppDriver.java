@@ -43,19 +43,6 @@ final class AppDriver {
         // that to the test.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
                 "com.zennerel.dating.com.squareup.picasso");
-        // The app's FileProvider; its roots are cached in a static field, which would keep an
-        // earlier test's directories.
-        try {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        android.content.pm.ProviderInfo files = new android.content.pm.ProviderInfo();
-        files.authority = "com.zennerel.dating.fileprovider";
-        files.grantUriPermissions = true;
-        Robolectric.buildContentProvider(androidx.core.content.FileProvider.class).create(files);
         return server;
     }
 
@@ -161,39 +148,15 @@ final class AppDriver {
         }
     }
 
-    /** Another user of the backend, logged in through the app's own client (with its own cookies). */
-    static api.ApiClient otherUser(String email) {
-        api.ApiClient client = new api.ApiClient("http://127.0.0.1:" + server.getPort(), "test", "127.0.0.1");
-        call(cb -> client.sendJson("{\"user\":{\"login\":\"" + email + "\",\"password\":\"demo123\"}}",
-                api.ApiUrl.LOGIN_URL, cb));
-        return client;
-    }
-
-    /** Runs a call of the app's client and waits for its reply (null on an HTTP error). */
-    static api.Response call(java.util.function.Consumer<api.ApiCallback> call) {
-        api.Response[] reply = new api.Response[1];
-        boolean[] done = new boolean[1];
-        call.accept(new api.ApiCallback() {
-            @Override public void onStart(api.Request request) { }
-            @Override public void onResponse(api.Request request, api.Response response) { reply[0] = response; }
-            @Override public void onHttpError(api.Request request, int code, String message) { }
-            @Override public void onFinish(api.Request request) { done[0] = true; }
-        });
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            idle(10);
-        }
-        return reply[0];
-    }
-
     /**
-     * Hands a screen the result of a screen it started for one, as Android does: it was paused
-     * while the other ran, gets the result, then resumes.
+     * A screen started for a result returns, as Android does it: the waiting screen is paused and
+     * stopped while the other one runs, then gets the result and comes back to the front.
      */
-    static void returnResult(Activity to, Intent started, int resultCode, Intent data) {
-        ActivityController<? extends Activity> controller = controllers.get(to);
-        controller.pause();
-        shadowOf(to).receiveResult(started, resultCode, data);
-        controller.resume();
-        idle(100);
+    static void returnResult(Activity waiting, Intent started, int resultCode, Intent data) {
+        ActivityController<? extends Activity> controller = controllers.get(waiting);
+        controller.pause().stop();
+        shadowOf(waiting).receiveResult(started, resultCode, data);
+        controller.restart().resume();
+        idle(50);
     }
 }

@@ -3,6 +3,7 @@ package com.zennerel.dating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +46,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import androidx.core.content.FileProvider;
+
+import api.ApiCallback;
 import api.ApiClient;
 import api.ApiUrl;
 import api.ErrorCode;
+import api.Request;
 import api.Response;
 import api.model.ChatMessage;
 import app.response.ContactsResponse;
@@ -65,6 +70,12 @@ public class ChatJobsTest {
     @Before
     public void backend() throws Exception {
         server = AppDriver.server();
+        // Android creates the manifest's FileProvider (App.getFileUri) before the app runs; its
+        // static cache of roots would keep the folders of the test before.
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        org.robolectric.Robolectric.setupContentProvider(FileProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -75,26 +86,56 @@ public class ChatJobsTest {
 
     // ---- helpers ----
 
-    /** A new account with a photo (so it may write), with its own client. */
+    /** Runs a call of the app's client and waits for its reply (null on an HTTP error). */
+    static Response call(java.util.function.Consumer<ApiCallback> call) {
+        Response[] reply = new Response[1];
+        boolean[] done = new boolean[1];
+        call.accept(new ApiCallback() {
+            @Override public void onStart(Request request) { }
+            @Override public void onResponse(Request request, Response response) { reply[0] = response; }
+            @Override public void onHttpError(Request request, int code, String message) { }
+            @Override public void onFinish(Request request) { done[0] = true; }
+        });
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            AppDriver.idle(10);
+        }
+        return reply[0];
+    }
+
+    /** Another user of the backend, logged in through the app's own client (with its own cookies). */
+    static ApiClient otherUser(String email) {
+        ApiClient client = new ApiClient(System.getProperty("api.base.url"), "test", "127.0.0.1");
+        call(cb -> client.sendJson("{\"user\":{\"login\":\"" + email + "\",\"password\":\"demo123\"}}",
+                ApiUrl.LOGIN_URL, cb));
+        return client;
+    }
+
+    /** A new account (password demo123) with a photo, so it may write; its own client. */
     static ApiClient newUser(String name) throws Exception {
+        return newUser(name, true);
+    }
+
+    static ApiClient newUser(String name, boolean withPhoto) throws Exception {
         String email = name.toLowerCase() + (++accounts) + "@chat.test";
         ApiClient client = new ApiClient(System.getProperty("api.base.url"), "test", "127.0.0.1");
-        AppDriver.call(cb -> client.sendJson("{\"reg\":{\"login\":\"" + email + "\",\"password\":\"demo123\",\"name\":\""
+        call(cb -> client.sendJson("{\"reg\":{\"login\":\"" + email + "\",\"password\":\"demo123\",\"name\":\""
                 + name + "\",\"gender\":0,\"birthday\":\"1994-02-03\"}}", ApiUrl.REGISTRATION_URL, cb));
-        Uri photo = Uri.fromFile(jpeg(email + ".jpg", 0xff3366cc));
-        AppDriver.call(cb -> {
-            try {
-                client.uploadPhoto(photo, RuntimeEnvironment.getApplication().getContentResolver(), cb);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        if (withPhoto) {
+            Uri photo = Uri.fromFile(jpeg(email + ".jpg", 0xff3366cc));
+            call(cb -> {
+                try {
+                    client.uploadPhoto(photo, RuntimeEnvironment.getApplication().getContentResolver(), cb);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
         EMAILS.put(client, email);
         return client;
     }
 
     static long id(ApiClient client) {
-        return ((UserResponse) AppDriver.call(client::loadOwnProfile)).getUser().getUserId();
+        return ((UserResponse) call(client::loadOwnProfile)).getUser().getUserId();
     }
 
     /** Logs the account in on the app as the login screen does; returns the screen it lands on. */
@@ -104,7 +145,7 @@ public class ChatJobsTest {
         return AppDriver.follow(start, 2500);
     }
 
-    /** A new account logged in on the app, in a conversation with the given user. */
+    /** The account logged in on the app, then in a conversation with the given user. */
     static UserActivity chatWith(long contactId, ApiClient me) {
         Activity screen = login(EMAILS.get(me));
         UserActivity.start(screen, contactId, UserActivity.Screen.CHAT);
@@ -123,14 +164,14 @@ public class ChatJobsTest {
 
     static List<ChatMessage> messages(ApiClient client, long contactId) {
         List<ChatMessage> list = new ArrayList<>();
-        for (Object m : ((MessagesResponse) AppDriver.call(cb -> client.loadChatMessages(contactId, 0, 50, cb))).getItems()) {
+        for (Object m : ((MessagesResponse) call(cb -> client.loadChatMessages(contactId, 0, 50, cb))).getItems()) {
             list.add((ChatMessage) m);
         }
         return list;
     }
 
     static Response send(ApiClient from, long to, String text) {
-        return AppDriver.call(cb -> from.sendChatMessage(to, new ChatMessage(text), -1L, 0, cb));
+        return call(cb -> from.sendChatMessage(to, new ChatMessage(text), -1L, 0, cb));
     }
 
     static String texts(Activity screen) {
@@ -167,7 +208,7 @@ public class ChatJobsTest {
     public void theChatsListShowsContactsWithUnreadCountsAndATapOpensTheConversationRead() throws Exception {
         ApiClient me = newUser("Lena");
         long myId = id(me);
-        ApiClient peter = AppDriver.otherUser("peter@example.com");
+        ApiClient peter = otherUser("peter@example.com");
         for (int i = 1; i <= 23; i++) {
             send(peter, myId, "Message " + i);
         }
@@ -179,7 +220,7 @@ public class ChatJobsTest {
 
         // live: a known contact's count goes up, a new one comes in on top
         send(peter, myId, "Still there?");
-        send(AppDriver.otherUser("john@example.com"), myId, "Hi Lena");
+        send(otherUser("john@example.com"), myId, "Hi Lena");
         AppDriver.idle(1500);
         ListView rows = list.findViewById(android.R.id.list);
         assertEquals("John", ((api.model.UserProfile) rows.getItemAtPosition(0)).getName());
@@ -188,8 +229,7 @@ public class ChatJobsTest {
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         UserActivity chat = (UserActivity) AppDriver.follow(list, 1200);
         ListView messages = chat.findViewById(android.R.id.list);
-        assertEquals("the newest page", 20, messages.getAdapter().getCount() - messages.getHeaderViewsCount()
-                - messages.getFooterViewsCount() + 0);
+        assertEquals("the newest page", 20, messages.getCount() - messages.getHeaderViewsCount());
         assertTrue(texts(chat).contains("Still there?"));
         messages.setSelection(0);
         AppDriver.idle(800);
@@ -197,7 +237,7 @@ public class ChatJobsTest {
         assertEquals("Message 1", ((ChatMessage) messages.getItemAtPosition(0)).getText());
 
         // read on opening: the server counts nothing unread any more
-        ContactsResponse contacts = (ContactsResponse) AppDriver.call(cb -> me.loadChatContacts(1, 20, cb));
+        ContactsResponse contacts = (ContactsResponse) call(cb -> me.loadChatContacts(1, 20, cb));
         assertEquals("Peter", ((api.model.UserProfile) contacts.getItems().get(1)).getName());
         assertEquals(0, ((api.model.UserProfile) contacts.getItems().get(1)).getNewMessagesCount());
     }
@@ -206,8 +246,7 @@ public class ChatJobsTest {
     public void aLongPressBlocksUnblocksAndRemovesAContactAndAnEmptyListOffersSearch() throws Exception {
         ApiClient me = newUser("Vera");
         long myId = id(me);
-        ApiClient john = AppDriver.otherUser("john@example.com");
-        long johnId = id(john);
+        ApiClient john = otherUser("john@example.com");
         send(john, myId, "Hello Vera");
         Activity screen = login(EMAILS.get(me));
         ChatsListActivity.start(screen);
@@ -227,7 +266,7 @@ public class ChatJobsTest {
         AppDriver.idle(100);
         click(list, R.id.remove);
         AppDriver.idle(300);
-        assertEquals(0, ((ContactsResponse) AppDriver.call(cb -> me.loadChatContacts(1, 20, cb))).getItems().size());
+        assertEquals(0, ((ContactsResponse) call(cb -> me.loadChatContacts(1, 20, cb))).getItems().size());
         assertTrue(texts(list).contains(list.getString(R.string.find_people)));
         click(list, R.id.empty_btn);
         assertEquals(".FlirtsActivity", startedName(list));
@@ -239,9 +278,12 @@ public class ChatJobsTest {
     public void textIsSentAfterTheFirstMessageWarningThenByTheKeyboardAndCanBeCopiedAndCleared() throws Exception {
         ApiClient me = newUser("Rita");
         long myId = id(me);
-        ApiClient alex = AppDriver.otherUser("alex@example.com");
+        ApiClient alex = otherUser("alex@example.com");
         UserActivity chat = chatWith(id(alex), me);
         EditText input = chat.findViewById(R.id.message);
+        input.setText("   ");
+        click(chat, R.id.send);
+        assertNull("a blank message is not sent", chat.getSupportFragmentManager().findFragmentByTag("messageWarn"));
         input.setText("Hello Alex :)");
         click(chat, R.id.send);
         Dialog warning = ShadowDialog.getLatestDialog();
@@ -268,13 +310,24 @@ public class ChatJobsTest {
         assertFalse(texts(chat).contains("How are you?"));
     }
 
+    @Test
+    public void aUserWithoutAPhotoIsAskedForOneInsteadOfWriting() throws Exception {
+        ApiClient me = newUser("Olesya", false);
+        ApiClient alex = otherUser("alex@example.com");
+        UserActivity chat = chatWith(id(alex), me);
+        ((EditText) chat.findViewById(R.id.message)).setText("Hi");
+        click(chat, R.id.send);
+        assertTrue(dialogText(), dialogText().contains(chat.getString(R.string.restriction_message, "Alex")));
+        assertEquals(0, messages(me, id(alex)).size());
+    }
+
     // ---- 3. a photo ----
 
     @Test
     public void aPhotoFromTheCameraOrTheGalleryIsConfirmedAndSentAndADuplicateIsRefused() throws Exception {
         ApiClient me = newUser("Nora");
         long myId = id(me);
-        ApiClient alex = AppDriver.otherUser("alex@example.com");
+        ApiClient alex = otherUser("alex@example.com");
         UserActivity chat = chatWith(id(alex), me);
         click(chat, R.id.menu_btn);
         click(chat, R.id.photo_btn);
@@ -330,7 +383,7 @@ public class ChatJobsTest {
     public void aDrawingWithBrushColourSizeEraserAndBackgroundPhotoIsReturnedAndSent() throws Exception {
         ApiClient me = newUser("Dina");
         long myId = id(me);
-        ApiClient alex = AppDriver.otherUser("alex@example.com");
+        ApiClient alex = otherUser("alex@example.com");
         UserActivity chat = chatWith(id(alex), me);
         click(chat, R.id.menu_btn);
         click(chat, R.id.draw_btn);
@@ -353,7 +406,10 @@ public class ChatJobsTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(draw).getResultCode());
         Uri picture = shadowOf(draw).getResultIntent().getData();
-        Bitmap drawn = android.graphics.BitmapFactory.decodeStream(draw.getContentResolver().openInputStream(picture));
+        Bitmap drawn;
+        try (java.io.InputStream in = draw.getContentResolver().openInputStream(picture)) {
+            drawn = android.graphics.BitmapFactory.decodeStream(in);
+        }
         assertColor(0xff33aa33, drawn.getPixel(5, 5));
         assertColor(0xffe53935, drawn.getPixel(110, 25));
         assertColor(0xff33aa33, drawn.getPixel(55, 25));
@@ -370,7 +426,7 @@ public class ChatJobsTest {
         java.lang.reflect.Field accept = backend.BackendServer.class.getDeclaredField("acceptStorePurchases");
         accept.setAccessible(true);
         accept.setBoolean(server, true);
-        AppDriver.call(cb -> client.addPointsPurchase("points_100", "order", 0, "token-" + (++accounts), "{}", cb));
+        call(cb -> client.addPointsPurchase("points_100", "order", 0, "token-" + (++accounts), "{}", cb));
         accept.setBoolean(server, false);
     }
 
@@ -378,7 +434,7 @@ public class ChatJobsTest {
     public void aGiftShortOfPointsOpensTheMoneyScreenElseItIsSent() throws Exception {
         ApiClient me = newUser("Gala");
         long myId = id(me);
-        ApiClient alex = AppDriver.otherUser("alex@example.com");
+        ApiClient alex = otherUser("alex@example.com");
         UserActivity chat = chatWith(id(alex), me);
         click(chat, R.id.menu_btn);
         click(chat, R.id.gift_btn);
@@ -410,7 +466,7 @@ public class ChatJobsTest {
     public void aVoiceMessageIsRecordedSentAndPlayed() throws Exception {
         ApiClient me = newUser("Ada");
         long myId = id(me);
-        ApiClient alex = AppDriver.otherUser("alex@example.com");
+        ApiClient alex = otherUser("alex@example.com");
         UserActivity chat = chatWith(id(alex), me);
         click(chat, R.id.menu_btn);
         click(chat, R.id.audio_btn);
@@ -443,7 +499,7 @@ public class ChatJobsTest {
         Activity screen = login(EMAILS.get(me));
         App.getInstance().getSessionState().getConfig().parseJson(new org.json.JSONObject(
                 "{\"@maxAudioDurationSec\":1,\"@recordAudioEnabled\":true}"));
-        UserActivity.start(screen, id(AppDriver.otherUser("alex@example.com")), UserActivity.Screen.CHAT);
+        UserActivity.start(screen, id(otherUser("alex@example.com")), UserActivity.Screen.CHAT);
         UserActivity chat = (UserActivity) AppDriver.follow(screen, 1200);
         click(chat, R.id.menu_btn);
         click(chat, R.id.audio_btn);
@@ -468,7 +524,7 @@ public class ChatJobsTest {
     public void aVideoOfAtMostTenSecondsIsRecordedSentAndPlayed() throws Exception {
         ApiClient me = newUser("Mila");
         long myId = id(me);
-        ApiClient alex = AppDriver.otherUser("alex@example.com");
+        ApiClient alex = otherUser("alex@example.com");
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
@@ -512,9 +568,9 @@ public class ChatJobsTest {
     public void gifsAreLookedUpAndSmileysDrawn() throws Exception {
         ApiClient me = newUser("Ira");
         long myId = id(me);
-        ApiClient olga = AppDriver.otherUser("olga@example.com");
+        ApiClient olga = otherUser("olga@example.com");
         send(olga, myId, "Hi :)");
-        AppDriver.call(cb -> olga.sendRecaptchaChat("token", myId, 0, "wave", null, null, cb));
+        call(cb -> olga.sendRecaptchaChat("token", myId, 0, "wave", null, null, cb));
         UserActivity chat = chatWith(id(olga), me);
         ListView rows = chat.findViewById(android.R.id.list);
         View gifRow = rows.getChildAt(rows.getChildCount() - 1);
@@ -537,7 +593,7 @@ public class ChatJobsTest {
     public void checkingTheReadStatusCostsPointsOrPremiumAndShowsTheServersAnswer() throws Exception {
         ApiClient me = newUser("Kira");
         long myId = id(me);
-        ApiClient alex = AppDriver.otherUser("alex@example.com");
+        ApiClient alex = otherUser("alex@example.com");
         UserActivity chat = chatWith(id(alex), me);
         App.getInstance().setChatMsgSent(true);
         ((EditText) chat.findViewById(R.id.message)).setText("Did you get it?");
@@ -567,7 +623,7 @@ public class ChatJobsTest {
     @Test
     public void aMessageTheServerHoldsUnpaidOpensTheMoneyScreenAndItsResendIsRefusedShortOfPoints() throws Exception {
         ApiClient me = newUser("Lola");
-        ApiClient alex = AppDriver.otherUser("alex@example.com");
+        ApiClient alex = otherUser("alex@example.com");
         UserActivity chat = chatWith(id(alex), me);
         App.getInstance().setChatMsgSent(true);
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -591,9 +647,9 @@ public class ChatJobsTest {
     public void pastTheFreeNewConversationsTheCaptchaTokenSendsTheMessage() throws Exception {
         ApiClient me = newUser("Tina");
         for (String other : new String[]{"anna", "maria", "john"}) {
-            send(me, id(AppDriver.otherUser(other + "@example.com")), "Hi");
+            send(me, id(otherUser(other + "@example.com")), "Hi");
         }
-        ApiClient peter = AppDriver.otherUser("peter@example.com");
+        ApiClient peter = otherUser("peter@example.com");
         UserActivity chat = chatWith(id(peter), me);
         App.getInstance().setChatMsgSent(true);
         ((EditText) chat.findViewById(R.id.message)).setText("Hi Peter");
@@ -609,12 +665,12 @@ public class ChatJobsTest {
     public void aMessageArrivingInAnOpenConversationShowsAndIsRead() throws Exception {
         ApiClient me = newUser("Zoe");
         long myId = id(me);
-        ApiClient peter = AppDriver.otherUser("peter@example.com");
+        ApiClient peter = otherUser("peter@example.com");
         UserActivity chat = chatWith(id(peter), me);
         send(peter, myId, "Are you there?");
         AppDriver.idle(1500);
         assertTrue(texts(chat), texts(chat).contains("Are you there?"));
-        ContactsResponse contacts = (ContactsResponse) AppDriver.call(cb -> me.loadChatContacts(1, 20, cb));
+        ContactsResponse contacts = (ContactsResponse) call(cb -> me.loadChatContacts(1, 20, cb));
         assertEquals(0, ((api.model.UserProfile) contacts.getItems().get(0)).getNewMessagesCount());
     }
 }
