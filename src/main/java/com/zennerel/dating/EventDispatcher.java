@@ -96,6 +96,8 @@ public class EventDispatcher implements ApiCallback {
             activity.onUserBlocked(e.getUserId());
         } else if (e.isUserDeleted()) {
             activity.onUserDeleted(e.getUserId());
+        } else if (e.isContactReadChat()) {
+            activity.onCountUpdate(e.getReadChatContactId());
         }
     }
 

@@ -174,6 +174,11 @@ public class ChatJobsTest {
         return call(cb -> from.sendChatMessage(to, new ChatMessage(text), -1L, 0, cb));
     }
 
+    /** The conversation's input line (the message bubbles have the id "message" too). */
+    static ChatFragment.SKNotifyEditText input(Activity chat) {
+        return chat.findViewById(R.id.control_panel).findViewById(R.id.message);
+    }
+
     static String texts(Activity screen) {
         return AppDriver.visibleTexts(screen.getWindow().getDecorView());
     }
@@ -280,7 +285,7 @@ public class ChatJobsTest {
         long myId = id(me);
         ApiClient alex = otherUser("alex@example.com");
         UserActivity chat = chatWith(id(alex), me);
-        EditText input = chat.findViewById(R.id.message);
+        EditText input = input(chat);
         input.setText("   ");
         click(chat, R.id.send);
         assertNull("a blank message is not sent", chat.getSupportFragmentManager().findFragmentByTag("messageWarn"));
@@ -315,7 +320,7 @@ public class ChatJobsTest {
         ApiClient me = newUser("Olesya", false);
         ApiClient alex = otherUser("alex@example.com");
         UserActivity chat = chatWith(id(alex), me);
-        ((EditText) chat.findViewById(R.id.message)).setText("Hi");
+        input(chat).setText("Hi");
         click(chat, R.id.send);
         assertTrue(dialogText(), dialogText().contains(chat.getString(R.string.restriction_message, "Alex")));
         assertEquals(0, messages(me, id(alex)).size());
@@ -596,7 +601,7 @@ public class ChatJobsTest {
         ApiClient alex = otherUser("alex@example.com");
         UserActivity chat = chatWith(id(alex), me);
         App.getInstance().setChatMsgSent(true);
-        ((EditText) chat.findViewById(R.id.message)).setText("Did you get it?");
+        input(chat).setText("Did you get it?");
         click(chat, R.id.send);
         AppDriver.idle(600);
         assertTrue(texts(chat).contains(chat.getString(R.string.message_check_format, 5)));
@@ -628,7 +633,7 @@ public class ChatJobsTest {
         App.getInstance().setChatMsgSent(true);
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", "Pasted hello"));
-        ChatFragment.SKNotifyEditText input = chat.findViewById(R.id.message);
+        ChatFragment.SKNotifyEditText input = input(chat);
         input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 3, 4, 0));
         input.onTextContextMenuItem(android.R.id.paste);
         click(chat, R.id.send);
@@ -652,7 +657,7 @@ public class ChatJobsTest {
         ApiClient peter = otherUser("peter@example.com");
         UserActivity chat = chatWith(id(peter), me);
         App.getInstance().setChatMsgSent(true);
-        ((EditText) chat.findViewById(R.id.message)).setText("Hi Peter");
+        input(chat).setText("Hi Peter");
         click(chat, R.id.send);
         AppDriver.idle(1200);
         assertEquals("Hi Peter", messages(peter, id(me)).get(0).getText());
@@ -662,7 +667,7 @@ public class ChatJobsTest {
     // ---- 10. live messages ----
 
     @Test
-    public void aMessageArrivingInAnOpenConversationShowsAndIsRead() throws Exception {
+    public void aMessageArrivingInAnOpenConversationShowsAndIsReadAndTheAnswerReadShowsSo() throws Exception {
         ApiClient me = newUser("Zoe");
         long myId = id(me);
         ApiClient peter = otherUser("peter@example.com");
@@ -672,5 +677,14 @@ public class ChatJobsTest {
         assertTrue(texts(chat), texts(chat).contains("Are you there?"));
         ContactsResponse contacts = (ContactsResponse) call(cb -> me.loadChatContacts(1, 20, cb));
         assertEquals(0, ((api.model.UserProfile) contacts.getItems().get(0)).getNewMessagesCount());
+
+        // the answer, read by Peter as he opens the conversation, shows as read
+        App.getInstance().setChatMsgSent(true);
+        input(chat).setText("Yes!");
+        click(chat, R.id.send);
+        AppDriver.idle(600);
+        messages(peter, myId);
+        AppDriver.idle(1500);
+        assertTrue(texts(chat), texts(chat).contains("Read "));
     }
 }
