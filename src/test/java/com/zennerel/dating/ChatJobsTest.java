@@ -102,15 +102,10 @@ public class ChatJobsTest {
         return reply[0];
     }
 
-    /** Another user of the backend, logged in through the app's own client (with its own cookies). */
-    static ApiClient otherUser(String email) {
-        ApiClient client = new ApiClient(System.getProperty("api.base.url"), "test", "127.0.0.1");
-        call(cb -> client.sendJson("{\"user\":{\"login\":\"" + email + "\",\"password\":\"demo123\"}}",
-                ApiUrl.LOGIN_URL, cb));
-        return client;
-    }
-
-    /** A new account (password demo123) with a photo, so it may write; its own client. */
+    /**
+     * A new account (password demo123) with a photo, so it may write; its own client. The tests
+     * keep to their own accounts: the demo users' pending events would reach other tests.
+     */
     static ApiClient newUser(String name) throws Exception {
         return newUser(name, true);
     }
@@ -213,7 +208,7 @@ public class ChatJobsTest {
     public void theChatsListShowsContactsWithUnreadCountsAndATapOpensTheConversationRead() throws Exception {
         ApiClient me = newUser("Lena");
         long myId = id(me);
-        ApiClient peter = otherUser("peter@example.com");
+        ApiClient peter = newUser("Peter", false);
         for (int i = 1; i <= 23; i++) {
             send(peter, myId, "Message " + i);
         }
@@ -225,7 +220,7 @@ public class ChatJobsTest {
 
         // live: a known contact's count goes up, a new one comes in on top
         send(peter, myId, "Still there?");
-        send(otherUser("john@example.com"), myId, "Hi Lena");
+        send(newUser("John", false), myId, "Hi Lena");
         AppDriver.idle(1500);
         ListView rows = list.findViewById(android.R.id.list);
         assertEquals("John", ((api.model.UserProfile) rows.getItemAtPosition(0)).getName());
@@ -251,7 +246,7 @@ public class ChatJobsTest {
     public void aLongPressBlocksUnblocksAndRemovesAContactAndAnEmptyListOffersSearch() throws Exception {
         ApiClient me = newUser("Vera");
         long myId = id(me);
-        ApiClient john = otherUser("john@example.com");
+        ApiClient john = newUser("John", false);
         send(john, myId, "Hello Vera");
         Activity screen = login(EMAILS.get(me));
         ChatsListActivity.start(screen);
@@ -283,7 +278,7 @@ public class ChatJobsTest {
     public void textIsSentAfterTheFirstMessageWarningThenByTheKeyboardAndCanBeCopiedAndCleared() throws Exception {
         ApiClient me = newUser("Rita");
         long myId = id(me);
-        ApiClient alex = otherUser("alex@example.com");
+        ApiClient alex = newUser("Alex", false);
         UserActivity chat = chatWith(id(alex), me);
         EditText input = input(chat);
         input.setText("   ");
@@ -318,7 +313,7 @@ public class ChatJobsTest {
     @Test
     public void aUserWithoutAPhotoIsAskedForOneInsteadOfWriting() throws Exception {
         ApiClient me = newUser("Olesya", false);
-        ApiClient alex = otherUser("alex@example.com");
+        ApiClient alex = newUser("Alex", false);
         UserActivity chat = chatWith(id(alex), me);
         input(chat).setText("Hi");
         click(chat, R.id.send);
@@ -332,7 +327,7 @@ public class ChatJobsTest {
     public void aPhotoFromTheCameraOrTheGalleryIsConfirmedAndSentAndADuplicateIsRefused() throws Exception {
         ApiClient me = newUser("Nora");
         long myId = id(me);
-        ApiClient alex = otherUser("alex@example.com");
+        ApiClient alex = newUser("Alex", false);
         UserActivity chat = chatWith(id(alex), me);
         click(chat, R.id.menu_btn);
         click(chat, R.id.photo_btn);
@@ -388,7 +383,7 @@ public class ChatJobsTest {
     public void aDrawingWithBrushColourSizeEraserAndBackgroundPhotoIsReturnedAndSent() throws Exception {
         ApiClient me = newUser("Dina");
         long myId = id(me);
-        ApiClient alex = otherUser("alex@example.com");
+        ApiClient alex = newUser("Alex", false);
         UserActivity chat = chatWith(id(alex), me);
         click(chat, R.id.menu_btn);
         click(chat, R.id.draw_btn);
@@ -439,7 +434,7 @@ public class ChatJobsTest {
     public void aGiftShortOfPointsOpensTheMoneyScreenElseItIsSent() throws Exception {
         ApiClient me = newUser("Gala");
         long myId = id(me);
-        ApiClient alex = otherUser("alex@example.com");
+        ApiClient alex = newUser("Alex", false);
         UserActivity chat = chatWith(id(alex), me);
         click(chat, R.id.menu_btn);
         click(chat, R.id.gift_btn);
@@ -471,7 +466,7 @@ public class ChatJobsTest {
     public void aVoiceMessageIsRecordedSentAndPlayed() throws Exception {
         ApiClient me = newUser("Ada");
         long myId = id(me);
-        ApiClient alex = otherUser("alex@example.com");
+        ApiClient alex = newUser("Alex", false);
         UserActivity chat = chatWith(id(alex), me);
         click(chat, R.id.menu_btn);
         click(chat, R.id.audio_btn);
@@ -504,7 +499,7 @@ public class ChatJobsTest {
         Activity screen = login(EMAILS.get(me));
         App.getInstance().getSessionState().getConfig().parseJson(new org.json.JSONObject(
                 "{\"@maxAudioDurationSec\":1,\"@recordAudioEnabled\":true}"));
-        UserActivity.start(screen, id(otherUser("alex@example.com")), UserActivity.Screen.CHAT);
+        UserActivity.start(screen, id(newUser("Alex", false)), UserActivity.Screen.CHAT);
         UserActivity chat = (UserActivity) AppDriver.follow(screen, 1200);
         click(chat, R.id.menu_btn);
         click(chat, R.id.audio_btn);
@@ -529,7 +524,7 @@ public class ChatJobsTest {
     public void aVideoOfAtMostTenSecondsIsRecordedSentAndPlayed() throws Exception {
         ApiClient me = newUser("Mila");
         long myId = id(me);
-        ApiClient alex = otherUser("alex@example.com");
+        ApiClient alex = newUser("Alex", false);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
@@ -573,7 +568,7 @@ public class ChatJobsTest {
     public void gifsAreLookedUpAndSmileysDrawn() throws Exception {
         ApiClient me = newUser("Ira");
         long myId = id(me);
-        ApiClient olga = otherUser("olga@example.com");
+        ApiClient olga = newUser("Olga", false);
         send(olga, myId, "Hi :)");
         call(cb -> olga.sendRecaptchaChat("token", myId, 0, "wave", null, null, cb));
         UserActivity chat = chatWith(id(olga), me);
@@ -598,7 +593,7 @@ public class ChatJobsTest {
     public void checkingTheReadStatusCostsPointsOrPremiumAndShowsTheServersAnswer() throws Exception {
         ApiClient me = newUser("Kira");
         long myId = id(me);
-        ApiClient alex = otherUser("alex@example.com");
+        ApiClient alex = newUser("Alex", false);
         UserActivity chat = chatWith(id(alex), me);
         App.getInstance().setChatMsgSent(true);
         input(chat).setText("Did you get it?");
@@ -628,7 +623,7 @@ public class ChatJobsTest {
     @Test
     public void aMessageTheServerHoldsUnpaidOpensTheMoneyScreenAndItsResendIsRefusedShortOfPoints() throws Exception {
         ApiClient me = newUser("Lola");
-        ApiClient alex = otherUser("alex@example.com");
+        ApiClient alex = newUser("Alex", false);
         UserActivity chat = chatWith(id(alex), me);
         App.getInstance().setChatMsgSent(true);
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -651,10 +646,10 @@ public class ChatJobsTest {
     @Test
     public void pastTheFreeNewConversationsTheCaptchaTokenSendsTheMessage() throws Exception {
         ApiClient me = newUser("Tina");
-        for (String other : new String[]{"anna", "maria", "john"}) {
-            send(me, id(otherUser(other + "@example.com")), "Hi");
+        for (String other : new String[]{"Anna", "Maria", "John"}) {
+            send(me, id(newUser(other, false)), "Hi");
         }
-        ApiClient peter = otherUser("peter@example.com");
+        ApiClient peter = newUser("Peter", false);
         UserActivity chat = chatWith(id(peter), me);
         App.getInstance().setChatMsgSent(true);
         input(chat).setText("Hi Peter");
@@ -670,7 +665,7 @@ public class ChatJobsTest {
     public void aMessageArrivingInAnOpenConversationShowsAndIsReadAndTheAnswerReadShowsSo() throws Exception {
         ApiClient me = newUser("Zoe");
         long myId = id(me);
-        ApiClient peter = otherUser("peter@example.com");
+        ApiClient peter = newUser("Peter", false);
         UserActivity chat = chatWith(id(peter), me);
         send(peter, myId, "Are you there?");
         AppDriver.idle(1500);
