@@ -95,7 +95,7 @@ public class BackendServer {
     // ---- state ----
 
     static final class User {
-        long id, addTime, lastActive, statusDate;
+        long id, addTime, lastActive, statusDate, polls;
         String login, password, fbId, name, aboutMe, status, pushId;
         int gender = -1, interestedIn = 3, points, bids, newChats, restoreRequests;
         Integer height;
@@ -416,15 +416,19 @@ public class BackendServer {
 
     private Object poll(Call c) throws InterruptedException {
         User me = c.me;
+        // The app drops its poll when it leaves a screen and starts a new one on the next: only the
+        // newest poll of a user takes the events, the one held before it ends empty.
+        long poll = ++me.polls;
+        notifyAll();
         long end = System.currentTimeMillis() + pollHoldMillis;
-        for (long left; me.events.isEmpty() && !stopped && sessions.containsKey(c.sid)
+        for (long left; me.events.isEmpty() && poll == me.polls && !stopped && sessions.containsKey(c.sid)
                 && (left = end - System.currentTimeMillis()) > 0; ) {
             wait(left);
         }
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><events>");
         if (!sessions.containsKey(c.sid)) {
             sb.append("<noSession/>");
-        } else {
+        } else if (poll == me.polls) {
             for (Object[] e : me.events) Tree.element(sb, (String) e[0], (Map<String, Object>) e[1]);
             me.events.clear();
         }
