@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,13 @@ public class ChatJobsTest {
                 .setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+    }
+
+    /** Ends the app's session on the server, so that no long poll of this test runs into the next. */
+    @After
+    public void logOut() {
+        call(cb -> App.getApiClient().logout(cb));
+        AppDriver.idle(300);
     }
 
     // ---- helpers ----
