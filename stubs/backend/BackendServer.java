@@ -106,6 +106,8 @@ public class BackendServer {
         final List<Blob> photos = new ArrayList<>(), deletedPhotos = new ArrayList<>();
         final Map<String, Long> rights = new HashMap<>();
         final Set<Long> favourites = new HashSet<>(), blocked = new HashSet<>(), liked = new HashSet<>();
+        /** When each like and favourite was given, by the user it went to. */
+        final Map<Long, Long> likedAt = new HashMap<>(), favouredAt = new HashMap<>();
         final Map<String, String> ext = new HashMap<>();
         final Map<String, Integer> offers = new HashMap<>();
         final List<Map<String, Object>> dialogs = new ArrayList<>(), notifications = new ArrayList<>();
@@ -651,6 +653,7 @@ public class BackendServer {
         on("userlike/like", c -> {
             User u = other(c);
             if (c.me.liked.add(u.id)) {
+                c.me.likedAt.put(u.id, System.currentTimeMillis());
                 u.likersNew++;
                 push(u, "userLikeMe", about(c.me, u));
                 pushCounters(u);
@@ -663,11 +666,12 @@ public class BackendServer {
         });
         on("userlike/getLikers", c -> {
             c.me.likersNew = 0;
-            return o("likers", paged(usersWhere(u -> u.liked.contains(c.me.id), c.me), c, "user"));
+            return o("likers", paged(latestFirst(u -> u.liked.contains(c.me.id) ? u.likedAt.get(c.me.id) : null, c.me), c, "user"));
         });
         on("favourites/add", c -> {
             User u = other(c);
             if (c.me.favourites.add(u.id)) {
+                c.me.favouredAt.put(u.id, System.currentTimeMillis());
                 u.favsMeNew++;
                 push(u, "userFavMe", about(c.me, u));
                 pushCounters(u);
@@ -681,7 +685,7 @@ public class BackendServer {
         on("favourites/getList", c -> o("favourites", paged(usersWhere(u -> c.me.favourites.contains(u.id), c.me), c, "user")));
         on("favourites/getWhoFavMe", c -> {
             c.me.favsMeNew = 0;
-            return o("favourites", paged(usersWhere(u -> u.favourites.contains(c.me.id), c.me), c, "user"));
+            return o("favourites", paged(latestFirst(u -> u.favourites.contains(c.me.id) ? u.favouredAt.get(c.me.id) : null, c.me), c, "user"));
         });
         on("blacklist/add", c -> {
             c.me.blocked.add(other(c).id);
@@ -1135,7 +1139,8 @@ public class BackendServer {
         for (int i = buzz.size() - 1; i >= 0; i--) {
             Buzz b = buzz.get(i);
             User u = users.get(b.user);
-            if (!visible(u) || blocks(me, u) || (gender != 3 && u.gender != gender) || age(u) < from || age(u) > to
+            // gender is the viewer's own (the app's SearchPrefs): the feed is of those interested in it
+            if (!visible(u) || blocks(me, u) || (gender != 3 && u.interestedIn != 3 && u.interestedIn != gender) || age(u) < from || age(u) > to
                     || (photosOnly && !b.kind.equals("buzzAddPhoto")) || (b.photo != null && b.photo.removed)) {
                 continue;
             }
@@ -1150,7 +1155,8 @@ public class BackendServer {
                 continue;
             }
             Map<String, Object> t = o("@date", time(b.date), "@groupSize", 1, "@status", b.status,
-                    "@distance", distance(me, u), "user", user(u, me, true, false, 0));
+                    "@distance", distance(me, u), "user", user(u, me, true, false, 0),
+                    "gotoLink", b.kind.equals("buzzLookAtMeLeader") ? "meet24://lookatme" : null);
             if (list != null) t.put(list, new ArrayList<>(List.of(part)));
             items.add(t);
             heads.add(b);
@@ -1601,6 +1607,16 @@ public class BackendServer {
 
     private List<Object> usersWhere(java.util.function.Predicate<User> p, User viewer) {
         return users.values().stream().filter(u -> visible(u) && u != viewer && p.test(u))
+                .map(u -> user(u, viewer, false, false, 0)).collect(Collectors.toList());
+    }
+
+    /**
+     * The users who did something to the viewer, the latest first (the clients mark the first ones,
+     * as many as are new, as new); when gives the time it was done, or null.
+     */
+    private List<Object> latestFirst(java.util.function.Function<User, Long> when, User viewer) {
+        return users.values().stream().filter(u -> visible(u) && u != viewer && when.apply(u) != null)
+                .sorted(Comparator.comparingLong((User u) -> -when.apply(u)))
                 .map(u -> user(u, viewer, false, false, 0)).collect(Collectors.toList());
     }
 

@@ -162,6 +162,12 @@ public class EventDispatcher implements ApiCallback {
                     if (activity instanceof MenuActivity) {
                         ((MenuActivity) activity).refreshViews();
                     }
+                } else if (e.isNewBuzz()) {
+                    session.setLikes(e.getCount());
+                    BaseActivity activity = app.getCurrentActivity();
+                    if (activity instanceof MenuActivity) {
+                        ((MenuActivity) activity).refreshViews();
+                    }
                 } else if (e.isCounters()) {
                     data.add(e.getCounters());
                 } else if (e.isPurchaseUpdate()) {

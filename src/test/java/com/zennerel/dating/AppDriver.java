@@ -147,4 +147,45 @@ final class AppDriver {
             }
         }
     }
+
+    /**
+     * Registers a user with the backend stand-in over HTTP (password demo123, born 1990-01-01;
+     * gender 0 a woman, 1 a man) unless the e-mail is taken, and returns the user's id.
+     */
+    static long register(String email, String name, int gender) throws IOException {
+        post(base() + "users/registration", null, "{\"reg\":{\"login\":\"" + email + "\",\"password\":\"demo123\",\"name\":\""
+                + name + "\",\"gender\":" + gender + ",\"birthday\":\"1990-01-01\"}}");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"@userId\":(\\d+)").matcher(as(email, null, null));
+        m.find();
+        return Long.parseLong(m.group(1));
+    }
+
+    /**
+     * Acts as a user of the backend stand-in from another device: signs in over HTTP and posts
+     * the form to the given method under /app/rest/ (none: only signs in). Returns the reply.
+     */
+    static String as(String email, String method, String form) throws IOException {
+        String[] reply = post(base() + "users/login", null, "{\"user\":{\"login\":\"" + email + "\",\"password\":\"demo123\"}}");
+        return method == null ? reply[1] : post(base() + method, reply[0], form)[1];
+    }
+
+    private static String base() throws IOException {
+        return "http://127.0.0.1:" + server().getPort() + "/app/rest/";
+    }
+
+    /** Posts JSON (starting with '{') or a form; returns {the session cookie, the reply}. */
+    private static String[] post(String url, String cookie, String body) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String set = c.getHeaderField("Set-Cookie");
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String[]{set == null ? cookie : set.split(";")[0],
+                    new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)};
+        }
+    }
 }
