@@ -40,9 +40,12 @@ public class NativeAdViewContentStream extends FrameLayout {
         column.addView(ratingView);
         column.addView(callToActionView);
         addView(column);
+        // empty until an ad is registered in it
+        setVisibility(GONE);
     }
 
     public void registerView(NativeAd ad) {
+        setVisibility(VISIBLE);
         titleView.setText(ad.getTitle());
         descriptionView.setText(ad.getDescription());
         callToActionView.setText(ad.getCallToAction());
