@@ -60,6 +60,10 @@ public abstract class DeepLinkHandler
 					UserProfile currentUser = sessionManager.getCurrentUser();
 					ProfileActivity.start(activity);
 				}
+				else if ("notifications".equals(section))
+				{
+					WishesActivity.start(activity);
+				}
 				else if ("lookatme".equals(section))
 				{
 					LookAtMeActivity.start(activity);

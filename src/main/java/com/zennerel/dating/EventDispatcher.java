@@ -74,6 +74,9 @@ public class EventDispatcher implements ApiCallback {
             activity.showEventNotification(e);
         } else if (e.isNewWish()) {
             activity.showEventNotification(e);
+            activity.incrementUnread(e.getWish());
+        } else if (e.isRemoveWish()) {
+            activity.decrementUnread(e.getWish());
         } else if (e.isNewEncounterMatch()) {
             activity.showEventNotification(e);
         } else if (e.isNoPhotos()) {
@@ -194,6 +197,7 @@ public class EventDispatcher implements ApiCallback {
         loading = false;
         currentRequest = null;
         EventsResponse events = (EventsResponse) response;
+        if (events.getEvents() != null && !events.getEvents().isEmpty()) System.out.println("APPLY " + this + " " + events.getEvents().size() + " first=" + ((PollEvent) events.getEvents().get(0)).isRemoveWish() + "/" + ((PollEvent) events.getEvents().get(0)).isNewWish() + " cur=" + App.getInstance().getCurrentActivity() + " t=" + System.currentTimeMillis());
         boolean[] newEventsLoaded = applyEvents(events);
         if (newEventsLoaded[0]) {
             sendRequest();
@@ -273,6 +277,7 @@ public class EventDispatcher implements ApiCallback {
     }
 
     public void sendRequest() {
+        System.out.println("SEND " + this + " t=" + System.currentTimeMillis());
         ApiClient client = App.getApiClient();
         currentRequest = client.loadLongPoll(this);
         loading = true;
@@ -280,6 +285,7 @@ public class EventDispatcher implements ApiCallback {
     }
 
     public void cancelRequest() {
+        System.out.println("CANCEL " + this + " t=" + System.currentTimeMillis());
         loading = false;
         stopped = true;
         if (currentRequest != null) {

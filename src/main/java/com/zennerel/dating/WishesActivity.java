@@ -1,5 +1,6 @@
 package com.zennerel.dating;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,11 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 	private ViewGroup wishContainer;
 	private WishTimerView timerView;
 	private CheckedTextView notifyCheckbox;
+	
+	public static void start(Context context)
+	{
+		BaseActivity.launchActivity(context, WishesActivity.class);
+	}
 	
 	@Override
 	public void onLoadMore(ArrayAdapterBase adapter, int offset)
