@@ -426,7 +426,6 @@ public class BackendServer {
             sb.append("<noSession/>");
         } else {
             for (Object[] e : me.events) Tree.element(sb, (String) e[0], (Map<String, Object>) e[1]);
-            if (me.name.equals("Sofia")) System.out.println("POLL " + Thread.currentThread().getName() + " " + me.events.stream().map(e -> (String) e[0]).collect(Collectors.toList()) + " t=" + System.currentTimeMillis());
             me.events.clear();
         }
         return new Xml(sb.append("</events>").toString());

@@ -197,7 +197,6 @@ public class EventDispatcher implements ApiCallback {
         loading = false;
         currentRequest = null;
         EventsResponse events = (EventsResponse) response;
-        if (events.getEvents() != null && !events.getEvents().isEmpty()) System.out.println("APPLY " + this + " " + events.getEvents().size() + " first=" + ((PollEvent) events.getEvents().get(0)).isRemoveWish() + "/" + ((PollEvent) events.getEvents().get(0)).isNewWish() + " cur=" + App.getInstance().getCurrentActivity() + " t=" + System.currentTimeMillis());
         boolean[] newEventsLoaded = applyEvents(events);
         if (newEventsLoaded[0]) {
             sendRequest();
@@ -277,7 +276,6 @@ public class EventDispatcher implements ApiCallback {
     }
 
     public void sendRequest() {
-        System.out.println("SEND " + this + " t=" + System.currentTimeMillis());
         ApiClient client = App.getApiClient();
         currentRequest = client.loadLongPoll(this);
         loading = true;
@@ -285,7 +283,6 @@ public class EventDispatcher implements ApiCallback {
     }
 
     public void cancelRequest() {
-        System.out.println("CANCEL " + this + " t=" + System.currentTimeMillis());
         loading = false;
         stopped = true;
         if (currentRequest != null) {

@@ -213,11 +213,14 @@ public class WantDateWishesJobsTest {
         throw new AssertionError("no wish of " + owner);
     }
 
-    static void awaitNotifications(int count) {
-        for (int i = 0; i < 40 && App.getInstance().getSessionState().getNotifications() != count; i++) {
+    /** Waits for the count of new wishes around to pass the check, and returns it. */
+    static int awaitNotifications(java.util.function.IntPredicate check) {
+        for (int i = 0; i < 40 && !check.test(App.getInstance().getSessionState().getNotifications()); i++) {
             AppDriver.idle(100);
         }
-        assertEquals(count, App.getInstance().getSessionState().getNotifications());
+        int count = App.getInstance().getSessionState().getNotifications();
+        assertTrue("count " + count, check.test(count));
+        return count;
     }
 
     @Test
@@ -304,13 +307,15 @@ public class WantDateWishesJobsTest {
         assertTrue(sent.isWishWalk());
 
         assertEquals("seen on the wishes screen", 0, App.getInstance().getSessionState().getNotifications());
+        // the apps of earlier tests still poll for their users, who are near Pavel too, and count
+        // into this app's session: the count rises and falls by at least one
+        call(pavel.api::removeWish);
         AppDriver.idle(1200);
-        call(pavel.api::removeWish);
-        awaitNotifications(0);
-        AppDriver.idle(300);
         call(cb -> pavel.api.addWish(Wish.WishDraft.EAT, cb));
-        awaitNotifications(1);
+        awaitNotifications(n -> n > 0);
+        AppDriver.idle(500);
+        int around = App.getInstance().getSessionState().getNotifications();
         call(pavel.api::removeWish);
-        awaitNotifications(0);
+        awaitNotifications(n -> n < around);
     }
 }
