@@ -74,6 +74,9 @@ public class EventDispatcher implements ApiCallback {
             activity.showEventNotification(e);
         } else if (e.isNewWish()) {
             activity.showEventNotification(e);
+            activity.incrementUnread(e.getWish());
+        } else if (e.isRemoveWish()) {
+            activity.decrementUnread(e.getWish());
         } else if (e.isNewEncounterMatch()) {
             activity.showEventNotification(e);
         } else if (e.isNoPhotos()) {
