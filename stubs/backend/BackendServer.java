@@ -54,7 +54,8 @@ public class BackendServer {
             REG_NAME_WRONG_CHARS = 124, REG_WRONG_CHARS = 126, REG_LOGIN_EXISTS = 130, REG_LOGIN_FORMAT = 132,
             REG_NO_BIRTHDAY = 135, USER_NOT_FOUND = 200, PROFILE_NAME_WRONG_CHARS = 203, CANT_SEND_MESSAGE = 250,
             CANT_SEND_COMMENT = 252, CAPTCHA_NEED = 301, UPLOAD_NO_FILE = 302, UPLOAD_TOO_MANY_IMAGES = 304,
-            UPLOAD_IMAGE_DUPLICATE = 306, UPLOAD_NOT_IMAGE = 307, PAYMENT_NO_MONEY = 451, ACTION_NO_PERMISSION = 500;
+            UPLOAD_IMAGE_DUPLICATE = 306, UPLOAD_NOT_IMAGE = 307, UNDER_MAINTENANCE = 150, PAYMENT_NO_MONEY = 451,
+            ACTION_NO_PERMISSION = 500;
 
     /** How long the long poll is held without events. */
     long pollHoldMillis = 25_000;
@@ -63,6 +64,8 @@ public class BackendServer {
      * can't be verified here, so it stays false; only a test sets it.
      */
     boolean acceptStorePurchases;
+    /** While the operators keep the service down, every call fails with UNDER_MAINTENANCE. */
+    private boolean maintenance;
 
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
@@ -83,7 +86,11 @@ public class BackendServer {
     private final List<Match> matches = new ArrayList<>();
     private final List<Wish> wishes = new ArrayList<>();
     private final List<Object[]> reports = new ArrayList<>();
-    private final Map<String, Map<String, String>> devices = new HashMap<>();
+    final Map<String, Map<String, String>> devices = new HashMap<>();
+    /** The registration data a Facebook login has sent so far, by Facebook id, until the account exists. */
+    private final Map<String, Map<String, Object>> fbSignups = new HashMap<>();
+    /** The poll each session has open; an older one is told anotherLongPoll. */
+    private final Map<String, Object> heldPolls = new HashMap<>();
     private final Set<String> usedPurchaseTokens = new HashSet<>();
     private final List<City> cities = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
@@ -371,6 +378,10 @@ public class BackendServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             if (host != null) base = "http://" + host;
             Long uid = c.sid == null ? null : sessions.get(c.sid);
+            if (maintenance) {
+                if (path.equals("/app/poll")) return new Xml(Tree.xml("events", o("serverUnderMaintenance", o())));
+                throw new Fail(UNDER_MAINTENANCE, "The service is under maintenance");
+            }
             c.me = uid == null ? null : users.get(uid);
             if (c.me == null && !openRoutes.contains(path)) {
                 if (path.equals("/app/poll")) return new Xml(Tree.xml("events", o("noSession", o())));
@@ -417,12 +428,20 @@ public class BackendServer {
     private Object poll(Call c) throws InterruptedException {
         User me = c.me;
         long end = System.currentTimeMillis() + pollHoldMillis;
-        for (long left; me.events.isEmpty() && !stopped && sessions.containsKey(c.sid)
-                && (left = end - System.currentTimeMillis()) > 0; ) {
+        Object mine = new Object();
+        if (heldPolls.put(c.sid, mine) != null) notifyAll();
+        for (long left; me.events.isEmpty() && !stopped && !maintenance && heldPolls.get(c.sid) == mine
+                && sessions.containsKey(c.sid) && (left = end - System.currentTimeMillis()) > 0; ) {
             wait(left);
         }
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><events>");
-        if (!sessions.containsKey(c.sid)) {
+        if (heldPolls.get(c.sid) != mine) {
+            return new Xml(sb.append("<anotherLongPoll/></events>").toString());
+        }
+        heldPolls.remove(c.sid);
+        if (maintenance) {
+            sb.append("<serverUnderMaintenance/>");
+        } else if (!sessions.containsKey(c.sid)) {
             sb.append("<noSession/>");
         } else {
             for (Object[] e : me.events) Tree.element(sb, (String) e[0], (Map<String, Object>) e[1]);
@@ -882,10 +901,12 @@ public class BackendServer {
         String fbId = str(c.body, c.body.containsKey("fbAccessToken") ? "fbAccessToken" : "fbCode");
         if (fbId == null) throw new Fail(WRONG_FB_DATA, "Bad Facebook token");
         for (User u : users.values()) if (!u.removed && fbId.equals(u.fbId)) return startSession(c, u);
-        Map<String, Object> reg = section(c, "reg");
+        Map<String, Object> reg = fbSignups.computeIfAbsent(fbId, k -> new HashMap<>());
+        if (section(c, "reg") != null) reg.putAll(section(c, "reg"));
         String name = str(reg, "name");
         User u = newUser(name == null ? "Facebook user" : name, reg);
         u.fbId = fbId;
+        fbSignups.remove(fbId);
         return createAccount(c, u);
     }
 
@@ -1421,7 +1442,7 @@ public class BackendServer {
                 push(to, "serviceOrdered", o("@serviceName", "premium"));
             } else {
                 to.points += p.points;
-                push(to, "purchasePoints", o("@date", time(System.currentTimeMillis()), "@points", p.points,
+                push(to, "purchasePoints", o("@date", time(System.currentTimeMillis()), "@points", to.points,
                         "@message", to == c.me ? p.points + " points added" : c.me.name + " gave you " + p.points + " points",
                         "user", to == c.me ? null : user(c.me, to, true, false, 0)));
             }
@@ -1742,6 +1763,26 @@ public class BackendServer {
             gifts.add(g);
         }
         for (String id : new String[]{"wave", "heart", "laugh"}) gifs.put(id, blob(0, "image/gif", id + ".gif", GIF));
+    }
+
+    /**
+     * Maintenance as the operators switch it: while on, every call fails with UNDER_MAINTENANCE
+     * and the polls held open are told serverUnderMaintenance.
+     */
+    public synchronized void setMaintenance(boolean on) {
+        maintenance = on;
+        notifyAll();
+    }
+
+    /**
+     * A dialog the operators send to a user (the attributes api.model.PopupData reads: @id, @type,
+     * @message, @yesText, @noText, @link, and action rows): it reaches the user's next poll and
+     * comes again at each login until the app confirms it.
+     */
+    public synchronized void sendDialog(String login, Map<String, Object> dialog) {
+        User u = byLogin(login);
+        u.dialogs.add(dialog);
+        push(u, "dialog", dialog);
     }
 
     /** A few demo users (password "demo123"), so that search, feeds and encounters have results. */

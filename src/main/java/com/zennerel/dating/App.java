@@ -461,10 +461,12 @@ public final class App extends Application
         setInstalled();
     }
 
-    /** The new session is set up: live events start. */
+    /**
+     * The new session is set up. Its live events start when the screen the login opens comes to
+     * front (BaseActivity.onResume), so the first ones reach that screen, not the login screen.
+     */
     public void onLoggedIn()
     {
-        onAppResume();
     }
 
     public void onAppResume()

@@ -103,6 +103,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         active = true;
+        // back in front: the action the guard held has taken the user away and back
+        clearBusy();
         refreshState();
         app.setCurrentActivity(this);
         if (needsSession && session.isLoggedOut()) {

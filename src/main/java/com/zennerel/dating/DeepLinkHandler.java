@@ -25,7 +25,8 @@ public abstract class DeepLinkHandler
 		"downloadApps",
 		"flirtbuzz",
 		"offerWall",
-		"premium"
+		"premium",
+		"facebookLike"
 	};
 
 	public static void openDeepLink(BaseActivity activity, String deeplink, UserProfile nativeAd)

@@ -2,6 +2,7 @@ package com.zennerel.dating;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import args.LongArgKey;
 import args.StringArgument;
@@ -36,7 +37,7 @@ public class LogoActivity extends BaseActivity {
         String password = app.getPassword();
         if (app.isFbLogin()) {
             AppUtils.openPurchase(this, true, true, false);
-        } else if (login != null && password != null) {
+        } else if (!TextUtils.isEmpty(login) && !TextUtils.isEmpty(password)) {
             AppUtils.openPurchaseWithLinks(this, login, password, true, true, false);
         } else {
             LogRegActivity.start(this);

@@ -147,4 +147,9 @@ final class AppDriver {
             }
         }
     }
+
+    /** The controller of a screen launch or follow started (to pause or resume it), or null. */
+    static ActivityController<? extends Activity> controller(Activity activity) {
+        return controllers.get(activity);
+    }
 }
