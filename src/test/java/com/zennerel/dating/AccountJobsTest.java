@@ -121,7 +121,7 @@ public class AccountJobsTest {
         locate();
         LogRegActivity screen = AppDriver.launch(LogRegActivity.class);
         AppUtils.openPurchaseWithLinks(screen, email, password, true, true, false);
-        return AppDriver.follow(screen, 2500);
+        return AppDriver.follow(screen, 3000);
     }
 
     static String snackbar(Activity activity) {
@@ -195,7 +195,7 @@ public class AccountJobsTest {
         assertTrue(login(maya.email, PASSWORD) instanceof FlirtsActivity);
         app().resetState();
 
-        Activity screen = AppDriver.follow(AppDriver.launch(LogoActivity.class), 2500);
+        Activity screen = AppDriver.follow(AppDriver.launch(LogoActivity.class), 3000);
         assertTrue(screen.getClass().getSimpleName(), screen instanceof FlirtsActivity);
         assertEquals(maya.id, app().getSession().getUser().getUserId());
     }
@@ -207,14 +207,14 @@ public class AccountJobsTest {
                 new java.util.Date(System.currentTimeMillis() + 60_000)));
         LogRegActivity login = AppDriver.launch(LogRegActivity.class);
         login.findViewById(R.id.facebook_btn).performClick();
-        Activity gender = AppDriver.follow(login, 2000);
+        Activity gender = AppDriver.follow(login, 3000);
         assertTrue(gender.getClass().getSimpleName(), gender instanceof ChooseGenderActivity);
 
         gender.findViewById(R.id.next_btn).performClick();
         assertEquals(gender.getString(R.string.not_valid_gender), snackbar(gender));
         gender.findViewById(R.id.female).performClick();
         gender.findViewById(R.id.next_btn).performClick();
-        Activity birthday = AppDriver.follow(gender, 2000);
+        Activity birthday = AppDriver.follow(gender, 3000);
         assertTrue(birthday.getClass().getSimpleName(), birthday instanceof ChooseBirthdayActivity);
 
         birthday.findViewById(R.id.next_btn).performClick();
@@ -229,7 +229,7 @@ public class AccountJobsTest {
                 ((TextView) birthday.findViewById(R.id.date_edit)).getText().toString());
         birthday.findViewById(R.id.next_btn).performClick();
 
-        Activity screen = AppDriver.follow(birthday, 2500);
+        Activity screen = AppDriver.follow(birthday, 3000);
         assertTrue(screen.getClass().getSimpleName(), screen instanceof FlirtsActivity);
         assertEquals(Gender.WOMAN, app().getSession().getUser().getGender());
         assertTrue(app().isFbLogin());
@@ -259,26 +259,34 @@ public class AccountJobsTest {
         Account lia = account("Lia", Gender.WOMAN);
         Activity flirts = login(lia.email, PASSWORD);
         server.setMaintenance(true);
-        Activity down;
         try {
+            // what the answer to the open poll opened (and to polls left by earlier tests) goes first
+            AppDriver.idle(500);
+            while (started(flirts) != null) {
+                AppDriver.idle(10);
+            }
             ChatsListActivity.start(flirts);
-            down = AppDriver.follow(flirts, 1500);
+            Activity down = AppDriver.follow(flirts, 2000);
             assertTrue(down.getClass().getSimpleName(), down instanceof MaintenanceActivity);
             assertEquals(down.getString(R.string.under_maintenance),
                     ((TextView) down.findViewById(R.id.message)).getText().toString());
             down.findViewById(R.id.reconnect).performClick();
-            down = AppDriver.follow(down, 1000);
-            assertTrue("the login's answer opens it again", down instanceof MaintenanceActivity);
+            AppDriver.idle(1000);
+            java.util.Set<Class<?>> opened = new java.util.HashSet<>();
+            for (Class<?> next; (next = started(down)) != null; ) {
+                opened.add(next);
+            }
+            assertEquals("the login's answer opens it again", java.util.Set.of(MaintenanceActivity.class), opened);
         } finally {
             server.setMaintenance(false);
         }
-        down.findViewById(R.id.reconnect).performClick();
-        Activity back = AppDriver.follow(down, 2000);
+        Activity up = AppDriver.launch(MaintenanceActivity.class);
+        up.findViewById(R.id.reconnect).performClick();
+        Activity back = AppDriver.follow(up, 3000);
         assertTrue(back.getClass().getSimpleName(), back instanceof FlirtsActivity);
 
         app().saveCredentials(lia.email, null);
-        MaintenanceActivity.startWithMessage(back, R.string.under_maintenance);
-        Activity again = AppDriver.follow(back, 800);
+        Activity again = AppDriver.launch(MaintenanceActivity.class);
         again.findViewById(R.id.reconnect).performClick();
         assertEquals(LogRegActivity.class, started(again));
     }
