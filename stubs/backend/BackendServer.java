@@ -54,7 +54,8 @@ public class BackendServer {
             REG_NAME_WRONG_CHARS = 124, REG_WRONG_CHARS = 126, REG_LOGIN_EXISTS = 130, REG_LOGIN_FORMAT = 132,
             REG_NO_BIRTHDAY = 135, USER_NOT_FOUND = 200, PROFILE_NAME_WRONG_CHARS = 203, CANT_SEND_MESSAGE = 250,
             CANT_SEND_COMMENT = 252, CAPTCHA_NEED = 301, UPLOAD_NO_FILE = 302, UPLOAD_TOO_MANY_IMAGES = 304,
-            UPLOAD_IMAGE_DUPLICATE = 306, UPLOAD_NOT_IMAGE = 307, PAYMENT_NO_MONEY = 451, ACTION_NO_PERMISSION = 500;
+            UPLOAD_IMAGE_DUPLICATE = 306, UPLOAD_NOT_IMAGE = 307, UNDER_MAINTENANCE = 150, PAYMENT_NO_MONEY = 451,
+            ACTION_NO_PERMISSION = 500;
 
     /** How long the long poll is held without events. */
     long pollHoldMillis = 25_000;
@@ -63,6 +64,8 @@ public class BackendServer {
      * can't be verified here, so it stays false; only a test sets it.
      */
     boolean acceptStorePurchases;
+    /** While the operators keep the service down, every call fails with UNDER_MAINTENANCE. */
+    private boolean maintenance;
 
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
@@ -83,7 +86,10 @@ public class BackendServer {
     private final List<Match> matches = new ArrayList<>();
     private final List<Wish> wishes = new ArrayList<>();
     private final List<Object[]> reports = new ArrayList<>();
-    private final Map<String, Map<String, String>> devices = new HashMap<>();
+    final Map<String, Map<String, String>> devices = new HashMap<>();
+    /** The registration data a Facebook login has sent so far, by Facebook id, until the account exists. */
+    private final Map<String, Map<String, Object>> fbSignups = new HashMap<>();
+    /** The poll each session has open; an older one is told anotherLongPoll. */
     private final Set<String> usedPurchaseTokens = new HashSet<>();
     private final List<City> cities = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
@@ -373,6 +379,10 @@ public class BackendServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             if (host != null) base = "http://" + host;
             Long uid = c.sid == null ? null : sessions.get(c.sid);
+            if (maintenance) {
+                if (path.equals("/app/poll")) return new Xml(Tree.xml("events", o("serverUnderMaintenance", o())));
+                throw new Fail(UNDER_MAINTENANCE, "The service is under maintenance");
+            }
             c.me = uid == null ? null : users.get(uid);
             if (c.me == null && !openRoutes.contains(path)) {
                 if (path.equals("/app/poll")) return new Xml(Tree.xml("events", o("noSession", o())));
@@ -419,18 +429,23 @@ public class BackendServer {
     private Object poll(Call c) throws InterruptedException {
         User me = c.me;
         // The app drops its poll when it leaves a screen and starts a new one on the next: only the
-        // newest poll of a user takes the events, the one held before it ends empty.
+        // newest poll of a user takes the events, the one held before it ends with anotherLongPoll.
         long poll = ++me.polls;
         notifyAll();
         long end = System.currentTimeMillis() + pollHoldMillis;
-        for (long left; me.events.isEmpty() && poll == me.polls && !stopped && sessions.containsKey(c.sid)
+        for (long left; me.events.isEmpty() && poll == me.polls && !stopped && !maintenance && sessions.containsKey(c.sid)
                 && (left = end - System.currentTimeMillis()) > 0; ) {
             wait(left);
         }
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><events>");
-        if (!sessions.containsKey(c.sid)) {
+        if (poll != me.polls) {
+            return new Xml(sb.append("<anotherLongPoll/></events>").toString());
+        }
+        if (maintenance) {
+            sb.append("<serverUnderMaintenance/>");
+        } else if (!sessions.containsKey(c.sid)) {
             sb.append("<noSession/>");
-        } else if (poll == me.polls) {
+        } else {
             for (Object[] e : me.events) Tree.element(sb, (String) e[0], (Map<String, Object>) e[1]);
             me.events.clear();
         }
@@ -899,10 +914,12 @@ public class BackendServer {
         String fbId = str(c.body, c.body.containsKey("fbAccessToken") ? "fbAccessToken" : "fbCode");
         if (fbId == null) throw new Fail(WRONG_FB_DATA, "Bad Facebook token");
         for (User u : users.values()) if (!u.removed && fbId.equals(u.fbId)) return startSession(c, u);
-        Map<String, Object> reg = section(c, "reg");
+        Map<String, Object> reg = fbSignups.computeIfAbsent(fbId, k -> new HashMap<>());
+        if (section(c, "reg") != null) reg.putAll(section(c, "reg"));
         String name = str(reg, "name");
         User u = newUser(name == null ? "Facebook user" : name, reg);
         u.fbId = fbId;
+        fbSignups.remove(fbId);
         return createAccount(c, u);
     }
 
@@ -1791,6 +1808,26 @@ public class BackendServer {
             gifts.add(g);
         }
         for (String id : new String[]{"wave", "heart", "laugh"}) gifs.put(id, blob(0, "image/gif", id + ".gif", GIF));
+    }
+
+    /**
+     * Maintenance as the operators switch it: while on, every call fails with UNDER_MAINTENANCE
+     * and the polls held open are told serverUnderMaintenance.
+     */
+    public synchronized void setMaintenance(boolean on) {
+        maintenance = on;
+        notifyAll();
+    }
+
+    /**
+     * A dialog the operators send to a user (the attributes api.model.PopupData reads: @id, @type,
+     * @message, @yesText, @noText, @link, and action rows): it reaches the user's next poll and
+     * comes again at each login until the app confirms it.
+     */
+    public synchronized void sendDialog(String login, Map<String, Object> dialog) {
+        User u = byLogin(login);
+        u.dialogs.add(dialog);
+        push(u, "dialog", dialog);
     }
 
     /** A few demo users (password "demo123"), so that search, feeds and encounters have results. */

@@ -200,4 +200,9 @@ final class AppDriver {
                     new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)};
         }
     }
+
+    /** The controller of a screen launch or follow started (to pause or resume it), or null. */
+    static ActivityController<? extends Activity> controller(Activity activity) {
+        return controllers.get(activity);
+    }
 }

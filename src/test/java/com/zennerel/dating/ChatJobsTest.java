@@ -431,11 +431,9 @@ public class ChatJobsTest {
 
     /** The store check turned on by this test alone: the account buys 100 points. */
     void buyPoints(ApiClient client) throws Exception {
-        java.lang.reflect.Field accept = backend.BackendServer.class.getDeclaredField("acceptStorePurchases");
-        accept.setAccessible(true);
-        accept.setBoolean(server, true);
+        backend.StorePurchases.accept(server, true);
         call(cb -> client.addPointsPurchase("points_100", "order", 0, "token-" + (++accounts), "{}", cb));
-        accept.setBoolean(server, false);
+        backend.StorePurchases.accept(server, false);
     }
 
     @Test

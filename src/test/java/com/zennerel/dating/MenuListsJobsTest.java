@@ -236,13 +236,11 @@ public class MenuListsJobsTest {
      * on) and orders the look-at-me bid with that service id (9: 10 points, 10: 50, 11: 100).
      */
     static void bid(String email, int service) throws Exception {
-        java.lang.reflect.Field accept = backend.BackendServer.class.getDeclaredField("acceptStorePurchases");
-        accept.setAccessible(true);
-        accept.set(AppDriver.server(), true);
+        backend.StorePurchases.accept(AppDriver.server(), true);
         try {
             AppDriver.as(email, "money/addAndroidV3", "productId=points_100&purchaseToken=" + email);
         } finally {
-            accept.set(AppDriver.server(), false);
+            backend.StorePurchases.accept(AppDriver.server(), false);
         }
         AppDriver.as(email, "money/order", "id=" + service);
     }
