@@ -260,8 +260,8 @@ public class MenuListsJobsTest {
     @Test
     public void lookAtMeRanksBidsFifteenAPageTopThreeBigAndTheBetButtonsOpenThePaywall() throws Exception {
         bidders();
-        user("lookolga@example.com", "Olga", 0);
-        MenuActivity menu = menu("lookolga@example.com");
+        user("lookgreta@example.com", "Greta", 0);
+        MenuActivity menu = menu("lookgreta@example.com");
         menu.findViewById(R.id.look_at_me).performClick();
         LookAtMeActivity screen = reach(menu, LookAtMeActivity.class);
         android.widget.ListView list = list(screen);
@@ -291,7 +291,7 @@ public class MenuListsJobsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.bet_panel).getVisibility());
         assertEquals(OrderType.LOOK_AT_ME, paywall(screen, screen.findViewById(R.id.bet_btn)));
 
-        bid("lookolga@example.com", 9);
+        bid("lookgreta@example.com", 9);
         menu.busy.set(false);
         menu.findViewById(R.id.look_at_me).performClick();
         screen = reach(menu, LookAtMeActivity.class);

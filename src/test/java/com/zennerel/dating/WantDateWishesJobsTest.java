@@ -99,11 +99,17 @@ public class WantDateWishesJobsTest {
         return u;
     }
 
-    /** Logs the app in as the user and opens the menu, where the want-date screens start. */
+    /** Logs the app in as the new user and opens the menu, where the want-date screens start. */
     static Activity menu(Other me) {
         LogRegActivity start = AppDriver.launch(LogRegActivity.class);
         AppUtils.openPurchaseWithLinks(start, me.login, "demo123", true, true, false);
         AppDriver.follow(start, 2500);
+        // the server's welcome popup to a new account opens on the screen the login leads to: OK
+        for (int i = 0; i < 30 && ShadowDialog.getLatestDialog() == null; i++) {
+            AppDriver.idle(100);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        AppDriver.idle(300);
         return AppDriver.launch(MenuActivity.class);
     }
 
