@@ -1,5 +1,6 @@
 package com.zennerel.dating;
 
+import static com.zennerel.dating.AppDriver.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,11 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import api.ApiCallback;
 import api.ApiClient;
 import api.Gender;
-import api.Request;
-import api.Response;
 import app.response.SessionResponse;
 import app.signup.request.SignupRequest;
 import backend.BackendServer;
@@ -60,39 +58,6 @@ public class AccountJobsTest {
         final ApiClient api = new ApiClient(System.getProperty("api.base.url"), "test", "127.0.0.1");
         String email;
         long id;
-    }
-
-    interface Call {
-        void run(ApiCallback callback) throws Exception;
-    }
-
-    /** Runs one call and returns its reply (an error envelope too), or null on an HTTP error. */
-    static Response call(Call call) throws Exception {
-        Response[] reply = new Response[1];
-        boolean[] done = new boolean[1];
-        call.run(new ApiCallback() {
-            @Override
-            public void onStart(Request request) {
-            }
-
-            @Override
-            public void onResponse(Request request, Response response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onHttpError(Request request, int code, String message) {
-            }
-
-            @Override
-            public void onFinish(Request request) {
-                done[0] = true;
-            }
-        });
-        for (int i = 0; i < 300 && !done[0]; i++) {
-            AppDriver.idle(10);
-        }
-        return reply[0];
     }
 
     /** A new account, registered by a client of its own (which stays logged in). */

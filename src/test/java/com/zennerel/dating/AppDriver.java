@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import api.ApiCallback;
+import api.Request;
+import api.Response;
 import backend.BackendServer;
 
 import java.io.IOException;
@@ -59,6 +62,40 @@ final class AppDriver {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A call of an ApiClient, made with the callback given. */
+    interface Call {
+        void run(ApiCallback callback) throws Exception;
+    }
+
+    /** Runs one call and waits for its reply (an error envelope too), or null on an HTTP error. */
+    static Response call(Call call) throws Exception {
+        Response[] reply = new Response[1];
+        boolean[] done = new boolean[1];
+        call.run(new ApiCallback() {
+            @Override
+            public void onStart(Request request) {
+            }
+
+            @Override
+            public void onResponse(Request request, Response response) {
+                reply[0] = response;
+            }
+
+            @Override
+            public void onHttpError(Request request, int code, String message) {
+            }
+
+            @Override
+            public void onFinish(Request request) {
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            idle(10);
+        }
+        return reply[0];
     }
 
     private static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers =

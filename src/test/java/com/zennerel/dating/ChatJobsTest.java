@@ -1,5 +1,6 @@
 package com.zennerel.dating;
 
+import static com.zennerel.dating.AppDriver.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,11 +50,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import androidx.core.content.FileProvider;
 
-import api.ApiCallback;
 import api.ApiClient;
 import api.ApiUrl;
 import api.ErrorCode;
-import api.Request;
 import api.Response;
 import api.model.ChatMessage;
 import app.response.ContactsResponse;
@@ -87,28 +86,12 @@ public class ChatJobsTest {
 
     /** Ends the app's session on the server, so that no long poll of this test runs into the next. */
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
         call(cb -> App.getApiClient().logout(cb));
         AppDriver.idle(300);
     }
 
     // ---- helpers ----
-
-    /** Runs a call of the app's client and waits for its reply (null on an HTTP error). */
-    static Response call(java.util.function.Consumer<ApiCallback> call) {
-        Response[] reply = new Response[1];
-        boolean[] done = new boolean[1];
-        call.accept(new ApiCallback() {
-            @Override public void onStart(Request request) { }
-            @Override public void onResponse(Request request, Response response) { reply[0] = response; }
-            @Override public void onHttpError(Request request, int code, String message) { }
-            @Override public void onFinish(Request request) { done[0] = true; }
-        });
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            AppDriver.idle(10);
-        }
-        return reply[0];
-    }
 
     /**
      * A new account (password demo123) with a photo, so it may write; its own client. The tests
@@ -137,7 +120,7 @@ public class ChatJobsTest {
         return client;
     }
 
-    static long id(ApiClient client) {
+    static long id(ApiClient client) throws Exception {
         return ((UserResponse) call(client::loadOwnProfile)).getUser().getUserId();
     }
 
@@ -165,7 +148,7 @@ public class ChatJobsTest {
         return file;
     }
 
-    static List<ChatMessage> messages(ApiClient client, long contactId) {
+    static List<ChatMessage> messages(ApiClient client, long contactId) throws Exception {
         List<ChatMessage> list = new ArrayList<>();
         for (Object m : ((MessagesResponse) call(cb -> client.loadChatMessages(contactId, 0, 50, cb))).getItems()) {
             list.add((ChatMessage) m);
@@ -173,7 +156,7 @@ public class ChatJobsTest {
         return list;
     }
 
-    static Response send(ApiClient from, long to, String text) {
+    static Response send(ApiClient from, long to, String text) throws Exception {
         return call(cb -> from.sendChatMessage(to, new ChatMessage(text), -1L, 0, cb));
     }
 

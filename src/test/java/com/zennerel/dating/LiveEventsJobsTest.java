@@ -3,7 +3,7 @@ package com.zennerel.dating;
 import static com.zennerel.dating.AccountJobsTest.PASSWORD;
 import static com.zennerel.dating.AccountJobsTest.account;
 import static com.zennerel.dating.AccountJobsTest.app;
-import static com.zennerel.dating.AccountJobsTest.call;
+import static com.zennerel.dating.AppDriver.call;
 import static com.zennerel.dating.AccountJobsTest.classOf;
 import static com.zennerel.dating.AccountJobsTest.snackbar;
 import static org.junit.Assert.assertEquals;

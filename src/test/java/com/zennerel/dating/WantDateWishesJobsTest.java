@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,11 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import api.ApiCallback;
 import api.ApiClient;
 import api.ApiUrl;
 import api.Gender;
-import api.Request;
 import api.Response;
 import api.model.ChatMessage;
 import api.model.Wish;
@@ -47,30 +44,15 @@ public class WantDateWishesJobsTest {
         long id;
     }
 
-    interface Call {
-        void run(ApiCallback cb) throws Exception;
-    }
-
     @Before
     public void backend() throws Exception {
         AppDriver.server();
     }
 
-    static Response call(Call call) throws Exception {
-        final Response[] result = new Response[1];
-        final boolean[] done = new boolean[1];
-        call.run(new ApiCallback() {
-            @Override public void onStart(Request r) { }
-            @Override public void onResponse(Request r, Response response) { result[0] = response; }
-            @Override public void onHttpError(Request r, int code, String message) { }
-            @Override public void onFinish(Request r) { done[0] = true; }
-        });
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(result[0].getMessage(), result[0].isError());
-        return result[0];
+    static Response call(AppDriver.Call call) throws Exception {
+        Response reply = AppDriver.call(call);
+        assertFalse(reply.getMessage(), reply.isError());
+        return reply;
     }
 
     static SignupRequest signup(boolean reg, String login, String name, Gender gender) {
