@@ -33,10 +33,16 @@ public class StartTest {
     }
 
     /** The snackbar's text on a screen, or null. */
+    /**
+     * The text of the screen's snackbar, once one shows (a new one waits while one shown before,
+     * even by an earlier test, leaves), or null.
+     */
     static String snackbar(Activity activity) {
-        AppDriver.idle(50);
-        TextView text = activity.getWindow().getDecorView()
-                .findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView text = null;
+        for (int i = 0; i < 20 && text == null; i++) {
+            AppDriver.idle(50);
+            text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        }
         return text == null ? null : text.getText().toString();
     }
 
