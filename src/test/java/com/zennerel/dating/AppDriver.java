@@ -106,6 +106,12 @@ final class AppDriver {
     }
 
     private static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        // Snackbars come and go without their animations: the manager holds a snackbar that waits
+        // for the one before to leave only weakly, and a garbage collection in that wait drops it.
+        android.accessibilityservice.AccessibilityServiceInfo spoken = new android.accessibilityservice.AccessibilityServiceInfo();
+        spoken.feedbackType = android.accessibilityservice.AccessibilityServiceInfo.FEEDBACK_SPOKEN;
+        shadowOf((android.view.accessibility.AccessibilityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ACCESSIBILITY_SERVICE)).setEnabledAccessibilityServiceList(java.util.List.of(spoken));
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         controllers.put(controller.get(), controller);
         return controller.get();
