@@ -1137,13 +1137,8 @@ public class BackendServer {
                 ? Comparator.comparingLong(u -> -users.values().stream().filter(x -> x.liked.contains(u.id)).count())
                 : type.equals("new") ? Comparator.comparingLong(u -> -u.addTime) : Comparator.comparingLong(u -> -u.lastActive);
         found.sort(order);
-        boolean miles = "mi".equals(c.s("distanceUnit"));
         List<Object> list = new ArrayList<>();
-        for (User u : found) {
-            Map<String, Object> t = user(u, me, false, false, 0);
-            if (miles && t.containsKey("@distance")) t.put("@distance", Math.round((Long) t.get("@distance") / 1.609));
-            list.add(t);
-        }
+        for (User u : found) list.add(user(u, me, false, false, 0));
         return o("users", paged(list, c, "user"));
     }
 
@@ -1499,7 +1494,7 @@ public class BackendServer {
     /** Within 100 km; a user with no location is near everyone. */
     private boolean near(User a, User b) {
         Long d = distance(a, b);
-        return d == null || d < 100;
+        return d == null || d < 100_000;
     }
 
     private boolean removeWish(User me) {
@@ -1710,9 +1705,10 @@ public class BackendServer {
         return TIME.format(Instant.ofEpochMilli(millis));
     }
 
+    /** In metres, as the app reads it. */
     private static Long distance(User a, User b) {
         if (Double.isNaN(a.lat) || Double.isNaN(b.lat)) return null;
-        return Math.round(km(a.lat, a.lon, b.lat, b.lon));
+        return Math.round(km(a.lat, a.lon, b.lat, b.lon) * 1000);
     }
 
     static double km(double lat1, double lon1, double lat2, double lon2) {
@@ -1732,9 +1728,9 @@ public class BackendServer {
 
     // ---- catalog and demo data ----
 
-    /** A 1x1 PNG and a 1x1 GIF: the pictures of gifts, gifs and demo photos. */
+    /** A 64x64 opaque brown PNG and a 1x1 GIF: the pictures of gifts, gifs and demo photos. */
     static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAAT0lEQVR42u3PQQkAAAgEsOvq3yZ2NoJvYbACy3S9FgEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQGBywK+M+E8mF8kYgAAAABJRU5ErkJggg==");
     static final byte[] GIF = java.util.Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==");
 
     private void catalog() {
