@@ -8,6 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import binding.Bindable;
 
+import com.zennerel.dating.App;
+import com.zennerel.dating.NativeAdRowView;
+import com.zennerel.dating.R;
+
 import java.util.List;
 
 /**
@@ -33,6 +37,8 @@ public class GridAdapter extends RecyclerAdapterBase<GridAdapter.CellHolder> {
     private final GridItemClickListener loadMoreListener;
     private int total;
     private int requestedCount = -1;
+    private int adPosition = -1;
+    private int adInterval = -1;
 
     public GridAdapter(int layoutId, List items, GridItemClickListener loadMoreListener) {
         this.layoutId = layoutId;
@@ -52,10 +58,17 @@ public class GridAdapter extends RecyclerAdapterBase<GridAdapter.CellHolder> {
     }
 
     /**
-     * Ads between the cells from position first on, every interval cells. The grid has no ad
-     * cell of its own, so the cells stay as they are.
+     * Wraps the cell at position first, then every interval cells, with a native ad, as the
+     * newsfeed's rows are.
      */
     public void addAds(int first, int interval) {
+        adPosition = first;
+        adInterval = interval;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == adPosition || (adInterval > 0 && position % adInterval == adPosition) ? 1 : 0;
     }
 
     @Override
@@ -70,13 +83,25 @@ public class GridAdapter extends RecyclerAdapterBase<GridAdapter.CellHolder> {
     public CellHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View cell = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         ((Bindable) cell).findViews();
+        if (viewType == 1) {
+            NativeAdRowView adRow = (NativeAdRowView) LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.native_ad_row, parent, false);
+            adRow.bindViews();
+            adRow.addContent(cell);
+            return new CellHolder(adRow);
+        }
         return new CellHolder(cell);
     }
 
     @Override
     public void onBindViewHolder(final CellHolder holder, int position) {
         final Object item = items.get(position);
-        ((Bindable) holder.itemView).bind(item, position);
+        View cell = holder.itemView;
+        if (cell instanceof NativeAdRowView) {
+            ((NativeAdRowView) cell).bindAd(App.getInstance().getAdManager().getAd(adInterval > 0 ? position / adInterval : 0));
+            cell = ((NativeAdRowView) cell).getContent();
+        }
+        ((Bindable) cell).bind(item, position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -104,6 +104,13 @@ public class LogRegActivity extends BaseActivity {
         }
     }
 
+    /** A login's reply ends its wait: after a refused login, the buttons act again. */
+    @Override
+    public void hideProgress() {
+        super.hideProgress();
+        clearBusy();
+    }
+
     /** Ends the session on the server and here; the login stays, the password is forgotten. */
     private void logout() {
         if (!session.isLoggedOut()) {

@@ -174,6 +174,14 @@ public class ChatJobsTest {
         AppDriver.idle(150);
     }
 
+    /** Taps an item of the chats list's action mode: its overflow lists them by name. */
+    static void action(ChatsListActivity list, int id) throws Exception {
+        java.lang.reflect.Field mode = ChatsListActivity.class.getDeclaredField("actionMode");
+        mode.setAccessible(true);
+        assertTrue(((androidx.appcompat.view.ActionMode) mode.get(list)).getMenu().performIdentifierAction(id, 0));
+        AppDriver.idle(150);
+    }
+
     static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle(150);
@@ -246,16 +254,16 @@ public class ChatJobsTest {
 
         rows.getChildAt(0).performLongClick();
         AppDriver.idle(100);
-        click(list, R.id.block);
+        action(list, R.id.block);
         assertEquals(ErrorCode.CANT_SEND_MESSAGE, ErrorCode.fromCode(send(john, myId, "Hi?").getCode()));
         rows.getChildAt(0).performLongClick();
         AppDriver.idle(100);
-        click(list, R.id.block);
+        action(list, R.id.block);
         assertFalse(send(john, myId, "Hi again").isError());
 
         rows.getChildAt(0).performLongClick();
         AppDriver.idle(100);
-        click(list, R.id.remove);
+        action(list, R.id.remove);
         AppDriver.idle(300);
         assertEquals(0, ((ContactsResponse) call(cb -> me.loadChatContacts(1, 20, cb))).getItems().size());
         assertTrue(texts(list).contains(list.getString(R.string.find_people)));

@@ -209,6 +209,7 @@ public class SearchProfileJobsTest {
     @Test
     public void searchShowsThreeTabsOfUsersPagedOnScrollAndATapOpensTheirCards() throws Exception {
         registerWomen(31);
+        call("users/login", null, "{\"user\":{\"login\":\"anna@example.com\",\"password\":\"demo123\"}}");
         Activity flirts = login("peter@example.com", "demo123");
         TabLayout tabs = flirts.findViewById(R.id.tabs_group);
         assertEquals("Everyone New Top liked", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText()
@@ -217,6 +218,15 @@ public class SearchProfileJobsTest {
         RecyclerView grid = grid(flirts);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("one page", 30, grid.getAdapter().getItemCount());
+        View fifth = grid.findViewHolderForAdapterPosition(4).itemView;
+        assertTrue("an ad cell; with no fill, the plain cell shows",
+                fifth instanceof NativeAdRowView && ((NativeAdRowView) fifth).getContent() instanceof UserGridItem);
+        assertEquals("Anna, who has a photo, was active last", "Anna", ((UserProfile) SearchProfileJobsTest.<List<?>>field(grid.getAdapter(), "items").get(0)).getName());
+        ImageView avatar = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.avatar);
+        for (int i = 0; i < 40 && !(avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); i++) {
+            AppDriver.idle(50);
+        }
+        assertTrue("her photo reached her cell", avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 
         grid.scrollToPosition(29);
         layout(flirts);
@@ -300,6 +310,7 @@ public class SearchProfileJobsTest {
         assertTrue("more users came in", pager.getAdapter().getCount() > 30);
 
         swipeTo(gallery, "Olga");
+        assertEquals("Berlin to Munich", "Munich, Germany, 313 mi", text(gallery, R.id.subtitle));
         gallery.findViewById(R.id.like_btn).performClick();
         AppDriver.idle(300);
         assertTrue(has("Sven", "liked", "Olga"));

@@ -32,7 +32,6 @@ public class StartTest {
         AppDriver.server();
     }
 
-    /** The snackbar's text on a screen, or null. */
     /**
      * The text of the screen's snackbar, once one shows (a new one waits while one shown before,
      * even by an earlier test, leaves), or null.
@@ -63,6 +62,10 @@ public class StartTest {
         assertEquals(login, screen);
         assertEquals("Wrong password", snackbar(login));
         assertTrue(login.session.isLoggedOut());
+
+        ((EditText) login.findViewById(R.id.password)).setText("demo123");
+        login.findViewById(R.id.login_btn).performClick();
+        assertTrue("the login is tried again", AppDriver.follow(login, 3000) instanceof FlirtsActivity);
     }
 
     @Test
