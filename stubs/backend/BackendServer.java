@@ -1511,7 +1511,7 @@ public class BackendServer {
     // ---- reply parts ----
 
     /**
-     * A user as UserProfile reads it; in JSON height/aboutMe are plain keys, in XML attributes.
+     * A user as UserProfile reads it.
      * The viewer's own profile carries its rights and counters.
      */
     private Map<String, Object> user(User u, User viewer, boolean xml, boolean extended, int lastGifts) {
@@ -1521,7 +1521,7 @@ public class BackendServer {
                 "@location", u.city == null ? "<N/A>" : u.city.name + ", " + u.city.country,
                 "@distance", viewer == u ? null : distance(viewer, u),
                 "@birthday", u.birthday == null ? null : u.birthday.toString(),
-                xml ? "@height" : "height", u.height, xml ? "@aboutMe" : "aboutMe", u.aboutMe,
+                "@height", u.height, "@aboutMe", u.aboutMe,
                 "@onlineStatus", online(u), "@lastVisit", time(u.lastActive), "@addTime", time(u.addTime),
                 "@photosCount", u.photos.size(), "@giftsCount", giftsSent.stream().filter(g -> g.to == u.id).count(),
                 "@premium", u.has("premium"), "@rating", u.bids, "@lookAtMeBadge", u.bids > 0 ? 1 : 0,

@@ -195,6 +195,17 @@ public abstract class ApiRequest extends AsyncTask<String, Void, Void> implement
                     }
                 }
             }
+            else
+            {
+                try
+                {
+                    response.body().close();
+                }
+                catch (IOException e)
+                {
+                    // nothing
+                }
+            }
         }
 
         return null;

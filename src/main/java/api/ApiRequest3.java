@@ -114,6 +114,11 @@ public class ApiRequest3 implements Request {
 
                         }
                     }
+                } else {
+                    try {
+                        result.body().close();
+                    } catch (IOException ignored) {
+                    }
                 }
 
                 // Success requires status 200 and a response that has not been cleared by reset().
@@ -164,7 +169,7 @@ public class ApiRequest3 implements Request {
 
     @Override
     public void getJson(String url) {
-        postForm(url, "application/json");
+        get(url, "application/json");
     }
 
     @Override
@@ -366,8 +371,9 @@ public class ApiRequest3 implements Request {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (ApiRequest3.this.call != null) {
-                            ApiRequest3.this.call.cancel();
+                        Call current = ApiRequest3.this.call;
+                        if (current != null) {
+                            current.cancel();
                         }
                     }
                 }).start();

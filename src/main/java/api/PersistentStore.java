@@ -105,8 +105,8 @@ public class PersistentStore {
 
 
     /**
-     * The file is loaded lazily on the first call, and loaded is set even if loading failed. Only
-     * a non-null stored value equal to value matches.
+     * The file is loaded lazily on the first call here or in put, and loaded is set even if
+     * loading failed. Only a non-null stored value equal to value matches.
      */
     public synchronized boolean matches(String key, String value) {
         if (!loaded) {
@@ -118,6 +118,10 @@ public class PersistentStore {
     }
 
     public synchronized void put(String key, String value) {
+        if (!loaded) {
+            load();
+            loaded = true;
+        }
         entries.put(key, value);
         save();
     }

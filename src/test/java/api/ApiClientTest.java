@@ -220,4 +220,40 @@ public class ApiClientTest {
         assertEquals("20", params.get("perPage"));
         assertNotNull(list.getItems());
     }
+
+    @Test
+    public void aFreshStoreKeepsTheEntriesItsFileHoldsWhenItPuts() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("store").toFile();
+        client.setSession(new PersistentStore(dir, "meta"));
+        Recorder countries = new Recorder();
+        client.loadCountries("v1", "countries", countries);
+        await(countries);
+        client.setSession(new PersistentStore(dir, "meta")); // as after a restart
+        Recorder states = new Recorder();
+        client.loadStates(7, "v1", "regions7", states);
+        await(states);
+        client.setSession(new PersistentStore(dir, "meta"));
+        Recorder again = new Recorder();
+        client.loadCountries("v1", "countries", again);
+        await(again);
+        assertEquals("the countries came from the cache", 2, seen.size());
+    }
+
+    @Test
+    public void jsonEventsAndGetJsonReadAndSendLikeTheXmlOnes() throws Exception {
+        replies.put("/app/poll", new String[]{"200", "application/json",
+                "{\"purchasePoints\":{\"@date\":\"2025-01-31T13:45:00+0000\",\"@points\":40}}", null});
+        Recorder r = new Recorder();
+        client.loadLongPoll(r);
+        await(r);
+        PollEvent event = (PollEvent) ((EventsResponse) r.response).getEvents().get(0);
+        assertTrue(event.isPurchasePoints());
+        assertEquals(40, event.getPoints());
+
+        Recorder json = new Recorder();
+        new ApiRequest3(client, json, new Response()).getJson("http://127.0.0.1:" + server.getAddress().getPort() + "/app/x");
+        await(json);
+        assertEquals("GET", seen.get(1).method);
+        assertEquals("application/json", seen.get(1).accept);
+    }
 }

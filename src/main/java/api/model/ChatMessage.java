@@ -289,7 +289,7 @@ public class ChatMessage implements JsonParsable, XmlParsable {
 
     // True for a message without a special type and without an attached image.
     public boolean isText() {
-        return !isAudio() && !isVideo() && !isWink() && !isGift() && !isWishEat() && !isWishMusic() && !isWishMovie() && !isWishDrink() && !isWishWalk() && !isGiphy() && getImage() == null;
+        return !isAudio() && !isVideo() && !isWink() && !isGift() && !isProposeGift() && !isWishEat() && !isWishMusic() && !isWishMovie() && !isWishDrink() && !isWishWalk() && !isGiphy() && getImage() == null;
     }
 
     public boolean isUnread() {

@@ -80,7 +80,7 @@ public class Counters implements JsonParsable, XmlParsable, Serializable,
 	}
 
 	public int compareTimestamp(final Counters obj) {
-		return (int) (timestamp - obj.timestamp);
+		return Long.compare(timestamp, obj.timestamp);
 	}
 
 	@Override

@@ -356,7 +356,7 @@ public class PollEvent implements JsonParsable, XmlParsable {
             JsonHelper.parseObject(source, "gift", this.gift);
         } else if (isPurchasePoints()) {
             this.date = JsonHelper.parseDate(source, "@date", ApiClient.dateTimeFormat);
-            this.points = source.optInt("points");
+            this.points = source.optInt("@points");
             this.messageText = source.optString("@message");
             this.href = source.optString("@href");
         } else if (isUserFavMe()) {

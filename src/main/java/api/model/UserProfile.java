@@ -464,8 +464,8 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 		location = json.optString("@location");
 		distance = (long) json.optDouble("@distance");
 		birthday = JsonHelper.parseDate(json, "@birthday", ApiClient.dateFormat);
-		height = json.optInt("height");
-		aboutMe = json.optString("aboutMe");
+		height = json.optInt("@height");
+		aboutMe = json.optString("@aboutMe");
 		onlineStatus = OnlineStatus.fromValue(json.optString("@onlineStatus"));
 		lastVisit = JsonHelper.parseDate(json, "@lastVisit", ApiClient.dateTimeFormat);
 		viewGuests = json.optBoolean("@viewGuests");

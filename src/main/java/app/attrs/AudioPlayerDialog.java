@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -151,9 +152,11 @@ public class AudioPlayerDialog extends BaseDialogFragment implements MediaPlayer
 		{
 			if (downloadTask != null)
 				downloadTask.cancel(false);
-			if (player != null && player.isPlaying())
+			if (player != null)
 			{
-				player.stop();
+				// A player still preparing is released too, so onPrepared never starts it.
+				if (player.isPlaying())
+					player.stop();
 				player.release();
 				player = null;
 			}
@@ -291,13 +294,14 @@ public class AudioPlayerDialog extends BaseDialogFragment implements MediaPlayer
 				// Asks for an uncompressed body so the bytes read compare with the clip size shown
 				// in the progress text.
 				conn.setRequestProperty("Accept-Encoding", "identity");
-				for (String cookie : App.getApiSession().getCookieStrings())
-					conn.setRequestProperty("Cookie", cookie);
+				String[] cookies = App.getApiSession().getCookieStrings();
+				if (cookies.length > 0)
+					conn.setRequestProperty("Cookie", TextUtils.join("; ", cookies));
 				InputStream ins = conn.getInputStream();
 				InputStream input = new BufferedInputStream(ins, 4096);
-				// Written under the same name that startPlayback checks for before deciding to
-				// download.
-				fos = App.getInstance().openFileOutput(cacheFileName, Context.MODE_PRIVATE);
+				// Written beside the name that startPlayback checks for before deciding to download,
+				// and given that name only once the whole clip has arrived.
+				fos = App.getInstance().openFileOutput(cacheFileName + ".part", Context.MODE_PRIVATE);
 				byte data[] = new byte[4096];
 				int total = 0;
 				int read;
@@ -308,6 +312,8 @@ public class AudioPlayerDialog extends BaseDialogFragment implements MediaPlayer
 					publishProgress(total);
 				}
 				input.close();
+				if (!isCancelled())
+					App.getInstance().getPermanentFile(cacheFileName + ".part").renameTo(App.getInstance().getPermanentFile(cacheFileName));
 			}
 			catch (IOException e)
 			{
@@ -334,8 +340,8 @@ public class AudioPlayerDialog extends BaseDialogFragment implements MediaPlayer
 		@Override
 		protected void onPostExecute(Void aVoid)
 		{
-			// A dialog that is no longer visible does not start a player.
-			if (isShowing())
+			// A dialog that is no longer visible does not start a player, nor does a failed download.
+			if (isShowing() && App.getInstance().getPermanentFile(cacheFileName).exists())
 				playFile(cacheFileName);
 		}
 

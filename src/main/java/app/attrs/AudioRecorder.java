@@ -228,6 +228,8 @@ public class AudioRecorder implements MediaRecorder.OnInfoListener, View.OnTouch
 						}
 					}, 500);
 				}
+				else
+					captureView.setPressed(false);
 			}
 			// Consuming every event on the capture view keeps the UP and CANCEL events coming to
 			// this listener.

@@ -38,8 +38,8 @@ public class LookAtMeAdapter extends BasePhotoAdapter implements View.OnClickLis
             return (numPhotos + 3 - 1) / 3;
         } else {
             int numPhotos = super.getCount();
-            if (numPhotos == 1) {
-                return 1;
+            if (numPhotos <= 1) {
+                return numPhotos;
             }
             if (numPhotos <= 3) {
                 return 2;

@@ -60,7 +60,7 @@ public class PhotoPagerFragment extends Fragment
 		ViewPager pager = (ViewPager) ViewFinder.findView(v, R.id.photos_pager);
 		// 16 dp gap between pages, converted to pixels for the screen density.
 		pager.setPageMargin(ResourceUtils.dpToPx(getResources(), 16));
-		pager.setAdapter(new PhotoPagerAdapter(getFragmentManager(), contact));
+		pager.setAdapter(new PhotoPagerAdapter(getChildFragmentManager(), contact));
 		// ViewPager clamps the index to the page range, so an out-of-range position shows the
 		// first or last photo.
 		pager.setCurrentItem(position);

@@ -58,7 +58,7 @@ public class ProfileCardHolder {
             }
         }
         userProfile.getGender().applyPlaceholder(avatarView);
-        AppUtils.loadImageWithProgress(avatarView, progressBar, largeAvatarUrl);
+        AppUtils.loadImageWithProgress(avatarView, progressBar, TextUtils.isEmpty(largeAvatarUrl) ? avatarUrl : largeAvatarUrl);
     }
 
     /**

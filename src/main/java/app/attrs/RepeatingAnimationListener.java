@@ -33,11 +33,14 @@ public class RepeatingAnimationListener implements Animation.AnimationListener {
         completedRepeats++;
         if (completedRepeats < repeatCount || repeatCount == -1) {
             if (delayMillis > 0) {
-                // The view takes the given visibility for the pause between runs.
+                // The view takes the given visibility for the pause between runs, and gets its own
+                // back before the next run.
+                final int shownVisibility = view.getVisibility();
                 view.setVisibility(visibility);
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        view.setVisibility(shownVisibility);
                         view.startAnimation(animation);
                     }
                 }, delayMillis);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -86,12 +87,13 @@ public class VideoPlayerDialog extends BaseDialogFragment {
                 // are the video's own bytes and can be compared with the expected size.
                 connection.setRequestProperty("Accept-Encoding", "identity");
                 String[] cookies = App.getApiSession().getCookieStrings();
-                for (String cookie : cookies)
-                    connection.setRequestProperty("Cookie", cookie);
+                if (cookies.length > 0)
+                    connection.setRequestProperty("Cookie", TextUtils.join("; ", cookies));
                 InputStream inputStream = connection.getInputStream();
                 BufferedInputStream buffereInputStream = new BufferedInputStream(
                         inputStream, 4 * 1024);
-                output = App.getInstance().openFileOutput(cacheFileName,
+                // Written beside the cached name, which it takes only once the whole video arrived.
+                output = App.getInstance().openFileOutput(cacheFileName + ".part",
                         Context.MODE_PRIVATE);
                 byte[] buffer = new byte[4096];
                 int bytesRead;
@@ -104,6 +106,10 @@ public class VideoPlayerDialog extends BaseDialogFragment {
                     publishProgress(totalBytes);
                 }
                 buffereInputStream.close();
+                if (!isCancelled()) {
+                    App.getInstance().getPermanentFile(cacheFileName + ".part")
+                            .renameTo(App.getInstance().getPermanentFile(cacheFileName));
+                }
             } catch (IOException e) {
             } finally {
                 if (output != null) {
@@ -116,8 +122,8 @@ public class VideoPlayerDialog extends BaseDialogFragment {
                     connection.disconnect();
                 }
             }
-            // Returns normally even after an IOException, so onPostExecute still runs and launches
-            // the player on whatever file exists.
+            // Returns normally even after an IOException, so onPostExecute still runs, but the
+            // player opens only if the whole file arrived.
             return null;
         }
 
@@ -136,7 +142,8 @@ public class VideoPlayerDialog extends BaseDialogFragment {
         }
 
         protected void playDownloadedVideo(Void result) {
-            playCachedFile(cacheFileName);
+            if (App.getInstance().getPermanentFile(cacheFileName).exists())
+                playCachedFile(cacheFileName);
         }
     }
 
@@ -184,8 +191,8 @@ public class VideoPlayerDialog extends BaseDialogFragment {
         duration = video.getDurationSec();
         previewUrl = video.getPreviewUrl();
         cacheFileName = "videoIn_" + video.getId();
-        // A file already present under the same name skips the download entirely, even if that
-        // file came from an earlier download that ended early.
+        // A file already present under the same name skips the download entirely. Only a download
+        // that ran to the end gives a file this name.
         boolean cached = App.getInstance().getPermanentFile(cacheFileName).exists();
         if (cached) {
             playCachedFile(cacheFileName);

@@ -142,6 +142,10 @@ public class ChatMessageItem extends RelativeLayout implements Bindable {
 		textView.setText("");
 		textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		textView.setVisibility(GONE);
+		// Reset because the gift branch centres the text, and the audio and wink branches centre the
+		// bubble.
+		textView.setGravity(Gravity.TOP | Gravity.START);
+		messageBubble.setGravity(Gravity.TOP | Gravity.START);
 		attachedImage.setTag(R.id.position_tag, position);
 		attachedImage.setImageDrawable(null);
 		attachedImage.setVisibility(GONE);
@@ -153,7 +157,7 @@ public class ChatMessageItem extends RelativeLayout implements Bindable {
 		resendButton.setVisibility(GONE);
 		if (message.isAudio()) {
 			textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ng_audio_message, 0, 0, 0);
-			messageBubble.setGravity(RelativeLayout.CENTER_HORIZONTAL);
+			messageBubble.setGravity(Gravity.CENTER_HORIZONTAL);
 			textView.setVisibility(VISIBLE);
 		} else if (message.isVideo()) {
 			// The video icon stays as a placeholder when there is no video or until the preview
@@ -168,7 +172,7 @@ public class ChatMessageItem extends RelativeLayout implements Bindable {
 			attachedGroup.setVisibility(VISIBLE);
 		} else if (message.isWink()) {
 			textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ng_wink, 0, 0, 0);
-			messageBubble.setGravity(RelativeLayout.CENTER_HORIZONTAL);
+			messageBubble.setGravity(Gravity.CENTER_HORIZONTAL);
 			textView.setVisibility(VISIBLE);
 		} else if (message.isGift()) {
 			String giftText;

@@ -122,6 +122,7 @@ public class CommentsActivity extends BaseActivity implements ArrayAdapterBase.A
                     InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
                     showUserPopup(user);
+                    reenable();
                     return;
                 }
 

@@ -43,11 +43,13 @@ public class MessageDialogFragment extends BaseDialogFragment {
         private Dialog dialog;
 
         public PopupButtonListener(BaseActivity activity, PopupData data) {
+            this(activity, data, data.getFirstAction());
+        }
+
+        public PopupButtonListener(BaseActivity activity, PopupData data, PopupAction action) {
             this.activity = activity;
             this.userId = data.getId();
             this.user = data.getUser();
-
-            PopupAction action = data.getFirstAction();
 
             if (action != null && !TextUtils.isEmpty(action.getLink())) {
                 this.clickAction = action.getLink();
@@ -152,9 +154,11 @@ public class MessageDialogFragment extends BaseDialogFragment {
                 LayoutInflater inflater = getActivity().getLayoutInflater();
 
                 ViewGroup item = (ViewGroup)inflater.inflate(R.layout.dialog_offerwall_ad_item, parent, false);
-                // Each ad item acts as the yes button
+                // Each ad item acts as the yes button for its own action
                 item.setId(R.id.yes_btn);
-                item.setOnClickListener(listener);
+                PopupButtonListener itemListener = new PopupButtonListener((BaseActivity)getActivity(), data, action);
+                itemListener.setDialog(dialog);
+                item.setOnClickListener(itemListener);
 
                 bindAdItem(item, action);
                 parent.addView(item);

@@ -60,7 +60,7 @@ public class PhotoCommentAdapter extends ArrayAdapterBase implements View.OnClic
                         // Item 0 of report_reasons is not a reason, so reasons are indexed from
                         // which - 1.
                         if (which > 0) {
-                            activity.api.reportUser(photoOwner.getUserId(),
+                            activity.api.reportUser(item.getUser().getUserId(),
                                     BaseActivity.reportReasons[which - 1],
                                     new ActivityCallback(activity));
                         }

@@ -66,6 +66,9 @@ public class PhotoUploadManager implements ApiCallback {
 
     @Override
     public void onHttpError(Request request, int errorCode, String message) {
+        // A failed or cancelled upload drops its entry, as an error response does.
+        pendingUris.remove(request);
+        pendingProgress.remove(request);
     }
 
     public void clearPending() {

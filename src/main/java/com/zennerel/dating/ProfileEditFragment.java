@@ -404,7 +404,7 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
         }
         boolean updateStatus;
         Date date = birthDate;
-        boolean updateDate = !date.equals(profile.getBirthday());
+        boolean updateDate = date != null && !date.equals(profile.getBirthday());
         if (updateDate) {
             profile.setBirthday(date);
         } else {

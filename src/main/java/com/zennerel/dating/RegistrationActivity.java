@@ -434,8 +434,8 @@ public class RegistrationActivity
     
     /**
      * Times the text changes in one field. The first change only sets the start time. Changes at
-     * 0, 200 and 500 ms give totalInterval 500 and changeCount 3, so the average is 500 / 3 = 166
-     * ms.
+     * 0, 200 and 500 ms give totalInterval 500 and changeCount 3, that is two gaps, so the average
+     * is 500 / 2 = 250 ms.
      */
     public static class TypingSpeedWatcher
         implements TextWatcher
@@ -450,7 +450,7 @@ public class RegistrationActivity
             if (changeCount < 2) {
                 return 0L;
             }
-            return totalInterval / changeCount;
+            return totalInterval / (changeCount - 1);
         }
         
         @Override

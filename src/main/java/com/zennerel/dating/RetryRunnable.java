@@ -3,8 +3,8 @@ package com.zennerel.dating;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * One UI-thread check posted by RetryThread. The shared flag lets only the first check that runs
- * act.
+ * One UI-thread check posted by RetryThread. The shared flag lets only the first check that finds
+ * the session token act.
  */
 class RetryRunnable implements Runnable {
     final RetryThread retryThread;
@@ -17,13 +17,10 @@ class RetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Clears the flag for the thread and for every other queued runnable, so only one dialog
-        // can be shown.
-        if (!running.compareAndSet(true, false)) {
-            return;
-        }
+        // Once the token is there, clears the flag for the thread and for every other queued
+        // runnable, so only one dialog can be shown. Without a token the thread keeps polling.
         final String sessionToken = App.getInstance().getSessionState().getSessionId();
-        if (sessionToken != null) {
+        if (sessionToken != null && running.compareAndSet(true, false)) {
             PaymentsDialog.show(retryThread.activity, retryThread.orderType);
         }
     }

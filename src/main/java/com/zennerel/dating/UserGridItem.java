@@ -38,8 +38,9 @@ public class UserGridItem extends FrameLayout implements Bindable {
     }
     
     private void loadImage(String url, ImageView view) {
-        // An empty or null URL leaves the gender placeholder in place.
+        // An empty or null URL leaves the gender placeholder in place and cancels a pending load.
         if (TextUtils.isEmpty(url)) {
+            Picasso.get().cancelRequest(view);
             return;
         }
 

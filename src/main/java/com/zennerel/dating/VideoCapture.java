@@ -173,14 +173,16 @@ public class VideoCapture extends BaseActivity implements View.OnClickListener, 
 
 	private void stopRecording() {
 
+		boolean failed = false;
 		try {
 			// stop throws if no valid data was written, for example after an immediate stop. That
-			// is logged and the send prompt still follows.
+			// is logged and no send prompt follows.
 			recorder.stop();
 		} catch (RuntimeException e) {
+			failed = true;
 			Log.e(App.TAG, e.getMessage(), e);
 		}
-		onRecordingStopped(false);
+		onRecordingStopped(failed);
 
 	}
 
@@ -290,6 +292,7 @@ public class VideoCapture extends BaseActivity implements View.OnClickListener, 
 	private void releaseCamera() {
 		if (camera != null) {
 			camera.release();
+			camera = null;
 		}
 	}
 
@@ -340,7 +343,10 @@ public class VideoCapture extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	protected void onPause() {
-		if (recorder != null) {
+		if (recording) {
+			// A clip cut off by the pause is dropped and the screen returns to its idle state.
+			onRecordingStopped(true);
+		} else if (recorder != null) {
 			// Recorder and camera are released on every pause; onResume reopens the camera.
 			recorder.release();
 		}

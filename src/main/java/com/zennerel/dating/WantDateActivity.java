@@ -41,6 +41,7 @@ public class WantDateActivity extends BaseActivity
 	{
 		photosPager.setVisibility(View.INVISIBLE);
 		emptyView.setVisibility(View.GONE);
+		setButtonsEnabled(false);
 		api.loadWantDateList(new ActivityCallback(this)
 		{
 			@Override

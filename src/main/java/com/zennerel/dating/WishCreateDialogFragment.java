@@ -46,7 +46,7 @@ public class WishCreateDialogFragment extends BaseDialogFragment {
         final WishDraft wish = (WishDraft)wishTypeArgKey.get(getArguments());
 
         AppConfig config = App.getInstance().getSession().getAppConfig();
-        int duration = (App.getInstance().getSession().getAppConfig() != null) ? config.getWishDuration() : 0;
+        final int duration = (App.getInstance().getSession().getAppConfig() != null) ? config.getWishDuration() : 0;
 
         TextView question = ViewFinder.find(dialog, R.id.question);
         String title = getString(wish.getTitleRes());
@@ -64,7 +64,7 @@ public class WishCreateDialogFragment extends BaseDialogFragment {
                 activity.api.addWish(wish, EmptyRequestListener.getInstance());
 
                 SessionManager session = App.getInstance().getSession();
-                Date expires = new Date(session.getServerTime() + (session.getAppConfig().getWishDuration() * 60 * 60 * 1000));
+                Date expires = new Date(session.getServerTime() + (duration * 60 * 60 * 1000));
 
                 session.setBoost(new Wish(wish, expires));
 

@@ -130,6 +130,8 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 	@Override
 	protected void onStop()
 	{
+		// onResume starts the countdown again through refreshSelectedWish.
+		timerView.cancelTimer();
 		boolean notificationsEnabled = notifyCheckbox.isChecked();
 		
 		if (notificationsEnabled != session.isVisible()) {

@@ -531,8 +531,15 @@ public class ChatJobsTest {
         click(chat, R.id.menu_btn);
         click(chat, R.id.video_btn);
         IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
-        VideoCapture camera = org.robolectric.Robolectric.buildActivity(VideoCapture.class, capture.intent).setup().get();
+        org.robolectric.android.controller.ActivityController<VideoCapture> screen =
+                org.robolectric.Robolectric.buildActivity(VideoCapture.class, capture.intent).setup();
+        VideoCapture camera = screen.get();
         click(camera, R.id.rec_btn);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        screen.pause().resume();
+        click(camera, R.id.rec_btn);
+        assertTrue("a clip cut off by a pause is not offered; the tap records anew",
+                before == ShadowAlertDialog.getLatestAlertDialog());
         try (FileOutputStream out = new FileOutputStream(App.getInstance().getPermanentFile("videoOut_last.mp4"))) {
             out.write(new byte[4096]);
         }
@@ -557,6 +564,45 @@ public class ChatJobsTest {
         AppDriver.idle(1500);
         Intent player = started(chat);
         assertEquals("video/mp4", player.getType());
+    }
+
+    @Test
+    public void aClipThatFailsToDownloadIsNotPlayedAndAPreparingPlayerIsReleased() throws Exception {
+        UserActivity chat = chatWith(id(newUser("Alex", false)), newUser("Nora"));
+        while (started(chat) != null) {
+            // the screens started before
+        }
+        String files = System.getProperty("api.base.url") + "/files/";
+        api.model.MediaFile video = new api.model.MediaFile();
+        video.parseJson(new org.json.JSONObject().put("@id", 987654).put("@url", files + 987654).put("@sizeBytes", 4096));
+        app.attrs.VideoPlayerDialog.show(chat, video);
+        AppDriver.idle(1500);
+        assertNull("no player for a video that is not there", started(chat));
+
+        api.model.MediaClip missing = new api.model.MediaClip();
+        missing.parseJson(new org.json.JSONObject().put("@id", 876543).put("@url", files + 876543).put("@sizeBytes", 2048));
+        app.attrs.AudioPlayerDialog.showPlayer(chat, missing);
+        AppDriver.idle(1500);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.play_layout).getVisibility());
+        assertFalse(App.getInstance().getPermanentFile("audioIn_876543").exists());
+
+        File cached = App.getInstance().getPermanentFile("audioIn_765432");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 2000));
+        api.model.MediaClip clip = new api.model.MediaClip();
+        clip.parseJson(new org.json.JSONObject().put("@id", 765432).put("@url", files + 765432));
+        app.attrs.AudioPlayerDialog.showPlayer(chat, clip);
+        AppDriver.idle(200);
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                chat.getSupportFragmentManager().findFragmentByTag("audioPlayer");
+        java.lang.reflect.Field field = app.attrs.AudioPlayerDialog.class.getDeclaredField("player");
+        field.setAccessible(true);
+        android.media.MediaPlayer player = (android.media.MediaPlayer) field.get(dialog);
+        dialog.dismiss();
+        AppDriver.idle(2500);
+        assertEquals("dismissed while preparing, it never starts", ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     // ---- 8. giphy and smileys ----

@@ -222,6 +222,25 @@ public class OwnProfileJobsTest {
     }
 
     @Test
+    public void aProfileWithoutABirthDateIsSavedWhenItsTabIsLeft() throws Exception {
+        String email = newLogin();
+        login(email, "Vida", at(52.52, 13.40));
+        for (Object u : SearchProfileJobsTest.<java.util.Map<Long, Object>>field(AppDriver.server(), "users").values()) {
+            if (email.equals(SearchProfileJobsTest.field(u, "login"))) {
+                java.lang.reflect.Field birthday = u.getClass().getDeclaredField("birthday");
+                birthday.setAccessible(true);
+                birthday.set(u, null);
+            }
+        }
+        ProfileActivity profile = openFromMenu(R.id.name);
+        tab(profile, R.id.info_btn);
+        ((EditText) profile.findViewById(R.id.name_edit)).setText("Vidal");
+        tab(profile, R.id.gifts_btn);
+        AppDriver.idle(500);
+        assertEquals("Vidal", App.getInstance().getSessionState().getUser().getName());
+    }
+
+    @Test
     public void theEditedProfileIsSavedOnTheServerAndShownAgain() {
         login(newLogin(), "Vera", at(52.52, 13.40));
         ProfileActivity profile = openFromMenu(R.id.name);

@@ -214,6 +214,20 @@ public class PaymentsJobsTest {
     }
 
     @Test
+    public void aPaywallAskedForBeforeTheSessionTokenOpensOnceTheTokenArrives() throws Exception {
+        FragmentActivity search = (FragmentActivity) newUser();
+        java.lang.reflect.Field id = app.attrs.SessionManager.class.getDeclaredField("sessionId");
+        id.setAccessible(true);
+        Object token = id.get(App.getInstance().getSessionState());
+        id.set(App.getInstance().getSessionState(), null);
+        App.getInstance().getAppState().setPendingDestination("guests");
+        AppDriver.controller(search).pause().resume();
+        AppDriver.idle(200);
+        id.set(App.getInstance().getSessionState(), token);
+        assertTrue(await(() -> search.getSupportFragmentManager().findFragmentByTag("payments") != null));
+    }
+
+    @Test
     public void aPaywallShowsWhoIsBehindItSendsTheShortToBuyPointsAndUnlocksOnceOrdered() {
         TestStore store = paidStore();
         BaseActivity search = (BaseActivity) newUser();
@@ -297,13 +311,15 @@ public class PaymentsJobsTest {
         assertFalse(free.isShowing());
 
         search.showPopup(popup("{\"@type\":\"offerwall\",\"action\":[{\"@title\":\"Puzzles\","
-                + "\"@link\":\"http://127.0.0.1/puzzles\",\"@count\":20}]}"));
+                + "\"@link\":\"http://127.0.0.1/puzzles\",\"@count\":20},"
+                + "{\"@title\":\"Chess\",\"@link\":\"http://127.0.0.1/chess\",\"@count\":30}]}"));
         AppDriver.idle(100);
         Dialog wall = dialogWith(R.id.ad_title);
         assertEquals("Get 20 free points", ((TextView) wall.findViewById(R.id.ad_title)).getText().toString());
         assertEquals("Install Puzzles", ((TextView) wall.findViewById(R.id.ad_message)).getText().toString());
-        ((View) wall.findViewById(R.id.ad_title).getParent().getParent()).performClick();
-        assertEquals("http://127.0.0.1/puzzles", shadowOf(search).getNextStartedActivity().getDataString());
+        ((ViewGroup) wall.findViewById(R.id.content)).getChildAt(1).performClick();
+        assertEquals("each offer opens its own link", "http://127.0.0.1/chess",
+                shadowOf(search).getNextStartedActivity().getDataString());
         assertFalse(wall.isShowing());
 
         Activity menu = menu(search);

@@ -345,7 +345,8 @@ public class SearchProfileJobsTest {
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         AppDriver.idle(500);
         layout(user);
-        assertNotNull(user.getSupportFragmentManager().findFragmentByTag("PHOTO_FULL"));
+        androidx.fragment.app.Fragment full = user.getSupportFragmentManager().findFragmentByTag("PHOTO_FULL");
+        assertEquals("the pages are the full photo's own", 1, full.getChildFragmentManager().getFragments().size());
         assertTrue(AppDriver.visibleTexts(user.getWindow().getDecorView()).matches("(?s).*\\d+ comments.*"));
         user.onBackPressed();
         AppDriver.idle(300);
@@ -466,6 +467,11 @@ public class SearchProfileJobsTest {
             layout(screen);
             assertEquals("not the author's, not the owner's", View.GONE,
                     list.getChildAt(0).findViewById(R.id.remove).getVisibility());
+            List<Object[]> reports = field(server, "reports");
+            list.getChildAt(0).findViewById(R.id.complain).performClick();
+            shadowOf(dialog()).clickOnItem(2);
+            AppDriver.idle(300);
+            assertEquals("a complaint reports the comment's author", carl, reports.get(reports.size() - 1)[1]);
             list.performItemClick(list.getChildAt(0), 0, 0);
             Activity author = AppDriver.follow(screen, 1500);
             assertTrue(text(author, R.id.title).startsWith("Carl,"));
@@ -500,6 +506,19 @@ public class SearchProfileJobsTest {
 
     // ---- 8. a private photo ----
 
+    /** Two fingers on the diagonal, at from,from and to,to. */
+    static android.view.MotionEvent touch(int action, float from, float to) {
+        android.view.MotionEvent.PointerProperties[] p = new android.view.MotionEvent.PointerProperties[2];
+        android.view.MotionEvent.PointerCoords[] c = new android.view.MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            p[i] = new android.view.MotionEvent.PointerProperties();
+            p[i].id = i;
+            c[i] = new android.view.MotionEvent.PointerCoords();
+            c[i].x = c[i].y = i == 0 ? from : to;
+        }
+        return android.view.MotionEvent.obtain(0, 0, action, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     @Test
     public void aPrivatePhotoShowsTheLocalFileElseTheUrl() throws Exception {
         Activity flirts = login("peter@example.com", "demo123");
@@ -509,6 +528,17 @@ public class SearchProfileJobsTest {
         PrivatePhotoActivity.start(flirts, new Image(android.net.Uri.fromFile(file)));
         Activity local = AppDriver.follow(flirts, 500);
         assertTrue(((ImageView) local.findViewById(R.id.photo)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        layout(local);
+        ImageView photo = local.findViewById(R.id.photo);
+        int second = 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        photo.onTouchEvent(touch(android.view.MotionEvent.ACTION_POINTER_DOWN | second, 100, 300));
+        photo.onTouchEvent(touch(android.view.MotionEvent.ACTION_POINTER_UP | second, 100, 300));
+        float[] fit = new float[9], zoomed = new float[9];
+        photo.getImageMatrix().getValues(fit);
+        photo.onTouchEvent(touch(android.view.MotionEvent.ACTION_POINTER_DOWN | second, 100, 300));
+        photo.onTouchEvent(touch(android.view.MotionEvent.ACTION_MOVE, 0, 400));
+        photo.getImageMatrix().getValues(zoomed);
+        assertTrue("a pinch after a touch of two fingers still zooms", zoomed[0] > fit[0] * 1.5f);
 
         Image remote = (Image) App.getInstance().getSessionState().getUser().getPhotos().get(0);
         PrivatePhotoActivity.start(local, remote);

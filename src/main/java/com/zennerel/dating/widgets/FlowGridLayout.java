@@ -51,6 +51,7 @@ public class FlowGridLayout extends LinearLayout {
             }
             horizontalSpacing = a.getDimensionPixelSize(1, 0);
             verticalSpacing = a.getDimensionPixelSize(2, 0);
+            a.recycle();
         } else {
             columns = 1;
         }

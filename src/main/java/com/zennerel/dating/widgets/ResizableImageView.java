@@ -63,7 +63,7 @@ public class ResizableImageView extends ImageView {
 		}
 		setupMatrix(scale, horizontalCenter, verticalCenter);
 		fitWidth = (int) (imageWidth * minScale);
-		startWidth = (int) (imageWidth * (scale));
+		currentWidth = startWidth = (int) (imageWidth * (scale));
 	}
 
 	private void toggleFit() {
@@ -77,6 +77,8 @@ public class ResizableImageView extends ImageView {
 		this.doubleTapSlop = conf.getScaledDoubleTapSlop();
 		this.doubleTapTimeout = ViewConfiguration.getDoubleTapTimeout();
 		enableFitMode();
+		// The field initializers ran after the super constructor set any layout image, so its size is read again.
+		setImageDrawable(getDrawable());
 	}
 
 	public ResizableImageView(Context context, AttributeSet attrs) {
