@@ -22,8 +22,8 @@ import java.util.List;
 public class GridAdapter extends RecyclerAdapterBase<GridAdapter.CellHolder> {
 
     /** Loads the page that starts after the offset items already loaded. */
-    public interface GridItemClickListener {
-        void onItemClick(GridAdapter adapter, int offset);
+    public interface GridLoadMoreListener {
+        void onLoadMore(GridAdapter adapter, int offset);
     }
 
     static class CellHolder extends RecyclerView.ViewHolder {
@@ -34,13 +34,13 @@ public class GridAdapter extends RecyclerAdapterBase<GridAdapter.CellHolder> {
 
     private final int layoutId;
     private final List items;
-    private final GridItemClickListener loadMoreListener;
+    private final GridLoadMoreListener loadMoreListener;
     private int total;
     private int requestedCount = -1;
     private int adPosition = -1;
     private int adInterval = -1;
 
-    public GridAdapter(int layoutId, List items, GridItemClickListener loadMoreListener) {
+    public GridAdapter(int layoutId, List items, GridLoadMoreListener loadMoreListener) {
         this.layoutId = layoutId;
         this.items = items;
         this.loadMoreListener = loadMoreListener;
@@ -123,7 +123,7 @@ public class GridAdapter extends RecyclerAdapterBase<GridAdapter.CellHolder> {
     private void requestPage() {
         if (items.size() != requestedCount) {
             requestedCount = items.size();
-            loadMoreListener.onItemClick(this, items.size());
+            loadMoreListener.onLoadMore(this, items.size());
         }
     }
 }

@@ -93,10 +93,10 @@ public class FlirtsFragment extends Fragment
 
 		responseHandler = new FlirtsResponseHandler((BaseActivity)getActivity());
 
-		gridAdapter = new GridAdapter(R.layout.user_grid_item, users, new GridAdapter.GridItemClickListener()
+		gridAdapter = new GridAdapter(R.layout.user_grid_item, users, new GridAdapter.GridLoadMoreListener()
 		{
 			@Override
-			public void onItemClick(GridAdapter adapter, int offset)
+			public void onLoadMore(GridAdapter adapter, int offset)
 			{
 				loadUsers(offset);
 			}
