@@ -26,7 +26,7 @@ public abstract class ArrayAdapterBase extends BaseAdapter {
     }
 
     protected LayoutInflater inflater;
-    protected LoadingListLayout listFragment;
+    protected LoadingListLayout listLayout;
 
     private AdapterHost host;
     private List items;
@@ -43,7 +43,7 @@ public abstract class ArrayAdapterBase extends BaseAdapter {
 
     /** emptyView is unused: the layout shows its own empty view. */
     public void attach(LoadingListLayout layout, View emptyView, List items, int loadingLayout) {
-        listFragment = layout;
+        listLayout = layout;
         inflater = LayoutInflater.from(layout.getContext());
         this.items = items;
         layout.addFooter(inflater, loadingLayout);
@@ -58,15 +58,15 @@ public abstract class ArrayAdapterBase extends BaseAdapter {
     public void addPage(int total, List page) {
         this.total = total;
         if (page != null) {
-            if (listFragment.isStackedFromBottom()) {
-                listFragment.saveScrollPosition(page.size());
+            if (listLayout.isStackedFromBottom()) {
+                listLayout.saveScrollPosition(page.size());
                 items.addAll(0, page);
             } else {
                 items.addAll(page);
             }
         }
         notifyDataSetChanged();
-        listFragment.showResult(total, items.size());
+        listLayout.showResult(total, items.size());
     }
 
     /** Drops every row and loads the list again from its first page. */
@@ -75,7 +75,7 @@ public abstract class ArrayAdapterBase extends BaseAdapter {
         total = 0;
         requestedCount = -1;
         notifyDataSetChanged();
-        listFragment.showLoading();
+        listLayout.showLoading();
         requestPage();
     }
 
@@ -83,14 +83,14 @@ public abstract class ArrayAdapterBase extends BaseAdapter {
         items.add(position, item);
         total++;
         notifyDataSetChanged();
-        listFragment.showResult(total, items.size());
+        listLayout.showResult(total, items.size());
     }
 
     public void removeAt(int position) {
         items.remove(position);
         total--;
         notifyDataSetChanged();
-        listFragment.showResult(total, items.size());
+        listLayout.showResult(total, items.size());
     }
 
     public void removeItem(Object item) {
@@ -101,15 +101,15 @@ public abstract class ArrayAdapterBase extends BaseAdapter {
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        listFragment.setOnItemClickListener(listener);
+        listLayout.setOnItemClickListener(listener);
     }
 
     public ListView getListView() {
-        return listFragment.getListView();
+        return listLayout.getListView();
     }
 
     public void release() {
-        listFragment.recycleViews();
+        listLayout.recycleViews();
     }
 
     @Override
@@ -119,7 +119,7 @@ public abstract class ArrayAdapterBase extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        int farEnd = listFragment.isStackedFromBottom() ? 0 : items.size() - 1;
+        int farEnd = listLayout.isStackedFromBottom() ? 0 : items.size() - 1;
         if (position == farEnd && items.size() < total) {
             requestPage();
         }

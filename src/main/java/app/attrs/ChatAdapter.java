@@ -181,7 +181,7 @@ public class ChatAdapter extends ArrayAdapterBase {
 
     /** The text the list shows while the conversation has no messages. */
     public void setEmptyText(String text) {
-        ((TextView) listFragment.getEmptyView()).setText(text);
+        ((TextView) listLayout.getEmptyView()).setText(text);
     }
 
     public void markLastMessageRead() {
@@ -208,7 +208,7 @@ public class ChatAdapter extends ArrayAdapterBase {
     }
 
     public void scrollToBottom() {
-        ListView listView = listFragment.getListView();
+        ListView listView = listLayout.getListView();
         listView.setSelection(super.getCount() - 1);
     }
 

@@ -83,7 +83,7 @@ public class PhotoCommentAdapter extends ArrayAdapterBase implements View.OnClic
     public void prependComment(GuestbookEntry comment) {
         insertAt(0, comment);
         // Scrolls to the top so the new comment is visible.
-        listFragment.getListView().setSelection(0);
+        listLayout.getListView().setSelection(0);
     }
 
     public void removeComment(GuestbookEntry comment) {
