@@ -12,7 +12,7 @@ import android.widget.ListView;
 import api.model.BuzzEvent;
 import adapters.ArrayAdapterBase;
 import binding.Bindable;
-import adapters.SimpleChatListAdapter;
+import adapters.SimpleListAdapter;
 import com.zennerel.dating.App;
 import com.zennerel.dating.NativeAdRowView;
 import com.zennerel.dating.R;
@@ -26,7 +26,7 @@ import java.util.List;
  * Shows BuzzEvents with a floating time badge that follows the scroll, and can wrap chosen rows
  * with a native ad.
  */
-public class BuzzListAdapter extends SimpleChatListAdapter implements AbsListView.OnScrollListener, View.OnTouchListener {
+public class BuzzListAdapter extends SimpleListAdapter implements AbsListView.OnScrollListener, View.OnTouchListener {
 
 	private ListView listView;
     private TimeView timeView;

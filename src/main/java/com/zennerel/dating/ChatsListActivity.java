@@ -15,7 +15,7 @@ import androidx.appcompat.view.ActionMode;
 import com.zennerel.dating.list.LoadingListLayout;
 
 import adapters.ArrayAdapterBase;
-import adapters.SimpleChatListAdapter;
+import adapters.SimpleListAdapter;
 import api.Request;
 import api.Response;
 import api.model.PollEvent;
@@ -141,7 +141,7 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 				adapter.release();
 			}
 
-			adapter = new SimpleChatListAdapter(this, R.layout.chat_list_item);
+			adapter = new SimpleListAdapter(this, R.layout.chat_list_item);
 			adapter.attach(listLayout, null, new ArrayList<>());
 
 			adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.zennerel.dating.list.LoadingListLayout;
 
 import adapters.ArrayAdapterBase;
-import adapters.SimpleChatListAdapter;
+import adapters.SimpleListAdapter;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class LoadingListFragment extends Fragment implements ArrayAdapterBase.Ad
             adapter.reset();
             return;
         }
-        adapter = new SimpleChatListAdapter(this, itemLayout);
+        adapter = new SimpleListAdapter(this, itemLayout);
         adapter.attach((LoadingListLayout) getView(), null, items, loadingLayout);
         adapter.setOnItemClickListener(itemClickListener);
     }

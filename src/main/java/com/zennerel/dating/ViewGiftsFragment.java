@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import androidx.fragment.app.Fragment;
 
 import adapters.ArrayAdapterBase;
-import adapters.SimpleChatListAdapter;
+import adapters.SimpleListAdapter;
 import api.Request;
 import api.Response;
 import com.zennerel.dating.list.LoadingListLayout;
@@ -24,7 +24,7 @@ public class ViewGiftsFragment extends Fragment implements AdapterView.OnItemCli
 
 	private final static LongArgKey contactIdKey = new LongArgKey("contactId");
 
-	private SimpleChatListAdapter adapter;
+	private SimpleListAdapter adapter;
 	private LoadingListLayout listLayout;
 
 	public ViewGiftsFragment() {
@@ -87,7 +87,7 @@ public class ViewGiftsFragment extends Fragment implements AdapterView.OnItemCli
 		// The adapter is created once on first resume. onCreateView has run by then, so listLayout
 		// is set.
 		if (adapter == null) {
-			adapter = new SimpleChatListAdapter(this, R.layout.gift_item);
+			adapter = new SimpleListAdapter(this, R.layout.gift_item);
 			adapter.attach(listLayout, null, new ArrayList<GiftMessage>());
 			adapter.setAdapterHost(this);
 			adapter.setOnItemClickListener(this);

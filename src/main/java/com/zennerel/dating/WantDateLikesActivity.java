@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.zennerel.dating.list.LoadingListLayout;
 
-import adapters.SimpleChatListAdapter;
+import adapters.SimpleListAdapter;
 import adapters.ArrayAdapterBase;
 import api.Request;
 import api.Response;
@@ -55,7 +55,7 @@ public class WantDateLikesActivity extends BaseActivity implements AdapterView.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.want_date_likes_activity);
 		LoadingListLayout listGroup = (LoadingListLayout)ViewFinder.find(this, R.id.list_group);
-		adapter = new SimpleChatListAdapter(this, R.layout.like_user_list_item);
+		adapter = new SimpleListAdapter(this, R.layout.like_user_list_item);
 		adapter.attach(listGroup, null, new ArrayList<DatedUser>());
 		adapter.setOnItemClickListener(this);
 	}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zennerel.dating.list.LoadingListLayout;
 
-import adapters.SimpleChatListAdapter;
+import adapters.SimpleListAdapter;
 import adapters.ArrayAdapterBase;
 import api.Request;
 import api.Response;
@@ -25,7 +25,7 @@ import java.util.List;
 
 public class WishesActivity extends BaseActivity implements ArrayAdapterBase.AdapterHost
 {
-	private SimpleChatListAdapter adapter;
+	private SimpleListAdapter adapter;
 	private TextView headerView;
 	private ViewGroup selectWishContainer;
 	private ViewGroup wishContainer;
@@ -104,7 +104,7 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 		});
 
 		LoadingListLayout listGroup = (LoadingListLayout)ViewFinder.find(this, R.id.list_group);
-		adapter = new SimpleChatListAdapter(this, R.layout.wish_item);
+		adapter = new SimpleListAdapter(this, R.layout.wish_item);
 		adapter.attach(listGroup, null, new ArrayList<Wish>());
 		adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import binding.Bindable;
 
 /** A paged list whose rows are one layout, a Bindable view, inflated once and bound per row. */
-public class SimpleChatListAdapter extends ArrayAdapterBase {
+public class SimpleListAdapter extends ArrayAdapterBase {
 
     protected final int layoutId;
 
-    public SimpleChatListAdapter(AdapterHost host, int layoutId) {
+    public SimpleListAdapter(AdapterHost host, int layoutId) {
         super(host);
         this.layoutId = layoutId;
     }
