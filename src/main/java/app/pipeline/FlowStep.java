@@ -2,7 +2,7 @@ package app.pipeline;
 
 import java.util.List;
 
-import context.Context2;
+import context.ContextBase;
 
 import kotlin.Pair;
 
@@ -12,5 +12,5 @@ public interface FlowStep extends FlowBase {
     /**
      * labels and assemblerSpec are raw types, so their element types are not checked.
      */
-    FlowStep derive(Context2 baseContext, List labels, Context2 engineContext, Pair assemblerSpec);
+    FlowStep derive(ContextBase baseContext, List labels, ContextBase engineContext, Pair assemblerSpec);
 }

@@ -1,5 +1,5 @@
 package context;
 
 /** A marker type; the interfaces that extend it declare their own methods. */
-public interface Context2 {
+public interface ContextBase {
 }
