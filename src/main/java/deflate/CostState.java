@@ -72,8 +72,7 @@ final class CostState {
 	CostState withMatch(final int matchType, final int lenExtraBits) {
 		int newCost = cost;
 		Token newToken = token;
-		int prevType = type;
-		if (matchType != prevType) {
+		if (matchType != type) {
 			final int transitionCode = Tables.transitions[type][matchType];
 			final int transitionBits = transitionCode >> 16;
 			newToken = newToken.appendMatch(transitionCode & 0xffff, transitionBits);
