@@ -32,8 +32,8 @@ final class CostState {
 			newCost += bits;
 			newType = 0;
 		}
-		final int max = length == 0 || length == 31 ? 18 : length == 62 ? 9 : 8;
-		newCost += max;
+		final int byteBits = length == 0 || length == 31 ? 18 : length == 62 ? 9 : 8;
+		newCost += byteBits;
 		final CostState state = new CostState(newToken, newType, length + 1, newCost);
 		// a run that reached its maximum length is closed right away
 		return state.length == 2078 ? state.flush(1 + srcLength) : state;
