@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 class EventPayload(
     override val payload: Map<String, Any?>
-) : EventPayload2 {
+) : Payload {
     /**
      * Builds a fresh JSONObject from the payload map on every call.
      */

@@ -21,7 +21,7 @@ interface StorableEvent {
     fun toMap(): Map<String, Any?>
 }
 
-interface EventPayload2 : StorableEvent {
+interface Payload : StorableEvent {
     val payload: Map<String, Any?>
     fun toJson(): JSONObject
 

@@ -5,5 +5,5 @@ package com.appodeal.ads.services.stack_analytics.event_service
  */
 internal data class RequestEvent(
     val eventId: Long,
-    val payload: EventPayload2
+    val payload: Payload
 )
