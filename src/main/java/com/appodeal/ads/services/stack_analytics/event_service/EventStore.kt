@@ -27,5 +27,3 @@ interface Payload : StorableEvent {
 
     override fun toMap(): Map<String, Any?> = payload
 }
-
-internal typealias RequestData2 = RequestData

@@ -14,7 +14,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 internal class EventWorker(context: Context,
-                  dataProvider: RequestData2,
+                  dataProvider: RequestData,
                   url: String?,
                   defaultReportSize: Long,
                   delayMillis: Long,
@@ -36,7 +36,7 @@ internal class EventWorker(context: Context,
 
     val defaultReportSize: Long
 
-    val dataProvider: RequestData2
+    val dataProvider: RequestData
 
     val url: String?
 
