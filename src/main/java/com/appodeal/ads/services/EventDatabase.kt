@@ -24,7 +24,6 @@ class EventDatabase : StackAnalyticsController, StackAnalyticsController.Config 
     override fun initialize(context: Context, applicationData: ApplicationData, userPersonalData: UserPersonalData) {
         if (collector != null) return
         val data = RequestData(context, DeviceData(context), applicationData, userPersonalData)
-        // The worker's apiKey parameter carries the log level name.
         collector = EventCollector(EventWorker(context, data, url, reportSize, reportIntervalMillis, logLevel, SQLiteEventStore()))
     }
 

@@ -16,7 +16,7 @@ internal class EventCollector(private val worker: EventWorker) : suspend (LogEve
         logDebug("Event [add] ")
 
         // Events more verbose than the configured level are dropped
-        if (LogLevel.LogLevelParser.parse(worker.apiKey).priority < LogLevel.LogLevelParser.parse(event.logLevel).priority) {
+        if (LogLevel.LogLevelParser.parse(worker.logLevel).priority < LogLevel.LogLevelParser.parse(event.logLevel).priority) {
             return
         }
 

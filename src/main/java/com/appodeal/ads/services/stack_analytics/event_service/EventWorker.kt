@@ -18,7 +18,7 @@ internal class EventWorker(context: Context,
                   url: String?,
                   defaultReportSize: Long,
                   delayMillis: Long,
-                  apiKey: String?,
+                  logLevel: String?,
                   eventStore: EventStore) {
 
     internal val ioScope = CoroutineScope(Dispatchers.IO)
@@ -42,7 +42,7 @@ internal class EventWorker(context: Context,
 
     val delayMillis: Long
 
-    val apiKey: String?
+    val logLevel: String?
 
     init {
         this.eventStore = eventStore
@@ -50,7 +50,7 @@ internal class EventWorker(context: Context,
         this.dataProvider = dataProvider
         this.url = url
         this.delayMillis = delayMillis
-        this.apiKey = apiKey
+        this.logLevel = logLevel
 
         // The store initializes on the IO dispatcher and calls checkOrStartReportMonitoring as its
         // completion callback.
@@ -67,8 +67,8 @@ internal class EventWorker(context: Context,
             Log.d("StackAnalytics", "Event [check storage] ")
         }
 
-        // The storage check is launched only when the level parsed from apiKey is none.
-        if (LogLevel.parse(apiKey) == LogLevel.none) {
+        // The storage check is launched only when the level parsed from logLevel is none.
+        if (LogLevel.parse(logLevel) == LogLevel.none) {
             ioScope.launch {
                 checkStorageJob()
             }
