@@ -8,10 +8,10 @@ internal suspend fun EventWorker.addEventTask(payload: Map<String, Any?>) {
 }
 
 internal class AddEventTask(
-    private val dbHelper: EventWorker,
-    private val workerParams: Map<String, Any?>
+    private val worker: EventWorker,
+    private val payload: Map<String, Any?>
 ) {
     suspend operator fun invoke() {
-        dbHelper.addEventTask(workerParams)
+        worker.addEventTask(payload)
     }
 }

@@ -21,7 +21,7 @@ internal class EventCollector(private val worker: EventWorker) : suspend (LogEve
         }
 
         val data = worker.dataProvider
-        val workerParams = mapOf(
+        val payload = mapOf(
             "key" to event.key,
             "event" to event.event,
             "message" to (event.message ?: ""),
@@ -35,8 +35,8 @@ internal class EventCollector(private val worker: EventWorker) : suspend (LogEve
         )
 
         val addEventTask = AddEventTask(
-            dbHelper = worker,
-            workerParams = workerParams
+            worker = worker,
+            payload = payload
         )
 
         logDebug("Event [report] ")
