@@ -16,11 +16,11 @@ object StackAnalyticsServices {
     }
 
     fun getStackAnalytics(): StackAnalyticsController {
-        return stackAnalyticsLazy.value as StackAnalyticsController
+        return stackAnalyticsLazy.value
     }
 
     fun getStackAnalyticsConfig(): StackAnalyticsController.Config {
-        return configLazy.value as StackAnalyticsController.Config
+        return configLazy.value
     }
 
 }
