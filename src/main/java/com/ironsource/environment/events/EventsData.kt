@@ -21,8 +21,6 @@ class EventsData {
     @Throws(JSONException::class)
     fun readData(): JSONObject {
         // Unlike AuctionData, there is no provider lookup and no "md" post-processing here.
-        val deviceData = mReader.getDataByKeys(mKeys)
-
-        return deviceData
+        return mReader.getDataByKeys(mKeys)
     }
 }
