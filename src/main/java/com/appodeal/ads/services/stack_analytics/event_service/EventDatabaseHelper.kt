@@ -20,7 +20,7 @@ class EventDatabaseHelper(context: Context) :
         if (StackAnalyticsService.Logger.isEnabled) {
             Log.d(
                 "StackAnalytics",
-                "Event" + " [" + "Store" + "] " + "Upgrade not implemented, recreate database."
+                "Event [Store] Upgrade not implemented, recreate database."
             )
         }
         // Any version change drops the table, so stored events are discarded instead of migrated.

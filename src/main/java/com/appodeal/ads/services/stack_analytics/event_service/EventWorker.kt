@@ -77,14 +77,14 @@ internal class EventWorker(context: Context,
 
     fun startReportDelayTimer() {
         if (StackAnalyticsService.Logger.isEnabled) {
-            Log.d("StackAnalytics", "Event" + " [" + "start report delay timer" + "] " + "")
+            Log.d("StackAnalytics", "Event [start report delay timer] ")
         }
         // Cleared before launching, so reporting waits a full delayMillis counted from this call.
         readyToReport.set(false)
         timerScope.launch {
             delay(delayMillis)
             if (StackAnalyticsService.Logger.isEnabled) {
-                Log.d("StackAnalytics", "Event" + " [" + "report delay timer is ready" + "] " + "")
+                Log.d("StackAnalytics", "Event [report delay timer is ready] ")
             }
             readyToReport.set(true)
         }
