@@ -83,8 +83,7 @@ internal class ObservePauseResumeCollector(
      */
     internal class PauseResumeDelayCollector(private val manager: SessionManagerImpl) {
         suspend fun run() {
-            val duration = manager.sessionManager.getCurrentSessionDuration()
-            delay(duration)
+            delay(manager.sessionManager.getCurrentSessionDuration())
             manager.startState.value = SessionManagerImpl.SessionStartState.NeedToStartNew
         }
     }

@@ -65,8 +65,7 @@ internal class SQLiteEventStore: EventStore {
         flushPendingEvents()
         val eventsList = mutableListOf<RequestEvent>()
         // Newest events come first, and at most limit rows are read.
-        val order = "id DESC LIMIT $limit"
-        queryEventsFromSQLiteDatabase(order).forEach {
+        queryEventsFromSQLiteDatabase("id DESC LIMIT $limit").forEach {
             val eventId = it["id"] as Long?
             if (eventId == null) {
                 "getRequestEvents - unable to get ID of an event extracted from the database.".logDebug()

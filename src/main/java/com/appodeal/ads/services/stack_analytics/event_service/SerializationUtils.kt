@@ -13,8 +13,7 @@ internal object SerializationUtils {
     fun deserializeMap(bytes: ByteArray): Map<String, Any?> {
         var ois: ObjectInputStream? = null
         return try {
-            val bis = ByteArrayInputStream(bytes)
-            ois = ObjectInputStream(bis)
+            ois = ObjectInputStream(ByteArrayInputStream(bytes))
             (ois.readObject() as? Map<String, Any?>) ?: emptyMap()
         } catch (t: Throwable) {
             logError(t)
