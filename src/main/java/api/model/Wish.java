@@ -118,9 +118,7 @@ public class Wish implements JsonParsable, XmlParsable, Serializable {
 		 * missing key, give null rather than throwing.
 		 */
 		public static WishDraft fromValue(int value) {
-			WishDraft[] values = values();
-
-			for (WishDraft draft: values) {
+			for (WishDraft draft: values()) {
 				if (draft.value == value) {
 					return draft;
 				}
