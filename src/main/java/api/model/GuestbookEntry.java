@@ -36,9 +36,9 @@ public class GuestbookEntry implements JsonParsable {
     public GuestbookEntry() {
     }
 
-    public GuestbookEntry(UserProfile user2, String text2) {
-        this.user = user2;
-        this.text = text2;
+    public GuestbookEntry(UserProfile user, String text) {
+        this.user = user;
+        this.text = text;
     }
 
     public long getId() {
