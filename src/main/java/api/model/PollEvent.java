@@ -439,8 +439,8 @@ public class PollEvent implements JsonParsable, XmlParsable {
     /**
      * With a preset type, parseJson treats its argument as the event body.
      */
-    public PollEvent(String eventType2) {
-        this.eventType = eventType2;
+    public PollEvent(String eventType) {
+        this.eventType = eventType;
     }
 
     /**
