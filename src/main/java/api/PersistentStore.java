@@ -48,9 +48,9 @@ public class PersistentStore {
             // The count is a signed 16-bit short, so the format holds at most 32767 entries.
             int n = inputStream.readShort();
             for (int i = 0; i < n; i++) {
-                String text1 = inputStream.readUTF();
-                String text2 = inputStream.readUTF();
-                entries.put(text1, text2);
+                String key = inputStream.readUTF();
+                String value = inputStream.readUTF();
+                entries.put(key, value);
             }
         } catch (IOException e) {
             Log.e("MeetApp", "Exception", e);
