@@ -104,7 +104,7 @@ public class ApiClient {
         longPollClient.setCookieHandler(cookieManager);
     }
 
-    private void sendFile(UploadRequest req, Uri fileToSend, String url, ContentResolver resolver) throws ApiException2 {
+    private void sendFile(UploadRequest req, Uri fileToSend, String url, ContentResolver resolver) throws UnreadableFileException {
         Cursor cursor = null;
         try {
             cursor = resolver.query(fileToSend, new String[]{
@@ -112,7 +112,7 @@ public class ApiClient {
                     MediaStore.Images.ImageColumns.SIZE,
                     MediaStore.Images.ImageColumns.MIME_TYPE}, null, null, null);
         } catch (IllegalArgumentException e) {
-            throw new ApiException2();
+            throw new UnreadableFileException();
         }
 
         String fileName = null;
@@ -581,14 +581,14 @@ public class ApiClient {
     }
 
     public UploadRequest uploadPhoto(Uri fileToSend, ContentResolver contentResolver, ApiCallback callback)
-            throws ApiException2 {
+            throws UnreadableFileException {
         UploadRequest req = new UploadRequest(this, callback, new PhotoResponse());
         sendFile(req, fileToSend, ApiUrl.UPLOAD_PHOTO.withPrefix(baseUrl), contentResolver);
         return req;
     }
 
     public void attachPhoto(long contactId, Uri fileToSend, ContentResolver contentResolver,
-                            ChatMessage msg, ApiCallback callback) throws ApiException2 {
+                            ChatMessage msg, ApiCallback callback) throws UnreadableFileException {
         UploadRequest req = new UploadRequest(this, callback, new MessageResponse(msg));
         req.addLongParam("contactId", contactId);
         sendFile(req, fileToSend, ApiUrl.ATTACH_PHOTO.withPrefix(baseUrl), contentResolver);

@@ -40,7 +40,7 @@ import com.zennerel.backend.models.Image;
 import com.zennerel.dating.list.LoadingListLayout;
 import com.zennerel.dating.widgets.ChatListView;
 
-import api.ApiException2;
+import api.UnreadableFileException;
 import api.ErrorCode;
 import api.Request;
 import api.Response;
@@ -872,7 +872,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         try {
             activity.api.attachPhoto(contact.getId(),
                     uri, App.getInstance().getContentResolver(), msg, new ChatResponseCallback(activity, messageAdapter));
-        } catch (ApiException2 e) {
+        } catch (UnreadableFileException e) {
             AppUtils.showSnackbarResId(activity, R.string.cant_send_photo);
         }
     }

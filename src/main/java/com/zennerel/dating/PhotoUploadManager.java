@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import api.ApiCallback;
 import api.ApiClient;
-import api.ApiException2;
+import api.UnreadableFileException;
 import api.ApiRequest;
 import api.ErrorCode;
 import api.Request;
@@ -114,7 +114,7 @@ public class PhotoUploadManager implements ApiCallback {
             Request request = client.uploadPhoto(uri, App.getInstance().getContentResolver(), this);
             pendingUris.put(request, uri);
 
-        } catch (ApiException2 e) {
+        } catch (UnreadableFileException e) {
             Log.e(App.TAG, e.getMessage(), e);
         }
     }
