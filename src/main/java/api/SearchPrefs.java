@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.io.Serializable;
 
-import api.model.Location2;
+import api.model.CityLocation;
 import api.model.UserProfile;
 
 /**
@@ -21,7 +21,7 @@ public class SearchPrefs implements Serializable {
     private int maxAge = 80;
     private boolean onlineOnly;
     private boolean withPhotoOnly;
-    private Location2 location;
+    private CityLocation location;
     private String type = "default";
     private boolean us;
     private String sessionId;
@@ -138,11 +138,11 @@ public class SearchPrefs implements Serializable {
         return withPhotoOnly;
     }
 
-    public Location2 getLocation() {
+    public CityLocation getLocation() {
         return location;
     }
 
-    public void setLocation(Location2 location) {
+    public void setLocation(CityLocation location) {
         this.location = location;
     }
 

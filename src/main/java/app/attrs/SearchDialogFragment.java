@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import api.Gender;
 import api.SearchPrefs;
-import api.model.Location2;
+import api.model.CityLocation;
 import api.model.UserProfile;
 
 import com.edmodo.rangebar.RangeBar;
@@ -52,7 +52,7 @@ public class SearchDialogFragment extends BaseDialogFragment implements
     private int maxAge;
     private boolean onlineOnly;
     private boolean withPhotoOnly;
-    private Location2 location;
+    private CityLocation location;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -177,7 +177,7 @@ public class SearchDialogFragment extends BaseDialogFragment implements
         if (requestCode == 1
                 && resultCode == Activity.RESULT_OK) {
 
-            location = (Location2) AutoSelectLocationActivity.locationKey.get(data);
+            location = (CityLocation) AutoSelectLocationActivity.locationKey.get(data);
             SessionManager session = App.getInstance().getSessionState();
             // Labels the picked location with the cities version, the same way
             // SessionManager.loadFromResponse does.

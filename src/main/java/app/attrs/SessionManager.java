@@ -5,7 +5,7 @@ import api.SearchPrefs;
 import api.model.AppConfig;
 import api.model.Counters;
 import api.model.InviteConfig;
-import api.model.Location2;
+import api.model.CityLocation;
 import api.model.UserProfile;
 import api.model.Wish;
 import app.response.BalanceResponse;
@@ -43,7 +43,7 @@ public class SessionManager implements Serializable {
     private Wish boost;
     private boolean visible = true;
     private String referralCode;
-    private Location2 location;
+    private CityLocation location;
     private PhotoAccess profileStats;
 
     public SessionManager() {
@@ -375,7 +375,7 @@ public class SessionManager implements Serializable {
         return getProfileStats();
     }
 
-    public Location2 getLocation() {
+    public CityLocation getLocation() {
         return location;
     }
 }

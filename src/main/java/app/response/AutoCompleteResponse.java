@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import api.Response;
 import json.JsonHelper;
-import api.model.Location2;
+import api.model.CityLocation;
 
 public class AutoCompleteResponse extends Response {
     private List cities;
@@ -29,7 +29,7 @@ public class AutoCompleteResponse extends Response {
         // check for null.
         if (jsonLocations != null) {
             cities = new ArrayList();
-            JsonHelper.parseArray(jsonLocations, cities, new Location2());
+            JsonHelper.parseArray(jsonLocations, cities, new CityLocation());
         }
     }
 

@@ -10,7 +10,7 @@ import json.JsonHelper;
 import api.model.AppConfig;
 import api.model.Counters;
 import api.model.InviteConfig;
-import api.model.Location2;
+import api.model.CityLocation;
 import api.model.UserProfile;
 import api.model.Wish;
 
@@ -39,7 +39,7 @@ public class SessionResponse extends Response {
     private InviteConfig feed;
 
     private AppConfig config;
-    private Location2 searchLocation;
+    private CityLocation searchLocation;
     private Counters counters;
 
     private Wish wish;
@@ -94,7 +94,7 @@ public class SessionResponse extends Response {
     /**
      * @return Search location
      */
-    public Location2 getSearchLocation() {
+    public CityLocation getSearchLocation() {
         return searchLocation;
     }
 
@@ -178,7 +178,7 @@ public class SessionResponse extends Response {
         // counters.
         JSONObject locationElem = jsonRoot.optJSONObject("searchLocation");
         if (locationElem != null) {
-            this.searchLocation = new Location2();
+            this.searchLocation = new CityLocation();
             this.searchLocation.parseJson(locationElem);
         }
 

@@ -18,7 +18,7 @@ import java.util.List;
 import api.Request;
 import api.Response;
 import api.model.AppConfig;
-import api.model.Location2;
+import api.model.CityLocation;
 import api.model.NamedItem;
 import app.response.AutoCompleteResponse;
 import app.response.LocationsResponse;
@@ -34,7 +34,7 @@ import util.ViewFinder;
 public class AutoSelectLocationActivity extends BaseActivity
         implements AdapterView.OnItemClickListener, TextView.OnEditorActionListener {
 
-    /** The picked Location2, in the result's extras. */
+    /** The picked CityLocation, in the result's extras. */
     public static final ObjectArgKey locationKey = new ObjectArgKey("location");
 
     private ArrayAdapter<Object> adapter;
@@ -91,8 +91,8 @@ public class AutoSelectLocationActivity extends BaseActivity
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         final Object item = adapter.getItem(position);
         adapter.clear();
-        if (item instanceof Location2) {
-            save((Location2) item);
+        if (item instanceof CityLocation) {
+            save((CityLocation) item);
         } else if (country == null) {
             country = (NamedItem) item;
             api.loadStates(country.getId(), citiesVersion(), "regions" + country.getId(), new ListCallback());
@@ -101,12 +101,12 @@ public class AutoSelectLocationActivity extends BaseActivity
             api.loadCities(region.getId(), citiesVersion(), "cities" + region.getId(), new ListCallback());
         } else {
             final NamedItem city = (NamedItem) item;
-            save(new Location2(country.getId(), country.toString(), region.getId(), region.toString(),
+            save(new CityLocation(country.getId(), country.toString(), region.getId(), region.toString(),
                     city.getId(), city.toString()));
         }
     }
 
-    private void save(final Location2 location) {
+    private void save(final CityLocation location) {
         api.updateCity(location.getCityId(), new ActivityCallback(this, true) {
             @Override
             protected void onSuccess(Request request, Response response) {

@@ -269,7 +269,7 @@ public class SearchProfileJobsTest {
         shadowOf(flirts).getNextStartedActivity(); // the picker answers below, as the user's choice would
         assertEquals(AutoSelectLocationActivity.class.getName(), pick.getComponent().getClassName());
         android.content.Intent picked = new android.content.Intent();
-        AutoSelectLocationActivity.locationKey.put(picked, new api.model.Location2(2, "Germany", 21, "Bavaria", 210, "Munich"));
+        AutoSelectLocationActivity.locationKey.put(picked, new api.model.CityLocation(2, "Germany", 21, "Bavaria", 210, "Munich"));
         shadowOf(flirts).receiveResult(pick, Activity.RESULT_OK, picked);
         assertEquals("Munich", ((TextView) dialog.findViewById(R.id.change_location)).getText().toString());
         dialog.findViewById(R.id.search_btn).performClick();

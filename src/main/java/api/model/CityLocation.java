@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-public class Location2 implements JsonParsable, Serializable {
+public class CityLocation implements JsonParsable, Serializable {
 
 	private long cityId;
 	private String cityName;
@@ -23,7 +23,7 @@ public class Location2 implements JsonParsable, Serializable {
 	 */
 	private String label;
 
-	public Location2() {
+	public CityLocation() {
 	}
 
 	@Override
@@ -40,8 +40,8 @@ public class Location2 implements JsonParsable, Serializable {
 	}
 
 	@Override
-	public Location2 newInstance() {
-		return new Location2();
+	public CityLocation newInstance() {
+		return new CityLocation();
 	}
 
 	public long getCityId() {
@@ -87,7 +87,7 @@ public class Location2 implements JsonParsable, Serializable {
 		}
 	}
 
-	public Location2(long countryId, String countryName, long regionId, String regionName, long cityId, String cityName) {
+	public CityLocation(long countryId, String countryName, long regionId, String regionName, long cityId, String cityName) {
 		this.countryId = countryId;
 		this.countryName = countryName;
 
