@@ -162,14 +162,14 @@ public class ApiClient {
     }
 
     public void loadFavourites(int page, int perPage, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new FavouritesResponse());
+        Request req = new ApiCall(this, callback, new FavouritesResponse());
         req.addIntParam("page", page);
         req.addIntParam("perPage", perPage);
         req.execute(ApiUrl.FAVOURITES_URL.withPrefix(baseUrl));
     }
 
     public void loadGifts(int offset, int perPage, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new GiftItem());
+        Request req = new ApiCall(this, callback, new GiftItem());
         int page = (offset / perPage) + 1;
         req.addIntParam("page", page);
         req.addIntParam("perPage", perPage);
@@ -177,45 +177,45 @@ public class ApiClient {
     }
 
     public void loadLikers(int page, int perPage, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new LikersResponse());
+        Request req = new ApiCall(this, callback, new LikersResponse());
         req.addIntParam("page", page);
         req.addIntParam("perPage", perPage);
         req.execute(ApiUrl.LIKERS_URL.withPrefix(baseUrl));
     }
 
     public void loadWantDateLikes(int offset, int count, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new LikesListResponse());
+        Request req = new ApiCall(this, callback, new LikesListResponse());
         req.addIntParam("offset", offset);
         req.addIntParam("count", count);
         req.executeWithAccept(ApiUrl.WANT_DATE_LIKES_URL.withPrefix(baseUrl), "application/xml");
     }
 
     public void loadWantDateMatches(int offset, int count, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new MatchListResponse());
+        Request req = new ApiCall(this, callback, new MatchListResponse());
         req.addIntParam("offset", offset);
         req.addIntParam("count", count);
         req.executeWithAccept(ApiUrl.WANT_DATE_MATCHES_URL.withPrefix(baseUrl), "application/xml");
     }
 
     public void loadWantDateList(ApiCallback callback) {
-        new ApiRequest3(this, callback, new VoteListResponse()).execute(ApiUrl.WANT_DATE_LIST_URL.withPrefix(baseUrl));
+        new ApiCall(this, callback, new VoteListResponse()).execute(ApiUrl.WANT_DATE_LIST_URL.withPrefix(baseUrl));
     }
 
     public void voteWantDate(long userId, String wantDate, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new VoteResultResponse());
+        Request req = new ApiCall(this, callback, new VoteResultResponse());
         req.addLongParam("userId", userId);
         req.addParam("wantDate", wantDate);
         req.execute(ApiUrl.WANT_DATE_VOTE_URL.withPrefix(baseUrl));
     }
 
     public void openMatch(EncounterMatch match, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new MatchUserResponse(match));
+        Request req = new ApiCall(this, callback, new MatchUserResponse(match));
         req.addIntParam("matchId", match.getMatchId());
         req.execute(ApiUrl.OPEN_MATCH_URL.withPrefix(baseUrl));
     }
 
     public void loadFlirtbuzz(SearchPrefs params, int offset, int count, boolean withPhotosOnly, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new BuzzListResponse());
+        Request req = new ApiCall(this, callback, new BuzzListResponse());
         Gender gender = params.getGender();
         if (gender != Gender.BOTH)
             req.addIntParam("gender", gender.getId());
@@ -231,33 +231,33 @@ public class ApiClient {
     }
 
     public void loadGuests(int page, int perPage, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new GuestsResponse());
+        Request req = new ApiCall(this, callback, new GuestsResponse());
         req.addIntParam("page", page);
         req.addIntParam("perPage", perPage);
         req.execute(ApiUrl.GUESTS_URL.withPrefix(baseUrl));
     }
 
     public void loadLookAtMe(int fromIndex, int count, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new BidRatingResponse());
+        Request req = new ApiCall(this, callback, new BidRatingResponse());
         req.addIntParam("fromIndex", fromIndex);
         req.addIntParam("count", count);
         req.execute(ApiUrl.LOOK_AT_ME_URL.withPrefix(baseUrl));
     }
 
     public void loadWhoFavouritedMe(int page, int perPage, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new FavouritesResponse());
+        Request req = new ApiCall(this, callback, new FavouritesResponse());
         req.addIntParam("page", page);
         req.addIntParam("perPage", perPage);
         req.execute(ApiUrl.FAVOURITES_WHO_ME.withPrefix(baseUrl));
     }
 
     public void loadOwnProfile(ApiCallback callback) {
-        Request request = new ApiRequest3(this, callback, new UserResponse());
+        Request request = new ApiCall(this, callback, new UserResponse());
         request.execute(ApiUrl.OWN_PROFILE_URL.withPrefix(baseUrl));
     }
 
     public void loadPhotoComments(long userId, long imageId, int fromIndex, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new CommentsResponse());
+        Request req = new ApiCall(this, callback, new CommentsResponse());
         req.addLongParam("userId", userId);
         req.addLongParam("imageId", imageId);
         req.addIntParam("fromIndex", fromIndex);
@@ -266,13 +266,13 @@ public class ApiClient {
     }
 
     public void loadProfile(UserProfile profile, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new UserResponse(profile));
+        Request req = new ApiCall(this, callback, new UserResponse(profile));
         req.addLongParam("userId", profile.getId());
         req.execute(ApiUrl.PROFILE_URL.withPrefix(baseUrl));
     }
 
     public void loadExtendedProfile(UserProfile profile, int limit, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new UserResponse(profile));
+        Request req = new ApiCall(this, callback, new UserResponse(profile));
         req.addLongParam("userId", profile.getId());
         req.addIntParam("lastGifts", limit);
         req.addBooleanParam("extendedProfile", true);
@@ -280,17 +280,17 @@ public class ApiClient {
     }
 
     public void loadLoginPhotos(ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new PhotosResponse());
+        Request req = new ApiCall(this, callback, new PhotosResponse());
         req.execute(ApiUrl.LOGIN_PHOTOS_URL.withPrefix(baseUrl));
     }
 
     public void loadBalance(ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new BalanceResponse());
+        Request req = new ApiCall(this, callback, new BalanceResponse());
         req.execute(ApiUrl.BALANCE_URL.withPrefix(baseUrl));
     }
 
     public void autocompleteLocation(String queryText, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new AutoCompleteResponse());
+        Request req = new ApiCall(this, callback, new AutoCompleteResponse());
         req.addParam("query", queryText);
         req.execute(ApiUrl.LOC_AUTOCOMPLETE_URL.withPrefix(baseUrl));
     }
@@ -340,88 +340,88 @@ public class ApiClient {
     }
 
     public void loadGivePointsPrice(long userId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new BuyPointsResponse());
+        Request req = new ApiCall(this, callback, new BuyPointsResponse());
         req.addLongParam("userId", userId);
         req.execute(ApiUrl.GIVE_POINTS_PRICE_URL.withPrefix(baseUrl));
     }
 
     public void confirmDialog(String dialogId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addParam("id", dialogId);
         req.execute(ApiUrl.DIALOG_CONFIRM_URL.withPrefix(baseUrl));
     }
 
     public void confirmNotification(String notificationId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addParam("id", notificationId);
         req.execute(ApiUrl.NOTIFICATION_CONFIRM_URL.withPrefix(baseUrl));
     }
 
     public void likeUser(long userId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addLongParam("userId", userId);
         req.execute(ApiUrl.LIKE_URL.withPrefix(baseUrl));
     }
 
     public void joinWish(long wishId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addLongParam("wishId", wishId);
         req.execute(ApiUrl.JOIN_WISH_URL.withPrefix(baseUrl));
     }
 
     public void unlikeUser(long userId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addLongParam("userId", userId);
         req.execute(ApiUrl.UNLIKE_URL.withPrefix(baseUrl));
     }
 
     public void addFavourite(long userId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addLongParam("userId", userId);
         req.execute(ApiUrl.FAVOURITES_ADD_URL.withPrefix(baseUrl));
     }
 
     public void removeFavourite(long userId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addLongParam("userId", userId);
         req.execute(ApiUrl.FAVOURITES_DEL_URL.withPrefix(baseUrl));
     }
 
     public void blockUser(long userId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addLongParam("userId", userId);
         req.execute(ApiUrl.BLOCK_URL.withPrefix(baseUrl));
     }
 
     public void unblockUser(long userId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addLongParam("userId", userId);
         req.execute(ApiUrl.UNBLOCK_URL.withPrefix(baseUrl));
     }
 
     public void reportUser(long userId, String cause, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addLongParam("userId", userId);
         req.addParam("cause", cause);
         req.execute(ApiUrl.REPORT_URL.withPrefix(baseUrl));
     }
 
     public Request sendJson(String json, ApiUrl endpoint, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new SessionResponse());
+        Request req = new ApiCall(this, callback, new SessionResponse());
         req.executeJson(endpoint.withPrefix(baseUrl), json);
         return req;
     }
 
     public void register(SignupRequest data, ApiCallback callback) throws JSONException {
         JSONObject json = data.toJson();
-        new ApiRequest3(this, callback, new SessionResponse()).executeJson(ApiUrl.REGISTRATION_URL.withPrefix(baseUrl),
+        new ApiCall(this, callback, new SessionResponse()).executeJson(ApiUrl.REGISTRATION_URL.withPrefix(baseUrl),
                 json.toString());
     }
 
     public void restorePassword(SignupRequest data, ApiCallback callback) {
         try {
             JSONObject json = data.toJson();
-            new ApiRequest3(this, callback, new Response()).executeJson(ApiUrl.RESTORE_PASSW_URL.withPrefix(baseUrl),
+            new ApiCall(this, callback, new Response()).executeJson(ApiUrl.RESTORE_PASSW_URL.withPrefix(baseUrl),
                     json.toString());
         } catch (JSONException e) {
             // ignore
@@ -429,30 +429,30 @@ public class ApiClient {
     }
 
     public void logout(ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.execute(ApiUrl.LOGOUT_URL.withPrefix(baseUrl));
     }
 
     public void removeAccount(ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.execute(ApiUrl.REMOVE_ACCOUNT_URL.withPrefix(baseUrl));
     }
 
     public void setNumOffers(String partner, int value, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addParam("provider", partner);
         req.addIntParam("count", value);
         req.execute(ApiUrl.SET_NUM_OFFERS_URL.withPrefix(baseUrl));
     }
 
     public Request loadLongPoll(ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new EventsResponse());
+        Request req = new ApiCall(this, callback, new EventsResponse());
         req.executeLongPoll(ApiUrl.LONG_POLL_URL.withPrefix(baseUrl));
         return req;
     }
 
     public Request updatePush(String c2dmRegistration, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addParam("id", c2dmRegistration);
         req.addParam("gcm", "true");
         req.execute(ApiUrl.C2DM_UPDATE_URL.withPrefix(baseUrl));
@@ -462,7 +462,7 @@ public class ApiClient {
     public void registerPush(String deprecated, String deviceId, String imei, String uid,
                              String name, String iid, String iidToken, String userAgent,
                              String buildVersion, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         if (deprecated != null) req.addParam("id", deprecated);
         req.addParam("imei", imei);
         req.addParam("uid", uid);
@@ -477,7 +477,7 @@ public class ApiClient {
     }
 
     public Request updateLocation(ApiCallback callback, double lat, double lon) {
-        Request req = new ApiRequest3(this, callback, new UserLocationResponse());
+        Request req = new ApiCall(this, callback, new UserLocationResponse());
         req.addDoubleParam("latitude", lat);
         req.addDoubleParam("longitude", lon);
         req.addBooleanParam("force", true);
@@ -486,20 +486,20 @@ public class ApiClient {
     }
 
     public void updateCity(long cityId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new UserLocationResponse());
+        Request req = new ApiCall(this, callback, new UserLocationResponse());
         req.addLongParam("cityId", cityId);
         req.execute(ApiUrl.LOC_UPDATE_URL.withPrefix(baseUrl));
     }
 
     public void loadChatContacts(int offset, int count, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new ContactsResponse());
+        Request req = new ApiCall(this, callback, new ContactsResponse());
         req.addIntParam("page", offset);
         req.addIntParam("perPage", count);
         req.execute(ApiUrl.CHAT_CONTACTS_URL.withPrefix(baseUrl));
     }
 
     public void loadChatMessages(long contactId, int fromIndex, int count, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new MessagesResponse());
+        Request req = new ApiCall(this, callback, new MessagesResponse());
         req.addLongParam("contactId", contactId);
         req.addIntParam("fromIndex", fromIndex);
         req.addIntParam("count", count);
@@ -525,7 +525,7 @@ public class ApiClient {
     }
 
     public void sendChatMessage(long contactId, ChatMessage chatMessage, long attachedPhoto, int pfo, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new MessageResponse(chatMessage));
+        Request req = new ApiCall(this, callback, new MessageResponse(chatMessage));
         req.addLongParam("contactId", contactId);
         req.addParam("message", chatMessage.getText());
         if (attachedPhoto > -1) req.addLongParam("fileId", attachedPhoto);
@@ -534,48 +534,48 @@ public class ApiClient {
     }
 
     public void markChatRead(long contactId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addLongParam("contactId", contactId);
         req.execute(ApiUrl.CHAT_READED_URL.withPrefix(baseUrl));
     }
 
     public void checkChatRead(long contactId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new CheckStatusResponse());
+        Request req = new ApiCall(this, callback, new CheckStatusResponse());
         req.addLongParam("contactId", contactId);
         req.execute(ApiUrl.CHAT_CHECK_READ.withPrefix(baseUrl));
     }
 
     public void deleteChatContact(long contactId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addLongParam("contactId", contactId);
         req.execute(ApiUrl.CHAT_DELETE_CONTACT_URL.withPrefix(baseUrl));
     }
 
     public void resendPaidMessage(long contactId, ChatMessage message, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new MessageResponse(message));
+        Request req = new ApiCall(this, callback, new MessageResponse(message));
         req.addLongParam("contactId", contactId);
         req.addLongParam("messageId", message.getId());
         req.execute(ApiUrl.CHAT_RESEND_PAID_URL.withPrefix(baseUrl));
     }
 
     public void notifyAppResume(ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new BalanceResponse());
+        Request req = new ApiCall(this, callback, new BalanceResponse());
         req.execute(ApiUrl.APP_RESUME_URL.withPrefix(baseUrl));
     }
 
     public void notifyAppPause(ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.execute(ApiUrl.APP_PAUSE_URL.withPrefix(baseUrl));
     }
 
     public void removePhoto(long imageId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addLongParam("imageId", imageId);
         req.execute(ApiUrl.REMOVE_PHOTO.withPrefix(baseUrl));
     }
 
     public void saveDefaultImage(long imageId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addLongParam("defaultImageId", imageId);
         req.execute(ApiUrl.SAVE_PROFILE_URL.withPrefix(baseUrl));
     }
@@ -602,7 +602,7 @@ public class ApiClient {
         boolean online = params.isOnline();
         boolean withPhoto = params.isWithPhoto();
 
-        Request req = new ApiRequest3(this, callback, new FlirtItem());
+        Request req = new ApiCall(this, callback, new FlirtItem());
         if (gender != Gender.BOTH.getId())
             req.addIntParam("gender", gender);
         if (interestedIn != Gender.BOTH.getId())
@@ -624,7 +624,7 @@ public class ApiClient {
 
     public Request sendRecaptchaChat(String recaptchaResponse, long userId, long fileId, String gifUrl,
                                      String base64Audio, String fileName, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addParam("token", recaptchaResponse);
         req.addLongParam("contactId", userId);
         if (fileId > 0) req.addLongParam("attachmentId", fileId);
@@ -636,29 +636,29 @@ public class ApiClient {
     }
 
     public void loadWishesAround(ApiCallback callback) {
-        new ApiRequest3(this, callback, new WishesResponse()).execute(ApiUrl.WISHES_AROUND_URL.withPrefix(baseUrl));
+        new ApiCall(this, callback, new WishesResponse()).execute(ApiUrl.WISHES_AROUND_URL.withPrefix(baseUrl));
     }
 
     public void setWishAroundPushes(boolean enabled, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addBooleanParam("disabled", !enabled);
         req.execute(ApiUrl.NEW_WISH_AROUND_PUSHES_URL.withPrefix(baseUrl));
     }
 
     public void addWish(Wish.WishDraft draft, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addIntParam("wishType", draft.getValue());
         req.execute(ApiUrl.ADD_WISH_URL.withPrefix(baseUrl));
     }
 
     public void removeWish(ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.execute(ApiUrl.REMOVE_WISH_URL.withPrefix(baseUrl));
     }
 
     public void saveProfile(String aboutMe, Date birthdate, Integer tall,
                             String freetext, String questionnaire, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         if (aboutMe != null)
             req.addParam("name", aboutMe);
         if (birthdate != null)
@@ -673,20 +673,20 @@ public class ApiClient {
     }
 
     public void orderGift(long userId, long giftId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new BalanceResponse());
+        Request req = new ApiCall(this, callback, new BalanceResponse());
         req.addLongParam("userId", userId);
         req.addLongParam("giftId", giftId);
         req.execute(ApiUrl.ORDER_GIFT_URL.withPrefix(baseUrl));
     }
 
     public void orderPaymentService(long orderId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new BalanceResponse());
+        Request req = new ApiCall(this, callback, new BalanceResponse());
         req.addLongParam("id", orderId);
         req.execute(ApiUrl.PAYMENT_ORDER_SERVICE_URL.withPrefix(baseUrl));
     }
 
     public void loadUserGifts(long userId, int page, int perPage, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new UserGiftsResponse());
+        Request req = new ApiCall(this, callback, new UserGiftsResponse());
         req.addLongParam("userId", userId);
         req.addIntParam("page", page);
         req.addIntParam("perPage", perPage);
@@ -732,7 +732,7 @@ public class ApiClient {
 
     public void addPointsPurchase(String orderNumber, String orderStatus,
                                   long price, String guserId, String itemId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new AddMoneyResponse());
+        Request req = new ApiCall(this, callback, new AddMoneyResponse());
         req.addParam("productId", orderNumber);
         req.addParam("orderNumber", orderStatus);
         req.addLongParam("userId", price);
@@ -742,7 +742,7 @@ public class ApiClient {
     }
 
     public void addPhotoComment(long userId, long imageId, GuestbookEntry comment, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new CommentResponse(comment));
+        Request req = new ApiCall(this, callback, new CommentResponse(comment));
         req.addLongParam("userId", userId);
         req.addLongParam("imageId", imageId);
         req.addParam("text", comment.getText());
@@ -750,7 +750,7 @@ public class ApiClient {
     }
 
     public void removePhotoComment(long userId, long imageId, long commentId, ApiCallback callback) {
-        Request req = new ApiRequest3(this, callback, new Response());
+        Request req = new ApiCall(this, callback, new Response());
         req.addLongParam("userId", userId);
         req.addLongParam("imageId", imageId);
         req.addLongParam("commentId", commentId);

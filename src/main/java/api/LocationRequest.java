@@ -11,7 +11,7 @@ import java.nio.file.Files;
  * A POST whose JSON reply is kept in a file of the store's folder under the cache key. While the
  * store says that key holds the given version, the file answers instead of the server.
  */
-public class LocationRequest extends ApiRequest3 {
+public class LocationRequest extends ApiCall {
 
     private final Response response;
     private PersistentStore session;

@@ -1,7 +1,7 @@
 package api;
 
 /**
- * One call to the server: its params, then one of the execute forms. ApiRequest3 is the working
+ * One call to the server: its params, then one of the execute forms. ApiCall is the working
  * implementation that ApiClient creates.
  */
 public interface Request {

@@ -19,7 +19,7 @@ import okio.BufferedSink;
  * file as the part "file", streamed from the content resolver with progress reported to the
  * callback.
  */
-public class UploadRequest extends ApiRequest3 {
+public class UploadRequest extends ApiCall {
 
     private final Map<String, String> fields = new LinkedHashMap<>();
 

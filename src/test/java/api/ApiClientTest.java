@@ -251,7 +251,7 @@ public class ApiClientTest {
         assertEquals(40, event.getPoints());
 
         Recorder json = new Recorder();
-        new ApiRequest3(client, json, new Response()).getJson("http://127.0.0.1:" + server.getAddress().getPort() + "/app/x");
+        new ApiCall(client, json, new Response()).getJson("http://127.0.0.1:" + server.getAddress().getPort() + "/app/x");
         await(json);
         assertEquals("GET", seen.get(1).method);
         assertEquals("application/json", seen.get(1).accept);

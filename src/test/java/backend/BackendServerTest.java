@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 import api.ApiCallback;
 import api.ApiClient;
-import api.ApiRequest3;
+import api.ApiCall;
 import api.ApiUrl;
 import api.ErrorCode;
 import api.Gender;
@@ -455,9 +455,9 @@ public class BackendServerTest {
             }
         };
         ApiClient c = client();
-        Rec r = await(cb -> new ApiRequest3(c, cb, gif).fetch(base + "/v1/gifs/wave?api_key=k", "application/json"));
+        Rec r = await(cb -> new ApiCall(c, cb, gif).fetch(base + "/v1/gifs/wave?api_key=k", "application/json"));
         assertTrue(url[0].startsWith(base + "/files/"));
-        assertEquals(404, await(cb -> new ApiRequest3(c, cb, new Response()).fetch(base + "/v1/gifs/none?api_key=k",
+        assertEquals(404, await(cb -> new ApiCall(c, cb, new Response()).fetch(base + "/v1/gifs/none?api_key=k",
                 "application/json")).httpError);
         assertNotNull(r);
     }

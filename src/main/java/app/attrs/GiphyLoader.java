@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import api.ApiRequest3;
+import api.ApiCall;
 import api.Request;
 import api.Response;
 import json.JsonParsable;
@@ -25,7 +25,7 @@ public abstract class GiphyLoader {
     public static void loadGif(String code, final ImageView imageView) {
         String url = System.getProperty("giphy.base.url", "http://api.giphy.com") + "/v1/gifs/" + code + "?api_key=YOUR_GIPHY_API_KEY";
         // Only success and failure are handled. The other callbacks keep the no-op defaults.
-        ApiRequest3 request = new ApiRequest3(App.getApiSession(), new EmptyRequestListener() {
+        ApiCall request = new ApiCall(App.getApiSession(), new EmptyRequestListener() {
 
             private void showFallback() {
             }
@@ -70,7 +70,7 @@ public abstract class GiphyLoader {
      */
     public static void openGif(final Activity activity, String code) {
         String url = System.getProperty("giphy.base.url", "http://api.giphy.com") + "/v1/gifs/" + code + "?api_key=YOUR_GIPHY_API_KEY";
-        ApiRequest3 request = new ApiRequest3(App.getApiSession(), new EmptyRequestListener() {
+        ApiCall request = new ApiCall(App.getApiSession(), new EmptyRequestListener() {
             @Override
             public void onResponse(Request req, Response res) {
                 GiphyImage image = ((GiphyResponse) res).getImage();

@@ -32,7 +32,7 @@ import org.w3c.dom.Element;
  * One request with its own params, response object and call. reset() clears them after completion,
  * so an instance serves a single call.
  */
-public class ApiRequest3 implements Request {
+public class ApiCall implements Request {
 
     /**
      * DocumentBuilder is not thread-safe, so each thread gets its own. parseXml resets it after
@@ -67,7 +67,7 @@ public class ApiRequest3 implements Request {
 
     private Map params;
 
-    public ApiRequest3(ApiClient environment, ApiCallback listener, Response response) {
+    public ApiCall(ApiClient environment, ApiCallback listener, Response response) {
         this.environment = environment;
         this.response = response;
         this.params = new HashMap();
@@ -122,13 +122,13 @@ public class ApiRequest3 implements Request {
                 }
 
                 // Success requires status 200 and a response that has not been cleared by reset().
-                if (statusCode == 200 && ApiRequest3.this.response != null) {
-                    listener.onResponse(ApiRequest3.this, ApiRequest3.this.response);
+                if (statusCode == 200 && ApiCall.this.response != null) {
+                    listener.onResponse(ApiCall.this, ApiCall.this.response);
                 } else {
-                    listener.onHttpError(ApiRequest3.this, statusCode, statusMessage);
+                    listener.onHttpError(ApiCall.this, statusCode, statusMessage);
                 }
 
-                listener.onFinish(ApiRequest3.this);
+                listener.onFinish(ApiCall.this);
                 reset();
             }
 
@@ -139,8 +139,8 @@ public class ApiRequest3 implements Request {
                     // handlers can tell these cases from server replies.
                     int statusCode = call.isCanceled() ? -1 : -2;
                 String message = error.getMessage();
-                listener.onHttpError(ApiRequest3.this, statusCode, message);
-                listener.onFinish(ApiRequest3.this);
+                listener.onHttpError(ApiCall.this, statusCode, message);
+                listener.onFinish(ApiCall.this);
                 reset();
             }
         });
@@ -371,7 +371,7 @@ public class ApiRequest3 implements Request {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Call current = ApiRequest3.this.call;
+                        Call current = ApiCall.this.call;
                         if (current != null) {
                             current.cancel();
                         }
