@@ -295,46 +295,46 @@ public class ApiClient {
         req.execute(ApiUrl.LOC_AUTOCOMPLETE_URL.withPrefix(baseUrl));
     }
 
-    public void loadCountries(String pollToken, String guserId, ApiCallback callback) {
+    public void loadCountries(String version, String cacheKey, ApiCallback callback) {
         LocationRequest req = new LocationRequest(this, callback, new LocationsResponse());
         req.setSession(session);
-        req.setPollToken(pollToken);
-        req.setGuserId(guserId);
+        req.setVersion(version);
+        req.setCacheKey(cacheKey);
         req.execute(ApiUrl.LOC_COUNTRIES_URL.withPrefix(baseUrl));
     }
 
-    public void loadCities(long countryId, String pollToken, String guserId, ApiCallback callback) {
+    public void loadCities(long countryId, String version, String cacheKey, ApiCallback callback) {
         LocationRequest req = new LocationRequest(this, callback, new LocationsResponse());
         req.setSession(session);
-        req.setPollToken(pollToken);
-        req.setGuserId(guserId);
+        req.setVersion(version);
+        req.setCacheKey(cacheKey);
         req.addLongParam("regionId", countryId);
         req.execute(ApiUrl.LOC_CITIES_URL.withPrefix(baseUrl));
     }
 
-    public void loadStates(long countryId, String pollToken, String guserId, ApiCallback callback) {
+    public void loadStates(long countryId, String version, String cacheKey, ApiCallback callback) {
         LocationRequest req = new LocationRequest(this, callback, new LocationsResponse());
         req.setSession(session);
-        req.setPollToken(pollToken);
-        req.setGuserId(guserId);
+        req.setVersion(version);
+        req.setCacheKey(cacheKey);
         req.addLongParam("countryId", countryId);
         req.execute(ApiUrl.LOC_STATES_URL.withPrefix(baseUrl));
     }
 
-    public LocationRequest loadPointsPrice(String pollToken, String guserId, ApiCallback callback) {
+    public LocationRequest loadPointsPrice(String version, String cacheKey, ApiCallback callback) {
         LocationRequest req = new LocationRequest(this, callback, new BuyPointsResponse());
         req.setSession(session);
-        req.setPollToken(pollToken);
-        req.setGuserId(guserId);
+        req.setVersion(version);
+        req.setCacheKey(cacheKey);
         req.execute(ApiUrl.POINTS_PRICE_URL.withPrefix(baseUrl));
         return req;
     }
 
-    public LocationRequest loadServicePrices(String pollToken, String guserId, ApiCallback callback) {
+    public LocationRequest loadServicePrices(String version, String cacheKey, ApiCallback callback) {
         LocationRequest req = new LocationRequest(this, callback, new PriceListResponse());
         req.setSession(session);
-        req.setPollToken(pollToken);
-        req.setGuserId(guserId);
+        req.setVersion(version);
+        req.setCacheKey(cacheKey);
         req.execute(ApiUrl.PAYMENT_SERVICE_PRICES_URL.withPrefix(baseUrl));
         return req;
     }

@@ -27,11 +27,11 @@ public class LocationRequest extends ApiCall {
         this.session = session;
     }
 
-    public void setPollToken(String version) {
+    public void setVersion(String version) {
         this.version = version;
     }
 
-    public void setGuserId(String cacheKey) {
+    public void setCacheKey(String cacheKey) {
         this.cacheKey = cacheKey;
     }
 
