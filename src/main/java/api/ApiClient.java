@@ -303,12 +303,12 @@ public class ApiClient {
         req.execute(ApiUrl.LOC_COUNTRIES_URL.withPrefix(baseUrl));
     }
 
-    public void loadCities(long countryId, String version, String cacheKey, ApiCallback callback) {
+    public void loadCities(long regionId, String version, String cacheKey, ApiCallback callback) {
         LocationRequest req = new LocationRequest(this, callback, new LocationsResponse());
         req.setSession(session);
         req.setVersion(version);
         req.setCacheKey(cacheKey);
-        req.addLongParam("regionId", countryId);
+        req.addLongParam("regionId", regionId);
         req.execute(ApiUrl.LOC_CITIES_URL.withPrefix(baseUrl));
     }
 
