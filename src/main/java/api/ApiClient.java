@@ -656,19 +656,19 @@ public class ApiClient {
         req.execute(ApiUrl.REMOVE_WISH_URL.withPrefix(baseUrl));
     }
 
-    public void saveProfile(String aboutMe, Date birthdate, Integer tall,
-                            String freetext, String questionnaire, ApiCallback callback) {
+    public void saveProfile(String name, Date birthdate, Integer height,
+                            String statusText, String extendedProfile, ApiCallback callback) {
         Request req = new ApiCall(this, callback, new Response());
-        if (aboutMe != null)
-            req.addParam("name", aboutMe);
+        if (name != null)
+            req.addParam("name", name);
         if (birthdate != null)
             req.addParam("birthday", dateFormat.format(birthdate));
-        if (tall != null)
-            req.addIntParam("height", tall);
-        if (freetext != null)
-            req.addParam("statusText", freetext);
-        if (questionnaire != null)
-            req.addParam("extendedProfile", questionnaire);
+        if (height != null)
+            req.addIntParam("height", height);
+        if (statusText != null)
+            req.addParam("statusText", statusText);
+        if (extendedProfile != null)
+            req.addParam("extendedProfile", extendedProfile);
         req.execute(ApiUrl.SAVE_PROFILE_URL.withPrefix(baseUrl));
     }
 
