@@ -622,15 +622,15 @@ public class ApiClient {
         return req;
     }
 
-    public Request sendRecaptchaChat(String recaptchaResponse, long userId, long fileId, String gifUrl,
-                                     String base64Audio, String fileName, ApiCallback callback) {
+    public Request sendRecaptchaChat(String recaptchaResponse, long contactId, long attachmentId, String giphyId,
+                                     String audioMeta, String videoMeta, ApiCallback callback) {
         Request req = new ApiCall(this, callback, new Response());
         req.addParam("token", recaptchaResponse);
-        req.addLongParam("contactId", userId);
-        if (fileId > 0) req.addLongParam("attachmentId", fileId);
-        if (!TextUtils.isEmpty(gifUrl)) req.addParam("giphyId", gifUrl);
-        if (!TextUtils.isEmpty(base64Audio)) req.addParam("audioMeta", base64Audio);
-        if (!TextUtils.isEmpty(fileName)) req.addParam("videoMeta", fileName);
+        req.addLongParam("contactId", contactId);
+        if (attachmentId > 0) req.addLongParam("attachmentId", attachmentId);
+        if (!TextUtils.isEmpty(giphyId)) req.addParam("giphyId", giphyId);
+        if (!TextUtils.isEmpty(audioMeta)) req.addParam("audioMeta", audioMeta);
+        if (!TextUtils.isEmpty(videoMeta)) req.addParam("videoMeta", videoMeta);
         req.execute(ApiUrl.RECAPTCHA_CHAT_URL.withPrefix(baseUrl));
         return req;
     }
