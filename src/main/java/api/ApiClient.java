@@ -459,18 +459,18 @@ public class ApiClient {
         return req;
     }
 
-    public void registerPush(String deprecated, String deviceId, String imei, String uid,
-                             String name, String iid, String iidToken, String userAgent,
+    public void registerPush(String pushToken, String deviceId, String imei, String uid,
+                             String partner, String appLocale, String appPackage, String userAgent,
                              String buildVersion, ApiCallback callback) {
         Request req = new ApiCall(this, callback, new Response());
-        if (deprecated != null) req.addParam("id", deprecated);
+        if (pushToken != null) req.addParam("id", pushToken);
         req.addParam("imei", imei);
         req.addParam("uid", uid);
         req.addParam("deviceId", deviceId);
-        req.addParam("partner", name);
-        req.addParam("appLocale", iid);
+        req.addParam("partner", partner);
+        req.addParam("appLocale", appLocale);
         req.addParam("gcm", "true");
-        req.addParam("appPackage", iidToken);
+        req.addParam("appPackage", appPackage);
         req.addParam("userAgent", userAgent);
         req.addParam("buildId", buildVersion);
         req.execute(ApiUrl.C2DM_INSTALL_URL.withPrefix(baseUrl));
