@@ -506,21 +506,21 @@ public class ApiClient {
         req.execute(ApiUrl.CHAT_MESSAGES_URL.withPrefix(baseUrl));
     }
 
-    public void sendAudio(long contactId, ChatMessage message, ContentResolver contentResolver, Uri file, String caption, int conversationType, ApiCallback callback) {
+    public void sendAudio(long contactId, ChatMessage message, ContentResolver contentResolver, Uri file, String fileName, int size, ApiCallback callback) {
         UploadRequest req = new UploadRequest(this, callback, new MessageResponse(message));
         req.setMediaType("audio");
         req.addLongParam("contactId", contactId);
 
-        req.upload(contentResolver, file, caption, conversationType, "audio/mp4",
+        req.upload(contentResolver, file, fileName, size, "audio/mp4",
                 ApiUrl.CHAT_SEND_AUDIO_URL.withPrefix(baseUrl), "application/json");
     }
 
-    public void sendVideo(long contactId, ChatMessage message, ContentResolver contentResolver, Uri file, String caption, int conversationType, ApiCallback callback) {
+    public void sendVideo(long contactId, ChatMessage message, ContentResolver contentResolver, Uri file, String fileName, int size, ApiCallback callback) {
         UploadRequest req = new UploadRequest(this, callback, new MessageResponse(message));
         req.setMediaType("video");
         req.addLongParam("contactId", contactId);
 
-        req.upload(contentResolver, file, caption, conversationType, "video/mp4",
+        req.upload(contentResolver, file, fileName, size, "video/mp4",
                 ApiUrl.CHAT_SEND_VIDEO_URL.withPrefix(baseUrl), "application/json");
     }
 
