@@ -524,12 +524,12 @@ public class ApiClient {
                 ApiUrl.CHAT_SEND_VIDEO_URL.withPrefix(baseUrl), "application/json");
     }
 
-    public void sendChatMessage(long contactId, ChatMessage chatMessage, long attachedPhoto, int pfo, ApiCallback callback) {
+    public void sendChatMessage(long contactId, ChatMessage chatMessage, long attachedPhoto, int pointCost, ApiCallback callback) {
         Request req = new ApiCall(this, callback, new MessageResponse(chatMessage));
         req.addLongParam("contactId", contactId);
         req.addParam("message", chatMessage.getText());
         if (attachedPhoto > -1) req.addLongParam("fileId", attachedPhoto);
-        if (pfo > 0) req.addIntParam("pfp", pfo);
+        if (pointCost > 0) req.addIntParam("pfp", pointCost);
         req.execute(ApiUrl.CHAT_SEND_URL.withPrefix(baseUrl));
     }
 
