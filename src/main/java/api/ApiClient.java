@@ -720,14 +720,14 @@ public class ApiClient {
         return dst;
     }
 
-    public List getCookies2() {
+    public List getCookieEntries() {
         CookieManager cm = (CookieManager) client.getCookieHandler();
         List<HttpCookie> list = cm.getCookieStore().getCookies();
-        List<CookieEntry> l2 = new ArrayList<>(list.size());
+        List<CookieEntry> entries = new ArrayList<>(list.size());
         for (HttpCookie cookie: list) {
-            l2.add(CookieEntry.fromHttpCookie(cookie));
+            entries.add(CookieEntry.fromHttpCookie(cookie));
         }
-        return l2;
+        return entries;
     }
 
     public void addPointsPurchase(String orderNumber, String orderStatus,

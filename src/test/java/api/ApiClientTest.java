@@ -152,7 +152,7 @@ public class ApiClientTest {
         assertEquals("42", params.get("userId"));
         assertEquals("spam", params.get("cause"));
         assertEquals("SID=abc", second.cookie);
-        assertEquals(1, client.getCookies2().size());
+        assertEquals(1, client.getCookieEntries().size());
     }
 
     @Test

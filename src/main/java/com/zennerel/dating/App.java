@@ -1194,7 +1194,7 @@ public final class App extends Application
         appState.save();
         state.putSerializable("APP.app_state", appState);
 
-        List cookies = apiSession.getCookies2();
+        List cookies = apiSession.getCookieEntries();
         if(cookies != null)
         {
             state.putSerializable("APP.cookies_state",

@@ -147,7 +147,7 @@ public class LiveEventsJobsTest {
 
         // a second poll on this session (logged in elsewhere) ends this one and stops polling
         ApiClient twin = new ApiClient(System.getProperty("api.base.url"), "test", "127.0.0.1");
-        twin.restoreCookies(App.getApiClient().getCookies2());
+        twin.restoreCookies(App.getApiClient().getCookieEntries());
         twin.loadLongPoll(IGNORED);
         assertFalse(polling());
         screen.pause();
