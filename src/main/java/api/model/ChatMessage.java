@@ -85,8 +85,8 @@ public class ChatMessage implements JsonParsable, XmlParsable {
         return MessageType.WISH_WALK == this.type;
     }
 
-    public void setImage(Image image2) {
-        this.image = image2;
+    public void setImage(Image image) {
+        this.image = image;
     }
 
     /**
@@ -96,16 +96,16 @@ public class ChatMessage implements JsonParsable, XmlParsable {
         this.readStatus = "check";
     }
 
-    public void setDate(Date date2) {
-        this.date = date2;
+    public void setDate(Date date) {
+        this.date = date;
     }
 
-    public void setFlagged(boolean flagged2) {
-        this.flagged = flagged2;
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
     }
 
-    public void setReadDate(Date readDate2) {
-        this.readDate = readDate2;
+    public void setReadDate(Date readDate) {
+        this.readDate = readDate;
     }
 
     /**
@@ -115,8 +115,8 @@ public class ChatMessage implements JsonParsable, XmlParsable {
         this.readStatus = read ? "read" : "unread";
     }
 
-    public void setType(MessageType type2) {
-        this.type = type2;
+    public void setType(MessageType type) {
+        this.type = type;
     }
 
     @Override
@@ -191,29 +191,29 @@ public class ChatMessage implements JsonParsable, XmlParsable {
     public ChatMessage() {
     }
 
-    public ChatMessage(String text2) {
-        this.text = text2;
+    public ChatMessage(String text) {
+        this.text = text;
     }
 
     /**
      * A gift built locally. Only the option's small and large image URLs are copied into the
      * message.
      */
-    public ChatMessage(GiftOption proposal2, Date date2) {
+    public ChatMessage(GiftOption proposal, Date date) {
         this.type = MessageType.GIFT;
-        Image image2 = new Image();
-        image2.setSmallUrl(proposal2.getSmallUrl());
-        image2.setLargeUrl(proposal2.getLargeUrl());
-        this.image = image2;
-        this.date = date2;
+        Image image = new Image();
+        image.setSmallUrl(proposal.getSmallUrl());
+        image.setLargeUrl(proposal.getLargeUrl());
+        this.image = image;
+        this.date = date;
     }
 
     /**
      * A gift proposal keeps the option itself and gets no image.
      */
-    public ChatMessage(GiftOption proposal2) {
+    public ChatMessage(GiftOption proposal) {
         this.type = MessageType.PROPOSE_GIFT;
-        this.proposal = proposal2;
+        this.proposal = proposal;
     }
 
     public MediaClip getAudio() {
