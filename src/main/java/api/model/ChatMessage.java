@@ -123,10 +123,10 @@ public class ChatMessage implements JsonParsable, XmlParsable {
     public void parseXml(Element source) {
         this.id = XmlHelper.getLongAttribute(source, "id");
         this.direction = source.getAttribute("direction");
-        String type2 = source.getAttribute("type");
+        String typeValue = source.getAttribute("type");
         // An empty type leaves the current type unchanged: null on a fresh object.
-        if (!TextUtils.isEmpty(type2)) {
-            this.type = MessageType.fromValue(type2);
+        if (!TextUtils.isEmpty(typeValue)) {
+            this.type = MessageType.fromValue(typeValue);
         }
         DateFormatter format = ApiClient.dateTimeFormat;
         this.date = XmlHelper.getDateAttribute(source, "date", format);
@@ -135,20 +135,20 @@ public class ChatMessage implements JsonParsable, XmlParsable {
         this.text = XmlHelper.getChildText(source, "text");
         this.readStatus = source.getAttribute("readStatus");
         this.readDate = XmlHelper.getDateAttribute(source, "readDate", format);
-        Element element = XmlHelper.getChild(source, "attachedFile");
-        if (element != null) {
+        Element fileElement = XmlHelper.getChild(source, "attachedFile");
+        if (fileElement != null) {
             this.image = new Image();
-            this.image.parseXml(element);
+            this.image.parseXml(fileElement);
         }
-        Element element2 = XmlHelper.getChild(source, "attachedAudio");
-        if (element2 != null) {
+        Element audioElement = XmlHelper.getChild(source, "attachedAudio");
+        if (audioElement != null) {
             this.audio = new MediaClip();
-            this.audio.parseXml(element2);
+            this.audio.parseXml(audioElement);
         }
-        Element element3 = XmlHelper.getChild(source, "attachedVideo");
-        if (element3 != null) {
+        Element videoElement = XmlHelper.getChild(source, "attachedVideo");
+        if (videoElement != null) {
             this.video = new MediaFile();
-            this.video.parseXml(element3);
+            this.video.parseXml(videoElement);
         }
         this.notPaid = XmlHelper.getBooleanAttribute(source, "notPaid");
     }
@@ -157,9 +157,9 @@ public class ChatMessage implements JsonParsable, XmlParsable {
     public void parseJson(JSONObject source) {
         this.id = source.optLong("@id");
         this.direction = source.optString("@direction");
-        String type2 = source.optString("@type");
-        if (!TextUtils.isEmpty(type2)) {
-            this.type = MessageType.fromValue(type2);
+        String typeValue = source.optString("@type");
+        if (!TextUtils.isEmpty(typeValue)) {
+            this.type = MessageType.fromValue(typeValue);
         }
         DateFormatter format = ApiClient.dateTimeFormat;
         this.date = JsonHelper.parseDate(source, "@date", format);
