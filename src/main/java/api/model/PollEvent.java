@@ -206,19 +206,19 @@ public class PollEvent implements JsonParsable, XmlParsable {
             // event.
             this.message = new ChatMessage();
             XmlHelper.parseChild(source, "message", this.message);
-            Element element = XmlHelper.getChild(source, "contact");
-            if (element != null) {
+            Element contactXml = XmlHelper.getChild(source, "contact");
+            if (contactXml != null) {
                 this.user = new UserProfile();
-                this.user.parseXml(element);
+                this.user.parseXml(contactXml);
             }
             // Both unread counts stay 0 when their element is absent.
-            Element element2 = XmlHelper.getChild(source, "unreadMessages");
-            if (element2 != null) {
-                this.unreadCount = XmlHelper.getIntAttribute(element2, "count");
+            Element unreadXml = XmlHelper.getChild(source, "unreadMessages");
+            if (unreadXml != null) {
+                this.unreadCount = XmlHelper.getIntAttribute(unreadXml, "count");
             }
-            Element element3 = XmlHelper.getChild(source, "contactUnreadMessages");
-            if (element3 != null) {
-                this.contactUnreadCount = XmlHelper.getIntAttribute(element3, "count");
+            Element contactUnreadXml = XmlHelper.getChild(source, "contactUnreadMessages");
+            if (contactUnreadXml != null) {
+                this.contactUnreadCount = XmlHelper.getIntAttribute(contactUnreadXml, "count");
             }
         } else if (isServiceOrdered() || isServiceExpired()) {
             // Under DOM rules an absent attribute reads as an empty string, so the attribute-based
@@ -236,44 +236,44 @@ public class PollEvent implements JsonParsable, XmlParsable {
             this.points = XmlHelper.getIntAttribute(source, "points");
             this.messageText = source.getAttribute("message");
             // The user child and href are read only for purchasePoints.
-            Element element4 = XmlHelper.getChild(source, "user");
-            if (element4 != null) {
+            Element userXml = XmlHelper.getChild(source, "user");
+            if (userXml != null) {
                 this.user = new UserProfile();
-                this.user.parseXml(element4);
+                this.user.parseXml(userXml);
             }
             this.href = source.getAttribute("href");
         } else if (isUserFavMe()) {
             this.date = XmlHelper.getDateAttribute(source, "date", ApiClient.dateTimeFormat);
-            Element element5 = XmlHelper.getChild(source, "user");
-            if (element5 != null) {
+            Element userXml = XmlHelper.getChild(source, "user");
+            if (userXml != null) {
                 this.user = new UserProfile();
-                this.user.parseXml(element5);
+                this.user.parseXml(userXml);
             }
-            Element element6 = XmlHelper.getChild(source, "avatar");
-            if (element6 != null) {
-                this.avatarUrl = element6.getAttribute("avatarUrl");
+            Element avatarXml = XmlHelper.getChild(source, "avatar");
+            if (avatarXml != null) {
+                this.avatarUrl = avatarXml.getAttribute("avatarUrl");
             }
         } else if (isUserWatchMe()) {
             this.date = XmlHelper.getDateAttribute(source, "date", ApiClient.dateTimeFormat);
-            Element element7 = XmlHelper.getChild(source, "user");
-            if (element7 != null) {
+            Element userXml = XmlHelper.getChild(source, "user");
+            if (userXml != null) {
                 this.user = new UserProfile();
-                this.user.parseXml(element7);
+                this.user.parseXml(userXml);
             }
-            Element element8 = XmlHelper.getChild(source, "avatar");
-            if (element8 != null) {
-                this.avatarUrl = element8.getAttribute("avatarUrl");
+            Element avatarXml = XmlHelper.getChild(source, "avatar");
+            if (avatarXml != null) {
+                this.avatarUrl = avatarXml.getAttribute("avatarUrl");
             }
         } else if (isUserLikeMe()) {
             this.date = XmlHelper.getDateAttribute(source, "date", ApiClient.dateTimeFormat);
-            Element element9 = XmlHelper.getChild(source, "user");
-            if (element9 != null) {
+            Element userXml = XmlHelper.getChild(source, "user");
+            if (userXml != null) {
                 this.user = new UserProfile();
-                this.user.parseXml(element9);
+                this.user.parseXml(userXml);
             }
-            Element element10 = XmlHelper.getChild(source, "avatar");
-            if (element10 != null) {
-                this.avatarUrl = element10.getAttribute("avatarUrl");
+            Element avatarXml = XmlHelper.getChild(source, "avatar");
+            if (avatarXml != null) {
+                this.avatarUrl = avatarXml.getAttribute("avatarUrl");
             }
         } else if (isInfoMessage()) {
             this.messageText = source.getAttribute("message");
@@ -295,9 +295,9 @@ public class PollEvent implements JsonParsable, XmlParsable {
             // branch.
             this.encounterMatch = new EncounterMatch();
             this.encounterMatch.parseXml(source);
-            Element element11 = XmlHelper.getChild(source, "avatar");
-            if (element11 != null) {
-                this.avatarUrl = element11.getAttribute("avatarUrl");
+            Element avatarXml = XmlHelper.getChild(source, "avatar");
+            if (avatarXml != null) {
+                this.avatarUrl = avatarXml.getAttribute("avatarUrl");
             }
         } else if (isContactReadChat()) {
             this.readChatContactId = XmlHelper.getLongAttribute(source, "contactId");
@@ -306,10 +306,10 @@ public class PollEvent implements JsonParsable, XmlParsable {
             this.counters.parseXml(source);
         } else if (isNewWish() || isRemoveWish()) {
             // For both newWish and removeWish, wish stays null when the child is missing.
-            Element element12 = XmlHelper.getChild(source, "wish");
-            if (element12 != null) {
+            Element wishXml = XmlHelper.getChild(source, "wish");
+            if (wishXml != null) {
                 this.wish = new Wish();
-                this.wish.parseXml(element12);
+                this.wish.parseXml(wishXml);
             }
         }
     }
@@ -332,18 +332,18 @@ public class PollEvent implements JsonParsable, XmlParsable {
             this.contactId = source.optLong("contactId");
             this.message = new ChatMessage();
             JsonHelper.parseObject(source, "message", this.message);
-            JSONObject object = source.optJSONObject("contact");
-            if (object != null) {
+            JSONObject contactJson = source.optJSONObject("contact");
+            if (contactJson != null) {
                 this.user = new UserProfile();
-                this.user.parseJson(object);
+                this.user.parseJson(contactJson);
             }
-            JSONObject object2 = source.optJSONObject("unreadMessages");
-            if (object2 != null) {
-                this.unreadCount = object2.optInt("@count");
+            JSONObject unreadJson = source.optJSONObject("unreadMessages");
+            if (unreadJson != null) {
+                this.unreadCount = unreadJson.optInt("@count");
             }
-            JSONObject object3 = source.optJSONObject("contactUnreadMessages");
-            if (object3 != null) {
-                this.contactUnreadCount = object3.optInt("@count");
+            JSONObject contactUnreadJson = source.optJSONObject("contactUnreadMessages");
+            if (contactUnreadJson != null) {
+                this.contactUnreadCount = contactUnreadJson.optInt("@count");
             }
         } else if (isServiceOrdered() || isServiceExpired()) {
             this.serviceName = source.optString("@serviceName");
@@ -367,9 +367,9 @@ public class PollEvent implements JsonParsable, XmlParsable {
                 this.user = new UserProfile();
                 JsonHelper.parseObject(source, "user", this.user);
             }
-            JSONObject object4 = source.optJSONObject("avatar");
-            if (object4 != null) {
-                this.avatarUrl = object4.optString("@avatarUrl");
+            JSONObject avatarJson = source.optJSONObject("avatar");
+            if (avatarJson != null) {
+                this.avatarUrl = avatarJson.optString("@avatarUrl");
             }
         } else if (isUserWatchMe()) {
             this.date = JsonHelper.parseDate(source, "@date", ApiClient.dateTimeFormat);
@@ -377,9 +377,9 @@ public class PollEvent implements JsonParsable, XmlParsable {
                 this.user = new UserProfile();
                 JsonHelper.parseObject(source, "user", this.user);
             }
-            JSONObject object5 = source.optJSONObject("avatar");
-            if (object5 != null) {
-                this.avatarUrl = object5.optString("@avatarUrl");
+            JSONObject avatarJson = source.optJSONObject("avatar");
+            if (avatarJson != null) {
+                this.avatarUrl = avatarJson.optString("@avatarUrl");
             }
         } else if (isUserLikeMe()) {
             this.date = JsonHelper.parseDate(source, "@date", ApiClient.dateTimeFormat);
@@ -387,9 +387,9 @@ public class PollEvent implements JsonParsable, XmlParsable {
                 this.user = new UserProfile();
                 JsonHelper.parseObject(source, "user", this.user);
             }
-            JSONObject object6 = source.optJSONObject("avatar");
-            if (object6 != null) {
-                this.avatarUrl = object6.optString("@avatarUrl");
+            JSONObject avatarJson = source.optJSONObject("avatar");
+            if (avatarJson != null) {
+                this.avatarUrl = avatarJson.optString("@avatarUrl");
             }
         } else if (isInfoMessage()) {
             this.messageText = source.optString("@message");
@@ -409,9 +409,9 @@ public class PollEvent implements JsonParsable, XmlParsable {
             this.date = JsonHelper.parseDate(source, "@date", ApiClient.dateTimeFormat);
             this.encounterMatch = new EncounterMatch();
             this.encounterMatch.parseJson(source);
-            JSONObject object7 = source.optJSONObject("avatar");
-            if (object7 != null) {
-                this.avatarUrl = object7.optString("@avatarUrl");
+            JSONObject avatarJson = source.optJSONObject("avatar");
+            if (avatarJson != null) {
+                this.avatarUrl = avatarJson.optString("@avatarUrl");
             }
         } else if (isContactReadChat()) {
             this.readChatContactId = source.optLong("@contactId");
@@ -419,10 +419,10 @@ public class PollEvent implements JsonParsable, XmlParsable {
             this.counters = new Counters(-1);
             this.counters.parseJson(source);
         } else if (isNewWish() || isRemoveWish()) {
-            JSONObject object8 = source.optJSONObject("wish");
-            if (object8 != null) {
+            JSONObject wishJson = source.optJSONObject("wish");
+            if (wishJson != null) {
                 this.wish = new Wish();
-                this.wish.parseJson(object8);
+                this.wish.parseJson(wishJson);
             }
         }
     }
