@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -122,7 +123,7 @@ public class ApiCall implements Request {
                 }
 
                 // Success requires status 200 and a response that has not been cleared by reset().
-                if (statusCode == 200 && ApiCall.this.response != null) {
+                if (statusCode == HttpURLConnection.HTTP_OK && ApiCall.this.response != null) {
                     listener.onResponse(ApiCall.this, ApiCall.this.response);
                 } else {
                     listener.onHttpError(ApiCall.this, statusCode, statusMessage);

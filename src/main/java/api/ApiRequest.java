@@ -171,7 +171,7 @@ public abstract class ApiRequest extends AsyncTask<String, Void, Void> implement
             responseCode = response.code();
             responseMessage = response.message();
 
-            if (responseCode == 200)
+            if (responseCode == HttpURLConnection.HTTP_OK)
             {
                 final ResponseBody content = response.body();
 
