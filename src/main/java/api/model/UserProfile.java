@@ -548,7 +548,7 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 			JSONArray list = JsonHelper.getArray(extendedProfile, "field");
 
 			if (list != null) {
-				// Unlike fromXml, the JSON path leaves the list null when there is no "field"
+				// Unlike parseXml, the JSON path leaves the list null when there is no "field"
 				// array.
 				extendedProfileFields = new ArrayList();
 				JsonHelper.parseList(list, extendedProfileFields, new DetailSection());
@@ -854,7 +854,7 @@ public class UserProfile implements JsonParsable, XmlParsable, Serializable {
 			on = XmlHelper.getBoolean(xml, "on");
 			caption = xml.getAttribute("caption");
 			type = xml.getAttribute("type");
-			// XML always builds the list, possibly empty. fromJson leaves it null when there is no
+			// XML always builds the list, possibly empty. parseJson leaves it null when there is no
 			// "value" array.
 			values = new ArrayList();
 			XmlHelper.parseList(xml, "value", values, new DetailField());
