@@ -23,22 +23,22 @@ public class PurchasePlan implements JsonParsable, Serializable {
         this.points = source.optInt("@points");
         // The array form wins: one entry per element, and an empty array gives a zero-length
         // bonus.
-        JSONArray bonus2 = JsonHelper.getArray(source, "bonus");
-        if (bonus2 != null) {
-            this.bonus = new String[bonus2.length()];
+        JSONArray bonusArray = JsonHelper.getArray(source, "bonus");
+        if (bonusArray != null) {
+            this.bonus = new String[bonusArray.length()];
             for (int i = 0; i < this.bonus.length; i++) {
-                this.bonus[i] = bonus2.optString(i);
+                this.bonus[i] = bonusArray.optString(i);
             }
             // Returning here skips the single-string fallback below.
             return;
         }
         // A single bonus may come as a plain string instead of an array.
-        String bonusComp = source.optString("bonus");
+        String bonusText = source.optString("bonus");
         // With neither an array nor a non-empty string, bonus stays null rather than an empty
         // array.
-        if (bonusComp != null && bonusComp.length() > 0) {
+        if (bonusText != null && bonusText.length() > 0) {
             this.bonus = new String[1];
-            this.bonus[0] = bonusComp;
+            this.bonus[0] = bonusText;
         }
     }
 
