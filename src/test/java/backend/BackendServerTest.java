@@ -309,7 +309,7 @@ public class BackendServerTest {
         // what costs points, with none
         fails(ErrorCode.PAYMENT_NO_MONEY, cb -> ann.api.checkChatRead(bob.id, cb));
         MessageResponse unpaid = fails(ErrorCode.SERVICE_NOT_PAID, cb -> ann.api.sendChatMessage(bob.id, new ChatMessage("Paid"), -1, 5, cb));
-        fails(ErrorCode.PAYMENT_NO_MONEY, cb -> ann.api.resendPaidMessage(bob.id, unpaid.getMessage3(), cb));
+        fails(ErrorCode.PAYMENT_NO_MONEY, cb -> ann.api.resendPaidMessage(bob.id, unpaid.getChatMessage(), cb));
         assertEquals(1, ((MessagesResponse) ok(cb -> bob.api.loadChatMessages(ann.id, 0, 20, cb))).getItems().size());
     }
 

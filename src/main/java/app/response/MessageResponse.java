@@ -8,29 +8,29 @@ import api.model.ChatMessage;
 
 public class MessageResponse extends Response {
 
-    public ChatMessage getMessage3() {
-        return message3;
+    public ChatMessage getChatMessage() {
+        return chatMessage;
     }
 
-    private ChatMessage message3;
+    private ChatMessage chatMessage;
 
     /**
      * The caller may pass a message so that parsing fills it in place. With null, parseJson
      * creates one.
      */
-    public MessageResponse(ChatMessage message3) {
-        this.message3 = message3;
+    public MessageResponse(ChatMessage chatMessage) {
+        this.chatMessage = chatMessage;
     }
     
     @Override
     public void parseJson(JSONObject jsonRoot) {
         super.parseJson(jsonRoot);
 
-        // message3 is never null after parseJson, even when the message key is absent.
-        if (message3 == null) {
-            message3 = new ChatMessage();
+        // chatMessage is never null after parseJson, even when the message key is absent.
+        if (chatMessage == null) {
+            chatMessage = new ChatMessage();
         }
-        JsonHelper.parseChild(jsonRoot, "message", this.message3);
+        JsonHelper.parseChild(jsonRoot, "message", this.chatMessage);
 
     }
 }

@@ -177,7 +177,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                 }
             }
             MessageResponse msgResponse = (MessageResponse) response;
-            ChatMessage msg = msgResponse.getMessage3();
+            ChatMessage msg = msgResponse.getChatMessage();
             msg.setFlagged(true);
             adapter.notifyDataSetChanged();
             if (errorCode == ErrorCode.SERVICE_NOT_PAID) {
@@ -190,7 +190,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         @Override
         protected void onSuccess(Request request, Response response) {
             MessageResponse msgResponse = (MessageResponse) response;
-			boolean isLocked = msgResponse.getMessage3().isNotPaid();
+			boolean isLocked = msgResponse.getChatMessage().isNotPaid();
 			if (isLocked) {
 				MoneyActivity.startWithCost(activity, App.getInstance().getSession().getUser(), 0, true);
 			} else {
