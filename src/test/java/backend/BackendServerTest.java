@@ -381,7 +381,7 @@ public class BackendServerTest {
         ok(cb -> ann.api.voteWantDate(bob.id, "yes", cb));
         assertEquals(1, ((app.response.LikesListResponse) ok(cb -> bob.api.loadWantDateLikes(0, 20, cb))).getItems().size());
         VoteResultResponse vote = ok(cb -> bob.api.voteWantDate(ann.id, "yes", cb));
-        assertNotNull(vote.getMessage2());
+        assertNotNull(vote.getVoteMessage());
         assertTrue(poll(ann).stream().anyMatch(PollEvent::isEncounterMatch));
         MatchListResponse matches = ok(cb -> ann.api.loadWantDateMatches(0, 20, cb));
         EncounterMatch m = (EncounterMatch) matches.getItems().get(0);

@@ -6,10 +6,10 @@ import api.Response;
 
 public class VoteResultResponse extends Response {
 
-    private String message2;
+    private String voteMessage;
 
-    public String getMessage2() {
-        return message2;
+    public String getVoteMessage() {
+        return voteMessage;
     }
 
     @Override
@@ -18,9 +18,9 @@ public class VoteResultResponse extends Response {
 
         JSONObject voteResultElem = jsonRoot.optJSONObject("voteResult");
         if (voteResultElem != null) {
-            // message2 is set only when a voteResult object is present. Otherwise it keeps its
+            // voteMessage is set only when a voteResult object is present. Otherwise it keeps its
             // previous value.
-            message2 = voteResultElem.optString("message");
+            voteMessage = voteResultElem.optString("message");
         }
     }
 }

@@ -71,7 +71,7 @@ public class WantDateActivity extends BaseActivity
 			@Override
 			protected void onSuccess(Request request, Response response)
 			{
-				String message = ((VoteResultResponse)response).getMessage2();
+				String message = ((VoteResultResponse)response).getVoteMessage();
 				
 				if (message != null) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(WantDateActivity.this);
