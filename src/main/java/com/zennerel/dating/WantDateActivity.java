@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import api.Request;
 import api.Response;
 import app.attrs.ActionClickListener;
-import app.attrs.PhotoPagerAdapter2;
+import app.attrs.WantDatePhotoPagerAdapter;
 import app.attrs.EncountersTipDialog;
 import app.attrs.PressFeedback;
 import api.model.UserProfile;
@@ -35,7 +35,7 @@ public class WantDateActivity extends BaseActivity
 	private List users;
 	private UserProfile currentUser;
 	private int index;
-	private PhotoPagerAdapter2 photoAdapter;
+	private WantDatePhotoPagerAdapter photoAdapter;
 
 	private void loadUsers()
 	{
@@ -122,7 +122,7 @@ public class WantDateActivity extends BaseActivity
 				titleView.setText(currentUser.getName());
 				currentUser.getOnlineStatus().applyToText(titleView);
 				subtitleView.setText(currentUser.getAge() + ", " + App.getInstance().formatLocation(currentUser.getLocation()));
-				photoAdapter = new PhotoPagerAdapter2(currentUser, getLayoutInflater());
+				photoAdapter = new WantDatePhotoPagerAdapter(currentUser, getLayoutInflater());
 				photosPager.setAdapter(photoAdapter);
 			}
 		}

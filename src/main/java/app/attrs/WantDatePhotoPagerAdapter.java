@@ -28,7 +28,7 @@ import images.ImageTarget;
  * Pager over a profile's photos. Each page is keyed by its Image model, and its view is kept in
  * photoViews.
  */
-public class PhotoPagerAdapter2 extends PagerAdapter {
+public class WantDatePhotoPagerAdapter extends PagerAdapter {
 
     private final UserProfile profile;
 
@@ -38,7 +38,7 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
 
     private final LayoutInflater inflater;
 
-    public PhotoPagerAdapter2(UserProfile profile, LayoutInflater inflater) {
+    public WantDatePhotoPagerAdapter(UserProfile profile, LayoutInflater inflater) {
         this.profile = profile;
         // Works on a copy, so later changes to the profile's list do not change the page count
         // under the pager.
