@@ -14,9 +14,9 @@ import binding.Bindable;
 /**
  * Adapter for gift options that reuses the contact adapter's loading and layout behaviour.
  */
-public class ResultsHelper extends ContactsAdapter {
+public class GiftOptionsAdapter extends ContactsAdapter {
 
-    public ResultsHelper(LoadMoreListener loadMoreListener) {
+    public GiftOptionsAdapter(LoadMoreListener loadMoreListener) {
         super(loadMoreListener, 3, true);
     }
 
