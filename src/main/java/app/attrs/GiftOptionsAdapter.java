@@ -23,13 +23,13 @@ public class GiftOptionsAdapter extends ContactsAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent, int photoSize) {
         GiftItem.GiftOption gift = (GiftItem.GiftOption) getItem(position);
-        Bindable convertView1 = (Bindable) convertView;
-        if (convertView1 == null) {
-            convertView1 = (Bindable) inflater.inflate(
+        Bindable giftView = (Bindable) convertView;
+        if (giftView == null) {
+            giftView = (Bindable) inflater.inflate(
                     R.layout.give_gift_item, parent, false);
-            convertView1.findViews();
+            giftView.findViews();
         }
-        convertView1.bind(gift, photoSize);
-        return (View) convertView1;
+        giftView.bind(gift, photoSize);
+        return (View) giftView;
     }
 }
