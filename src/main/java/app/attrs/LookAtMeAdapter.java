@@ -22,11 +22,11 @@ public class LookAtMeAdapter extends BasePhotoAdapter implements View.OnClickLis
 
     private final boolean compactLayout;
 
-    private UserProfile profiles;
+    private UserProfile profile;
 
     public LookAtMeAdapter(LoadMoreListener loadMoreListener, UserProfile profile, boolean compactLayout) {
         super(loadMoreListener);
-        this.profiles = profile;
+        this.profile = profile;
         this.compactLayout = compactLayout;
     }
 
