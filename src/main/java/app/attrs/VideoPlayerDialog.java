@@ -90,7 +90,7 @@ public class VideoPlayerDialog extends BaseDialogFragment {
                 if (cookies.length > 0)
                     connection.setRequestProperty("Cookie", TextUtils.join("; ", cookies));
                 InputStream inputStream = connection.getInputStream();
-                BufferedInputStream buffereInputStream = new BufferedInputStream(
+                BufferedInputStream bufferedInputStream = new BufferedInputStream(
                         inputStream, 4 * 1024);
                 // Written beside the cached name, which it takes only once the whole video arrived.
                 output = App.getInstance().openFileOutput(cacheFileName + ".part",
@@ -98,14 +98,14 @@ public class VideoPlayerDialog extends BaseDialogFragment {
                 byte[] buffer = new byte[4096];
                 int bytesRead;
                 int totalBytes = 0;
-                while ((bytesRead = buffereInputStream.read(buffer)) != -1) {
+                while ((bytesRead = bufferedInputStream.read(buffer)) != -1) {
                     output.write(buffer, 0, bytesRead);
                     totalBytes += bytesRead;
                     // Reports the running total, not the chunk size, so each update replaces the
                     // previous figure.
                     publishProgress(totalBytes);
                 }
-                buffereInputStream.close();
+                bufferedInputStream.close();
                 if (!isCancelled()) {
                     App.getInstance().getPermanentFile(cacheFileName + ".part")
                             .renameTo(App.getInstance().getPermanentFile(cacheFileName));
