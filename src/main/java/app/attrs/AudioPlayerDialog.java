@@ -43,7 +43,7 @@ import args.ObjectArgKey;
 public class AudioPlayerDialog extends BaseDialogFragment implements MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, Chronometer.OnChronometerTickListener
 {
-	private static final String TAG = "e";
+	private static final String TAG = "AudioPlayerDialog";
 	private static final ObjectArgKey audioKey = new ObjectArgKey("audio");
 	private volatile MediaPlayer player;
 	private View playLayout;

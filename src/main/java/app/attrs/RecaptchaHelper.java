@@ -13,7 +13,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 public abstract class RecaptchaHelper {
 
-    private static final String TAG = "h8.j0";
+    private static final String TAG = "RecaptchaHelper";
 
     /**
      * Asks SafetyNet for a reCAPTCHA token and hands it to callback. The listeners are tied to the
