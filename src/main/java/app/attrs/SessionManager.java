@@ -38,7 +38,7 @@ public class SessionManager implements Serializable {
     private InviteConfig subscription;
     private AdOffer filters;
     private transient boolean syncing;
-    private int credits;
+    private int unreadMessageCount;
     private int likes;
     private Wish boost;
     private boolean visible = true;
@@ -145,8 +145,8 @@ public class SessionManager implements Serializable {
         likes = unreadFlirtBuzzCount;
     }
 
-    public void setCredits(int unreadMessageCount) {
-        credits = unreadMessageCount;
+    public void setUnreadMessageCount(int unreadMessageCount) {
+        this.unreadMessageCount = unreadMessageCount;
     }
 
     public void setNotifications(int numWishes) {
@@ -205,16 +205,16 @@ public class SessionManager implements Serializable {
         userSettings = null;
         location = null;
         subscription = null;
-        credits = 0;
+        unreadMessageCount = 0;
         likes = 0;
         boost = null;
         notifications = 0;
         visible = true;
     }
 
-    public void spendCredits(int points) {
-        // No lower bound: spending more than is held leaves a negative count.
-        credits -= points;
+    public void subtractUnreadMessages(int count) {
+        // No lower bound: subtracting more than is held leaves a negative count.
+        unreadMessageCount -= count;
     }
 
     public void loadFromResponse(SessionResponse session) {
@@ -225,7 +225,7 @@ public class SessionManager implements Serializable {
             hasCoupon = true;
             couponCount = session.getPoints();
         }
-        credits = session.getUnreadMessageCount();
+        unreadMessageCount = session.getUnreadMessageCount();
         likes = session.getUnreadFlirtBuzzCount();
 
         Date serverTime = session.getServerTime();
@@ -331,8 +331,8 @@ public class SessionManager implements Serializable {
         return counters.getLikersNew();
     }
 
-    public int getCredits() {
-        return credits;
+    public int getUnreadMessageCount() {
+        return unreadMessageCount;
     }
 
     public int getLikes() {

@@ -263,7 +263,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /** The unread message count the menu shows. */
     protected void setStoredCount(int count) {
-        session.setCredits(count);
+        session.setUnreadMessageCount(count);
     }
 
     protected void incrementUnread(Wish wish) {

@@ -818,7 +818,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
         super.onResume();
         int messageCount = contact.getNewMessagesCount();
         if (messageCount > 0) {
-            App.getInstance().getSession().spendCredits(messageCount);
+            App.getInstance().getSession().subtractUnreadMessages(messageCount);
             contact.resetNewMessagesCount();
         }
         ContactStore profileCache = App.getInstance().getAppState();

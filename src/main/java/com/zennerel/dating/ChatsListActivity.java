@@ -60,7 +60,7 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 		}
 
 		// The total unread count is stored whether or not the contact was already listed.
-		session.setCredits(unread);
+		session.setUnreadMessageCount(unread);
 		showMessageNotification(poll.getMessage(), poll.getUser());
 	}
 
@@ -230,7 +230,7 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 				// The row and its unread count are removed locally right away, without waiting for
 				// the request result.
 				adapter.removeAt(position);
-				session.spendCredits(profile.getNewMessagesCount());
+				session.subtractUnreadMessages(profile.getNewMessagesCount());
 
 				mode.finish();
 				return true;

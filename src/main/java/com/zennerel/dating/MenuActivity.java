@@ -370,7 +370,7 @@ public class MenuActivity extends BaseActivity {
 	public void refreshViews() {
 		App app = App.getInstance();
 		SessionManager sessionState = app.getSessionState();
-		int creditsCount = sessionState.getCredits();
+		int creditsCount = sessionState.getUnreadMessageCount();
 		setCounterText(unreadMsgsText, creditsCount);
 		int likesCount = sessionState.getLikes();
 		setCounterText(unreadBuzzText, likesCount);
