@@ -39,7 +39,7 @@ public class SessionManager implements Serializable {
     private AdOffer filters;
     private transient boolean syncing;
     private int unreadMessageCount;
-    private int likes;
+    private int unreadFlirtBuzzCount;
     private Wish boost;
     private boolean visible = true;
     private String referralCode;
@@ -94,8 +94,8 @@ public class SessionManager implements Serializable {
         return boost;
     }
 
-    public void addLikes(int delta) {
-        likes += delta;
+    public void addUnreadFlirtBuzzCount(int delta) {
+        unreadFlirtBuzzCount += delta;
     }
 
     public boolean isVisible() {
@@ -141,8 +141,8 @@ public class SessionManager implements Serializable {
         this.visible = visible;
     }
 
-    public void setLikes(int unreadFlirtBuzzCount) {
-        likes = unreadFlirtBuzzCount;
+    public void setUnreadFlirtBuzzCount(int unreadFlirtBuzzCount) {
+        this.unreadFlirtBuzzCount = unreadFlirtBuzzCount;
     }
 
     public void setUnreadMessageCount(int unreadMessageCount) {
@@ -206,7 +206,7 @@ public class SessionManager implements Serializable {
         location = null;
         subscription = null;
         unreadMessageCount = 0;
-        likes = 0;
+        unreadFlirtBuzzCount = 0;
         boost = null;
         notifications = 0;
         visible = true;
@@ -226,7 +226,7 @@ public class SessionManager implements Serializable {
             couponCount = session.getPoints();
         }
         unreadMessageCount = session.getUnreadMessageCount();
-        likes = session.getUnreadFlirtBuzzCount();
+        unreadFlirtBuzzCount = session.getUnreadFlirtBuzzCount();
 
         Date serverTime = session.getServerTime();
         // Without a server time the previous offset is kept.
@@ -335,8 +335,8 @@ public class SessionManager implements Serializable {
         return unreadMessageCount;
     }
 
-    public int getLikes() {
-        return likes;
+    public int getUnreadFlirtBuzzCount() {
+        return unreadFlirtBuzzCount;
     }
 
     public int getNotifications() {

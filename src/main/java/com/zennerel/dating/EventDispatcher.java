@@ -168,7 +168,7 @@ public class EventDispatcher implements ApiCallback {
                         ((MenuActivity) activity).refreshViews();
                     }
                 } else if (e.isNewBuzz()) {
-                    session.setLikes(e.getCount());
+                    session.setUnreadFlirtBuzzCount(e.getCount());
                     BaseActivity activity = app.getCurrentActivity();
                     if (activity instanceof MenuActivity) {
                         ((MenuActivity) activity).refreshViews();

@@ -372,7 +372,7 @@ public class MenuActivity extends BaseActivity {
 		SessionManager sessionState = app.getSessionState();
 		int creditsCount = sessionState.getUnreadMessageCount();
 		setCounterText(unreadMsgsText, creditsCount);
-		int likesCount = sessionState.getLikes();
+		int likesCount = sessionState.getUnreadFlirtBuzzCount();
 		setCounterText(unreadBuzzText, likesCount);
 		int pendingCount = sessionState.getEncMatchesNew();
 		setCounterText(unreadMatchesText, pendingCount);

@@ -63,7 +63,7 @@ public class NewsfeedActivity extends BaseActivity {
 		tabs.setupWithViewPager(pager);
 
 		// Opening the newsfeed resets the session's like counter to 0.
-		session.setLikes(0);
+		session.setUnreadFlirtBuzzCount(0);
 
 		// Each ad flag is false when there are no user settings.
 		boolean adsVisible = session.getUserSettings() != null && session.getUserSettings().isNewsfeedBannerAdsEnabled();

@@ -311,7 +311,7 @@ public class MenuListsJobsTest {
         assertTrue(Integer.parseInt(text(menu, R.id.unread_buzzs)) > 20);
         menu.findViewById(R.id.flirtbuzz_btn).performClick();
         NewsfeedActivity feed = reach(menu, NewsfeedActivity.class);
-        assertEquals(0, feed.session.getLikes());
+        assertEquals(0, feed.session.getUnreadFlirtBuzzCount());
         assertEquals("the banner's place without an ad", View.GONE, feed.findViewById(R.id.ad_banner_appodeal).getVisibility());
         com.google.android.material.tabs.TabLayout tabs = feed.findViewById(R.id.tabs_group);
         assertEquals("Photos", tabs.getTabAt(0).getText());
