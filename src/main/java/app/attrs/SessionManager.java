@@ -29,7 +29,7 @@ public class SessionManager implements Serializable {
     private boolean hasCoupon;
     private int couponCount;
     private UserProfile user;
-    private int notifications;
+    private int numWishesAround;
     private List blockedUsers;
     private List matches;
     private List visitors;
@@ -149,8 +149,8 @@ public class SessionManager implements Serializable {
         this.unreadMessageCount = unreadMessageCount;
     }
 
-    public void setNotifications(int numWishes) {
-        this.notifications = numWishes;
+    public void setNumWishesAround(int numWishesAround) {
+        this.numWishesAround = numWishesAround;
     }
 
     public void setSessionType(int sessionType) {
@@ -208,7 +208,7 @@ public class SessionManager implements Serializable {
         unreadMessageCount = 0;
         unreadFlirtBuzzCount = 0;
         boost = null;
-        notifications = 0;
+        numWishesAround = 0;
         visible = true;
     }
 
@@ -245,7 +245,7 @@ public class SessionManager implements Serializable {
         }
         counters = session.getCounters();
         boost = session.getWish();
-        notifications = session.getNumWishesAround();
+        numWishesAround = session.getNumWishesAround();
         visible = !userSettings.isNewWishAroundPushesDisabled();
         // A new AdOffer replaces the previous one on every load.
         filters = new AdOffer();
@@ -339,8 +339,8 @@ public class SessionManager implements Serializable {
         return unreadFlirtBuzzCount;
     }
 
-    public int getNotifications() {
-        return notifications;
+    public int getNumWishesAround() {
+        return numWishesAround;
     }
 
     public AdOffer getFilters() {

@@ -267,11 +267,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void incrementUnread(Wish wish) {
-        session.setNotifications(session.getNotifications() + 1);
+        session.setNumWishesAround(session.getNumWishesAround() + 1);
     }
 
     protected void decrementUnread(Wish wish) {
-        session.setNotifications(Math.max(0, session.getNotifications() - 1));
+        session.setNumWishesAround(Math.max(0, session.getNumWishesAround() - 1));
     }
 
     /** The contact read the chat with the user. */

@@ -117,7 +117,7 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 			}
 		});
 		notifyCheckbox.setChecked(session.isVisible());
-		session.setNotifications(0);
+		session.setNumWishesAround(0);
 	}
 
 	@Override

@@ -203,10 +203,10 @@ public class WantDateWishesJobsTest {
 
     /** Waits for the count of new wishes around to pass the check, and returns it. */
     static int awaitNotifications(java.util.function.IntPredicate check) {
-        for (int i = 0; i < 40 && !check.test(App.getInstance().getSessionState().getNotifications()); i++) {
+        for (int i = 0; i < 40 && !check.test(App.getInstance().getSessionState().getNumWishesAround()); i++) {
             AppDriver.idle(100);
         }
-        int count = App.getInstance().getSessionState().getNotifications();
+        int count = App.getInstance().getSessionState().getNumWishesAround();
         assertTrue("count " + count, check.test(count));
         return count;
     }
@@ -217,7 +217,7 @@ public class WantDateWishesJobsTest {
         call(cb -> oleg.api.addWish(Wish.WishDraft.MOVIE, cb));
         Other me = register("Irina", Gender.WOMAN);
         Activity menu = menu(me);
-        assertTrue(App.getInstance().getSessionState().getNotifications() > 0);
+        assertTrue(App.getInstance().getSessionState().getNumWishesAround() > 0);
 
         DeepLinkHandler.openDeepLink((BaseActivity) menu, "meet24://notifications", null);
         ActivityController<WishesActivity> screen =
@@ -229,7 +229,7 @@ public class WantDateWishesJobsTest {
         assertTrue(AppDriver.visibleTexts(item).contains("Oleg: See a movie"));
         TextView timer = item.findViewById(R.id.wish_timer).findViewById(R.id.text);
         assertTrue(timer.getText().toString(), timer.getText().toString().matches("23:59:[0-5][0-9]"));
-        assertEquals("the screen takes the count of new wishes", 0, App.getInstance().getSessionState().getNotifications());
+        assertEquals("the screen takes the count of new wishes", 0, App.getInstance().getSessionState().getNumWishesAround());
 
         android.widget.CheckedTextView notify = screen.get().findViewById(R.id.notify_checkbox);
         assertTrue(notify.isChecked());
@@ -294,7 +294,7 @@ public class WantDateWishesJobsTest {
         ChatMessage sent = (ChatMessage) ((MessagesResponse) call(cb -> pavel.api.loadChatMessages(me.id, 0, 20, cb))).getItems().get(0);
         assertTrue(sent.isWishWalk());
 
-        assertEquals("seen on the wishes screen", 0, App.getInstance().getSessionState().getNotifications());
+        assertEquals("seen on the wishes screen", 0, App.getInstance().getSessionState().getNumWishesAround());
         // the apps of earlier tests still poll for their users, who are near Pavel too, and count
         // into this app's session: the count rises and falls by at least one
         call(pavel.api::removeWish);
@@ -302,7 +302,7 @@ public class WantDateWishesJobsTest {
         call(cb -> pavel.api.addWish(Wish.WishDraft.EAT, cb));
         awaitNotifications(n -> n > 0);
         AppDriver.idle(500);
-        int around = App.getInstance().getSessionState().getNotifications();
+        int around = App.getInstance().getSessionState().getNumWishesAround();
         call(pavel.api::removeWish);
         awaitNotifications(n -> n < around);
     }
