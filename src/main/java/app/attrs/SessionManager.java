@@ -30,7 +30,7 @@ public class SessionManager implements Serializable {
     private int couponCount;
     private UserProfile user;
     private int numWishesAround;
-    private List blockedUsers;
+    private List servicePrices;
     private List matches;
     private List visitors;
     private Counters counters = new Counters();
@@ -200,7 +200,7 @@ public class SessionManager implements Serializable {
         serverTimeOffset = 0;
         hasCoupon = false;
         couponCount = 0;
-        blockedUsers = null;
+        servicePrices = null;
         visitors = null;
         userSettings = null;
         location = null;
@@ -255,7 +255,7 @@ public class SessionManager implements Serializable {
     }
 
     public void loadLists(PriceListResponse priceList) {
-        blockedUsers = priceList.getPrices();
+        servicePrices = priceList.getPrices();
         matches = priceList.getSubscriptions();
         referralCode = priceList.getLookAtMeRules();
     }
@@ -363,8 +363,8 @@ public class SessionManager implements Serializable {
         return visitors;
     }
 
-    public List getBlockedUsers() {
-        return blockedUsers;
+    public List getServicePrices() {
+        return servicePrices;
     }
 
     public PhotoAccess getProfileStats() {

@@ -264,7 +264,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
     private int findCheckReadCount() {
         SessionManager session = App.getInstance().getSession();
-        List<ServiceProduct> items = session.getBlockedUsers();
+        List<ServiceProduct> items = session.getServicePrices();
         String key = OrderType.CHECK_MESSAGE_READ.getCode();
         if (items != null) {
             for (ServiceProduct item : items) {

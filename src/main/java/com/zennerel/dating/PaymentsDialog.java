@@ -65,7 +65,7 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 	public static void show(FragmentActivity activity, OrderType type) {
 		// No dialog is shown until the session holds a blocked-users list, which the adapter
 		// filter reads.
-		if (App.getInstance().getSessionState().getBlockedUsers() == null) {
+		if (App.getInstance().getSessionState().getServicePrices() == null) {
 			return;
 		}
 
@@ -88,7 +88,7 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 
-		List blockedUsers = sessionState.getBlockedUsers();
+		List blockedUsers = sessionState.getServicePrices();
 		List matches = sessionState.getMatches();
 
 		PurchaseOptionsAdapter adapter = new PurchaseOptionsAdapter(this, inflater);

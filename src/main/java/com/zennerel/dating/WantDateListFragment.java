@@ -42,7 +42,7 @@ public class WantDateListFragment extends Fragment implements AdapterView.OnItem
 	private int getOpenWantDateMatchValue()
 	{
 		int value = 1;
-		List orderItems = App.getInstance().getSession().getBlockedUsers();
+		List orderItems = App.getInstance().getSession().getServicePrices();
 		String key = OrderType.OPEN_WANT_DATE_MATCH.getCode();
 
 		if (orderItems != null) {
