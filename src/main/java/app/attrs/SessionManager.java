@@ -31,7 +31,7 @@ public class SessionManager implements Serializable {
     private UserProfile user;
     private int numWishesAround;
     private List servicePrices;
-    private List matches;
+    private List subscriptionPlans;
     private List visitors;
     private Counters counters = new Counters();
     private AppConfig userSettings;
@@ -64,8 +64,8 @@ public class SessionManager implements Serializable {
         return sessionId;
     }
 
-    public List getMatches() {
-        return matches;
+    public List getSubscriptionPlans() {
+        return subscriptionPlans;
     }
 
     /**
@@ -256,7 +256,7 @@ public class SessionManager implements Serializable {
 
     public void loadLists(PriceListResponse priceList) {
         servicePrices = priceList.getPrices();
-        matches = priceList.getSubscriptions();
+        subscriptionPlans = priceList.getSubscriptions();
         referralCode = priceList.getLookAtMeRules();
     }
 

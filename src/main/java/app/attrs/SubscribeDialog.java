@@ -49,7 +49,7 @@ public class SubscribeDialog implements View.OnClickListener {
 		List admobTariffs = new ArrayList();
 
 		App app = App.getInstance();
-		List allTariffs = app.getSessionState().getMatches();
+		List allTariffs = app.getSessionState().getSubscriptionPlans();
 		if (allTariffs != null) {
 			String serviceName = OrderType.ADMOB_TARIFF.getCode();
 			for (ProductPlan prod : (List<ProductPlan>) allTariffs) {

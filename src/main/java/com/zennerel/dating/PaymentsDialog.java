@@ -89,7 +89,7 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 
 		List blockedUsers = sessionState.getServicePrices();
-		List matches = sessionState.getMatches();
+		List matches = sessionState.getSubscriptionPlans();
 
 		PurchaseOptionsAdapter adapter = new PurchaseOptionsAdapter(this, inflater);
 		adapter.filterItems(blockedUsers, matches, paymentType);

@@ -109,7 +109,7 @@ public class PremiumActivity extends BaseActivity {
 
 			// A null list adds no rows. Elements must be ProductPlan, and only those whose plan
 			// type matches the premium key are shown.
-			List pricesList = session.getMatches();
+			List pricesList = session.getSubscriptionPlans();
 			if (pricesList != null) {
 				for (Object price : pricesList) {
 					ProductPlan productPrice = (ProductPlan)price;

@@ -163,7 +163,7 @@ public class PurchaseFlow implements ApiCallback {
             app.getLocationHelper().queryConsumableDetails();
         } else if (request == servicePricesRequest) {
             sessMgr.loadLists((PriceListResponse) response);
-            for (ProductPlan p : (List<ProductPlan>) sessMgr.getMatches()) {
+            for (ProductPlan p : (List<ProductPlan>) sessMgr.getSubscriptionPlans()) {
                 app.getLocationHelper().addSubscriptionSku(p.getProductId());
             }
             app.getLocationHelper().querySubscriptionDetails();

@@ -154,7 +154,7 @@ public class RegistrationActivity
                 {
                     PriceListResponse list = (PriceListResponse)response;
                     session.loadLists(list);
-                    for (ProductPlan plan: (List<ProductPlan>) session.getMatches()) {
+                    for (ProductPlan plan: (List<ProductPlan>) session.getSubscriptionPlans()) {
                         app.getLocationHelper().addSubscriptionSku(plan.getProductId());
                     }
                     app.getLocationHelper().querySubscriptionDetails();

@@ -149,7 +149,7 @@ public class AccountJobsTest {
 
         assertTrue(screen.getClass().getSimpleName(), screen instanceof FlirtsActivity);
         assertFalse("point products loaded", app().getSession().getVisitors().isEmpty());
-        assertFalse("service prices loaded", app().getSession().getMatches().isEmpty());
+        assertFalse("service prices loaded", app().getSession().getSubscriptionPlans().isEmpty());
         assertEquals("Berlin, Germany", app().getSession().getUser().getLocation());
         assertEquals("token-of-nina", Peek.pushId(server, "nina.reg@example.com"));
     }
