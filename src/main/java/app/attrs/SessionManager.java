@@ -32,7 +32,7 @@ public class SessionManager implements Serializable {
     private int numWishesAround;
     private List servicePrices;
     private List subscriptionPlans;
-    private List visitors;
+    private List pointPlans;
     private Counters counters = new Counters();
     private AppConfig userSettings;
     private InviteConfig subscription;
@@ -159,8 +159,8 @@ public class SessionManager implements Serializable {
         this.couponCount = sessionType;
     }
 
-    public void setVisitors(List visitors) {
-        this.visitors = visitors;
+    public void setPointPlans(List pointPlans) {
+        this.pointPlans = pointPlans;
     }
 
     public void setSyncing(boolean shouldSync) {
@@ -201,7 +201,7 @@ public class SessionManager implements Serializable {
         hasCoupon = false;
         couponCount = 0;
         servicePrices = null;
-        visitors = null;
+        pointPlans = null;
         userSettings = null;
         location = null;
         subscription = null;
@@ -359,8 +359,8 @@ public class SessionManager implements Serializable {
         return couponCount;
     }
 
-    public List getVisitors() {
-        return visitors;
+    public List getPointPlans() {
+        return pointPlans;
     }
 
     public List getServicePrices() {

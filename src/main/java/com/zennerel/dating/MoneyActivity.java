@@ -293,7 +293,7 @@ public class MoneyActivity extends BaseActivity {
 			loadContactThenAddItems(contact);
 		} else {
 			// The session's list is shown directly, with no loading row.
-			addPriceItems(session.getVisitors());
+			addPriceItems(session.getPointPlans());
 		}
 	}
 

@@ -156,8 +156,8 @@ public class PurchaseFlow implements ApiCallback {
         SessionManager sessMgr = app.getSessionManager();
         if (request == pointPricesRequest) {
             BuyPointsResponse svc = (BuyPointsResponse) response;
-            sessMgr.setVisitors(svc.getBuyPoints());
-            for (PurchasePlan p : (List<PurchasePlan>) sessMgr.getVisitors()) {
+            sessMgr.setPointPlans(svc.getBuyPoints());
+            for (PurchasePlan p : (List<PurchasePlan>) sessMgr.getPointPlans()) {
                 app.getLocationHelper().addConsumableSku(p.getProductId());
             }
             app.getLocationHelper().queryConsumableDetails();

@@ -118,8 +118,8 @@ public class RegistrationActivity
                 protected void onSuccess(Request req, Response response)
                 {
                     BuyPointsResponse list = (BuyPointsResponse)response;
-                    session.setVisitors(list.getBuyPoints());
-                    for (PurchasePlan plan: (List<PurchasePlan>) session.getVisitors()) {
+                    session.setPointPlans(list.getBuyPoints());
+                    for (PurchasePlan plan: (List<PurchasePlan>) session.getPointPlans()) {
                         app.getLocationHelper().addConsumableSku(plan.getProductId());
                     }
                     app.getLocationHelper().queryConsumableDetails();

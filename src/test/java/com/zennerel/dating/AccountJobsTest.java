@@ -148,7 +148,7 @@ public class AccountJobsTest {
         Activity screen = AppDriver.follow(form, 3000);
 
         assertTrue(screen.getClass().getSimpleName(), screen instanceof FlirtsActivity);
-        assertFalse("point products loaded", app().getSession().getVisitors().isEmpty());
+        assertFalse("point products loaded", app().getSession().getPointPlans().isEmpty());
         assertFalse("service prices loaded", app().getSession().getSubscriptionPlans().isEmpty());
         assertEquals("Berlin, Germany", app().getSession().getUser().getLocation());
         assertEquals("token-of-nina", Peek.pushId(server, "nina.reg@example.com"));
