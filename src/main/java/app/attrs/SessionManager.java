@@ -42,7 +42,7 @@ public class SessionManager implements Serializable {
     private int unreadFlirtBuzzCount;
     private Wish boost;
     private boolean visible = true;
-    private String referralCode;
+    private String lookAtMeRules;
     private CityLocation location;
     private PhotoAccess profileStats;
 
@@ -257,7 +257,7 @@ public class SessionManager implements Serializable {
     public void loadLists(PriceListResponse priceList) {
         servicePrices = priceList.getPrices();
         subscriptionPlans = priceList.getSubscriptions();
-        referralCode = priceList.getLookAtMeRules();
+        lookAtMeRules = priceList.getLookAtMeRules();
     }
 
     public AppConfig getUserSettings() {
@@ -280,8 +280,8 @@ public class SessionManager implements Serializable {
         return counters;
     }
 
-    public String getReferralCode() {
-        return referralCode;
+    public String getLookAtMeRules() {
+        return lookAtMeRules;
     }
 
     public int getEncLikes() {

@@ -166,8 +166,8 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 		View header = inflater.inflate(R.layout.payment_header, listView, false);
 		TextView headerLabel = (TextView) header.findViewById(R.id.text);
 		if (paymentType == OrderType.LOOK_AT_ME) {
-			// The referral code is placed directly before the formatted text.
-			headerLabel.setText(sessionState.getReferralCode() +
+			// The look-at-me rules are placed directly before the formatted text.
+			headerLabel.setText(sessionState.getLookAtMeRules() +
 					getResources().getString(R.string.look_at_me_text, appState.getCount()));
 		} else {
 			headerLabel.setText(paymentType.getMessageRes());
