@@ -36,7 +36,7 @@ public class SessionManager implements Serializable {
     private Counters counters = new Counters();
     private AppConfig userSettings;
     private InviteConfig subscription;
-    private AdOffer filters;
+    private AdOffer adOffer;
     private transient boolean syncing;
     private int unreadMessageCount;
     private int unreadFlirtBuzzCount;
@@ -248,8 +248,8 @@ public class SessionManager implements Serializable {
         numWishesAround = session.getNumWishesAround();
         visible = !userSettings.isNewWishAroundPushesDisabled();
         // A new AdOffer replaces the previous one on every load.
-        filters = new AdOffer();
-        filters.selectProvider(userSettings);
+        adOffer = new AdOffer();
+        adOffer.selectProvider(userSettings);
 
         profileStats = new PhotoAccess(this.getUser().getUserId());
     }
@@ -343,12 +343,8 @@ public class SessionManager implements Serializable {
         return numWishesAround;
     }
 
-    public AdOffer getFilters() {
-        return filters;
-    }
-
     public AdOffer getAdOffer() {
-        return filters;
+        return adOffer;
     }
 
     public int getSessionType() {

@@ -101,7 +101,7 @@ public class MoneyActivity extends BaseActivity {
 
 			// The more-info row is added first. That happens only for the user's own or an
 			// unresolved contact, with no user settings entries and at least one filter.
-			if (!contactChanged && !hasSettings && session.getFilters().getRewardType() > 0) {
+			if (!contactChanged && !hasSettings && session.getAdOffer().getRewardType() > 0) {
 				View view = getLayoutInflater().inflate(R.layout.points_price_item, contentLayout, false);
 				addMoreInfoItem(view);
 				contentLayout.addView(view);

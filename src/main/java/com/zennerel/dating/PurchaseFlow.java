@@ -109,7 +109,7 @@ public class PurchaseFlow implements ApiCallback {
             }
         }
 
-        AdOffer adOffer = sessMgr.getFilters();
+        AdOffer adOffer = sessMgr.getAdOffer();
         client.setNumOffers(adOffer.getProvider(), adOffer.getRewardType(), this);
 
         refreshCurrentScreen();

@@ -302,7 +302,7 @@ public class RegistrationActivity
         } else {
             AutoSelectLocationActivity.start(this);
         }
-        final AdOffer offer = session.getFilters();
+        final AdOffer offer = session.getAdOffer();
         fetchUserPictures(offer.getProvider(), offer.getRewardType());
         offer.initPlacement(response.getUser().getUserId());
     }
