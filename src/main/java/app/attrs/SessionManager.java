@@ -40,7 +40,7 @@ public class SessionManager implements Serializable {
     private transient boolean syncing;
     private int unreadMessageCount;
     private int unreadFlirtBuzzCount;
-    private Wish boost;
+    private Wish wish;
     private boolean visible = true;
     private String lookAtMeRules;
     private CityLocation location;
@@ -90,8 +90,8 @@ public class SessionManager implements Serializable {
         return counters.getEncLikesNew();
     }
 
-    public Wish getBoost() {
-        return boost;
+    public Wish getWish() {
+        return wish;
     }
 
     public void addUnreadFlirtBuzzCount(int delta) {
@@ -177,8 +177,8 @@ public class SessionManager implements Serializable {
         this.user = user;
     }
 
-    public void setBoost(Wish boost) {
-        this.boost = boost;
+    public void setWish(Wish wish) {
+        this.wish = wish;
     }
 
     public void applyBonus(BalanceResponse balance) {
@@ -207,7 +207,7 @@ public class SessionManager implements Serializable {
         subscription = null;
         unreadMessageCount = 0;
         unreadFlirtBuzzCount = 0;
-        boost = null;
+        wish = null;
         numWishesAround = 0;
         visible = true;
     }
@@ -244,7 +244,7 @@ public class SessionManager implements Serializable {
             location.setLabel(userSettings.getCitiesVersion());
         }
         counters = session.getCounters();
-        boost = session.getWish();
+        wish = session.getWish();
         numWishesAround = session.getNumWishesAround();
         visible = !userSettings.isNewWishAroundPushesDisabled();
         // A new AdOffer replaces the previous one on every load.

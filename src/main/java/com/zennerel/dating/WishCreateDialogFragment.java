@@ -66,7 +66,7 @@ public class WishCreateDialogFragment extends BaseDialogFragment {
                 SessionManager session = App.getInstance().getSession();
                 Date expires = new Date(session.getServerTime() + (duration * 60 * 60 * 1000));
 
-                session.setBoost(new Wish(wish, expires));
+                session.setWish(new Wish(wish, expires));
 
                 if (activity instanceof WishesActivity) {
                     ((WishesActivity)activity).refreshSelectedWish();

@@ -62,7 +62,7 @@ public class WishRemoveDialog extends BaseDialogFragment {
 				activity.api.removeWish(EmptyRequestListener.getInstance());
 				// The local boost is cleared right after the request call, regardless of the
 				// server outcome.
-				App.getInstance().getSessionState().setBoost(null);
+				App.getInstance().getSessionState().setWish(null);
 				// Only WishesActivity refreshes its selected wish. Other hosts just close the
 				// dialog.
 				if(activity instanceof WishesActivity) {

@@ -90,7 +90,7 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 			@Override
 			public void onGuardedClick(View v)
 			{
-				WishRemoveDialog.showRemove(WishesActivity.this, App.getInstance().getSession().getBoost());
+				WishRemoveDialog.showRemove(WishesActivity.this, App.getInstance().getSession().getWish());
 			}
 		});
 		notifyCheckbox = (CheckedTextView)ViewFinder.find(this, R.id.notify_checkbox);
@@ -143,7 +143,7 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 
 	public void refreshSelectedWish()
 	{
-		Wish wish = session.getBoost();
+		Wish wish = session.getWish();
 		
 		if (wish == null) {
 			headerView.setText(R.string.wishes_header_choose);
