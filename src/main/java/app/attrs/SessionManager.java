@@ -41,7 +41,7 @@ public class SessionManager implements Serializable {
     private int unreadMessageCount;
     private int unreadFlirtBuzzCount;
     private Wish wish;
-    private boolean visible = true;
+    private boolean wishAroundPushesEnabled = true;
     private String lookAtMeRules;
     private CityLocation location;
     private PhotoAccess profileStats;
@@ -98,8 +98,8 @@ public class SessionManager implements Serializable {
         unreadFlirtBuzzCount += delta;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isWishAroundPushesEnabled() {
+        return wishAroundPushesEnabled;
     }
 
     public boolean isSyncing() {
@@ -137,8 +137,8 @@ public class SessionManager implements Serializable {
         this.sessionStart = sessionStart;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setWishAroundPushesEnabled(boolean enabled) {
+        wishAroundPushesEnabled = enabled;
     }
 
     public void setUnreadFlirtBuzzCount(int unreadFlirtBuzzCount) {
@@ -209,7 +209,7 @@ public class SessionManager implements Serializable {
         unreadFlirtBuzzCount = 0;
         wish = null;
         numWishesAround = 0;
-        visible = true;
+        wishAroundPushesEnabled = true;
     }
 
     public void subtractUnreadMessages(int count) {
@@ -246,7 +246,7 @@ public class SessionManager implements Serializable {
         counters = session.getCounters();
         wish = session.getWish();
         numWishesAround = session.getNumWishesAround();
-        visible = !userSettings.isNewWishAroundPushesDisabled();
+        wishAroundPushesEnabled = !userSettings.isNewWishAroundPushesDisabled();
         // A new AdOffer replaces the previous one on every load.
         adOffer = new AdOffer();
         adOffer.selectProvider(userSettings);

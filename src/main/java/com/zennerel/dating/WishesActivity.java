@@ -116,7 +116,7 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 				WishJoinDialog.showJoin(WishesActivity.this, wish);
 			}
 		});
-		notifyCheckbox.setChecked(session.isVisible());
+		notifyCheckbox.setChecked(session.isWishAroundPushesEnabled());
 		session.setNumWishesAround(0);
 	}
 
@@ -134,8 +134,8 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 		timerView.cancelTimer();
 		boolean notificationsEnabled = notifyCheckbox.isChecked();
 		
-		if (notificationsEnabled != session.isVisible()) {
-			session.setVisible(notificationsEnabled);
+		if (notificationsEnabled != session.isWishAroundPushesEnabled()) {
+			session.setWishAroundPushesEnabled(notificationsEnabled);
 			api.setWishAroundPushes(notificationsEnabled, EmptyRequestListener.getInstance());
 		}
 		super.onStop();
