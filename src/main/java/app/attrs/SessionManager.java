@@ -35,7 +35,7 @@ public class SessionManager implements Serializable {
     private List pointPlans;
     private Counters counters = new Counters();
     private AppConfig userSettings;
-    private InviteConfig subscription;
+    private InviteConfig inviteConfig;
     private AdOffer adOffer;
     private transient boolean syncing;
     private int unreadMessageCount;
@@ -129,8 +129,8 @@ public class SessionManager implements Serializable {
         return ApiClient.dateFormat.format(new Date(getServerTime()));
     }
 
-    public void setSubscription(InviteConfig subscription) {
-        this.subscription = subscription;
+    public void setInviteConfig(InviteConfig inviteConfig) {
+        this.inviteConfig = inviteConfig;
     }
 
     public void setSessionStart(long sessionStart) {
@@ -204,7 +204,7 @@ public class SessionManager implements Serializable {
         pointPlans = null;
         userSettings = null;
         location = null;
-        subscription = null;
+        inviteConfig = null;
         unreadMessageCount = 0;
         unreadFlirtBuzzCount = 0;
         wish = null;
@@ -236,7 +236,7 @@ public class SessionManager implements Serializable {
         sessionDuration = session.getDurationMillis();
         sessionId = session.getSessionId();
         freshSession = false;
-        subscription = session.getFeed();
+        inviteConfig = session.getFeed();
         userSettings = session.getConfig();
         location = session.getSearchLocation();
         if (location != null) {
