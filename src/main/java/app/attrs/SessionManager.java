@@ -44,7 +44,7 @@ public class SessionManager implements Serializable {
     private boolean wishAroundPushesEnabled = true;
     private String lookAtMeRules;
     private CityLocation location;
-    private PhotoAccess profileStats;
+    private PhotoAccess photoAccess;
 
     public SessionManager() {
     }
@@ -251,7 +251,7 @@ public class SessionManager implements Serializable {
         adOffer = new AdOffer();
         adOffer.selectProvider(userSettings);
 
-        profileStats = new PhotoAccess(this.getUser().getUserId());
+        photoAccess = new PhotoAccess(this.getUser().getUserId());
     }
 
     public void loadLists(PriceListResponse priceList) {
@@ -363,12 +363,8 @@ public class SessionManager implements Serializable {
         return servicePrices;
     }
 
-    public PhotoAccess getProfileStats() {
-        return profileStats;
-    }
-
     public PhotoAccess getPhotoAccess() {
-        return getProfileStats();
+        return photoAccess;
     }
 
     public CityLocation getLocation() {
