@@ -189,8 +189,8 @@ public class SessionManager implements Serializable {
     }
 
     /**
-     * Keeps user, search prefs, matches, counters, referral code, filters and profile stats, so
-     * isLoggedOut() keeps its value.
+     * Keeps user, search prefs, subscription plans, counters, look-at-me rules, ad offer and photo
+     * access, so isLoggedOut() keeps its value.
      */
     public void clear() {
         sessionStart = 0;
