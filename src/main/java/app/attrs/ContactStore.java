@@ -22,7 +22,7 @@ public class ContactStore implements Serializable {
     private boolean chatOpened;
     private boolean needsRefresh;
     private boolean lookAtMeChanged;
-    private int count;
+    private int leaderBidPoints;
     private boolean stale;
     private String pendingDestination;
     private long pendingContactId;
@@ -54,7 +54,7 @@ public class ContactStore implements Serializable {
         chatOpened = false;
         needsRefresh = true;
         lookAtMeChanged = true;
-        count = 0;
+        leaderBidPoints = 0;
         stale = true;
         dirty = true;
     }
@@ -110,13 +110,13 @@ public class ContactStore implements Serializable {
     }
 
     /** The points of the top look-at-me bid. */
-    public void setCount(int count) {
-        this.count = count;
+    public void setLeaderBidPoints(int points) {
+        leaderBidPoints = points;
         dirty = true;
     }
 
-    public int getCount() {
-        return count;
+    public int getLeaderBidPoints() {
+        return leaderBidPoints;
     }
 
     /** The open chat reloads its messages on its next resume. */

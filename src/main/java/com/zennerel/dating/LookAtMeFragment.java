@@ -88,7 +88,7 @@ public class LookAtMeFragment extends Fragment implements AdapterView.OnItemClic
 					count = item.getRating();
 				}
 				ContactStore appState = App.getInstance().getAppState();
-				appState.setCount(count);
+				appState.setLeaderBidPoints(count);
 			}
 		});
 	}

@@ -168,7 +168,7 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 		if (paymentType == OrderType.LOOK_AT_ME) {
 			// The look-at-me rules are placed directly before the formatted text.
 			headerLabel.setText(sessionState.getLookAtMeRules() +
-					getResources().getString(R.string.look_at_me_text, appState.getCount()));
+					getResources().getString(R.string.look_at_me_text, appState.getLeaderBidPoints()));
 		} else {
 			headerLabel.setText(paymentType.getMessageRes());
 		}
