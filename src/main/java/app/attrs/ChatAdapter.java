@@ -202,8 +202,7 @@ public class ChatAdapter extends ArrayAdapterBase {
     public void removeLastMessage() {
         int itemCount = getCount();
         if (itemCount > 0) {
-            int index = getCount() - 1;
-            removeAt(index);
+            removeAt(itemCount - 1);
         }
     }
 

@@ -75,8 +75,7 @@ public class WantDatePhotoPagerAdapter extends PagerAdapter {
     }
 
     public void recycleAll() {
-        for (Object viewObj : photoViews.values()) {
-            View view = (View) viewObj;
+        for (Object view : photoViews.values()) {
             recycleView((ViewGroup) view);
         }
     }
