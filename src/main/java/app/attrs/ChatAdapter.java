@@ -23,13 +23,13 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * List adapter for one conversation. lastSentIndex and lastReadIndex hold a row as its distance
+ * List adapter for one conversation. readRowIndex and unreadRowIndex hold a row as its distance
  * from the end of the list (getCount() - position). A value of -1 means no such row has been bound
  * since the last reset.
  */
 public class ChatAdapter extends ArrayAdapterBase {
-    private int lastSentIndex = -1;
-    private int lastReadIndex = -1;
+    private int readRowIndex = -1;
+    private int unreadRowIndex = -1;
     private ChatFragment chatFragment;
     private final UserProfile contact;
     private String checkReadLabel;
@@ -61,8 +61,8 @@ public class ChatAdapter extends ArrayAdapterBase {
     @Override
     public void reset() {
         // Cleared before the base reset so the next binds choose the read and unread rows again.
-        lastSentIndex = -1;
-        lastReadIndex = -1;
+        readRowIndex = -1;
+        unreadRowIndex = -1;
         super.reset();
     }
 
@@ -123,8 +123,8 @@ public class ChatAdapter extends ArrayAdapterBase {
         else if (msg.isRead()) {
             // The read label shows on the first read row bound, on the row at the stored distance,
             // and always on the last row. Example: with 10 items, binding position 9 stores 1.
-            if (lastSentIndex == -1 || position == getCount() - lastSentIndex || position == getCount() - 1) {
-                lastSentIndex = getCount() - position;
+            if (readRowIndex == -1 || position == getCount() - readRowIndex || position == getCount() - 1) {
+                readRowIndex = getCount() - position;
                 if (msg.getReadDate() != null)
                     checkReadStatus.setText(checkReadButton.getResources().getString(R.string.message_read_format, msg.getReadDate()));
                 else
@@ -137,8 +137,8 @@ public class ChatAdapter extends ArrayAdapterBase {
             }
         } else if (msg.isUnread()) {
             // The unread label follows the same rule, but without the last-row case.
-            if (lastReadIndex == -1 || position == getCount() - lastReadIndex) {
-                lastReadIndex = getCount() - position;
+            if (unreadRowIndex == -1 || position == getCount() - unreadRowIndex) {
+                unreadRowIndex = getCount() - position;
                 checkReadStatus.setText(R.string.message_unread);
                 checkReadStatus.setVisibility(View.VISIBLE);
                 checkReadButton.setVisibility(View.GONE);
@@ -159,9 +159,9 @@ public class ChatAdapter extends ArrayAdapterBase {
     }
 
     public void insertMessage(ChatMessage message) {
-        // lastReadIndex is not adjusted here.
-        if (lastSentIndex != -1)
-            ++lastSentIndex;
+        // unreadRowIndex is not adjusted here.
+        if (readRowIndex != -1)
+            ++readRowIndex;
         insertAt(getCount(), message);
     }
 
