@@ -22,13 +22,13 @@ public class EmptyRequestListener implements ApiCallback {
 	}
 
 	@Override
-	public void onHttpError(Request request, int timeout, String message) {}
+	public void onHttpError(Request request, int code, String message) {}
 
 	@Override
 	public void onFinish(Request request) {}
 
 	@Override
-	public void onProgress(Request request, int total, int progress) {}
+	public void onProgress(Request request, int current, int total) {}
 
 	@Override
 	public void onStart(Request request) {}
