@@ -149,7 +149,7 @@ public abstract class GiphyLoader {
 
         @Override
         public void parseJson(JSONObject json) {
-            // Without a "data" object the image stays null, and onSuccess takes the fallback path.
+            // Without a "data" object the image stays null, and onResponse takes the fallback path.
             JSONObject data = json.optJSONObject("data");
             if (data != null) {
                 image = new GiphyImage();
