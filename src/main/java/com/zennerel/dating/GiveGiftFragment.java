@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import api.Request;
 import api.Response;
 import args.LongArgKey;
-import app.attrs.GiftOptionsAdapter;
+import app.attrs.ResultsHelper;
 import api.model.UserProfile;
 import adapters.BasePhotoAdapter;
 import adapters.LoadMoreListener;
@@ -130,7 +130,7 @@ public class GiveGiftFragment extends Fragment implements AdapterView.OnItemClic
 
 		if (resultsHelper == null)
 		{
-			resultsHelper = new GiftOptionsAdapter(this);
+			resultsHelper = new ResultsHelper(this);
 			resultsHelper.attach(getView(), null, R.string.no_results, new ArrayList());
 			resultsHelper.setItemClickListener(this);
 		}

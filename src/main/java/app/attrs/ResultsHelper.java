@@ -14,9 +14,9 @@ import binding.Bindable;
 /**
  * Adapter for gift options that reuses the contact adapter's loading and layout behaviour.
  */
-public class GiftOptionsAdapter extends ContactsAdapter {
+public class ResultsHelper extends ContactsAdapter {
 
-    public GiftOptionsAdapter(LoadMoreListener loadMoreListener) {
+    public ResultsHelper(LoadMoreListener loadMoreListener) {
         super(loadMoreListener, 3, true);
     }
 
