@@ -89,7 +89,7 @@ public final class App extends Application
     private LruCache dayCache = new LruCache(6);
     private LruCache weekCache = new LruCache(3);
 
-    private PhotoPicker appInfo;
+    private PhotoPicker photoChooser;
     private final PhotoUploadManager uploadManager = new PhotoUploadManager();
 
     private volatile String advertisingId;
@@ -245,14 +245,9 @@ public final class App extends Application
         }
     }
 
-    public static PhotoPicker getAppInfo()
-    {
-        return instance.appInfo;
-    }
-
     public static PhotoPicker getPhotoChooser()
     {
-        return getAppInfo();
+        return instance.photoChooser;
     }
 
     public static PhotoUploadManager getUploadManager()
@@ -1049,7 +1044,7 @@ public final class App extends Application
 
         hashSecret = resources.getString(R.string.hash_secret);
         String appName = resources.getString(R.string.app_name);
-        appInfo = new PhotoPicker(appName);
+        photoChooser = new PhotoPicker(appName);
 
         try
         {

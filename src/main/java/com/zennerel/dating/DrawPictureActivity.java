@@ -383,7 +383,7 @@ public class DrawPictureActivity extends BaseActivity implements View.OnClickLis
         // Only RESULT_OK is handled. A missing result, URI or decoded bitmap leaves the background
         // unchanged.
         if (resultCode == RESULT_OK) {
-            ActivityResult result = App.getAppInfo().handleActivityResult(this, requestCode,
+            ActivityResult result = App.getPhotoChooser().handleActivityResult(this, requestCode,
                                                                          resultCode, data);
             Uri uri = result != null ? result.getUri() : null;
             if (uri != null) {
@@ -422,7 +422,7 @@ public class DrawPictureActivity extends BaseActivity implements View.OnClickLis
             setResult(RESULT_OK, intent);
             finish();
         } else if (view == backgroundButton) {
-            App.getAppInfo().showPhotoSourceDialog(this, this);
+            App.getPhotoChooser().showPhotoSourceDialog(this, this);
         } else if (view == clearButton) {
             canvas.setClearMode(true);
         } else if (view == brushButton) {
@@ -488,7 +488,7 @@ public class DrawPictureActivity extends BaseActivity implements View.OnClickLis
         // nothing.
         if (requestCode == 124
                         && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            App.getAppInfo().startCamera(this);
+            App.getPhotoChooser().startCamera(this);
         }
     }
 
@@ -502,6 +502,6 @@ public class DrawPictureActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        App.getAppInfo().handlePhotoChoice(this, which);
+        App.getPhotoChooser().handlePhotoChoice(this, which);
     }
 }

@@ -211,7 +211,7 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResult result = App.getAppInfo().handleActivityResult(getActivity(), requestCode, resultCode, data);
+        ActivityResult result = App.getPhotoChooser().handleActivityResult(getActivity(), requestCode, resultCode, data);
         if (result != null) {
             BaseActivity activity = (BaseActivity) getActivity();
             activity.handleDeepLink(result.getUri());

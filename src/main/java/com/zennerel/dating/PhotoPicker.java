@@ -65,7 +65,7 @@ public class PhotoPicker extends BaseDialogFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A null result leaves the dialog on the chooser.
-		ActivityResult result = App.getInstance().getAppInfo().handleActivityResult(getActivity(), requestCode, resultCode, data);
+		ActivityResult result = App.getPhotoChooser().handleActivityResult(getActivity(), requestCode, resultCode, data);
 		if(result != null) {
 			selectedPhoto = result;
 			showPreview(result.getUri());
@@ -82,7 +82,7 @@ public class PhotoPicker extends BaseDialogFragment {
 			// any button can start a new pick.
 			Bundle state = savedInstanceState.getBundle("photoChooser");
 			if(state != null) {
-				App.getInstance().getAppInfo().restoreState(state);
+				App.getPhotoChooser().restoreState(state);
 			}
 		}
 
@@ -94,7 +94,7 @@ public class PhotoPicker extends BaseDialogFragment {
 		cameraBtn.setOnClickListener(new ActionClickListener(clickLock) {
 			@Override
 			public void onGuardedClick(View view) {
-				App.getInstance().getAppInfo().takePhoto(PhotoPicker.this);
+				App.getPhotoChooser().takePhoto(PhotoPicker.this);
 			}
 		});
 
@@ -102,7 +102,7 @@ public class PhotoPicker extends BaseDialogFragment {
 		galleryBtn.setOnClickListener(new ActionClickListener(clickLock) {
 			@Override
 			public void onGuardedClick(View view) {
-				App.getInstance().getAppInfo().pickFromGallery(PhotoPicker.this);
+				App.getPhotoChooser().pickFromGallery(PhotoPicker.this);
 			}
 		});
 
@@ -145,7 +145,7 @@ public class PhotoPicker extends BaseDialogFragment {
 		// Only request code 124 with the first permission granted retries takePhoto. Otherwise
 		// nothing happens.
 		if(requestCode == 124 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			App.getInstance().getAppInfo().takePhoto(this);
+			App.getPhotoChooser().takePhoto(this);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class PhotoPicker extends BaseDialogFragment {
 
 		// Helper state goes in a nested bundle so its keys stay apart from the fragment's own.
 		Bundle state = new Bundle();
-		App.getInstance().getAppInfo().saveState(state);
+		App.getPhotoChooser().saveState(state);
 		outState.putBundle("photoChooser", state);
 	}
 }
