@@ -75,7 +75,7 @@ public final class App extends Application
     };
 
     private ImageCache memoryCache;
-    private LocationTracker network;
+    private LocationTracker locationTracker;
     private SharedPreferences prefs;
     private SharedPreferences chatPrefs;
 
@@ -142,9 +142,9 @@ public final class App extends Application
         return instance;
     }
 
-    public static LocationTracker getNetwork()
+    public static LocationTracker getLocationTracker()
     {
-        return instance.network;
+        return instance.locationTracker;
     }
 
     public static long getCacheSize()
@@ -1038,7 +1038,7 @@ public final class App extends Application
         setAppState(new ContactStore());
         setSessionState(new SessionManager());
 
-        network = new LocationTracker(this);
+        locationTracker = new LocationTracker(this);
 
         resources = getResources();
 

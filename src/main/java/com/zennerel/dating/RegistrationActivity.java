@@ -503,7 +503,7 @@ public class RegistrationActivity
         // already arrived.
         if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (isLocationEnabled()) {
-                App.getNetwork().startUpdates();
+                App.getLocationTracker().startUpdates();
             } else if (!rationaleShown) {
                 rationaleShown = true;
                 showGpsDialog();
