@@ -107,7 +107,7 @@ public final class App extends Application
     private Resources resources;
     private BillingManager locationHelper;
     private Settings settings;
-    private AdsConsentManager permissionManager;
+    private AdsConsentManager consentManager;
 
     public boolean isUs;
     private AdManager adManager;
@@ -1094,7 +1094,7 @@ public final class App extends Application
 
         adManager = new AdManager();
 
-        permissionManager = new AdsConsentManager(new AdsConsentManager.OnGrantedListener()
+        consentManager = new AdsConsentManager(new AdsConsentManager.OnGrantedListener()
         {
             @Override
             public void onGranted()
@@ -1197,9 +1197,9 @@ public final class App extends Application
         }
     }
 
-    public AdsConsentManager getPermissionManager()
+    public AdsConsentManager getConsentManager()
     {
-        return permissionManager;
+        return consentManager;
     }
 
     public BaseActivity getCurrentActivity()

@@ -240,7 +240,7 @@ public class FlirtsActivity extends BaseActivity {
         final TabLayout tabs = ViewFinder.findView(this, R.id.tabs_group);
         tabs.setupWithViewPager(pager);
 
-        app.getPermissionManager().requestConsent(this);
+        app.getConsentManager().requestConsent(this);
     }
 
     @Override
