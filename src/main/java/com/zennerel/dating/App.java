@@ -866,7 +866,7 @@ public final class App extends Application
         return resources.getQuantityString(R.plurals.minute_unit_format, minutes, minutes);
     }
 
-    public void initImageLoader()
+    public void initApiClient()
     {
         String oldBaseUrl = baseUrl;
 
@@ -1027,7 +1027,7 @@ public final class App extends Application
                                                  cacheSizeBytes,
                                                  R.id.position_tag,
                                                  R.id.wait_tag);
-        initImageLoader();
+        initApiClient();
 
         lifecycle = new EventDispatcher();
 

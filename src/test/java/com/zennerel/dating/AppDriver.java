@@ -41,7 +41,7 @@ final class AppDriver {
         String url = "http://127.0.0.1:" + server.getPort();
         System.setProperty("api.base.url", url);
         System.setProperty("giphy.base.url", url);
-        App.getInstance().initImageLoader();
+        App.getInstance().initApiClient();
         // Android creates the manifest's content providers before the app runs; Robolectric leaves
         // that to the test.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,

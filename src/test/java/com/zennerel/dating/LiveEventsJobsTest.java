@@ -291,7 +291,7 @@ public class LiveEventsJobsTest {
         }
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         System.setProperty("api.base.url", "http://127.0.0.1:" + closed);
-        app().initImageLoader();
+        app().initApiClient();
 
         RestorePasswordActivity restore = AppDriver.launch(RestorePasswordActivity.class);
         ((EditText) restore.findViewById(R.id.email_edit)).setText("anna@example.com");
