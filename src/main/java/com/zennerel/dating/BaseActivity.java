@@ -360,7 +360,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /** The photo the user chose in PhotoPicker: the upload manager sends it. */
-    protected void handleDeepLink(android.net.Uri data) {
+    protected void uploadPhoto(android.net.Uri data) {
         App.getUploadManager().upload(api, data);
     }
 

@@ -214,7 +214,7 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
         ActivityResult result = App.getPhotoChooser().handleActivityResult(getActivity(), requestCode, resultCode, data);
         if (result != null) {
             BaseActivity activity = (BaseActivity) getActivity();
-            activity.handleDeepLink(result.getUri());
+            activity.uploadPhoto(result.getUri());
         }
     }
 

@@ -119,7 +119,7 @@ public class PhotoPicker extends BaseDialogFragment {
 			public void onGuardedClick(View view) {
 				// With no selection, Upload only dismisses.
 				if(selectedPhoto != null) {
-					((BaseActivity)getActivity()).handleDeepLink(selectedPhoto.getUri());
+					((BaseActivity)getActivity()).uploadPhoto(selectedPhoto.getUri());
 				}
 
 				dismiss();

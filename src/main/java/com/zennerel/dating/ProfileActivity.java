@@ -78,10 +78,10 @@ public class ProfileActivity
     }
 
     @Override
-    protected void handleDeepLink(Uri data)
+    protected void uploadPhoto(Uri data)
     {
-        super.handleDeepLink(data);
-        // Any deep link lands on the full photo grid and replaces whatever tab was showing.
+        super.uploadPhoto(data);
+        // An uploaded photo lands on the full photo grid and replaces whatever tab was showing.
         showPhotosTab(true);
     }
     private void refreshPhotosFragment()
