@@ -40,9 +40,9 @@ public class ActivityCallback implements ApiCallback {
 	@Override public void onHttpError(Request command, int status, String statusText) {
 		log("HTTP ERROR: " + status + '/' + statusText);
 		if(!activity.isNetworkConnected()) {
-			// The promo dialog appears only when the HTTP error coincides with no network
+			// The no-internet dialog appears only when the HTTP error coincides with no network
 			// connection.
-			activity.showPromoDialog(false);
+			activity.showNoInternetDialog(false);
 		}
 	}
 

@@ -219,14 +219,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /** The no-internet dialog; with allowSettings it offers the Wi-Fi settings. */
-    public void showPromoDialog(boolean allowSettings) {
+    public void showNoInternetDialog(boolean allowSettings) {
         if (!isFinishing()) {
             new NoInternetDialogListener(this, allowSettings).show();
         }
     }
 
     public void showConnectionError(boolean allowSettings) {
-        showPromoDialog(allowSettings);
+        showNoInternetDialog(allowSettings);
     }
 
     /** The login body, with this device's client data, for an e-mail login or registration. */
