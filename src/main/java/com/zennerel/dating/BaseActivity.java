@@ -275,7 +275,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /** The contact read the chat with the user. */
-    protected void onCountUpdate(long userId) {
+    protected void onContactReadChat(long userId) {
     }
 
     public void showMessageNotification(ChatMessage message, UserProfile user) {

@@ -100,7 +100,7 @@ public class EventDispatcher implements ApiCallback {
         } else if (e.isUserDeleted()) {
             activity.onUserDeleted(e.getUserId());
         } else if (e.isContactReadChat()) {
-            activity.onCountUpdate(e.getReadChatContactId());
+            activity.onContactReadChat(e.getReadChatContactId());
         }
     }
 

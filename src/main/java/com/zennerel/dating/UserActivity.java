@@ -75,7 +75,7 @@ public class UserActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCountUpdate(long userId) {
+    protected void onContactReadChat(long userId) {
         if (contentFragment instanceof ChatFragment && userId == user.getUserId()) {
             ((ChatFragment) contentFragment).refreshMessages();
         }
