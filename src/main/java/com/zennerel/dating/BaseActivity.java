@@ -257,12 +257,12 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Default for a new message: store the unread count and show who wrote. */
     protected void handleNotification(PollEvent event) {
-        setStoredCount(event.getUnreadCount());
+        setUnreadCount(event.getUnreadCount());
         showMessageNotification(event.getMessage(), event.getUser());
     }
 
     /** The unread message count the menu shows. */
-    protected void setStoredCount(int count) {
+    protected void setUnreadCount(int count) {
         session.setUnreadMessageCount(count);
     }
 

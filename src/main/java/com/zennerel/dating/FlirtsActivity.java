@@ -208,8 +208,8 @@ public class FlirtsActivity extends BaseActivity {
     }
 
     @Override
-    protected void setStoredCount(final int storedCount) {
-        super.setStoredCount(storedCount);
+    protected void setUnreadCount(final int unreadCount) {
+        super.setUnreadCount(unreadCount);
     }
 
     @Override

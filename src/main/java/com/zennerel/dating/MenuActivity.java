@@ -108,8 +108,8 @@ public class MenuActivity extends BaseActivity {
 	 * Every counter update below redraws the whole menu through refreshViews.
 	 */
 	@Override
-	protected void setStoredCount(int count) {
-		super.setStoredCount(count);
+	protected void setUnreadCount(int count) {
+		super.setUnreadCount(count);
 		refreshViews();
 	}
 
