@@ -354,7 +354,7 @@ public class BaseActivity extends AppCompatActivity {
     public void showUserPopup(UserProfile user) {
         new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.restriction_message, user == null ? "" : user.getName()))
-                .setPositiveButton(R.string.add_photo, (dialog, which) -> PhotoPicker.show2(this))
+                .setPositiveButton(R.string.add_photo, (dialog, which) -> PhotoPicker.show(this))
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }

@@ -80,7 +80,7 @@ public class EventDispatcher implements ApiCallback {
         } else if (e.isNewEncounterMatch()) {
             activity.showEventNotification(e);
         } else if (e.isNoPhotos()) {
-            PhotoPicker.show2(activity);
+            PhotoPicker.show(activity);
         } else if (e.isDialog()) {
             PopupData p = e.getDialog();
             if (DeepLinkHandler.isKnownLink(p.getLink())) {

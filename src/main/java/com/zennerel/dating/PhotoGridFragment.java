@@ -232,7 +232,7 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
         addPhotoButton.setOnClickListener(new ActionClickListener(active) {
             @Override
             public void onGuardedClick(View view) {
-                PhotoPicker.show2(getActivity());
+                PhotoPicker.show(getActivity());
             }
         });
         photoGrid = (ViewGroup) getLayoutInflater().inflate(R.layout.photo_grid_header, null, false);

@@ -57,7 +57,7 @@ public class PhotoPicker extends BaseDialogFragment {
 		clickLock.set(false);
 	}
 
-	public static void show2(FragmentActivity context) {
+	public static void show(FragmentActivity context) {
 		PhotoPicker dialog = new PhotoPicker();
 		dialog.show(context.getSupportFragmentManager(), "addPhoto");
 	}

@@ -218,7 +218,7 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
         addPhotoButton.setOnClickListener(new ClickListener() {
             @Override
             public void onThrottledClick(View view) {
-                PhotoPicker.show2(getActivity());
+                PhotoPicker.show(getActivity());
             }
         });
         loadingView = ViewFinder.find(view, R.id.loading);
