@@ -244,9 +244,9 @@ public class FlowGridLayout extends LinearLayout {
             totalHeight += lineSize;
         }
 
-        final int lineCount1 = (lineCount + columns - 1) / columns;
-        if (lineCount1 > 1) {
-            totalHeight += (lineCount1 - 1) * verticalSpacing;
+        final int numLines = (lineCount + columns - 1) / columns;
+        if (numLines > 1) {
+            totalHeight += (numLines - 1) * verticalSpacing;
         }
 
         setMeasuredDimension(parentWidth, totalHeight);
@@ -317,9 +317,9 @@ public class FlowGridLayout extends LinearLayout {
             totalWidth += lineSize;
         }
 
-        final int colCount1 = (columnCount + columns - 1) / columns;
-        if (colCount1 > 1) {
-            totalWidth += (colCount1 - 1) * horizontalSpacing;
+        final int numLines = (columnCount + columns - 1) / columns;
+        if (numLines > 1) {
+            totalWidth += (numLines - 1) * horizontalSpacing;
         }
 
         setMeasuredDimension(totalWidth, parentHeight);
