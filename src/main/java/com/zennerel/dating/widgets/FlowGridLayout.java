@@ -68,16 +68,12 @@ public class FlowGridLayout extends LinearLayout {
         int gravity = st.gravity;
         final int horizontalGravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
         final int verticalGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
-        final int gt = Gravity.TOP;
-        final int gb = Gravity.BOTTOM;
-        final int gl = Gravity.LEFT;
-        final int gr = Gravity.RIGHT;
 
         // Horizontal position
-        if (horizontalGravity == gl) {
+        if (horizontalGravity == Gravity.LEFT) {
             cLeft += st.leftMargin;
             width = child.getMeasuredWidth();
-        } else if (horizontalGravity == gr) {
+        } else if (horizontalGravity == Gravity.RIGHT) {
             width = child.getMeasuredWidth();
             cLeft += cellWidth - st.rightMargin - width;
         } else { // Center horizontal
@@ -86,10 +82,10 @@ public class FlowGridLayout extends LinearLayout {
         }
 
         // Vertical position
-        if (verticalGravity == gt) {
+        if (verticalGravity == Gravity.TOP) {
             cTop += st.topMargin;
             height = child.getMeasuredHeight();
-        } else if (verticalGravity == gb) {
+        } else if (verticalGravity == Gravity.BOTTOM) {
             height = child.getMeasuredHeight();
             cTop += cellHeight - st.bottomMargin - height;
         } else { // Center vertical
