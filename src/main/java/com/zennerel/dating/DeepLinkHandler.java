@@ -29,7 +29,7 @@ public abstract class DeepLinkHandler
 		"facebookLike"
 	};
 
-	public static void openDeepLink(BaseActivity activity, String deeplink, UserProfile nativeAd)
+	public static void openDeepLink(BaseActivity activity, String deeplink, UserProfile user)
 	{
 		if (deeplink != null && deeplink.length() > 0)
 		{
@@ -51,8 +51,7 @@ public abstract class DeepLinkHandler
 				}
 				else if ("money".equals(section))
 				{
-					UserProfile nativeAdLink = nativeAd;
-					MoneyActivity.start(activity, nativeAdLink);
+					MoneyActivity.start(activity, user);
 				}
 				else if ("profile".equals(section))
 				{
@@ -91,10 +90,9 @@ public abstract class DeepLinkHandler
 				}
 				else if ("userProfile".equals(section))
 				{
-					UserProfile linkedProfile = nativeAd;
-					if (linkedProfile != null)
+					if (user != null)
 					{
-						AppUtils.openProfile(activity, linkedProfile);
+						AppUtils.openProfile(activity, user);
 					}
 				}
 				else if ("flirtbuzz".equals(section))
