@@ -100,9 +100,8 @@ public class LookAtMeFragment extends Fragment implements AdapterView.OnItemClic
 		if (adapter != null) {
 			adapter.release();
 		}
-		LookAtMeAdapter attrs = new LookAtMeAdapter(this, user, hasFilter);
-		adapter = attrs;
-		attrs.attach(getView(), null, R.string.no_results, new ArrayList<UserProfile>());
+		adapter = new LookAtMeAdapter(this, user, hasFilter);
+		adapter.attach(getView(), null, R.string.no_results, new ArrayList<UserProfile>());
 		adapter.setItemClickListener(this);
 	}
 
