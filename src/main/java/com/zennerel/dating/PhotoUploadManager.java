@@ -95,8 +95,7 @@ public class PhotoUploadManager implements ApiCallback {
     }
 
     protected void onUploaded(Request request, Response response) {
-        PhotoResponse response1 = (PhotoResponse) response;
-        Image image = response1.getImage();
+        Image image = ((PhotoResponse) response).getImage();
         App.getInstance().getSessionState().getUser().addPhoto(image);
 
         Uri uri = (Uri) pendingUris.get(request);
