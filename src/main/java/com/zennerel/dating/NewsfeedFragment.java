@@ -108,8 +108,7 @@ public class NewsfeedFragment extends Fragment implements ArrayAdapterBase.Adapt
 
     @Override
     public void onDestroy() {
-        ArrayAdapterBase old = adapter;
-        if (old != null) {
+        if (adapter != null) {
             adapter.release();
         }
         super.onDestroy();
