@@ -67,7 +67,7 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
         progressBar.getProgressDrawable().setColorFilter(0xfff84f90, PorterDuff.Mode.SRC_IN);
     }
 
-    private void reloadPhotos(List photos, List pendingPhotos) {
+    private void reloadPhotos(List photos, List deletedPhotos) {
         List photos2add = new ArrayList();
         List photos2upload = new ArrayList();
         Collection uploadingUris = App.getUploadManager().getUploadingUris();
@@ -77,7 +77,7 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
         setAdapterItems(photos2add);
         addImageItems(photos2upload);
         addUploadingItems(uploadingUris);
-        refreshAdapter(pendingPhotos);
+        refreshAdapter(deletedPhotos);
     }
 
     protected void refresh() {
