@@ -115,8 +115,7 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
         if (photos == null || photos.isEmpty()) {
             return;
         }
-        final List finalPhotos = photos;
-        gridAdapter.setItems(finalPhotos.size(), finalPhotos);
+        gridAdapter.setItems(photos.size(), photos);
     }
 
     private void setAdapterItems(List photos) {
