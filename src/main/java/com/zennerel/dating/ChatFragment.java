@@ -403,9 +403,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                 page, 20, new ActivityCallback(activity) {
                     @Override
                     protected void onSuccess(Request request, Response response) {
-                        MessagesResponse gifts = (MessagesResponse) response;
-                        messageAdapter.addPage(gifts.getTotal(), gifts.getItems());
-                        GiftOption newGift = gifts.getGiftProposal();
+                        MessagesResponse messages = (MessagesResponse) response;
+                        messageAdapter.addPage(messages.getTotal(), messages.getItems());
+                        GiftOption newGift = messages.getGiftProposal();
                         if (newGift != null) {
                             ChatMessage chatMsg = new ChatMessage(newGift);
                             messageAdapter.addNewMessage(chatMsg);
