@@ -675,9 +675,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                 if (activity.isRestricted()) {
                     activity.showRestriction(contact);
                 } else {
-                    final String Permission = Manifest.permission.RECORD_AUDIO;
-                    if (ContextCompat.checkSelfPermission(getContext(), Permission) != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Permission}, 123);
+                    final String permission = Manifest.permission.RECORD_AUDIO;
+                    if (ContextCompat.checkSelfPermission(getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                        requestPermissions(new String[]{permission}, 123);
                     } else {
                         showMenu(View.INVISIBLE, View.INVISIBLE, View.VISIBLE);
                     }
