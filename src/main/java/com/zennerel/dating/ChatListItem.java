@@ -40,13 +40,13 @@ public class ChatListItem extends RelativeLayout implements Bindable {
 		TypedValue typedValue = new TypedValue();
 		int[] array = new int[] { resId };
 		// A fresh TypedValue has resourceId 0.
-		TypedArray hStyledAttrs = getContext().obtainStyledAttributes(typedValue.resourceId, array);
+		TypedArray styledAttrs = getContext().obtainStyledAttributes(typedValue.resourceId, array);
 		// Yields 0 when the attribute resolves to no resource. The array is recycled before
 		// returning, so only the id survives.
-		int fontIndex = hStyledAttrs.getResourceId(0, 0);
-		hStyledAttrs.recycle();
+		int resolvedId = styledAttrs.getResourceId(0, 0);
+		styledAttrs.recycle();
 
-		return fontIndex;
+		return resolvedId;
 	}
 
 	private void applyBackground() {
