@@ -110,9 +110,9 @@ public class FavoritesActivity extends BaseActivity
             final TextView emptyText =
                     ViewFinder.findView(view, R.id.empty_text);
             emptyText.setText(R.string.empty_favorites);
-            final Button empty_btn =
+            final Button emptyButton =
                     ViewFinder.findView(view, R.id.empty_btn);
-            empty_btn.setOnClickListener(new ActionClickListener(busy) {
+            emptyButton.setOnClickListener(new ActionClickListener(busy) {
                 @Override
                 public void onGuardedClick(final View view) {
                     FlirtsActivity.start(FavoritesActivity.this, false);

@@ -106,8 +106,8 @@ public class GuestsActivity extends BaseActivity implements AdapterView.OnItemCl
             final View view = this.listFragment.getView();
             final TextView emptyText = ViewFinder.findView(view, R.id.empty_text);
             emptyText.setText(R.string.empty_visitors);
-            final Button empty_btn = ViewFinder.findView(view, R.id.empty_btn);
-            empty_btn.setOnClickListener(new ActionClickListener(busy) {
+            final Button emptyButton = ViewFinder.findView(view, R.id.empty_btn);
+            emptyButton.setOnClickListener(new ActionClickListener(busy) {
                         @Override
                         public void onGuardedClick(final View view) {
                             FlirtsActivity.start(GuestsActivity.this, false);
