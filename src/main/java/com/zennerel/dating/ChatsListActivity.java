@@ -91,8 +91,8 @@ public class ChatsListActivity extends BaseActivity implements ArrayAdapterBase.
 		setContentView(R.layout.chats_list_activity);
 		listLayout = (LoadingListLayout) ViewFinder.fromActivity(this, R.id.list_group);
 
-		Button emptyCreditsBtn = (Button)ViewFinder.fromActivity(this, R.id.empty_btn);
-		emptyCreditsBtn.setOnClickListener(new ActionClickListener(busy) {
+		Button emptyButton = (Button)ViewFinder.fromActivity(this, R.id.empty_btn);
+		emptyButton.setOnClickListener(new ActionClickListener(busy) {
 			@Override
 			public void onGuardedClick(View view) {
 				FlirtsActivity.start(ChatsListActivity.this, false);
