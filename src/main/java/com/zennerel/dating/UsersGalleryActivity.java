@@ -150,7 +150,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		final List<UserProfile> lookAtUsers = App.getInstance().getAppState().getUsers();
+		final List<UserProfile> users = App.getInstance().getAppState().getUsers();
 		int position = positionKey.get(getIntent());
 		final int total = totalKey.get(getIntent());
 		long contactId = contactIdKey.get(getIntent());
@@ -206,8 +206,8 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 		if (user != null) {
 			galleryAdapter = new ProfileGalleryAdapter(getLayoutInflater(), Collections.singletonList(user));
 			galleryAdapter.setLimit(1);
-		} else if (lookAtUsers != null) {
-			galleryAdapter = new ProfileGalleryAdapter(getLayoutInflater(), lookAtUsers);
+		} else if (users != null) {
+			galleryAdapter = new ProfileGalleryAdapter(getLayoutInflater(), users);
 			galleryAdapter.setLimit(total);
 		}
 
