@@ -234,9 +234,9 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 		// The swipe hint is shown only when browsing a list, at most three times and once per login
 		boolean hasContact = user != null;
 		boolean noTipCounts = numSwipeTips >= 3;
-		boolean nextUser = TextUtils.equals(currentLogin, lastTipKey);
+		boolean sameLogin = TextUtils.equals(currentLogin, lastTipKey);
 
-		if (hasContact || noTipCounts || nextUser) {
+		if (hasContact || noTipCounts || sameLogin) {
 			swipeTip.hide();
 		} else {
 			swipeTip.loadAnimations();
