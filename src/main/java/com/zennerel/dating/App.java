@@ -3,7 +3,6 @@ package com.zennerel.dating;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
@@ -1031,9 +1030,8 @@ public final class App extends Application
 
         lifecycle = new EventDispatcher();
 
-        Context context = this;
-        prefs = context.getSharedPreferences(App.class.getSimpleName(), 0);
-        chatPrefs = context.getSharedPreferences("ChatFilesPrefs", 0);
+        prefs = getSharedPreferences(App.class.getSimpleName(), 0);
+        chatPrefs = getSharedPreferences("ChatFilesPrefs", 0);
 
         setAppState(new ContactStore());
         setSessionState(new SessionManager());
