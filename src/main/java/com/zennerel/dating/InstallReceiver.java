@@ -32,13 +32,13 @@ public class InstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) {
-            final String refferer = intent.getExtras().getString("referrer");
-            Log.i("InstallReceiver", "referrer: " + refferer);
+            final String referrer = intent.getExtras().getString("referrer");
+            Log.i("InstallReceiver", "referrer: " + referrer);
             final App app = App.getInstance();
             // Without a referrer, nothing is stored or sent.
-            if (refferer != null) {
-                app.setMarketReferrer(refferer);
-                trackInstall(context, refferer);
+            if (referrer != null) {
+                app.setMarketReferrer(referrer);
+                trackInstall(context, referrer);
             }
         }
     }
