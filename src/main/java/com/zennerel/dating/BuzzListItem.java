@@ -62,27 +62,27 @@ public class BuzzListItem extends LinearLayout implements Bindable {
 
 	@Override
 	public void findViews() {
-		avatarView = (ImageView) ViewFinder.fromView(this, R.id.avatar);
-		statusView = (ImageView) ViewFinder.fromView(this, R.id.status);
-		nameView = (TextView) ViewFinder.fromView(this, R.id.name);
-		infoView = (TextView) ViewFinder.fromView(this, R.id.info);
-		distanceView = (TextView) ViewFinder.fromView(this, R.id.distance);
-		messageView = (TextView) ViewFinder.fromView(this, R.id.message);
+		avatarView = ViewFinder.fromView(this, R.id.avatar);
+		statusView = ViewFinder.fromView(this, R.id.status);
+		nameView = ViewFinder.fromView(this, R.id.name);
+		infoView = ViewFinder.fromView(this, R.id.info);
+		distanceView = ViewFinder.fromView(this, R.id.distance);
+		messageView = ViewFinder.fromView(this, R.id.message);
 
-		photosPane = (LinearLayout) ViewFinder.fromView(this, R.id.photos_pane);
+		photosPane = ViewFinder.fromView(this, R.id.photos_pane);
 		// Every child of the pane must be an ImageView. Slots are filled in layout order.
 		photoViews = new ImageView[photosPane.getChildCount()];
 		for (int i = 0; i < photoViews.length; ++i) {
 			photoViews[i] = (ImageView) photosPane.getChildAt(i);
 		}
 
-		giftsPane = (LinearLayout) ViewFinder.fromView(this, R.id.gifts_pane);
+		giftsPane = ViewFinder.fromView(this, R.id.gifts_pane);
 		giftViews = new ImageView[giftsPane.getChildCount()];
 		for (int i = 0; i < giftViews.length; ++i) {
 			giftViews[i] = (ImageView) giftsPane.getChildAt(i);
 		}
 
-		lookAtMe = (LookAtMeItem) ViewFinder.fromView(this, R.id.look_at_me);
+		lookAtMe = ViewFinder.fromView(this, R.id.look_at_me);
 		lookAtMe.findViews();
 	}
 

@@ -98,25 +98,25 @@ public class ChatMessageItem extends RelativeLayout implements Bindable {
 
 	@Override
 	public void findViews() {
-		containerGroup = (LinearLayout) ViewFinder.fromView(this, R.id.container);
+		containerGroup = ViewFinder.fromView(this, R.id.container);
 
-		messageBubble = (LinearLayout) ViewFinder.fromView(containerGroup, R.id.message);
-		textView = (TextView) ViewFinder.fromView(messageBubble, R.id.text);
-		attachedImage = (ImageView) ViewFinder.fromView(messageBubble, R.id.attached);
-		giphyImage = (ImageView) ViewFinder.fromView(messageBubble, R.id.giphy);
-		videoIcon = (ImageView) ViewFinder.fromView(messageBubble, R.id.video_icon);
+		messageBubble = ViewFinder.fromView(containerGroup, R.id.message);
+		textView = ViewFinder.fromView(messageBubble, R.id.text);
+		attachedImage = ViewFinder.fromView(messageBubble, R.id.attached);
+		giphyImage = ViewFinder.fromView(messageBubble, R.id.giphy);
+		videoIcon = ViewFinder.fromView(messageBubble, R.id.video_icon);
 
-		whenView = (TextView) ViewFinder.fromView(containerGroup, R.id.when);
-		checkReadButton = (Button) ViewFinder.fromView(containerGroup, R.id.check_read_btn);
-		checkStatusView = (TextView) ViewFinder.fromView(containerGroup, R.id.check_status);
-		attachedGroup = (ViewGroup) ViewFinder.fromView(containerGroup, R.id.attached_group);
+		whenView = ViewFinder.fromView(containerGroup, R.id.when);
+		checkReadButton = ViewFinder.fromView(containerGroup, R.id.check_read_btn);
+		checkStatusView = ViewFinder.fromView(containerGroup, R.id.check_status);
+		attachedGroup = ViewFinder.fromView(containerGroup, R.id.attached_group);
 
-		proposeGiftContainer = (ViewGroup) ViewFinder.fromView(this, R.id.propose_gift_container);
-		giveGiftItem = (GiveGiftListItem) ViewFinder.fromView(proposeGiftContainer, R.id.propose_gift);
+		proposeGiftContainer = ViewFinder.fromView(this, R.id.propose_gift_container);
+		giveGiftItem = ViewFinder.fromView(proposeGiftContainer, R.id.propose_gift);
 		giveGiftItem.findViews();
-		sendGiftButton = (Button) ViewFinder.fromView(proposeGiftContainer, R.id.send_gift_btn);
+		sendGiftButton = ViewFinder.fromView(proposeGiftContainer, R.id.send_gift_btn);
 
-		resendButton = (Button) ViewFinder.fromView(containerGroup, R.id.resend_btn);
+		resendButton = ViewFinder.fromView(containerGroup, R.id.resend_btn);
 	}
 
 	@Override

@@ -28,13 +28,13 @@ public class MatchUserListItem extends RelativeLayout implements Bindable {
 
 	@Override
 	public void findViews() {
-		avatarView = (ImageView) ViewFinder.findView(this, R.id.avatar);
-		statusIcon = (ImageView) ViewFinder.findView(this, R.id.status);
+		avatarView = ViewFinder.findView(this, R.id.avatar);
+		statusIcon = ViewFinder.findView(this, R.id.status);
 		timeStub = ViewFinder.findView(this, R.id.time_stub);
-		nameText = (TextView) ViewFinder.findView(this, R.id.name);
-		locationText = (TextView) ViewFinder.findView(this, R.id.location);
-		photoCountText = (TextView) ViewFinder.findView(this, R.id.num_photos);
-		matchDateText = (TextView) ViewFinder.findView(this, R.id.match_date);
+		nameText = ViewFinder.findView(this, R.id.name);
+		locationText = ViewFinder.findView(this, R.id.location);
+		photoCountText = ViewFinder.findView(this, R.id.num_photos);
+		matchDateText = ViewFinder.findView(this, R.id.match_date);
 	}
 
 	@Override

@@ -30,12 +30,12 @@ public class WishItem extends RelativeLayout implements Bindable
 	@Override
 	public void findViews()
 	{
-		avatarView = (ImageView)ViewFinder.findIn(this, R.id.avatar);
-		statusView = (ImageView)ViewFinder.findIn(this, R.id.status);
-		labelView = (TextView)ViewFinder.findIn(this, R.id.label);
-		timerView = (WishTimerView)ViewFinder.findIn(this, R.id.wish_timer);
-		nameView = (TextView)ViewFinder.findIn(this, R.id.name);
-		locationView = (TextView)ViewFinder.findIn(this, R.id.location);
+		avatarView = ViewFinder.findIn(this, R.id.avatar);
+		statusView = ViewFinder.findIn(this, R.id.status);
+		labelView = ViewFinder.findIn(this, R.id.label);
+		timerView = ViewFinder.findIn(this, R.id.wish_timer);
+		nameView = ViewFinder.findIn(this, R.id.name);
+		locationView = ViewFinder.findIn(this, R.id.location);
 	}
 
 	@Override
