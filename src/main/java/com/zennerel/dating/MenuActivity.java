@@ -190,7 +190,7 @@ public class MenuActivity extends BaseActivity {
 				WantDateActivity.start(MenuActivity.this);
 			}
 		});
-		premiumText = (TextView) ViewFinder.findInActivity(this, R.id.premium_btn);
+		premiumText = ViewFinder.findInActivity(this, R.id.premium_btn);
 		premiumText.setOnClickListener(new ActionClickListener(busy) {
 			@Override
 			public void onGuardedClick(View v) {
@@ -221,7 +221,7 @@ public class MenuActivity extends BaseActivity {
 		moneyCounter.bind(moneyContainer);
 		moneyCounter.updateMoney();
 		View profileHeader = ViewFinder.findInActivity(this, R.id.profile_header);
-		ViewGroup content = (ViewGroup) ViewFinder.findInActivity(this, R.id.content);
+		ViewGroup content = ViewFinder.findInActivity(this, R.id.content);
 		// Each group needs layout transitions enabled in its layout; otherwise getLayoutTransition
 		// returns null. A null DISAPPEARING animator makes removed children vanish without
 		// animation.
@@ -247,29 +247,29 @@ public class MenuActivity extends BaseActivity {
 				R.animator.lt_left_in);
 		transition.setAnimator(LayoutTransition.APPEARING, previousAnim);
 		transition.setAnimator(LayoutTransition.DISAPPEARING, null);
-		avatarView = (ImageView) ViewFinder.findView(profileHeader, R.id.avatar);
+		avatarView = ViewFinder.findView(profileHeader, R.id.avatar);
 		avatarView.setOnClickListener(new ActionClickListener(busy) {
 			@Override
 			public void onGuardedClick(View v) {
 				ProfileActivity.startWithPhotosTab(MenuActivity.this, true);
 			}
 		});
-		addPhotoLabel = (TextView) ViewFinder.findView(profileHeader, R.id.add_photo_lbl);
-		nameText = (TextView) ViewFinder.findView(profileHeader, R.id.name);
+		addPhotoLabel = ViewFinder.findView(profileHeader, R.id.add_photo_lbl);
+		nameText = ViewFinder.findView(profileHeader, R.id.name);
 		nameText.setOnClickListener(new ActionClickListener(busy) {
 			@Override
 			public void onGuardedClick(View v) {
 				ProfileActivity.start(MenuActivity.this);
 			}
 		});
-		locationText = (TextView) ViewFinder.findView(profileHeader, R.id.location);
-		unreadMsgsText = (TextView) ViewFinder.findInActivity(this, R.id.unread_msgs);
-		unreadBuzzText = (TextView) ViewFinder.findInActivity(this, R.id.unread_buzzs);
-		unreadMatchesText = (TextView) ViewFinder.findInActivity(this, R.id.unread_matches);
-		followersCountText = (TextView) ViewFinder.findInActivity(this, R.id.num_followers);
-		matchesCountText = (TextView) ViewFinder.findInActivity(this, R.id.num_matches);
-		likersCountText = (TextView) ViewFinder.findInActivity(this, R.id.num_likers);
-		visitorsCountText = (TextView) ViewFinder.findInActivity(this, R.id.num_visitors);
+		locationText = ViewFinder.findView(profileHeader, R.id.location);
+		unreadMsgsText = ViewFinder.findInActivity(this, R.id.unread_msgs);
+		unreadBuzzText = ViewFinder.findInActivity(this, R.id.unread_buzzs);
+		unreadMatchesText = ViewFinder.findInActivity(this, R.id.unread_matches);
+		followersCountText = ViewFinder.findInActivity(this, R.id.num_followers);
+		matchesCountText = ViewFinder.findInActivity(this, R.id.num_matches);
+		likersCountText = ViewFinder.findInActivity(this, R.id.num_likers);
+		visitorsCountText = ViewFinder.findInActivity(this, R.id.num_visitors);
 		ViewFinder.findInActivity(this, R.id.followers_group).setOnClickListener(
 					new ActionClickListener(busy) {
 						@Override

@@ -245,7 +245,7 @@ public class ProfileActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile_activity);
 
-        giftsButton = (Button) ViewFinder.find(this, R.id.gifts_btn);
+        giftsButton = ViewFinder.find(this, R.id.gifts_btn);
         giftsButton.setOnClickListener(new ClickListener() {
             @Override
             public void onThrottledClick(View v)
@@ -253,7 +253,7 @@ public class ProfileActivity
                 showGiftsTab();
             }
         });
-        encountersButton = (Button) ViewFinder.find(this, R.id.enc_btn);
+        encountersButton = ViewFinder.find(this, R.id.enc_btn);
         encountersButton.setOnClickListener(new ClickListener() {
             @Override
             public void onThrottledClick(View v)
@@ -261,7 +261,7 @@ public class ProfileActivity
                 showWantDateTab();
             }
         });
-        photosButton = (Button) ViewFinder.find(this, R.id.photos_btn);
+        photosButton = ViewFinder.find(this, R.id.photos_btn);
         photosButton.setOnClickListener(new ClickListener() {
             @Override
             public void onThrottledClick(View v)
@@ -269,7 +269,7 @@ public class ProfileActivity
                 showPhotosTab(false);
             }
         });
-        infoButton = (Button) ViewFinder.find(this, R.id.info_btn);
+        infoButton = ViewFinder.find(this, R.id.info_btn);
         infoButton.setOnClickListener(new ClickListener() {
             @Override
             public void onThrottledClick(View v)
@@ -277,8 +277,8 @@ public class ProfileActivity
                 showInfoTab();
             }
         });
-        giftsCountView = (TextView) ViewFinder.find(this, R.id.num_gifts);
-        photosCountView = (TextView) ViewFinder.find(this, R.id.num_photos);
+        giftsCountView = ViewFinder.find(this, R.id.num_gifts);
+        photosCountView = ViewFinder.find(this, R.id.num_photos);
 
         UserProfile profile = session.getUser();
         // A profile with no avatar URL always opens on photos, as does the toPhotos extra;

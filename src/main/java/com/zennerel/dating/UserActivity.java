@@ -132,10 +132,10 @@ public class UserActivity extends BaseActivity {
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        titleView = (TextView) ViewFinder.find(toolbar, R.id.title);
-        subtitleView = (TextView) ViewFinder.find(toolbar, R.id.subtitle);
+        titleView = ViewFinder.find(toolbar, R.id.title);
+        subtitleView = ViewFinder.find(toolbar, R.id.subtitle);
 
-        favoriteButton = (CheckableImageButton) ViewFinder.find(toolbar, R.id.favorite_btn);
+        favoriteButton = ViewFinder.find(toolbar, R.id.favorite_btn);
         favoriteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -165,7 +165,7 @@ public class UserActivity extends BaseActivity {
 
         });
 
-        likeButton = (CheckableImageButton) ViewFinder.find(toolbar, R.id.like_btn);
+        likeButton = ViewFinder.find(toolbar, R.id.like_btn);
         likeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

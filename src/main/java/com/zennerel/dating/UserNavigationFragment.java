@@ -125,11 +125,11 @@ public class UserNavigationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.user_navigation_panel, container, false);
 
-        chatButton = (Button) ViewFinder.find(view, R.id.chat_btn);
-        giftsButton = (Button) ViewFinder.find(view, R.id.gifts_btn);
-        photosButton = (Button) ViewFinder.find(view, R.id.photos_btn);
-        infoButton = (Button) ViewFinder.find(view, R.id.info_btn);
-        photosCountView = (TextView) ViewFinder.find(view, R.id.num_photos);
+        chatButton = ViewFinder.find(view, R.id.chat_btn);
+        giftsButton = ViewFinder.find(view, R.id.gifts_btn);
+        photosButton = ViewFinder.find(view, R.id.photos_btn);
+        infoButton = ViewFinder.find(view, R.id.info_btn);
+        photosCountView = ViewFinder.find(view, R.id.num_photos);
 
         return view;
     }

@@ -158,11 +158,11 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 
 		setContentView(R.layout.user_gallery_activity);
 
-		chatButton = (Button) ViewFinder.find(this, R.id.chat_btn);
-		giftsButton = (Button) ViewFinder.find(this, R.id.gifts_btn);
-		photosButton = (Button) ViewFinder.find(this, R.id.photos_btn);
-		infoButton = (Button) ViewFinder.find(this, R.id.info_btn);
-		photoCountView = (TextView) ViewFinder.find(this, R.id.num_photos);
+		chatButton = ViewFinder.find(this, R.id.chat_btn);
+		giftsButton = ViewFinder.find(this, R.id.gifts_btn);
+		photosButton = ViewFinder.find(this, R.id.photos_btn);
+		infoButton = ViewFinder.find(this, R.id.info_btn);
+		photoCountView = ViewFinder.find(this, R.id.num_photos);
 
 		chatButton.setOnClickListener(new ActionClickListener(busy) {
 
@@ -199,7 +199,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 			}
 		});
 
-		pager = (ViewPager) ViewFinder.find(this, R.id.users_pager);
+		pager = ViewFinder.find(this, R.id.users_pager);
 		pager.setPageMargin(ResourceUtils.dpToPx(getResources(), 16));
 
 		// A resolved contact wins over the user list, and a limit of 1 stops paging.
@@ -325,10 +325,10 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 		super.onPostCreate(savedInstanceState);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-		titleView = (TextView) ViewFinder.find(toolbar, R.id.title);
-		subtitleView = (TextView) ViewFinder.find(toolbar, R.id.subtitle);
+		titleView = ViewFinder.find(toolbar, R.id.title);
+		subtitleView = ViewFinder.find(toolbar, R.id.subtitle);
 		
-		favoriteButton = (CheckableImageButton) ViewFinder.find(toolbar, R.id.favorite_btn);
+		favoriteButton = ViewFinder.find(toolbar, R.id.favorite_btn);
 		favoriteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -355,7 +355,7 @@ public class UsersGalleryActivity extends BaseActivity implements LoadMoreListen
 			}
 		});
 
-		likeButton = (CheckableImageButton) ViewFinder.find(toolbar, R.id.like_btn);
+		likeButton = ViewFinder.find(toolbar, R.id.like_btn);
 		likeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
