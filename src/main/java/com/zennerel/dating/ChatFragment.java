@@ -557,7 +557,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
             contact = new UserProfile(contactId);
             App.getApiSession().loadProfile(contact, EmptyRequestListener.getInstance());
         }
-        messageList = (LoadingListLayout) ViewFinder.find(view, R.id.list_group);
+        messageList = ViewFinder.find(view, R.id.list_group);
         newMessageLabel = ViewFinder.find(view, R.id.new_message_lbl);
         newMessageLabel.setVisibility(View.INVISIBLE);
         newMessageLabel.setOnClickListener(new View.OnClickListener() {
@@ -580,10 +580,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                 }
             }
         });
-        ViewGroup inputPanelContainer = (ViewGroup) ViewFinder.find(view, R.id.flow_container);
-        controlPanel = (ViewGroup) ViewFinder.find(inputPanelContainer, R.id.control_panel);
-        menuContainer = (ViewGroup) ViewFinder.find(inputPanelContainer, R.id.menu);
-        menuButton = (ImageButton) ViewFinder.find(controlPanel, R.id.menu_btn);
+        ViewGroup inputPanelContainer = ViewFinder.find(view, R.id.flow_container);
+        controlPanel = ViewFinder.find(inputPanelContainer, R.id.control_panel);
+        menuContainer = ViewFinder.find(inputPanelContainer, R.id.menu);
+        menuButton = ViewFinder.find(controlPanel, R.id.menu_btn);
         menuButton.setOnClickListener(new ActionClickListener(clickLocked) {
             @Override
             public void onGuardedClick(View v) {
@@ -594,10 +594,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				}
             }
         });
-        messageInput = (SKNotifyEditText) ViewFinder.find(controlPanel, R.id.message);
+        messageInput = ViewFinder.find(controlPanel, R.id.message);
         messageInput.setOnEditorActionListener(this);
         messageInput.setShowHideListener(this);
-        sendButton = (ImageButton) ViewFinder.find(controlPanel, R.id.send);
+        sendButton = ViewFinder.find(controlPanel, R.id.send);
         sendButton.setOnClickListener(new ActionClickListener(clickLocked) {
             @Override
             public void onGuardedClick(View v) {
@@ -618,7 +618,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                 }
             }
         });
-        pointsView = (TextView) ViewFinder.find(controlPanel, R.id.points);
+        pointsView = ViewFinder.find(controlPanel, R.id.points);
         pointsView.setOnClickListener(new ActionClickListener(clickLocked) {
             @Override
             public void onGuardedClick(View v) {

@@ -131,9 +131,9 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
 
     private void addImageItem(Image photo) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.photo_loading_item, photoGrid, false);
-        ImageView imageView = (ImageView) ViewFinder.find(view, R.id.photo);
-        TextView progressText = (TextView) ViewFinder.find(view, R.id.progress_text);
-        ProgressBar progressBar = (ProgressBar) ViewFinder.find(view, R.id.progress_bar);
+        ImageView imageView = ViewFinder.find(view, R.id.photo);
+        TextView progressText = ViewFinder.find(view, R.id.progress_text);
+        ProgressBar progressBar = ViewFinder.find(view, R.id.progress_bar);
         UserProfile profile = App.getInstance().getSessionState().getUser();
         profile.getGender().applyPlaceholder(imageView);
         AppUtils.loadImage(imageView, photo.getUrl());
@@ -151,9 +151,9 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
     private void addUploadingItem(Uri uri) {
         View view = getLayoutInflater().inflate(R.layout.photo_loading_item, photoGrid, false);
         view.setTag(uri);
-        ImageView imageView = (ImageView) ViewFinder.find(view, R.id.photo);
-        TextView progressText = (TextView) ViewFinder.find(view, R.id.progress_text);
-        ProgressBar progressBar = (ProgressBar) ViewFinder.find(view, R.id.progress_bar);
+        ImageView imageView = ViewFinder.find(view, R.id.photo);
+        TextView progressText = ViewFinder.find(view, R.id.progress_text);
+        ProgressBar progressBar = ViewFinder.find(view, R.id.progress_bar);
         UserProfile profile = App.getInstance().getSessionState().getUser();
         profile.getGender().applyPlaceholder(imageView);
         int size = ResourceUtils.dpToPx(getResources(), 120);
@@ -227,7 +227,7 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
         View ret = inflater.inflate(R.layout.edit_photos_fragment, container, false);
         fullView = ViewFinder.find(ret, R.id.full);
         emptyView = ViewFinder.find(ret, R.id.empty);
-        Button addPhotoButton = (Button) ViewFinder.find(ret, R.id.add_photo_btn);
+        Button addPhotoButton = ViewFinder.find(ret, R.id.add_photo_btn);
         addPhotoButton.setOnClickListener(new ActionClickListener(active) {
             @Override
             public void onGuardedClick(View view) {
@@ -278,8 +278,8 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
         if (view == null) {
             return;
         }
-        TextView progressText = (TextView) ViewFinder.find(view, R.id.progress_text);
-        ProgressBar progressBar = (ProgressBar) ViewFinder.find(view, R.id.progress_bar);
+        TextView progressText = ViewFinder.find(view, R.id.progress_text);
+        ProgressBar progressBar = ViewFinder.find(view, R.id.progress_bar);
         showDuplicate(progressText, progressBar);
     }
 
@@ -291,8 +291,8 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
         if (view == null) {
             return;
         }
-        TextView progressText = (TextView) ViewFinder.find(view, R.id.progress_text);
-        ProgressBar progressBar = (ProgressBar) ViewFinder.find(view, R.id.progress_bar);
+        TextView progressText = ViewFinder.find(view, R.id.progress_text);
+        ProgressBar progressBar = ViewFinder.find(view, R.id.progress_bar);
         showModeration(progressText, progressBar);
     }
 
@@ -307,8 +307,8 @@ public class PhotoGridFragment extends Fragment implements ProfileListener {
         if (view == null) {
             return;
         }
-        TextView progressText = (TextView) ViewFinder.find(view, R.id.progress_text);
-        ProgressBar progressBar = (ProgressBar) ViewFinder.find(view, R.id.progress_bar);
+        TextView progressText = ViewFinder.find(view, R.id.progress_text);
+        ProgressBar progressBar = ViewFinder.find(view, R.id.progress_bar);
         progressBar.setMax(max);
         progressBar.setProgress(progress);
         progressText.setText(getString(R.string.loading_percent_format, progress * 100 / max));

@@ -192,12 +192,12 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.edit_fragment, container, false);
         profile = App.getInstance().getSessionState().getUser();
-        locationView = (TextView) ViewFinder.find(view, R.id.location);
+        locationView = ViewFinder.find(view, R.id.location);
         Log.d("Location", "location: " + profile.getLocation());
         locationView.setText(profile.getLocation());
-        nameEdit = (EditText) ViewFinder.find(view, R.id.name_edit);
-        statusEdit = (EditText) ViewFinder.find(view, R.id.status_edit);
-        dateView = (TextView) ViewFinder.find(view, R.id.date_edit);
+        nameEdit = ViewFinder.find(view, R.id.name_edit);
+        statusEdit = ViewFinder.find(view, R.id.status_edit);
+        dateView = ViewFinder.find(view, R.id.date_edit);
         dateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
@@ -213,8 +213,8 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
                 dateDialog.show(getFragmentManager(), "datePicker");
             }
         });
-        heightEdit = (EditText) ViewFinder.find(view, R.id.height_edit);
-        addPhotoButton = (Button) ViewFinder.find(view, R.id.add_photo_btn);
+        heightEdit = ViewFinder.find(view, R.id.height_edit);
+        addPhotoButton = ViewFinder.find(view, R.id.add_photo_btn);
         addPhotoButton.setOnClickListener(new ClickListener() {
             @Override
             public void onThrottledClick(View view) {
@@ -223,7 +223,7 @@ public class ProfileEditFragment extends Fragment implements ProfileListener {
         });
         loadingView = ViewFinder.find(view, R.id.loading);
         infoGroup = ViewFinder.find(view, R.id.info_group);
-        detailsTable = (LinearLayout) ViewFinder.find(view, R.id.details_table);
+        detailsTable = ViewFinder.find(view, R.id.details_table);
         premiumBadge = ViewFinder.find(view, R.id.premium);
         bindFields();
         loadingView.setVisibility(View.VISIBLE);

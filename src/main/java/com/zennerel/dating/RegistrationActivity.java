@@ -321,10 +321,10 @@ public class RegistrationActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.registration_activity);
 
-        emailField = (EditText) ViewFinder.find(this, R.id.email_edit);
-        passwordField = (EditText) ViewFinder.find(this, R.id.passw_edit);
-        nameField = (EditText) ViewFinder.find(this, R.id.name_edit);
-        birthdayView = (TextView) ViewFinder.find(this, R.id.date_edit);
+        emailField = ViewFinder.find(this, R.id.email_edit);
+        passwordField = ViewFinder.find(this, R.id.passw_edit);
+        nameField = ViewFinder.find(this, R.id.name_edit);
+        birthdayView = ViewFinder.find(this, R.id.date_edit);
 
         birthdayView.setOnClickListener(
             new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class RegistrationActivity
                 }
             }
         );
-        genderGroup = (RadioGroup) ViewFinder.find(this, R.id.gender_group);
+        genderGroup = ViewFinder.find(this, R.id.gender_group);
         genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -353,10 +353,10 @@ public class RegistrationActivity
             }
         });
 
-        TextView eula = (TextView) ViewFinder.find(this, R.id.eula_lbl);
+        TextView eula = ViewFinder.find(this, R.id.eula_lbl);
         eula.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Button next = (Button) ViewFinder.find(this, R.id.next_btn);
+        Button next = ViewFinder.find(this, R.id.next_btn);
         next.setOnClickListener(
             new ActionClickListener(busy)
             {

@@ -64,9 +64,9 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 	protected void onPostCreate(Bundle savedInstanceState)
 	{
 		super.onPostCreate(savedInstanceState);
-		headerView = (TextView)ViewFinder.find(this, R.id.header);
-		selectWishContainer = (ViewGroup)ViewFinder.find(this, R.id.select_wish_container);
-		wishContainer = (ViewGroup)ViewFinder.find(this, R.id.wish_container);
+		headerView = ViewFinder.find(this, R.id.header);
+		selectWishContainer = ViewFinder.find(this, R.id.select_wish_container);
+		wishContainer = ViewFinder.find(this, R.id.wish_container);
 		ActionClickListener clickListener = new ActionClickListener(busy)
 		{
 			@Override
@@ -84,7 +84,7 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 			
 			childView.setOnClickListener(clickListener);
 		}
-		timerView = (WishTimerView)ViewFinder.findIn(wishContainer, R.id.wish_timer);
+		timerView = ViewFinder.findIn(wishContainer, R.id.wish_timer);
 		ViewFinder.findIn(wishContainer, R.id.cancel).setOnClickListener(new ActionClickListener(busy)
 		{
 			@Override
@@ -93,7 +93,7 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 				WishRemoveDialog.showRemove(WishesActivity.this, App.getInstance().getSession().getWish());
 			}
 		});
-		notifyCheckbox = (CheckedTextView)ViewFinder.find(this, R.id.notify_checkbox);
+		notifyCheckbox = ViewFinder.find(this, R.id.notify_checkbox);
 		notifyCheckbox.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -103,7 +103,7 @@ public class WishesActivity extends BaseActivity implements ArrayAdapterBase.Ada
 			}
 		});
 
-		LoadingListLayout listGroup = (LoadingListLayout)ViewFinder.find(this, R.id.list_group);
+		LoadingListLayout listGroup = ViewFinder.find(this, R.id.list_group);
 		adapter = new SimpleListAdapter(this, R.layout.wish_item);
 		adapter.attach(listGroup, null, new ArrayList<Wish>());
 		adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
