@@ -65,7 +65,7 @@ public class MessageWarnDialog extends BaseDialogFragment {
         // centered horizontally at a random vertical position
         if (dialog.getWindow().getAttributes() != null) {
             int gravity = Gravity.CENTER_HORIZONTAL;
-            gravity |= GRAVITIES[(random.nextInt(GRAVITIES.length))];
+            gravity |= GRAVITIES[random.nextInt(GRAVITIES.length)];
             dialog.getWindow().getAttributes().gravity = gravity;
         }
 
