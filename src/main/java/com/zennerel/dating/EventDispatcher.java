@@ -205,13 +205,13 @@ public class EventDispatcher implements ApiCallback {
         loading = false;
         currentRequest = null;
         EventsResponse events = (EventsResponse) response;
-        boolean[] newEventsLoaded = applyEvents(events);
-        if (newEventsLoaded[0]) {
+        boolean[] pollResult = applyEvents(events);
+        if (pollResult[0]) {
             sendRequest();
         } else {
             stopped = true;
             BaseActivity activity = App.getInstance().getCurrentActivity();
-            if (newEventsLoaded[1] && (activity != null)) {
+            if (pollResult[1] && (activity != null)) {
                 MaintenanceActivity.startWithMessage(activity, R.string.under_maintenance);
             }
         }
