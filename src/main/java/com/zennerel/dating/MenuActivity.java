@@ -370,8 +370,8 @@ public class MenuActivity extends BaseActivity {
 	public void refreshViews() {
 		App app = App.getInstance();
 		SessionManager sessionState = app.getSessionState();
-		int creditsCount = sessionState.getUnreadMessageCount();
-		setCounterText(unreadMsgsText, creditsCount);
+		int unreadCount = sessionState.getUnreadMessageCount();
+		setCounterText(unreadMsgsText, unreadCount);
 		int likesCount = sessionState.getUnreadFlirtBuzzCount();
 		setCounterText(unreadBuzzText, likesCount);
 		int pendingCount = sessionState.getEncMatchesNew();
