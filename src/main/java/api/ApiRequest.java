@@ -29,7 +29,7 @@ import org.xml.sax.InputSource;
 
 public abstract class ApiRequest extends AsyncTask<String, Void, Void> implements Request
 {
-    private static final String TAG = "a";
+    private static final String TAG = "ApiRequest";
 
     protected final ApiClient config;
 

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Class to handle Google ads user consent
  */
 public class AdsConsentManager {
-	private static final String TAG = "com.zennerel.dating.d";
+	private static final String TAG = "AdsConsentManager";
 
 	/**
 	 * Ensures ads initialize and the listener fires at most once per manager, whichever path
