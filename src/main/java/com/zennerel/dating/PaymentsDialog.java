@@ -63,7 +63,7 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 	}
 
 	public static void show(FragmentActivity activity, OrderType type) {
-		// No dialog is shown until the session holds a blocked-users list, which the adapter
+		// No dialog is shown until the session holds the service prices, which the adapter
 		// filter reads.
 		if (App.getInstance().getSessionState().getServicePrices() == null) {
 			return;
@@ -88,11 +88,11 @@ public class PaymentsDialog extends BaseDialogFragment implements View.OnClickLi
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 
-		List blockedUsers = sessionState.getServicePrices();
-		List matches = sessionState.getSubscriptionPlans();
+		List servicePrices = sessionState.getServicePrices();
+		List subscriptionPlans = sessionState.getSubscriptionPlans();
 
 		PurchaseOptionsAdapter adapter = new PurchaseOptionsAdapter(this, inflater);
-		adapter.filterItems(blockedUsers, matches, paymentType);
+		adapter.filterItems(servicePrices, subscriptionPlans, paymentType);
 
 		((TextView) ViewFinder.findInDialog(d, R.id.title)).setText(paymentType.getTitleRes());
 		headerText = (TextView) ViewFinder.findInDialog(d, R.id.avatars_header);
